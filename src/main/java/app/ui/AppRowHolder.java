@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Holds one app row's views. The icon view is kept in the field named app.
+ */
+public final class AppRowHolder {
+
+    public final LinearLayout root;
+
+    public final IconView app;
+
+    public final TextView label;
+
+    public AppRowHolder(LinearLayout root, IconView icon, TextView label) {
+        this.root = root;
+        this.app = icon;
+        this.label = label;
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import app.vex.bg.DispatchingRunnable;
+import com.jalveno.client.MainActivity;
+
+/**
+ * Kind 0 fetches text and posts a kind 1 task to the activity's main handler to add it. On failure
+ * it posts the throwable instead.
+ */
+public final class BackgroundTask implements Runnable {
+
+    // 0: fetch the URL held in text, 1: add the fetched body held in text
+    public final int kind;
+
+    public final DialogHelper helper;
+
+    public final String text;
+
+    public BackgroundTask(DialogHelper dialogHelper, String body) {
+        this.kind = 1;
+        this.helper = dialogHelper;
+        this.text = body;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                String url = this.text;
+                DialogHelper dialogHelper = this.helper;
+                MainActivity mainActivity = dialogHelper.activity;
+                try {
+                    String body = ProxyUtils.fetchText(url);
+                    mainActivity.mainHandler().post(new BackgroundTask(dialogHelper, body));
+                    break;
+                } catch (Throwable th) {
+                    mainActivity.mainHandler().post(new DispatchingRunnable(dialogHelper, 11, th));
+                    break;
+                }
+            default:
+                this.helper.activity.addFromText(this.text);
+                break;
+        }
+    }
+
+    /**
+     * The argument order picks the kind: (url, helper) fetches and (helper, body) adds.
+     */
+    public BackgroundTask(String url, DialogHelper dialogHelper) {
+        this.kind = 0;
+        this.text = url;
+        this.helper = dialogHelper;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Both kinds pass the result to the callback unchanged. The lambda passed in must also implement
+ * Function1, or the constructor's cast fails.
+ */
+public final class ConsumerAdapter implements x1.d_2 {
+    public final int kind;
+    public final Function1 callback;
+
+    public ConsumerAdapter(Lambda lambda, int kind) {
+        this.kind = kind;
+        this.callback = (Function1) lambda;
+    }
+
+    @Override
+    public final void d(Object result) {
+        Function1 function = this.callback;
+        switch (this.kind) {
+            case 0:
+                function.invoke(result);
+                return;
+            default:
+                function.invoke(result);
+                return;
+        }
+    }
+}

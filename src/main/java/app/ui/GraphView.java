@@ -1,0 +1,168 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Shader;
+import android.view.View;
+
+import s1.h5;
+
+/**
+ * Plots two series stored in ring buffers of 60 slots. cursor is the slot after the newest sample,
+ * and count is how many slots hold data. The newest sample sits at the right edge.
+ */
+public final class GraphView extends View {
+    public int cursor;
+    public int count;
+    public ThemePalette palette = new ThemePalette(
+            -16381420, -15985626, -15656143, -15260865, -14734003,
+            -1117185, -5917998, -10516225, -1, -12856185,
+            -612319, -34215, -43920, 1028619519, false);
+    public final int capacity = 60;
+    public final float[] primarySamples = new float[60];
+    public final float[] secondarySamples = new float[60];
+    public float scale = 1f;
+    public final Paint fillPaint;
+    public final Paint linePaint;
+    public final Paint secondaryLinePaint;
+    public final Paint gridPaint;
+
+    public GraphView(Context context) {
+        super(context);
+        Paint p0 = new Paint(1);
+        p0.setStyle(Paint.Style.FILL);
+        this.fillPaint = p0;
+        Paint p1 = new Paint(1);
+        p1.setStyle(Paint.Style.STROKE);
+        p1.setStrokeCap(Paint.Cap.ROUND);
+        p1.setStrokeJoin(Paint.Join.ROUND);
+        p1.setStrokeWidth(4f);
+        this.linePaint = p1;
+        this.secondaryLinePaint = new Paint(p1);
+        Paint p3 = new Paint(1);
+        p3.setStyle(Paint.Style.STROKE);
+        p3.setStrokeWidth(1f);
+        this.gridPaint = p3;
+    }
+
+    public final ThemePalette getPalette() {
+        return this.palette;
+    }
+
+    public final void setPalette(ThemePalette palette) {
+        this.palette = palette;
+        invalidate();
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        l2.i_2.e(canvas, "canvas");
+        float w = (float) getWidth();
+        float h = (float) getHeight();
+        ThemePalette palette = this.palette;
+        Context context = getContext();
+        l2.i_2.d(context, "getContext(...)");
+        // This leaves 6 dp, then another 4 dp, below the plot so strokes and the dot stay clear of
+        // the bottom edge. The int casts truncate to whole pixels.
+        float bottom = h - ((float) ((int) (((float) 6) * ((float) context.getResources().getDisplayMetrics().density))));
+        Context context2 = getContext();
+        l2.i_2.d(context2, "getContext(...)");
+        float baseY = bottom - ((float) ((int) (((float) 4) * ((float) context2.getResources().getDisplayMetrics().density))));
+        Paint paint = this.gridPaint;
+        // Keeps the stroke's RGB and replaces its alpha with h5.b(0.8f) scaled to 0..255.
+        paint.setColor((palette.stroke & 0xFFFFFF) | (((int) (h5.b(0.8f) * 255.0f)) << 24));
+        int lineCount = 3;
+        int i = 1;
+        if (1 <= lineCount) {
+            while (true) {
+                // Three lines at quarters of baseY. For baseY = 200 they fall at 50, 100 and 150.
+                float gy = ((float) i) * baseY / 4.0f;
+                canvas.drawLine(0f, gy, w, gy, paint);
+                if (i == lineCount) {
+                    break;
+                }
+                i++;
+                lineCount = 3;
+            }
+        }
+        // A path needs at least two points; with fewer samples only the grid is drawn.
+        if (this.count >= 2) {
+            Path path = buildPath(this, w, baseY, this.primarySamples);
+            Path fill = new Path(path);
+            float right = w;
+            // Slot of the most recent sample in the ring buffer
+            int lastIndex = ((this.cursor - 1) + this.capacity) % this.capacity;
+            int segments = this.capacity - 1;
+            if (segments < 1) {
+                segments = 1;
+            }
+            // The step spans 59 gaps across the full width. A full buffer therefore reaches x = 0,
+            // and a partial one starts further right. For example, w = 590 and count = 11 give
+            // step 10 and startX 490.
+            float step = right / ((float) segments);
+            float startX = right - (((float) (this.count - 1)) * step);
+            // Drops from the last point to the baseline and back to startX, closing the area under
+            // the line for the gradient.
+            fill.lineTo(right, baseY);
+            fill.lineTo(startX, baseY);
+            fill.close();
+            Paint fillPaint = this.fillPaint;
+            float bottomY = baseY;
+            fillPaint.setShader(new LinearGradient(0f, 0f, 0f, bottomY, ViewFactory.withAlpha(palette.accent, 0.38f), ViewFactory.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
+            canvas.drawPath(fill, fillPaint);
+            // fillPaint is reused on every draw, so the gradient built for this size is detached
+            // here.
+            fillPaint.setShader(null);
+            Paint paint2 = this.linePaint;
+            paint2.setColor(palette.accent);
+            Context context3 = getContext();
+            l2.i_2.d(context3, "getContext(...)");
+            paint2.setStrokeWidth(ViewFactory.dpToPxFloat(context3, 2.4f));
+            canvas.drawPath(path, paint2);
+            Paint paint3 = this.secondaryLinePaint;
+            paint3.setColor(palette.accentAlt);
+            Context context4 = getContext();
+            l2.i_2.d(context4, "getContext(...)");
+            paint3.setStrokeWidth(ViewFactory.dpToPxFloat(context4, 2.0f));
+            canvas.drawPath(buildPath(this, w, bottomY, this.secondarySamples), paint3);
+            Paint dotPaint = new Paint(1);
+            dotPaint.setColor(palette.accent);
+            // The dot uses the same y mapping as the path, so it sits on the newest point.
+            float dotY = bottomY - (h5.b(this.primarySamples[lastIndex] / this.scale) * bottomY);
+            Context context5 = getContext();
+            l2.i_2.d(context5, "getContext(...)");
+            float cx = right - ((float) ViewFactory.dpToPx(context5, 2));
+            Context context6 = getContext();
+            l2.i_2.d(context6, "getContext(...)");
+            float radius = ViewFactory.dpToPxFloat(context6, 3.2f);
+            canvas.drawCircle(cx, dotY, radius, dotPaint);
+        }
+    }
+
+    public static final Path buildPath(GraphView graph, float w, float h, float[] data) {
+        Path path = new Path();
+        // The 59 must stay equal to capacity - 1 used in onDraw, or the fill's closing edge will
+        // not meet the ends of the line.
+        float step = w / ((float) ((59 < 1 ? 1 : 59)));
+        float startX = w - (((float) (graph.count - 1)) * step);
+        // The first point is the oldest sample, at cursor - count. Adding capacity keeps the index
+        // non-negative before the modulo.
+        path.moveTo(startX, h - ((data[(graph.cursor - graph.count + graph.capacity) % graph.capacity] / graph.scale) * h));
+        int j = 1;
+        int y = graph.count - 1;
+        if (j <= y) {
+            while (true) {
+                // With cursor = 5 and count = 3, this visits slots 2, 3 and 4.
+                path.lineTo(startX + (((float) j) * step), h - (h5.b(data[(graph.cursor - graph.count + j + graph.capacity) % graph.capacity] / graph.scale) * h));
+                if (j == y) {
+                    break;
+                }
+                j++;
+            }
+        }
+        return path;
+    }
+}

@@ -1,0 +1,125 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.net.VpnService;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.jalveno.client.MainActivity;
+import com.jalveno.client.QrScanActivity;
+
+import s2.l_2;
+
+/**
+ * Handles the results of MainActivity's launchers, chosen by kind, and reports a failed image analysis.
+ */
+public final class MainActivityResultCallback implements ActivityResultCallback<Object>, x1.c_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    /**
+     * kind selects the branch. 0 and 1 are picked image URIs, 3 is a VPN start, 4 is the VPN
+     * permission result and 5 is the camera permission. Any other value is a QR scan result.
+     */
+    public MainActivityResultCallback(MainActivity main, int kind) {
+        this.kind = kind;
+        this.activity = main;
+    }
+
+    /**
+     * Toast errors are swallowed so this callback never throws.
+     */
+    @Override public void Y(Exception e) {
+        MainActivity main = activity;
+        try {
+            android.widget.Toast.makeText(main, "تحلیل عکس ناموفق بود", android.widget.Toast.LENGTH_SHORT).show();
+        } catch (Throwable ignored) {}
+    }
+    @Override public void onActivityResult(Object value) {
+        MainActivity main = activity;
+        switch (kind) {
+            case 0: {
+                Uri u = (Uri) value;
+                if (u != null) {
+                    // Loading runs on a new thread, never on the main thread. A null URI only
+                    // shows a toast.
+                    new Thread(new UriLoadTask(main, u, 1)).start();
+                } else {
+                    try {
+                        Toast.makeText(main, "عکسی انتخاب نشد", Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {}
+                }
+                return;
+            }
+            case 1: {
+                Uri u = (Uri) value;
+                if (u != null) {
+                    new Thread(new UriLoadTask(main, u, 0)).start();
+                }
+                return;
+            }
+            case 3: {
+                // pendingConfig is cleared before use, so each config is consumed at most once. It
+                // is put back only when the permission dialog must be shown, so that case 4 can
+                // read it.
+                String cfg = main.pendingConfig; main.pendingConfig = null;
+                if (cfg != null) {
+                    Intent vi = VpnService.prepare(main);
+                    // VpnService.prepare returns null when permission is already granted, so the
+                    // VPN starts at once.
+                    if (vi != null) { main.pendingConfig = cfg; main.vpnPermLauncher.launch(vi); } else main.startVpn(cfg);
+                }
+                return;
+            }
+            case 4: {
+                ActivityResult r = (ActivityResult) value;
+                String cfg = main.pendingConfig;
+                main.pendingConfig = null;
+                // -1 is Activity.RESULT_OK. A denial or a missing config resets the state to
+                // "stopped" and redraws.
+                if (r.getResultCode() == -1 && cfg != null) {
+                    main.startVpn(cfg);
+                } else {
+                    main.connectionState = "stopped";
+                    main.renderAll();
+                    try {
+                        Toast.makeText(main, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {}
+                }
+                return;
+            }
+            case 5: {
+                boolean granted = (Boolean) value;
+                if (granted) {
+                    Intent i = new Intent(main, QrScanActivity.class);
+                    main.qrScanLauncher.launch(i);
+                } else {
+                    try {
+                        Toast.makeText(main, "دسترسی دوربین داده نشد", Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {}
+                }
+                return;
+            }
+            default: {
+                // QR scan result: text to import, or an error to show
+                ActivityResult r = (ActivityResult) value;
+                Intent i = r.getData();
+                String txt = (i != null) ? i.getStringExtra("text") : null;
+                String err = (i != null) ? i.getStringExtra("error") : null;
+                // Text wins over an error. With neither present, nothing happens.
+                if (txt != null && !l_2.e(txt)) {
+                    main.addFromText(txt);
+                } else if (err != null && !l_2.e(err)) {
+                    try {
+                        Toast.makeText(main, err, Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {}
+                }
+                return;
+            }
+        }
+    }
+
+}

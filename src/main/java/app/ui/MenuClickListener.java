@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One listener class serves several buttons. The kind chooses the action: 0 opens servers, 1 opens
+ * the download, 2 dismisses the update banner, and any other value toggles power.
+ */
+public final class MenuClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ConnectionCard card;
+
+    public MenuClickListener(ConnectionCard connectionCard, int i) {
+        this.kind = i;
+        this.card = connectionCard;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ConnectionCard serversCard = this.card;
+                Intrinsics.checkNotNullParameter(serversCard, "this$0");
+                serversCard.activity.gotoServers();
+                return;
+            case 1:
+                ConnectionCard downloadCard = this.card;
+                Intrinsics.checkNotNullParameter(downloadCard, "this$0");
+                downloadCard.activity.openApkDownload();
+                return;
+            case 2:
+                ConnectionCard dismissCard = this.card;
+                Intrinsics.checkNotNullParameter(dismissCard, "this$0");
+                View updateWrap = dismissCard.updateWrap;
+                if (updateWrap == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("updateWrap");
+                    throw null;
+                }
+                // 8 is View.GONE, so the banner is hidden and takes no space.
+                updateWrap.setVisibility(8);
+                try {
+                    // A state is recorded as dismissed only when it is positive. If the write
+                    // fails, the error is ignored and the banner stays hidden only for now.
+                    if (dismissCard.lastState > 0) {
+                        dismissCard.activity.getSharedPreferences("vex_gate", 0).edit().putInt("upd_dismissed", dismissCard.lastState).apply();
+                        return;
+                    }
+                    return;
+                } catch (Throwable e) {
+                    return;
+                }
+            default:
+                ConnectionCard powerCard = this.card;
+                Intrinsics.checkNotNullParameter(powerCard, "this$0");
+                powerCard.activity.togglePower();
+                return;
+        }
+    }
+}

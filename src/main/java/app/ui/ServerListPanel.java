@@ -1,0 +1,435 @@
+package app.ui;
+
+import android.animation.ValueAnimator;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalveno.client.MainActivity;
+import com.jalveno.client.Server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+/**
+ * ServerListPanel — server list panel with two tabs:
+ *   – «سرورهای من»  — the user's own saved server list (Store)
+ *   – «سرورهای رایگان» — the free server pool, without edit/delete actions here
+ * Rebuilds the list imperatively via [refreshList]; [host] supplies the Store.
+ */
+public final class ServerListPanel {
+    /**
+     * Views below are created outside this class; refreshList, applyTheme and updateBottomBar
+     * assume they are already assigned.
+     */
+    public final MainActivity activity;
+    public ThemePalette theme;
+    public FrameLayout header, timerBtn, cancelSelBtn, fab;
+    public IconView timerIcon, cancelSelIcon;
+    public TextView title, emptyHint, freeProgress, tabMine, tabFree, selCount,
+            pingSelBtn, deleteBtn;
+    public LinearLayout content, listContainer, bottomBar;
+    /**
+     * refreshList treats any value other than 0 as the free tab, but the tab pills only highlight
+     * 0 or 1.
+     */
+    public int tabIndex; // 0 = سرورهای من, 1 = سرورهای رایگان
+
+    /**
+     * Holds server ids as Integer and keeps insertion order; the selection bar and the hint text
+     * switch mode whenever it is non-empty.
+     */
+    public final LinkedHashSet selectedIds = new LinkedHashSet();
+
+    /**
+     * Kept here so that refreshList can restore the text after removeAllViews rebuilds the free
+     * tab.
+     */
+    public String progressText = "در حال دریافت…";
+
+    /**
+     * Changes only the wording of the empty free-tab message.
+     */
+    public boolean managerUnreachable;
+
+    public void setProgressText(String v) { progressText = v;
+        // freeProgress may not exist yet; the stored text is still applied on the next refresh.
+        if (freeProgress != null) freeProgress.setText(v);
+    }
+
+    public ServerListPanel(MainActivity host) {
+        this.activity = host;
+        // Default palette until applyTheme replaces it.
+        this.theme = new ThemePalette(-16381420, -15985626, -15656143, -15260865, -14734003, -1117185, -5917998,
+                -10516225, -1, -12856185, -612319, -34215, -43920, 1028619519, false);
+    }
+
+    /**
+     * Puts a card's progress bar back to its hidden start state (scaleX 0, alpha 0, as built in
+     * refreshList) and stops both the held ValueAnimator and any view property animation.
+     */
+    public static void resetAnimator(l2.p_2 animatorRef, View bar) {
+        ValueAnimator animator = (ValueAnimator) animatorRef.I;
+        if (animator != null) animator.cancel();
+        // Cleared so a later reset does not cancel an animator that has already finished.
+        animatorRef.I = null;
+        bar.animate().cancel();
+        bar.setScaleX(0f);
+        bar.setAlpha(0f);
+    }
+
+    /**
+     * Builds a fresh 35dp square with a 6dp start margin for each call, because one LayoutParams
+     * object should not be shared between views. At density 2.75 this gives 96px and a 16px
+     * margin, since the int cast truncates.
+     */
+    public static LinearLayout.LayoutParams iconLayoutParams(MainActivity act) {
+        int n35 = (int) (35 * act.getResources().getDisplayMetrics().density);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(n35, n35);
+        lp.setMarginStart((int) (6 * act.getResources().getDisplayMetrics().density));
+        return lp;
+    }
+
+    /**
+     * Cards keep the colors they were built with, so the list has to be rebuilt after the fixed
+     * chrome is recolored.
+     */
+    public void applyTheme(ThemePalette palette) {
+        this.theme = palette;
+        MainActivity act = this.activity;
+        this.title.setTextColor(this.theme.text);
+        this.timerBtn.setBackground(LockScreen.roundedBox(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
+        this.timerIcon.setIconColor(this.theme.accent);
+        this.bottomBar.setBackground(LockScreen.roundedBox(act, this.theme, 20, this.theme.accent, this.theme.surfaceAlt, 1.5f));
+        this.selCount.setTextColor(this.theme.accent);
+        this.cancelSelBtn.setBackground(LockScreen.roundedBox(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
+        this.cancelSelIcon.setIconColor(this.theme.textDim);
+        this.pingSelBtn.setBackground(LockScreen.roundedBoxDefault(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
+        this.deleteBtn.setBackground(LockScreen.roundedBoxDefault(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
+        this.deleteBtn.setTextColor(this.theme.danger);
+        refreshList();
+    }
+
+    /**
+     * Returns a padded 8dp frame with a centered 19dp icon and a rounded background taken from the
+     * current theme.
+     */
+    public FrameLayout createIconButton(String icon, int color, String contentDesc, k2.a_2 onClick) {
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(this.activity);
+        frame.setPadding(LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8));
+        frame.setContentDescription(contentDesc);
+        frame.setOnClickListener(new ActionClickListener(onClick, 3));
+
+        // Only "pencil" and "trash" use drawable resources. Every other name is drawn by IconView.
+        if (icon.equals("pencil") || icon.equals("trash")) {
+            ImageView iv = new ImageView(this.activity);
+            iv.setImageResource(icon.equals("pencil") ? 2131165301 : 2131165304);
+            iv.setColorFilter(color);
+            frame.addView(iv, new FrameLayout.LayoutParams(LockScreen.dp(this.activity, 19), LockScreen.dp(this.activity, 19), 17));
+        } else {
+            IconView view = new IconView(this.activity, icon);
+            view.setIconColor(color);
+            view.setBold(true);
+            frame.addView(view, new FrameLayout.LayoutParams(LockScreen.dp(this.activity, 19), LockScreen.dp(this.activity, 19), 17));
+        }
+        frame.setBackground(LockScreen.roundedBox(this.activity, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
+        return frame;
+    }
+
+    /**
+     * Rebuilds every row from the Store. It touches views, so it has to run on the main thread.
+     */
+    public void refreshList() {
+        listContainer.removeAllViews();
+        MainActivity act = this.activity;
+
+        // Depends only on tabIndex and selectedIds, so it can run before the rows exist.
+        updateBottomBar();
+
+        if (this.tabIndex == 0) {
+            // ── سرورهای من ──
+            this.title.setText("سرورها (" + act.getStore().servers.size() + ")");
+            ArrayList<Server> servers = act.getStore().servers;
+            if (servers.isEmpty()) {
+                emptyHint.setText("هنوز سروری نداری.\nبا دکمه‌ی طلایی + سرور خودت را اضافه کن\n(لینک کانفیگ، QR، گالری یا فایل).");
+                // removeAllViews has just detached the shared hint view. Re-adding a view that
+                // still has a parent throws IllegalStateException, so it is added only when
+                // detached.
+                if (emptyHint.getParent() == null) listContainer.addView(emptyHint);
+                emptyHint.setVisibility(View.VISIBLE);
+                freeProgress.setVisibility(View.GONE);
+            } else {
+                emptyHint.setVisibility(View.GONE);
+                freeProgress.setVisibility(View.GONE);
+                for (Server srv : servers) {
+                    boolean active = act.getStore().activeId == srv.getId();
+                    boolean selected = selectedIds.contains(srv.getId());
+
+                    LinearLayout card = LockScreen.makeRow(act);
+                    card.setOrientation(LinearLayout.VERTICAL);
+                    card.setPadding(LockScreen.dp(act, 14), LockScreen.dp(act, 12), LockScreen.dp(act, 12), LockScreen.dp(act, 12));
+                    ThemePalette p = this.theme;
+                    // Selected and active cards both use the accent color. Selection is marked by
+                    // the wider 2f stroke and the stronger 0.14 tint, compared with 0.08 for
+                    // active.
+                    int cardFill = selected ? p.accent : (active ? p.accent : p.border);
+                    float sw = selected ? 2f : 1.5f;
+                    int cardStroke = selected
+                            ? LockScreen.withAlpha(p.accent, 0.14f)
+                            : (active ? LockScreen.withAlpha(p.accent, 0.08f) : p.card);
+                    card.setBackground(LockScreen.roundedBox(act, p, 16, cardFill, cardStroke, sw));
+
+                    LinearLayout topRow = LockScreen.makeRow(act);
+                    LinearLayout nameCol = LockScreen.makeColumn(act);
+                    nameCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                    TextView nameTv = LockScreen.makeText(act, srv.getName(), 15f, this.theme.text, true);
+                    nameTv.setMaxLines(1);
+                    nameCol.addView(nameTv);
+
+                    LinearLayout infoRow = LockScreen.makeRow(act);
+                    infoRow.setPadding(0, LockScreen.dp(act, 3), 0, 0);
+                    TextView protoTag = LockScreen.makeChip(act, LockScreen.protocolLabel(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
+                    infoRow.addView(protoTag);
+                    String endpoint = "—";
+                    // A link that fails to parse, or throws, leaves "—" instead of aborting the
+                    // whole list. A parsed link with no port shows the host alone.
+                    try {
+                        ServerInfo parsed = ProxyParser.parseProxyLink(srv.getRaw());
+                        if (parsed != null && parsed.host != null) {
+                            endpoint = parsed.host;
+                            Number port = parsed.port;
+                            if (port != null) {
+                                String ep = parsed.host + ":" + port.intValue();
+                                if (ep != null) endpoint = ep;
+                            }
+                        }
+                    } catch (Throwable ignored) {}
+                    TextView epTv = LockScreen.makeText(act, endpoint, 12f, this.theme.textDim, false);
+                    // Forces left-to-right so that host:port is not reordered inside the
+                    // right-to-left layout.
+                    epTv.setTextDirection(3);
+                    epTv.setPadding(LockScreen.dp(act, 8), 0, 0, 0);
+                    epTv.setMaxLines(1);
+                    infoRow.addView(epTv, new LinearLayout.LayoutParams(0, -2, 1f));
+
+                    nameCol.addView(infoRow);
+                    topRow.addView(nameCol);
+                    int pingColor = LockScreen.colorForPing(this.theme, srv.getPing());
+                    TextView pingBadge = LockScreen.makeChip(act, LockScreen.pingLabel(srv.getPing()), LockScreen.withAlpha(pingColor, 0.18f), pingColor);
+                    LinearLayout.LayoutParams pingLp = new LinearLayout.LayoutParams(-2, -2);
+                    pingLp.setMarginStart(LockScreen.dp(act, 8));
+                    topRow.addView(pingBadge, pingLp);
+                    card.addView(topRow);
+
+                    LinearLayout btnRow = LockScreen.makeRow(act);
+                    btnRow.setPadding(0, LockScreen.dp(act, 10), 0, 0);
+                    String lbl = selected ? "✓ انتخاب شد" : (active ? "● فعال" : "");
+                    TextView activeLbl = LockScreen.makeText(act, lbl, 11f,
+                            selected ? this.theme.success : this.theme.accent, true);
+                    activeLbl.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                    btnRow.addView(activeLbl);
+                    // Action codes 0–3 tell ServerAction which button fired: ping, edit, options,
+                    // delete.
+                    btnRow.addView(createIconButton("timer", this.theme.accent, "پینگ سرور", new ServerAction(this, srv, 0)), iconLayoutParams(act));
+                    btnRow.addView(createIconButton("pencil", this.theme.text, "ویرایش سرور", new ServerAction(this, srv, 1)), iconLayoutParams(act));
+                    btnRow.addView(createIconButton("dots", this.theme.textDim, "گزینه‌های سرور", new ServerAction(this, srv, 2)), iconLayoutParams(act));
+                    btnRow.addView(createIconButton("trash", this.theme.danger, "حذف سرور", new ServerAction(this, srv, 3)), iconLayoutParams(act));
+                    card.addView(btnRow);
+
+                    View progressBar = new View(act);
+                    GradientDrawable barBg = new GradientDrawable();
+                    barBg.setShape(GradientDrawable.RECTANGLE);
+                    barBg.setCornerRadius(LockScreen.dp(act, 2));
+                    barBg.setColor(this.theme.accent);
+                    progressBar.setBackground(barBg);
+                    // Starts hidden; the hold gesture animates it and resetAnimator returns it to
+                    // this state.
+                    progressBar.setScaleX(0f);
+                    progressBar.setAlpha(0f);
+                    LinearLayout.LayoutParams barLp = new LinearLayout.LayoutParams(-1, LockScreen.dp(act, 3));
+                    barLp.topMargin = LockScreen.dp(act, 9);
+                    card.addView(progressBar, barLp);
+
+                    // Each card gets its own handler and touch state, so a hold on one card cannot
+                    // fire or cancel another card's timer. The hint advertises a 2-second hold for
+                    // selection.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    // Movement beyond the platform touch slop is what separates a hold or tap from
+                    // a scroll.
+                    int tapSlop = ViewConfiguration.get(act).getScaledTouchSlop();
+                    l2.m_2 downRef = new l2.m_2();
+                    l2.m_2 downTouchRef = new l2.m_2();
+                    l2.o_2 downXRef = new l2.o_2();
+                    l2.l_2 firedRef = new l2.l_2();
+                    l2.p_2 animatorRef = new l2.p_2();
+                    CardFireTask fireHold = new CardFireTask(firedRef, card, this, srv, animatorRef, progressBar);
+                    card.setOnTouchListener(new HoldTouchListener(downRef, downTouchRef, downXRef, firedRef, handler, fireHold, this, animatorRef, tapSlop, srv, progressBar));
+                    LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+                    cardLp.bottomMargin = LockScreen.dp(act, 10);
+                    card.setLayoutParams(cardLp);
+                    listContainer.addView(card);
+                }
+            }
+        } else {
+            // ── سرورهای رایگان ──
+            ArrayList<Server> free = act.getStore().freeServers;
+            this.title.setText("سرورها (" + free.size() + " رایگان)");
+            emptyHint.setVisibility(View.GONE);
+            // While this flag is set, only the progress line is shown and no free rows are built,
+            // even if freeServers is non-empty.
+            if (ProxyUtils.fallbackLoaded) {
+                freeProgress.setText(progressText);
+                if (freeProgress.getParent() == null) listContainer.addView(freeProgress);
+                freeProgress.setVisibility(View.VISIBLE);
+            } else {
+                freeProgress.setVisibility(View.GONE);
+                if (free.isEmpty()) {
+                    emptyHint.setText(managerUnreachable
+                            ? "اتصال به سرور مدیریت برقرار نشد\nوقتی اینترنت وصل باشد، هر دقیقه خودکار دوباره بررسی می‌شود\n\n💡 اگر فیلترشکن روشن کنی یا سرور خودت را وصل کنی، لیست همین‌جا می‌آید"
+                            : "سروری موجود نیست\nهنوز سرور رایگانی از پنل مدیریت ثبت نشده\nهر دقیقه خودکار دوباره بررسی می‌شود");
+                    if (emptyHint.getParent() == null) listContainer.addView(emptyHint);
+                    emptyHint.setVisibility(View.VISIBLE);
+                } else {
+                    for (Server srv : free) {
+                        boolean active = act.getStore().activeId == srv.getId();
+                        int rowPad = LockScreen.dp(act, 14);
+                        int rowVPad = LockScreen.dp(act, 11);
+                        int rowRPad = LockScreen.dp(act, 12);
+                        LinearLayout freeCard = LockScreen.makeRow(act);
+                        // Center vertically, so the chips, text and ping button line up across
+                        // rows of different heights.
+                        freeCard.setGravity(16);
+                        freeCard.setPadding(rowPad, rowVPad, rowRPad, rowVPad);
+                        ThemePalette p2 = this.theme;
+                        int freeFill = active ? p2.accent : p2.border;
+                        int freeStroke = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.card;
+                        freeCard.setBackground(LockScreen.roundedBoxDefault(act, p2, 16, freeFill, freeStroke, 32));
+
+                        TextView protoTag = LockScreen.makeChip(act, LockScreen.protocolLabel(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
+                        LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(-2, -2);
+                        tagLp.setMarginEnd(LockScreen.dp(act, 10));
+                        freeCard.addView(protoTag, tagLp);
+
+                        if (!s2.l_2.e(srv.getLabel())) {
+                            TextView labelTag = LockScreen.makeChip(act, srv.getLabel(), LockScreen.withAlpha(this.theme.accent, 0.14f), this.theme.accent);
+                            labelTag.setMaxLines(1);
+                            LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(-2, -2);
+                            labelLp.setMarginEnd(LockScreen.dp(act, 8));
+                            freeCard.addView(labelTag, labelLp);
+                        }
+
+                        LinearLayout textCol = LockScreen.makeColumn(act);
+                        textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                        TextView freeName = LockScreen.makeText(act, srv.getName(), 14.5f, this.theme.text, true);
+                        freeName.setMaxLines(1);
+                        textCol.addView(freeName);
+
+                        LinearLayout freeInfoRow = LockScreen.makeRow(act);
+                        freeInfoRow.setPadding(0, LockScreen.dp(act, 3), 0, 0);
+                        int pingColor = LockScreen.colorForPing(this.theme, srv.getPing());
+                        TextView freePing = LockScreen.makeText(act, LockScreen.pingLabel(srv.getPing()), 12f, pingColor, true);
+                        // Left-to-right so the ping label keeps its order in the right-to-left
+                        // layout.
+                        freePing.setTextDirection(3);
+                        freeInfoRow.addView(freePing);
+                        String activeTxt = active ? "  ·  ● فعال" : "";
+                        TextView activeTxtView = LockScreen.makeText(act, activeTxt, 11f, this.theme.accent, true);
+                        freeInfoRow.addView(activeTxtView);
+                        textCol.addView(freeInfoRow);
+                        freeCard.addView(textCol);
+
+                        FrameLayout freePingFrame = new FrameLayout(act);
+                        freePingFrame.setPadding(LockScreen.dp(act, 8), LockScreen.dp(act, 8), LockScreen.dp(act, 8), LockScreen.dp(act, 8));
+                        freePingFrame.setContentDescription("پینگ سرور رایگان");
+                        freePingFrame.setBackground(LockScreen.roundedBox(act, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
+                        IconView timerIv = new IconView(act, "timer");
+                        timerIv.setIconColor(this.theme.accent);
+                        timerIv.setBold(true);
+                        freePingFrame.addView(timerIv, new FrameLayout.LayoutParams(LockScreen.dp(act, 17), LockScreen.dp(act, 17), 17));
+                        // The ping frame has its own click listener, so tapping it runs action 0
+                        // rather than the card's action 1.
+                        freePingFrame.setOnClickListener(new ServerClickListener(this, srv, 0));
+                        LinearLayout.LayoutParams pingFrameLp = new LinearLayout.LayoutParams(LockScreen.dp(act, 33), LockScreen.dp(act, 33));
+                        pingFrameLp.setMarginStart(LockScreen.dp(act, 8));
+                        freeCard.addView(freePingFrame, pingFrameLp);
+
+                        freeCard.setOnClickListener(new ServerClickListener(this, srv, 1));
+                        LinearLayout.LayoutParams freeCardLp = new LinearLayout.LayoutParams(-1, -2);
+                        freeCardLp.bottomMargin = LockScreen.dp(act, 10);
+                        freeCard.setLayoutParams(freeCardLp);
+                        listContainer.addView(freeCard);
+                    }
+                }
+            }
+        }
+
+        // Each tab gets exactly one of the two drawables when tabIndex is 0 or 1. Any other value
+        // gives both tabs the inactive pill.
+        GradientDrawable activePill = LockScreen.roundedBoxDefault(act, this.theme, 20, this.theme.accent, LockScreen.withAlpha(this.theme.accent, 0.2f), 32);
+        ThemePalette p3 = this.theme;
+        GradientDrawable inactivePill = LockScreen.roundedBoxDefault(act, p3, 20, p3.border, p3.surface, 32);
+        this.tabMine.setBackground(this.tabIndex == 0 ? activePill : inactivePill);
+        this.tabFree.setBackground(this.tabIndex == 1 ? activePill : inactivePill);
+        this.tabMine.setTextColor(this.tabIndex == 0 ? this.theme.accent : this.theme.text);
+        this.tabFree.setTextColor(this.tabIndex == 1 ? this.theme.accent : this.theme.text);
+
+        // Only direct children of content tagged "hint" are updated; a hint nested deeper keeps
+        // its old text.
+        int cc = this.content.getChildCount();
+        for (int ci = 0; ci < cc; ci++) {
+            View childView = this.content.getChildAt(ci);
+            if (childView instanceof TextView) {
+                TextView tv = (TextView) childView;
+                if ("hint".equals(tv.getTag())) {
+                    tv.setText(this.tabIndex == 0
+                            ? (selectedIds.isEmpty()
+                            ? "لمس = اتصال · نگه‌داشتن ۲ ثانیه = انتخاب برای حذف/پینگ"
+                            : "حالت انتخاب: لمس = افزودن/حذف از انتخاب")
+                            : "لمس = اتصال · لیست هر دقیقه خودکار به‌روزرسانی می‌شود");
+                }
+            }
+        }
+    }
+    public void updateBottomBar() {
+        // The selection bar appears only on the first tab with at least one server selected. On
+        // that tab it and the add button are mutually exclusive, and on the free tab both are
+        // hidden.
+        boolean show = this.tabIndex == 0 && !selectedIds.isEmpty();
+        this.bottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.fab.setVisibility(this.tabIndex == 0 && !show ? View.VISIBLE : View.GONE);
+        // For example, 3 selected ids gives "3 سرور انتخاب شد".
+        if (show) this.selCount.setText(selectedIds.size() + " سرور انتخاب شد");
+    }
+
+    public TextView createTabView(String label) {
+        MainActivity act = this.activity;
+        TextView tv = new TextView(act);
+        tv.setText(label);
+        tv.setTextSize(13.5f);
+        tv.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
+        tv.setGravity(17);
+        tv.setPadding(LockScreen.dp(act, 12), LockScreen.dp(act, 10), LockScreen.dp(act, 12), LockScreen.dp(act, 10));
+        // The label is handed to the listener, so renaming a tab's label changes what the click
+        // receives.
+        tv.setOnClickListener(new SettingsClickListener2(this, label, 0));
+        return tv;
+    }
+
+    public void toggleSelection(Server srv) {
+        LinkedHashSet set = this.selectedIds;
+        // Boxed to Integer to match how refreshList checks membership.
+        Integer id = srv.getId();
+        if (set.contains(id)) set.remove(id); else set.add(id);
+        // A full rebuild is needed because the selection marks, card strokes, bottom bar and hint
+        // text all depend on the set.
+        refreshList();
+    }
+
+}

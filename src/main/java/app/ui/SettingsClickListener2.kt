@@ -1,0 +1,36 @@
+package app.ui
+
+import android.view.View
+import android.widget.Toast
+
+/**
+ * The type of target depends on mode: ServerListPanel for 0, SettingsBuilder otherwise. A mismatch
+ * throws.
+ */
+class SettingsClickListener2(private val target: Any, private val text: String, private val mode: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (mode) {
+            0 -> { // Tab Click
+                val owner = target as ServerListPanel
+                // Any label other than the exact first-tab text selects tab 1.
+                val idx = if (text == "سرورهای من") 0 else 1
+                owner.tabIndex = idx
+                owner.selectedIds.clear()
+                owner.refreshList()
+                // Free servers are fetched only when the free tab is empty and no fallback list
+                // has loaded.
+                if (idx == 1 && owner.activity.store.freeServers.isEmpty() && !ProxyUtils.fallbackLoaded) owner.activity.refreshFreeServers()
+            }
+            else -> { // DNS Preset Click
+                val builder = target as SettingsBuilder
+                builder.dnsEdit.setText(text)
+                val activity = builder.activity
+                // The preset is saved to settings at once, not deferred to a later save.
+                activity.store.settings.setDns(text)
+                activity.store.save()
+                val message = "DNS روی $text تنظیم شد"
+                try { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
+            }
+        }
+    }
+}

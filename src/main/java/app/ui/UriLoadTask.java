@@ -1,0 +1,123 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+
+import app.vex.bg.DispatchingRunnable;
+
+import com.jalveno.client.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import kotlin.text.Charsets;
+
+import s1.W4;
+import s1.Y4;
+
+/**
+ * Loads a content uri. Kind 0 reads it as UTF-8 text and hands it to the activity. Any other kind
+ * loads it as an image together with a rotation. Results and errors are always posted to the main
+ * handler.
+ */
+public final class UriLoadTask implements Runnable {
+    public final MainActivity activity;
+    public final Uri uri;
+    public final int kind;
+
+    @Override
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        Uri uri = this.uri;
+        switch (this.kind) {
+            case 0: {
+                Handler handler = mainActivity.mainHandler;
+                try {
+                    InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                    // A null stream from the resolver leaves the text empty instead of failing.
+                    String text = "";
+                    if (stream != null) {
+                        try {
+                            InputStreamReader reader = new InputStreamReader(stream, Charsets.UTF_8);
+                            text = Y4.a(new BufferedReader(reader, 8192));
+                        } catch (Throwable error) {
+                            W4.a(stream, error);
+                            throw error;
+                        }
+                        W4.a(stream, (Throwable) null);
+                    }
+                    Runnable next;
+                    if (s2.l_2.e(text)) {
+                        next = new MainActivityTask(mainActivity, 11);
+                    } else {
+                        // Kind 0 makes the main thread call addFromText with the text.
+                        next = new UiMessageTask(mainActivity, text, 0);
+                    }
+                    handler.post(next);
+                    return;
+                } catch (Throwable e) {
+                    handler.post(new DispatchingRunnable(mainActivity, 15, e));
+                    return;
+                }
+            }
+            default: {
+                Handler handler = mainActivity.mainHandler;
+                try {
+                    // A null bitmap is reported as task 12. Any exception is reported as task 13.
+                    Bitmap bitmap = mainActivity.decodeSampledBitmap(uri);
+                    if (bitmap == null) {
+                        handler.post(new MainActivityTask(mainActivity, 12));
+                        return;
+                    }
+                    int rotation = 0;
+                    try {
+                        // The uri is opened a second time, apart from the decode, only to read the
+                        // orientation.
+                        InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                        if (stream != null) {
+                            int degrees;
+                            try {
+                                // 1 is passed in case the tag is missing, and it maps to no
+                                // rotation.
+                                int orientation = new l0.g_2(stream).c(1, "Orientation");
+                                // Codes 3, 6 and 8 become 180, 90 and 270 degrees. Any other code
+                                // gives 0.
+                                if (orientation == 3) {
+                                    degrees = 180;
+                                } else if (orientation == 6) {
+                                    degrees = 90;
+                                } else {
+                                    degrees = orientation != 8 ? 0 : 270;
+                                }
+                            } catch (Throwable error) {
+                                W4.a(stream, error);
+                                throw error;
+                            }
+                            W4.a(stream, (Throwable) null);
+                            rotation = degrees;
+                        }
+                    } catch (Throwable error) {
+                        // Unreadable orientation data leaves the image unrotated.
+                        rotation = 0;
+                    }
+                    // Passes the decoded bitmap and its rotation in degrees to the main thread.
+                    ResultDispatchTask resultDispatchTask = new ResultDispatchTask(bitmap, rotation, mainActivity, 0);
+                    handler.post(resultDispatchTask);
+                    return;
+                } catch (Throwable e) {
+                    MainActivityTask mainActivityTask = new MainActivityTask(mainActivity, 13);
+                    handler.post(mainActivityTask);
+                    return;
+                }
+            }
+        }
+    }
+
+    public UriLoadTask(MainActivity mainActivity, Uri uri, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.uri = uri;
+    }
+}

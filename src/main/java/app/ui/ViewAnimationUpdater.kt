@@ -1,0 +1,27 @@
+package app.ui
+
+import android.animation.ValueAnimator
+
+/**
+ * targets holds end values by index: 0 level, 1 amplitude, 2 radius. Only amplitude goes through
+ * dp.
+ */
+class ViewAnimationUpdater(
+    private val view: StatusIndicatorView,
+    private val startLevel: Float,
+    private val targets: FloatArray,
+    private val startAmplitude: Float,
+    private val startColor: Int,
+    private val endColor: Int,
+    private val startRadius: Float
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animator: ValueAnimator) {
+        // The animator must produce Float values, or this cast throws.
+        val t = animator.animatedValue as Float
+        view.level = startLevel + (targets[0] - startLevel) * t
+        view.amplitude = view.dp(startAmplitude + (targets[1] - startAmplitude) * t)
+        view.waveColor = view.evaluator.evaluate(t, startColor, endColor) as Int
+        view.radius = startRadius + (targets[2] - startRadius) * t
+        view.invalidate()
+    }
+}

@@ -1,0 +1,79 @@
+package com.jalveno.client;
+
+import app.vex.bg.VpnTileJobHelpers;
+
+import tasks.TileAction;
+
+import graphics.ContextServices;
+
+import app.ui.ResultLambda;
+import app.ui.VpnUiHelper;
+
+import android.os.Build;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import runtime.Preconditions;
+
+public final class VexTileService extends TileService {
+
+    public static final int DEFAULT_STATE = 0;
+
+    // Mirrors the VPN's current UI state onto the quick-settings tile
+    public final void refreshTile() {
+        Tile tile = getQsTile();
+        if (tile == null) {
+            return;
+        }
+        try {
+            VpnTileJobHelpers.setTileLabelVpn(tile);
+            tile.setIcon(ContextServices.createIcon(this));
+            String state = VexVpnService.uiState;
+            if (Preconditions.areEqual(state, "connected")) {
+                VpnTileJobHelpers.setTileActive(tile);
+                VpnUiHelper.setConnectedSubtitle(tile);
+            } else if (Preconditions.areEqual(state, "connecting")) {
+                VpnTileJobHelpers.setTileActive(tile);
+                VpnUiHelper.setConnectingSubtitle(tile);
+            } else {
+                VpnTileJobHelpers.setTileInactive(tile);
+                VpnUiHelper.setDisconnectedSubtitle(tile);
+            }
+            tile.updateTile();
+        } catch (Throwable t) {
+        }
+    }
+
+    @Override  // android.service.quicksettings.TileService
+    public final void onStartListening() {
+        super.onStartListening();
+        VexVpnService.tileListener = new ResultLambda(3, this);
+        refreshTile();
+    }
+
+    @Override  // android.service.quicksettings.TileService
+    public final void onStopListening() {
+        if (VexVpnService.tileListener != null) {
+            VexVpnService.tileListener = null;
+        }
+        super.onStopListening();
+    }
+
+    @Override  // android.service.quicksettings.TileService
+    public final void onClick() {
+        super.onClick();
+        TileAction task = new TileAction(8, this);
+        try {
+            if (Build.VERSION.SDK_INT < 22 || !isLocked()) {
+                task.run();
+            } else {
+                unlockAndRun(task);
+            }
+        } catch (Throwable t) {
+            try {
+                task.run();
+            } catch (Throwable inner) {
+            }
+        }
+    }
+}
