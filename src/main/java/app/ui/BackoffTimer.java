@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.SystemClock;
 
-import s1.h5;
+import kotlin.ranges.RangesKt;
 
 public final class BackoffTimer {
     public int failCount;
@@ -19,6 +19,6 @@ public final class BackoffTimer {
     }
 
     public final long remainingMillis() {
-        return h5.a(this.deadlineMillis - SystemClock.elapsedRealtime(), 0L);
+        return RangesKt.coerceAtLeast(this.deadlineMillis - SystemClock.elapsedRealtime(), 0L);
     }
 }

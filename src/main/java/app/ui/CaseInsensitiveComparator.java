@@ -8,8 +8,8 @@ public final class CaseInsensitiveComparator implements Comparator {
     public final int compare(Object first, Object second) {
         // Locale.ROOT keeps the ordering the same whatever the device language.
         Locale locale = Locale.ROOT;
-        String lowerCase = ((String) ((X1.c_2) first).I).toLowerCase(locale);
-        String lowerCase2 = ((String) ((X1.c_2) second).I).toLowerCase(locale);
+        String lowerCase = ((String) ((kotlin.Pair) first).getFirst()).toLowerCase(locale);
+        String lowerCase2 = ((String) ((kotlin.Pair) second).getFirst()).toLowerCase(locale);
         return lowerCase == lowerCase2 ? 0 : lowerCase.compareTo(lowerCase2);
     }
 }

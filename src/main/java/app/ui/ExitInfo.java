@@ -1,7 +1,6 @@
 package app.ui;
 
-import intenthandler.ExitInfoFormatter;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only ip must be non-null. Equality and hashing use all three fields.
@@ -11,7 +10,7 @@ public final String ip;
 public final String country;
 public final String code;
 public ExitInfo(String ip, String country, String code) {
- NullChecks.checkNotNullParameter(ip, "ip");
+ Intrinsics.checkNotNullParameter(ip, "ip");
  this.ip=ip;
  this.country=country;
  this.code=code;
@@ -20,9 +19,9 @@ public ExitInfo(String ip, String country, String code) {
  if (this == other) return true;
  if (!(other instanceof ExitInfo)) return false;
  ExitInfo otherInfo = (ExitInfo) other;
- if (!NullChecks.areEqual(this.ip, otherInfo.ip)) return false;
- if (!NullChecks.areEqual(this.country, otherInfo.country)) return false;
- if (!NullChecks.areEqual(this.code, otherInfo.code)) return false;
+ if (!Intrinsics.areEqual(this.ip, otherInfo.ip)) return false;
+ if (!Intrinsics.areEqual(this.country, otherInfo.country)) return false;
+ if (!Intrinsics.areEqual(this.code, otherInfo.code)) return false;
  return true;
 }
 @Override public final int hashCode() {
@@ -38,6 +37,6 @@ public ExitInfo(String ip, String country, String code) {
  toStringSb.append(", country=");
  toStringSb.append(this.country);
  toStringSb.append(", code=");
- return ExitInfoFormatter.buildString(toStringSb, this.code, ")");
+ return toStringSb.append(this.code).append(")").toString();
 }
 }

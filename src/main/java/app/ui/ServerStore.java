@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.jalveno.client.Server;
 import com.jalveno.client.VexSettings;
 
-import intenthandler.ExitInfoFormatter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +31,7 @@ public final class ServerStore {
 
     public final ArrayList<Server> servers = new ArrayList<>();
 
-    public VexSettings settings = new VexSettings(null, 0, null, false, false, false, null, false, false, false, false, 0, 0, null, null, false, false, false, false, false, false, null, 0, false, 0, false, 67108863, null);
+    public VexSettings settings = new VexSettings();
 
     public int selectedId = -1;
 
@@ -65,7 +64,7 @@ public final class ServerStore {
                     // depend on the device language.
                     String string = protocol.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(string, "toLowerCase(...)");
-                    this.servers.add(new Server(id, name, string, raw, o.optInt("ping", -1), null, 32, null));
+                    this.servers.add(new Server(id, name, string, raw, o.optInt("ping", -1), ""));
                 }
             }
         } catch (Throwable e) {
@@ -160,7 +159,7 @@ public final class ServerStore {
         } catch (Throwable e4) {
             // Any parse failure replaces every setting with the same default object as the field,
             // including fields that were read correctly.
-            this.settings = new VexSettings(null, 0, null, false, false, false, null, false, false, false, false, 0, 0, null, null, false, false, false, false, false, false, null, 0, false, 0, false, 67108863, null);
+            this.settings = new VexSettings();
         }
         // These are one-time theme migrations. Their flag is set even when the theme was left
         // alone, so each runs only once per preferences file. They must run in this order: the
@@ -231,11 +230,11 @@ public final class ServerStore {
         String n = name;
         // An empty name gets a default name built from the new id.
         if (n.length() == 0) {
-            n = ExitInfoFormatter.formatName(id, "سرور ");
+            n = "سرور " + id;
         }
         String string = protocol.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(string, "toLowerCase(...)");
-        Server server = new Server(id, n, string, raw, 0, null, 48, null);
+        Server server = new Server(id, n, string, raw, -1, "");
         this.servers.add(server);
         saveServers();
         return server;
@@ -358,7 +357,7 @@ public final class ServerStore {
         try {
             // The protocol comes from the parsed link, not from the caller, so it always matches
             // the new link.
-            protocol = ProxyLinkParser.parseProxyLink(raw).protocol;
+            protocol = ConfigParser.parseProxyLink(raw).protocol;
         } catch (Throwable e) {
             return false;
         }
