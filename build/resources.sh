@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$name"
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # this aapt rejects <id name=".."/> and its framework-res lacks android:lStar
     find "$dir/res" -name '*.xml' -exec sed -i -E \
@@ -32,6 +32,15 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/app-res.apk" \
   ${extra:+--extra-packages "$extra"}
+# the internet stand-in's certificate (stubs/net) and the trust store the JVM runs with
+if [ ! -f "$T/standin-trust.p12" ]; then
+  san=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' stubs/net/hosts)
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext "san=${san}ip:127.0.0.1" -storetype PKCS12 -keystore "$T/standin.p12" -storepass standin -keypass standin
+  keytool -exportcert -alias standin -keystore "$T/standin.p12" -storepass standin -file "$T/standin.crt"
+  keytool -importcert -noprompt -alias standin -file "$T/standin.crt" -storetype PKCS12 \
+    -keystore "$T/standin-trust.p12" -storepass standin
+fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(realpath "$T")/app-res.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -14,7 +14,7 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Kinds 1 and 2 call LockScreen.cancel() before running the action. All other kinds just run
+     * Kinds 1 and 2 call LockScreen.dismiss() before running the action. All other kinds just run
      * it.
      */
     @Override
@@ -24,11 +24,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 action.invoke();
                 return;
             case 1:
-                LockScreen.cancel();
+                LockScreen.dismiss();
                 action.invoke();
                 return;
             case 2:
-                LockScreen.cancel();
+                LockScreen.dismiss();
                 action.invoke();
                 return;
             default:

@@ -29,13 +29,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                ScanCompanion scanCompanion = QrScanActivity.Companion;
                 QrScanActivity this$0 = (QrScanActivity) this.target;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finishWithError(null);
                 return;
             case 1:
-                ScanCompanion scanCompanion2 = QrScanActivity.Companion;
                 QrScanActivity this$02 = (QrScanActivity) this.target;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // The flag flips even when cameraConfig is null, so the label still changes though

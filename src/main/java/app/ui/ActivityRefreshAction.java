@@ -29,7 +29,7 @@ public final class ActivityRefreshAction extends Lambda implements Function0 {
                 MainActivity mainActivity = this.activity;
                 // Set before the screen is shown again, so it is in place when the later steps
                 // run.
-                mainActivity.relockPending = true;
+                mainActivity.setRelockPending(true);
                 LinearLayout linearLayout = mainActivity.root;
                 if (linearLayout == null) {
                     // root must be assigned before this runs, otherwise the access exception is
@@ -47,7 +47,7 @@ public final class ActivityRefreshAction extends Lambda implements Function0 {
             // Same steps as kind 0 without the auto-connect attempt.
             default:
                 MainActivity mainActivity2 = this.activity;
-                mainActivity2.relockPending = true;
+                mainActivity2.setRelockPending(true);
                 LinearLayout linearLayout2 = mainActivity2.root;
                 if (linearLayout2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("root");

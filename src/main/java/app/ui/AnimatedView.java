@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import app.util.MathHelpersKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -122,7 +122,7 @@ public final class AnimatedView extends View {
         Paint paint = this.wavePaint;
         // Alpha is scaled by 255 into the top byte over white RGB. For example, 0.42 gives 107
         // (0x6B).
-        paint.setColor((int) (MathHelpersKt.clampAlpha(alpha) * 255) << 24 | 0xffffff);
+        paint.setColor((int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24 | 0xffffff);
         paint.setStrokeWidth(strokeWidth);
         Path path = new Path();
         // The span reaches 4 dp past the circle on both sides, so the clipped stroke shows no gap
@@ -158,7 +158,7 @@ public final class AnimatedView extends View {
 
     public final void drawWaveFill(Canvas canvas, float centerX, float centerY, float radius, float midY, float amp, float phase, int color, float alpha, float freqScale) {
         Paint paint = this.fillPaint;
-        paint.setColor(color & 0xffffff | (int) (MathHelpersKt.clampAlpha(alpha) * 255) << 24);
+        paint.setColor(color & 0xffffff | (int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24);
         Path path = new Path();
         float startX = centerX - radius - dp(4.0f);
         float endX = dp(4.0f) + (centerX + radius);
@@ -228,7 +228,7 @@ public final class AnimatedView extends View {
         Paint paint = this.glowPaint;
         float glowRadius = outerRadius * 1.22f;
         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-        paint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, Colors.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), 0, tileMode));
+        paint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, LockScreen.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), 0, tileMode));
         canvas.drawCircle(centerX, dp(8.0f) + centerY, glowRadius, paint);
         paint.setShader(null);
         // Skips the liquid when it is nearly empty or the view is too small to have an inner
@@ -248,7 +248,7 @@ public final class AnimatedView extends View {
             if (currentLevel > 0.55f) {
                 // This glow appears only above level 0.55 and rises linearly to alpha 0.3 at level
                 // 1. The "on" level of 0.93 gives about 0.25.
-                paint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, Colors.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), 0, tileMode));
+                paint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, LockScreen.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), 0, tileMode));
                 canvas.drawCircle(centerX, centerY, innerRadius, paint);
                 paint.setShader(null);
             }
@@ -271,7 +271,7 @@ public final class AnimatedView extends View {
         canvas.save();
         canvas.translate(dp(1.2f), dp(1.8f));
         Paint paint3 = this.iconPaint;
-        paint3.setColor(Colors.withAlpha(-15723234, lightBackground ? 0.18f : 0.3f));
+        paint3.setColor(LockScreen.withAlpha(-15723234, lightBackground ? 0.18f : 0.3f));
         paint3.setStrokeWidth(dp(6.0f));
         drawPowerIcon(canvas, centerX, centerY, iconRadius);
         canvas.restore();

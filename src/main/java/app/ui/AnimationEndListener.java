@@ -5,17 +5,14 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import androidx.appcompat.widget.ActionBarOverlayLayout;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 watches an AnimatedView's mode transition. Any other kind watches an
- * ActionBarOverlayLayout animator.
+ * Kind 0 watches an AnimatedView's mode transition.
  */
 public final class AnimationEndListener extends AnimatorListenerAdapter {
 
-    // 0: mode fade-out of an AnimatedView, otherwise the top animator of an ActionBarOverlayLayout
+    // 0: mode fade-out of an AnimatedView
     public final int kind;
 
     public final View view;
@@ -23,22 +20,6 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     public AnimationEndListener(View view, int kind) {
         this.kind = kind;
         this.view = view;
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-        // On the layout path, cancel and end clear the same two fields, so the layout is left in
-        // one state however the animator stops.
-        switch (this.kind) {
-            case 1:
-                ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) this.view;
-                actionBarOverlayLayout.e0 = null;
-                actionBarOverlayLayout.R = false;
-                break;
-            default:
-                super.onAnimationCancel(animation);
-                break;
-        }
     }
 
     @Override
@@ -58,11 +39,6 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                     animatedView.invalidate();
                     break;
                 }
-                break;
-            default:
-                ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) this.view;
-                actionBarOverlayLayout.e0 = null;
-                actionBarOverlayLayout.R = false;
                 break;
         }
     }

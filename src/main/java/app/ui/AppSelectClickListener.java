@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AppSelectClickListener implements View.OnClickListener {
     public final int kind;
-    public final X1.c_2 app;
+    public final Pair app;
     public final CheckBox checkBox;
     public final Set selected;
     public final TextView countView;
@@ -24,7 +25,7 @@ public final class AppSelectClickListener implements View.OnClickListener {
      * Kind is fixed by which constructor runs: (entry, checkBox, ...) gives kind 0, (checkBox,
      * entry, ...) gives kind 1.
      */
-    public AppSelectClickListener(X1.c_2 entry, CheckBox checkBox, LinkedHashSet linkedHashSet, TextView textView) {
+    public AppSelectClickListener(Pair entry, CheckBox checkBox, LinkedHashSet linkedHashSet, TextView textView) {
         this.kind = 0;
         this.app = entry;
         this.checkBox = checkBox;
@@ -38,7 +39,7 @@ public final class AppSelectClickListener implements View.OnClickListener {
             // The checkbox has already toggled itself when its own click listener runs, so its
             // state is only read here.
             case 0:
-                X1.c_2 entry = this.app;
+                Pair entry = this.app;
                 Intrinsics.checkNotNullParameter(entry, "$app");
                 CheckBox box = this.checkBox;
                 Intrinsics.checkNotNullParameter(box, "$this_apply");
@@ -46,7 +47,7 @@ public final class AppSelectClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(set, "$selected");
                 TextView textView = this.countView;
                 Intrinsics.checkNotNullParameter(textView, "$countTv");
-                String value = (String) entry.J;
+                String value = (String) entry.getSecond();
                 boolean checked = box.isChecked();
                 // The set must be a LinkedHashSet or this cast throws. Add and remove do nothing
                 // on duplicates, so the count never drifts.
@@ -65,14 +66,14 @@ public final class AppSelectClickListener implements View.OnClickListener {
             default:
                 CheckBox box2 = this.checkBox;
                 Intrinsics.checkNotNullParameter(box2, "$cb");
-                X1.c_2 entry2 = this.app;
+                Pair entry2 = this.app;
                 Intrinsics.checkNotNullParameter(entry2, "$app");
                 Set<String> set2 = this.selected;
                 Intrinsics.checkNotNullParameter(set2, "$selected");
                 TextView textView2 = this.countView;
                 Intrinsics.checkNotNullParameter(textView2, "$countTv");
                 box2.setChecked(!box2.isChecked());
-                String value2 = (String) entry2.J;
+                String value2 = (String) entry2.getSecond();
                 boolean checked2 = box2.isChecked();
                 LinkedHashSet linkedHashSet2 = (LinkedHashSet) set2;
                 if (checked2) {
@@ -87,7 +88,7 @@ public final class AppSelectClickListener implements View.OnClickListener {
         }
     }
 
-    public AppSelectClickListener(CheckBox checkBox, X1.c_2 entry, LinkedHashSet linkedHashSet, TextView textView) {
+    public AppSelectClickListener(CheckBox checkBox, Pair entry, LinkedHashSet linkedHashSet, TextView textView) {
         this.kind = 1;
         this.checkBox = checkBox;
         this.app = entry;

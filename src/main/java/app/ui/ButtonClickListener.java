@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Plays haptic feedback on every click, before either callback runs, then routes the click by
  * step.
@@ -10,10 +12,10 @@ import android.widget.FrameLayout;
 public final class ButtonClickListener implements View.OnClickListener {
     public final FrameLayout button;
     public final int step;
-    public final k2.a_2 onBack;
-    public final k2.a_2 onSubmit;
+    public final Function0 onBack;
+    public final Function0 onSubmit;
 
-    public ButtonClickListener(FrameLayout button, int step, k2.a_2 onBack, k2.a_2 onSubmit) {
+    public ButtonClickListener(FrameLayout button, int step, Function0 onBack, Function0 onSubmit) {
         this.button = button;
         this.step = step;
         this.onBack = onBack;
@@ -23,8 +25,8 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         FrameLayout frameLayout = this.button;
-        k2.a_2 back = this.onBack;
-        k2.a_2 submit = this.onSubmit;
+        Function0 back = this.onBack;
+        Function0 submit = this.onSubmit;
         frameLayout.performHapticFeedback(1);
         // Step 2 calls onBack, and every other step value calls onSubmit.
         if (this.step == 2) {

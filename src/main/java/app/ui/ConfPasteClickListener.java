@@ -6,6 +6,8 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
+
 import com.jalveno.client.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -73,7 +75,7 @@ public final class ConfPasteClickListener implements View.OnClickListener {
         try {
             // Only the first clip item is read. coerceToText lets non-plain-text items (for
             // example a URI) still yield text.
-            ClipboardManager clipboardManager = (ClipboardManager) J0.l_2.e(mainActivity);
+            ClipboardManager clipboardManager = ContextCompat.getSystemService(mainActivity, ClipboardManager.class);
             if (clipboardManager != null) {
                 ClipData primaryClip = clipboardManager.getPrimaryClip();
                 if (primaryClip != null && primaryClip.getItemCount() > 0) {

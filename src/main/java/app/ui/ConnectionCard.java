@@ -11,10 +11,13 @@ import com.jalveno.client.Server;
 import com.jalveno.client.VexVpnService;
 
 import tasks.Ticker;
-import s1.h5;
 
 import java.util.Arrays;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the views of the connection screen and recolors or refills them from the current palette
@@ -47,7 +50,7 @@ public final class ConnectionCard {
     public IconView serverPingIc;
     public LinearLayout serverWrap;
     public ThemePalette palette;
-    public StatusIndicatorView power;
+    public AnimatedView power;
     public FrameLayout root;
     public LinearLayout serverBadge;
     public LinearLayout serverCard;
@@ -66,9 +69,10 @@ public final class ConnectionCard {
     public TextView upSpeed;
     public TextView upTotal;
     public TextView updateText;
+    public LinearLayout updateWrap;
 
     public ConnectionCard(MainActivity act) {
-        l2.i.e(act, "act");
+        Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
         // Starting palette of ARGB colors, used until applyPalette replaces it. Everything that
         // colors a view reads this.palette at call time.
@@ -87,12 +91,12 @@ public final class ConnectionCard {
         // Keeps the accent's RGB bytes and replaces only the alpha byte with the scaled fraction
         // times 255, truncated toward zero. The fill is a translucent accent whatever alpha the
         // palette color had.
-        gradientDrawable.setColor((card.palette.accent & 16777215) | (((int) (h5.b(0.16f) * 255)) << 24));
-        l2.i.e(activity, "context");
+        gradientDrawable.setColor((card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.16f, 0f, 1f) * 255)) << 24));
+        Intrinsics.checkNotNullParameter(activity, "context");
         // Stroke width is 1dp truncated to whole pixels, so a density below 1.0 gives a width of
         // 0. The stroke color uses the same alpha trick with a larger fraction, so the ring is
         // more opaque than the fill.
-        gradientDrawable.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (card.palette.accent & 16777215) | (((int) (h5.b(0.55f) * 255)) << 24));
+        gradientDrawable.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.55f, 0f, 1f) * 255)) << 24));
         return gradientDrawable;
     }
 
@@ -104,7 +108,7 @@ public final class ConnectionCard {
         if (frameLayout != null) {
             return frameLayout;
         }
-        l2.i.g("root");
+        Intrinsics.throwUninitializedPropertyAccessException("root");
         throw null;
     }
 
@@ -115,11 +119,11 @@ public final class ConnectionCard {
      * recolored and others not.
      */
     public final void applyPalette(ThemePalette np) {
-        l2.i.e(np, "np");
+        Intrinsics.checkNotNullParameter(np, "np");
         this.palette = np;
         LinearLayout linearLayout = this.card;
         if (linearLayout == null) {
-            l2.i.g("updateCard");
+            Intrinsics.throwUninitializedPropertyAccessException("updateCard");
             throw null;
         }
         // A new drawable is built per view here and below, never reused between views.
@@ -131,13 +135,13 @@ public final class ConnectionCard {
         linearLayout.setBackground(gradientDrawable);
         TextView textView = this.updateText;
         if (textView == null) {
-            l2.i.g("updateText");
+            Intrinsics.throwUninitializedPropertyAccessException("updateText");
             throw null;
         }
         textView.setTextColor(this.palette.textPrimary);
-        StatusIndicatorView statusIndicatorView = this.power;
+        AnimatedView statusIndicatorView = this.power;
         if (statusIndicatorView == null) {
-            l2.i.g("power");
+            Intrinsics.throwUninitializedPropertyAccessException("power");
             throw null;
         }
         statusIndicatorView.setPalette(this.palette);
@@ -146,91 +150,91 @@ public final class ConnectionCard {
         updateStatus();
         LinearLayout linearLayout2 = this.dnOuter;
         if (linearLayout2 == null) {
-            l2.i.g("dnOuter");
+            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
             throw null;
         }
-        linearLayout2.setBackground(LockScreen.buildRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        linearLayout2.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
         LinearLayout linearLayout3 = this.upOuter;
         if (linearLayout3 == null) {
-            l2.i.g("upOuter");
+            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
             throw null;
         }
-        linearLayout3.setBackground(LockScreen.buildRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        linearLayout3.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
         LinearLayout linearLayout4 = this.dnInner;
         if (linearLayout4 == null) {
-            l2.i.g("dnInner");
+            Intrinsics.throwUninitializedPropertyAccessException("dnInner");
             throw null;
         }
-        linearLayout4.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        linearLayout4.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
         LinearLayout linearLayout5 = this.upInner;
         if (linearLayout5 == null) {
-            l2.i.g("upInner");
+            Intrinsics.throwUninitializedPropertyAccessException("upInner");
             throw null;
         }
-        linearLayout5.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        linearLayout5.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
         TextView textView2 = this.dnLabel;
         if (textView2 == null) {
-            l2.i.g("dnLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("dnLabel");
             throw null;
         }
         textView2.setTextColor(this.palette.textPrimary);
         TextView textView3 = this.upLabel;
         if (textView3 == null) {
-            l2.i.g("upLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("upLabel");
             throw null;
         }
         textView3.setTextColor(this.palette.textPrimary);
         IconView iconView = this.dnIc;
         if (iconView == null) {
-            l2.i.g("dnIc");
+            Intrinsics.throwUninitializedPropertyAccessException("dnIc");
             throw null;
         }
         iconView.setIconColor(this.palette.accent);
         IconView iconView2 = this.upIc;
         if (iconView2 == null) {
-            l2.i.g("upIc");
+            Intrinsics.throwUninitializedPropertyAccessException("upIc");
             throw null;
         }
         iconView2.setIconColor(this.palette.accent);
         FrameLayout frameLayout = this.dnIcBox;
         if (frameLayout == null) {
-            l2.i.g("dnIcBox");
+            Intrinsics.throwUninitializedPropertyAccessException("dnIcBox");
             throw null;
         }
         frameLayout.setBackground(makeIconBoxBackground(this, this.activity));
         FrameLayout frameLayout2 = this.upIcBox;
         if (frameLayout2 == null) {
-            l2.i.g("upIcBox");
+            Intrinsics.throwUninitializedPropertyAccessException("upIcBox");
             throw null;
         }
         frameLayout2.setBackground(makeIconBoxBackground(this, this.activity));
         TextView textView4 = this.dnSpeed;
         if (textView4 == null) {
-            l2.i.g("dnSpeed");
+            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
             throw null;
         }
         textView4.setTextColor(this.palette.textPrimary);
         TextView textView5 = this.upSpeed;
         if (textView5 == null) {
-            l2.i.g("upSpeed");
+            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
             throw null;
         }
         textView5.setTextColor(this.palette.textPrimary);
         TextView textView6 = this.dnTotal;
         if (textView6 == null) {
-            l2.i.g("dnTotal");
+            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
             throw null;
         }
         textView6.setTextColor(this.palette.textSecondary);
         TextView textView7 = this.upTotal;
         if (textView7 == null) {
-            l2.i.g("upTotal");
+            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
             throw null;
         }
         textView7.setTextColor(this.palette.textSecondary);
         LinearLayout linearLayout6 = this.dnOuter;
         if (linearLayout6 == null) {
-            l2.i.g("dnOuter");
+            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
             throw null;
         }
         MainActivity mainActivity2 = this.activity;
@@ -239,7 +243,7 @@ public final class ConnectionCard {
         linearLayout6.setElevation(LockScreen.dpToPxFloat(mainActivity2, 2.0f));
         LinearLayout linearLayout7 = this.upOuter;
         if (linearLayout7 == null) {
-            l2.i.g("upOuter");
+            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
             throw null;
         }
         linearLayout7.setElevation(LockScreen.dpToPxFloat(mainActivity2, 2.0f));
@@ -249,50 +253,50 @@ public final class ConnectionCard {
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setShape(0);
         gradientDrawable2.setCornerRadius(LockScreen.dpToPx(mainActivity2, 20));
-        gradientDrawable2.setColors(new int[]{this.palette.surfaceHigh, this.palette.surface});
+        gradientDrawable2.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
         gradientDrawable2.setGradientType(1);
         gradientDrawable2.setGradientCenter(0.5f, 0.42f);
         gradientDrawable2.setGradientRadius(LockScreen.dpToPx(mainActivity2, 240));
         gradientDrawable2.setStroke(LockScreen.dpToPx(mainActivity2, 1), this.palette.border);
         LinearLayout linearLayout8 = this.exitCard;
         if (linearLayout8 == null) {
-            l2.i.g("exitCard");
+            Intrinsics.throwUninitializedPropertyAccessException("exitCard");
             throw null;
         }
         linearLayout8.setBackground(gradientDrawable2);
         LinearLayout linearLayout9 = this.exitWrap;
         if (linearLayout9 == null) {
-            l2.i.g("exitWrap");
+            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
             throw null;
         }
-        linearLayout9.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        linearLayout9.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
         LinearLayout linearLayout10 = this.exitWrap;
         if (linearLayout10 == null) {
-            l2.i.g("exitWrap");
+            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
             throw null;
         }
         linearLayout10.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
         TextView textView8 = this.exitLabel;
         if (textView8 == null) {
-            l2.i.g("exitLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("exitLabel");
             throw null;
         }
         textView8.setTextColor(this.palette.textSecondary);
         IconView iconView3 = this.exitIc;
         if (iconView3 == null) {
-            l2.i.g("exitIc");
+            Intrinsics.throwUninitializedPropertyAccessException("exitIc");
             throw null;
         }
         iconView3.setIconColor(this.palette.accent);
         FrameLayout frameLayout3 = this.exitIcBox;
         if (frameLayout3 == null) {
-            l2.i.g("exitIcBox");
+            Intrinsics.throwUninitializedPropertyAccessException("exitIcBox");
             throw null;
         }
         frameLayout3.setBackground(makeIconBoxBackground(this, this.activity));
         TextView textView9 = this.exitFlag;
         if (textView9 == null) {
-            l2.i.g("exitFlag");
+            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
             throw null;
         }
         textView9.setTextColor(this.palette.textPrimary);
@@ -303,38 +307,38 @@ public final class ConnectionCard {
         GradientDrawable gradientDrawable3 = new GradientDrawable();
         gradientDrawable3.setShape(0);
         gradientDrawable3.setCornerRadius(LockScreen.dpToPx(mainActivity2, 20));
-        gradientDrawable3.setColors(new int[]{this.palette.surfaceHigh, this.palette.surface});
+        gradientDrawable3.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
         gradientDrawable3.setGradientType(1);
         gradientDrawable3.setGradientCenter(0.5f, 0.42f);
         gradientDrawable3.setGradientRadius(LockScreen.dpToPx(mainActivity2, 240));
         gradientDrawable3.setStroke(LockScreen.dpToPx(mainActivity2, 1), this.palette.border);
         LinearLayout linearLayout11 = this.serverCard;
         if (linearLayout11 == null) {
-            l2.i.g("serverCard");
+            Intrinsics.throwUninitializedPropertyAccessException("serverCard");
             throw null;
         }
         linearLayout11.setBackground(gradientDrawable3);
         LinearLayout linearLayout12 = this.serverWrap;
         if (linearLayout12 == null) {
-            l2.i.g("serverWrap");
+            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
             throw null;
         }
-        linearLayout12.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        linearLayout12.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
         LinearLayout linearLayout13 = this.serverWrap;
         if (linearLayout13 == null) {
-            l2.i.g("serverWrap");
+            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
             throw null;
         }
         linearLayout13.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
         TextView textView10 = this.serverLabel;
         if (textView10 == null) {
-            l2.i.g("serverLabel");
+            Intrinsics.throwUninitializedPropertyAccessException("serverLabel");
             throw null;
         }
         textView10.setTextColor(this.palette.textSecondary);
         TextView textView11 = this.serverIp;
         if (textView11 == null) {
-            l2.i.g("serverIp");
+            Intrinsics.throwUninitializedPropertyAccessException("serverIp");
             throw null;
         }
         textView11.setTextColor(this.palette.textSecondary);
@@ -349,25 +353,25 @@ public final class ConnectionCard {
     public final void showTraffic(long dnBps, long upBps, long dnTotal, long upTotal) {
         TextView textView = this.dnSpeed;
         if (textView == null) {
-            l2.i.g("dnSpeed");
+            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
             throw null;
         }
         textView.setText(LockScreen.formatBytes(dnBps) + "/s");
         TextView textView2 = this.upSpeed;
         if (textView2 == null) {
-            l2.i.g("upSpeed");
+            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
             throw null;
         }
         textView2.setText(LockScreen.formatBytes(upBps) + "/s");
         TextView textView3 = this.dnTotal;
         if (textView3 == null) {
-            l2.i.g("dnTotal");
+            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
             throw null;
         }
         textView3.setText("کل: " + LockScreen.formatBytes(dnTotal));
         TextView textView4 = this.upTotal;
         if (textView4 == null) {
-            l2.i.g("upTotal");
+            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
             throw null;
         }
         textView4.setText("کل: " + LockScreen.formatBytes(upTotal));
@@ -378,51 +382,51 @@ public final class ConnectionCard {
      * "connecting" to busy/warning, and any other value to off/secondary.
      */
     public final void updateStatus() {
-        StatusIndicatorView statusIndicatorView = this.power;
+        AnimatedView statusIndicatorView = this.power;
         if (statusIndicatorView == null) {
-            l2.i.g("power");
+            Intrinsics.throwUninitializedPropertyAccessException("power");
             throw null;
         }
         String state = this.activity.getConnectionState();
-        statusIndicatorView.setMode(l2.i.a(state, "connected") ? "on" : l2.i.a(state, "connecting") ? "busy" : "off");
+        statusIndicatorView.setMode(Intrinsics.areEqual(state, "connected") ? "on" : Intrinsics.areEqual(state, "connecting") ? "busy" : "off");
         // The state is read a second time here rather than reused from the read above.
         String state2 = this.activity.getConnectionState();
-        if (l2.i.a(state2, "connected")) {
+        if (Intrinsics.areEqual(state2, "connected")) {
             TextView textView = this.statusText;
             if (textView == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView.setText("اتصال با موفقیت انجام شد");
             TextView textView2 = this.statusText;
             if (textView2 == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView2.setTextColor(this.palette.success);
-        } else if (l2.i.a(state2, "connecting")) {
+        } else if (Intrinsics.areEqual(state2, "connecting")) {
             TextView textView3 = this.statusText;
             if (textView3 == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView3.setText("در حال اتصال…");
             TextView textView4 = this.statusText;
             if (textView4 == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView4.setTextColor(this.palette.warning);
         } else {
             TextView textView5 = this.statusText;
             if (textView5 == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView5.setText("اتصال قطع است");
             TextView textView6 = this.statusText;
             if (textView6 == null) {
-                l2.i.g("statusText");
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
                 throw null;
             }
             textView6.setTextColor(this.palette.textSecondary);
@@ -441,20 +445,20 @@ public final class ConnectionCard {
     public final void updateExitInfo() {
         String str2 = "🌐";
         ExitInfo exitInfo = this.exitInfo;
-        if (l2.i.a(this.activity.getConnectionState(), "connected") && exitInfo != null) {
+        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected") && exitInfo != null) {
             TextView textView = this.exitFlag;
             if (textView == null) {
-                l2.i.g("exitFlag");
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
                 throw null;
             }
-            String code = exitInfo.code;
-            l2.i.e(code, "code");
-            String trimmed = s2.d.I(code).toString();
+            // A lookup without a country code (null) shows the globe, as an unknown code does.
+            String code = exitInfo.code != null ? exitInfo.code : "";
+            String trimmed = StringsKt.trim((CharSequence) code).toString();
             Locale locale = Locale.ROOT;
             // Locale.ROOT keeps uppercasing independent of the device language, so letters such as
             // 'i' do not map to locale-specific forms.
             String upperCase = trimmed.toUpperCase(locale);
-            l2.i.d(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             // The globe stays as the fallback unless the code passes both checks below.
             String str = str2;
             // A two-letter A-Z country code becomes a flag emoji made of regional indicator symbols
@@ -481,7 +485,7 @@ public final class ConnectionCard {
                             j3++;
                         }
                         str = builder.toString();
-                        l2.i.d(str, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(str, "toString(...)");
                         break;
                     }
                 }
@@ -489,94 +493,94 @@ public final class ConnectionCard {
             textView.setText(str);
             TextView textView2 = this.exitCountry;
             if (textView2 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             String locationLabel = exitInfo.country;
-            // An empty country string shows a placeholder instead of a blank line.
-            textView2.setText(locationLabel.length() == 0 ? "نامشخص" : locationLabel);
+            // A missing or empty country shows a placeholder instead of a blank line.
+            textView2.setText(locationLabel == null || locationLabel.length() == 0 ? "نامشخص" : locationLabel);
             TextView textView3 = this.exitCountry;
             if (textView3 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             textView3.setTextColor(this.palette.textPrimary);
             TextView textView4 = this.exitIp;
             if (textView4 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView4.setText(exitInfo.ip);
             TextView textView5 = this.exitIp;
             if (textView5 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView5.setTextColor(this.palette.success);
             // Returns early so the branches below never overwrite the filled values.
             return;
         }
-        if (l2.i.a(this.activity.getConnectionState(), "connected")) {
+        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected")) {
             TextView textView6 = this.exitFlag;
             if (textView6 == null) {
-                l2.i.g("exitFlag");
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
                 throw null;
             }
             textView6.setText("⏳");
             TextView textView7 = this.exitCountry;
             if (textView7 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             textView7.setText("در حال دریافت آی‌پی خروجی…");
             TextView textView8 = this.exitCountry;
             if (textView8 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             textView8.setTextColor(this.palette.textSecondary);
             TextView textView9 = this.exitIp;
             if (textView9 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView9.setText("—");
             TextView textView10 = this.exitIp;
             if (textView10 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView10.setTextColor(this.palette.textSecondary);
             return;
         }
-        if (l2.i.a(this.activity.getConnectionState(), "connecting")) {
+        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connecting")) {
             TextView textView11 = this.exitFlag;
             if (textView11 == null) {
-                l2.i.g("exitFlag");
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
                 throw null;
             }
             textView11.setText(str2);
             TextView textView12 = this.exitCountry;
             if (textView12 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             textView12.setText("در حال اتصال…");
             TextView textView13 = this.exitCountry;
             if (textView13 == null) {
-                l2.i.g("exitCountry");
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
                 throw null;
             }
             textView13.setTextColor(this.palette.warning);
             TextView textView14 = this.exitIp;
             if (textView14 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView14.setText("—");
             TextView textView15 = this.exitIp;
             if (textView15 == null) {
-                l2.i.g("exitIp");
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
                 throw null;
             }
             textView15.setTextColor(this.palette.textSecondary);
@@ -584,31 +588,31 @@ public final class ConnectionCard {
         }
         TextView textView16 = this.exitFlag;
         if (textView16 == null) {
-            l2.i.g("exitFlag");
+            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
             throw null;
         }
         textView16.setText(str2);
         TextView textView17 = this.exitCountry;
         if (textView17 == null) {
-            l2.i.g("exitCountry");
+            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
             throw null;
         }
         textView17.setText("برای نمایش آی‌پی خروجی وصل شو");
         TextView textView18 = this.exitCountry;
         if (textView18 == null) {
-            l2.i.g("exitCountry");
+            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
             throw null;
         }
         textView18.setTextColor(this.palette.textSecondary);
         TextView textView19 = this.exitIp;
         if (textView19 == null) {
-            l2.i.g("exitIp");
+            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
             throw null;
         }
         textView19.setText("—");
         TextView textView20 = this.exitIp;
         if (textView20 == null) {
-            l2.i.g("exitIp");
+            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
             throw null;
         }
         textView20.setTextColor(this.palette.textSecondary);
@@ -625,50 +629,50 @@ public final class ConnectionCard {
         if (server == null) {
             TextView textView = this.serverName;
             if (textView == null) {
-                l2.i.g("serverName");
+                Intrinsics.throwUninitializedPropertyAccessException("serverName");
                 throw null;
             }
             textView.setText("سروری انتخاب نشده");
             TextView textView2 = this.serverName;
             if (textView2 == null) {
-                l2.i.g("serverName");
+                Intrinsics.throwUninitializedPropertyAccessException("serverName");
                 throw null;
             }
             textView2.setTextColor(this.palette.textSecondary);
             TextView textView3 = this.serverIp;
             if (textView3 == null) {
-                l2.i.g("serverIp");
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
                 throw null;
             }
             textView3.setText("برای انتخاب، کارت را لمس کن");
             TextView textView4 = this.serverBadgeText;
             if (textView4 == null) {
-                l2.i.g("serverBadgeText");
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
                 throw null;
             }
             textView4.setText("—");
             LinearLayout linearLayout = this.serverBadge;
             if (linearLayout == null) {
-                l2.i.g("serverBadge");
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
                 throw null;
             }
             // With no selection, the badge uses the themed surfaceHigh color.
-            linearLayout.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 10, null, Integer.valueOf(this.palette.surfaceHigh), 40));
+            linearLayout.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, Integer.valueOf(this.palette.surfaceVariant), 40));
             TextView textView5 = this.serverBadgeText;
             if (textView5 == null) {
-                l2.i.g("serverBadgeText");
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
                 throw null;
             }
             textView5.setTextColor(this.palette.textSecondary);
             TextView textView6 = this.serverPing;
             if (textView6 == null) {
-                l2.i.g("serverPing");
+                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
                 throw null;
             }
             textView6.setText("—");
             TextView textView7 = this.serverPing;
             if (textView7 == null) {
-                l2.i.g("serverPing");
+                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
                 throw null;
             }
             textView7.setTextColor(this.palette.textSecondary);
@@ -677,27 +681,27 @@ public final class ConnectionCard {
                 iconView.setIconColor(this.palette.textSecondary);
                 return;
             } else {
-                l2.i.g("serverPingIc");
+                Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
                 throw null;
             }
         }
         TextView textView8 = this.serverName;
         if (textView8 == null) {
-            l2.i.g("serverName");
+            Intrinsics.throwUninitializedPropertyAccessException("serverName");
             throw null;
         }
         textView8.setText(server.getName());
         TextView textView9 = this.serverName;
         if (textView9 == null) {
-            l2.i.g("serverName");
+            Intrinsics.throwUninitializedPropertyAccessException("serverName");
             throw null;
         }
         textView9.setTextColor(this.palette.textPrimary);
         // For a free server, the host is never parsed or shown.
-        if (this.activity.getStore().isFreeServer(server)) {
+        if (this.activity.getStore().containsFreeServer(server)) {
             TextView textView10 = this.serverIp;
             if (textView10 == null) {
-                l2.i.g("serverIp");
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
                 throw null;
             }
             textView10.setText("سرور رایگان — مشخصات مخفی است");
@@ -705,13 +709,13 @@ public final class ConnectionCard {
             // Any Throwable from parsing, not only exceptions, is caught, and the host then shows
             // "—".
             try {
-                serverInfoParseProxyLink = ProxyLinkParser.parseProxyLink(server.getRaw());
+                serverInfoParseProxyLink = ConfigParser.parseProxyLink(server.getRaw());
             } catch (Throwable unused) {
                 serverInfoParseProxyLink = null;
             }
             TextView textView11 = this.serverIp;
             if (textView11 == null) {
-                l2.i.g("serverIp");
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
                 throw null;
             }
             if (serverInfoParseProxyLink != null) {
@@ -725,42 +729,42 @@ public final class ConnectionCard {
         }
         TextView textView12 = this.serverBadgeText;
         if (textView12 == null) {
-            l2.i.g("serverBadgeText");
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
             throw null;
         }
-        textView12.setText(LockScreen.normalizeProtocol(server.getProtocol()));
+        textView12.setText(LockScreen.protocolShortName(server.getProtocol()));
         LinearLayout linearLayout2 = this.serverBadge;
         if (linearLayout2 == null) {
-            l2.i.g("serverBadge");
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
             throw null;
         }
         // With a server selected, the badge uses a fixed color and white text, neither taken from
         // the palette, so applyPalette does not change it.
-        linearLayout2.setBackground(LockScreen.roundedBackground$default(this.activity, this.palette, 10, null, -3917262, 40));
+        linearLayout2.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, -3917262, 40));
         TextView textView13 = this.serverBadgeText;
         if (textView13 == null) {
-            l2.i.g("serverBadgeText");
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
             throw null;
         }
         textView13.setTextColor(-1);
         TextView textView14 = this.serverPing;
         if (textView14 == null) {
-            l2.i.g("serverPing");
+            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
             throw null;
         }
-        textView14.setText(LockScreen.formatPing(server.getPing()));
+        textView14.setText(LockScreen.formatLatency(server.getPing()));
         TextView textView15 = this.serverPing;
         if (textView15 == null) {
-            l2.i.g("serverPing");
+            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
             throw null;
         }
         // The ping text and its icon share one latency color.
-        textView15.setTextColor(LockScreen.colorForLatency(this.palette, server.getPing()));
+        textView15.setTextColor(LockScreen.latencyColor(this.palette, server.getPing()));
         IconView iconView2 = this.serverPingIc;
         if (iconView2 != null) {
-            iconView2.setIconColor(LockScreen.colorForLatency(this.palette, server.getPing()));
+            iconView2.setIconColor(LockScreen.latencyColor(this.palette, server.getPing()));
         } else {
-            l2.i.g("serverPingIc");
+            Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
             throw null;
         }
     }
@@ -770,11 +774,11 @@ public final class ConnectionCard {
      * connectedAtMs is positive. Otherwise it shows "—" in the secondary color.
      */
     public final void updateTimer() {
-        if (l2.i.a(this.activity.getConnectionState(), "connected")) {
+        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected")) {
             if (VexVpnService.connectedAtMs > 0) {
                 long jCurrentTimeMillis = System.currentTimeMillis();
                 // Elapsed whole seconds since connectedAtMs.
-                long jClampMin = h5.a((jCurrentTimeMillis - VexVpnService.connectedAtMs) / 1000, 0L);
+                long jClampMin = RangesKt.coerceAtLeast((jCurrentTimeMillis - VexVpnService.connectedAtMs) / 1000, 0L);
                 long j2 = 3600;
                 // For example, 3725 s gives 1 hour, 2 minutes and 5 seconds, shown as "01:02:05".
                 // Hours do not wrap at 24, so 90000 s shows "25:00:00", and past 99 hours the
@@ -788,7 +792,7 @@ public final class ConnectionCard {
                 long j7 = jClampMin % j5;
                 TextView textView = this.timerText;
                 if (textView == null) {
-                    l2.i.g("timerText");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
                     throw null;
                 }
                 // Locale.US keeps the digits ASCII whatever the device locale.
@@ -798,14 +802,14 @@ public final class ConnectionCard {
                     textView2.setTextColor(this.palette.success);
                     return;
                 } else {
-                    l2.i.g("timerText");
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
                     throw null;
                 }
             }
         }
         TextView textView3 = this.timerText;
         if (textView3 == null) {
-            l2.i.g("timerText");
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
             throw null;
         }
         textView3.setText("—");
@@ -813,7 +817,7 @@ public final class ConnectionCard {
         if (textView4 != null) {
             textView4.setTextColor(this.palette.textSecondary);
         } else {
-            l2.i.g("timerText");
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
             throw null;
         }
     }
@@ -908,5 +912,22 @@ public final class ConnectionCard {
      */
     public final void refreshTraffic() {
         showTraffic(VexVpnService.snapDn, VexVpnService.snapUp, VexVpnService.snapTDn, VexVpnService.snapTUp);
+    }
+
+    /**
+     * Redraws the status, the server card and the exit-IP card from the current state.
+     */
+    public final void refresh() {
+        updateStatus();
+        updateServerInfo();
+        updateExitInfo();
+    }
+
+    /**
+     * Stores the exit-IP lookup result (null when every attempt failed) and redraws its card.
+     */
+    public final void applyExit(ExitInfo info) {
+        this.exitInfo = info;
+        updateExitInfo();
     }
 }

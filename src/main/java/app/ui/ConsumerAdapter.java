@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -7,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Both kinds pass the result to the callback unchanged. The lambda passed in must also implement
  * Function1, or the constructor's cast fails.
  */
-public final class ConsumerAdapter implements x1.d_2 {
+public final class ConsumerAdapter implements OnSuccessListener {
     public final int kind;
     public final Function1 callback;
 
@@ -17,7 +19,7 @@ public final class ConsumerAdapter implements x1.d_2 {
     }
 
     @Override
-    public final void d(Object result) {
+    public final void onSuccess(Object result) {
         Function1 function = this.callback;
         switch (this.kind) {
             case 0:

@@ -24,11 +24,10 @@ import java.util.List;
 import java.util.Locale;
 
 import callbacks.ErrorCopyListener;
-import common.AppEntry;
-import functions.NoArgFunction;
-import runtime.NullChecks;
-import strings.StringChecks;
-import strings.StringOps;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Dialog and form helpers */
 public final class DialogHelper {
@@ -44,7 +43,7 @@ public final class DialogHelper {
 	public AlertDialog currentDialog;
 
 	public DialogHelper(MainActivity act) {
-		NullChecks.checkNotNullParameter(act, "act");
+		Intrinsics.checkNotNullParameter(act, "act");
 		this.activity = act;
 	}
 
@@ -80,7 +79,7 @@ public final class DialogHelper {
 			input.setInputType(2);
 		}
 		input.setPadding(LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10));
-		input.setBackground(LockScreen.roundedBackground(ctx, helper.getTheme(), 12, helper.getTheme().border, helper.getTheme().inputBackground, 32));
+		input.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, helper.getTheme(), 12, helper.getTheme().border, helper.getTheme().inputBackground, 32));
 		input.setTextColor(helper.getTheme().textPrimary);
 		input.setHintTextColor(helper.getTheme().textSecondary);
 		return input;
@@ -102,19 +101,19 @@ public final class DialogHelper {
 		list.removeAllViews();
 		// Both sides are trimmed and lowercased with Locale.ROOT, so matching ignores case and
 		// does not depend on the device language. A blank query matches every entry.
-		String needle = StringOps.trim(query).toString().toLowerCase(Locale.ROOT);
+		String needle = StringsKt.trim((CharSequence) query).toString().toLowerCase(Locale.ROOT);
 		ArrayList matches = new ArrayList<>();
 		Iterator iterator = entries.iterator();
 		while (iterator.hasNext()) {
 			Object next = iterator.next();
-			AppEntry entry = (AppEntry) next;
+			Pair entry = (Pair) next;
 			// An entry matches if its first or its second string contains the query. Both are cast
 			// to String, so any other type fails here.
 			if (needle.length() != 0) {
-				String first = ((String) entry.first).toLowerCase(Locale.ROOT);
-				if (!StringOps.contains(first, needle, false)) {
-					String second = ((String) entry.second).toLowerCase(Locale.ROOT);
-					if (!StringOps.contains(second, needle, false)) {
+				String first = ((String) entry.getFirst()).toLowerCase(Locale.ROOT);
+				if (!StringsKt.contains(first, needle, false)) {
+					String second = ((String) entry.getSecond()).toLowerCase(Locale.ROOT);
+					if (!StringsKt.contains(second, needle, false)) {
 						continue;
 					}
 				}
@@ -134,17 +133,17 @@ public final class DialogHelper {
 		Iterator matchIterator = matches.iterator();
 		int index = 0;
 		while (matchIterator.hasNext()) {
-			AppEntry entry = (AppEntry) matchIterator.next();
+			Pair entry = (Pair) matchIterator.next();
 			LinearLayout row = LockScreen.createHorizontalLayout(ctx);
 			row.setPadding(LockScreen.dpToPx(ctx, 4), LockScreen.dpToPx(ctx, 9), LockScreen.dpToPx(ctx, 4), LockScreen.dpToPx(ctx, 9));
 			CheckBox box = new CheckBox(ctx);
 			// Selection is keyed by entry.second, so entries with the same second value share one
 			// checked state.
-			box.setChecked(selected.contains(entry.second));
+			box.setChecked(selected.contains(entry.getSecond()));
 			box.setOnClickListener(new AppSelectClickListener(entry, box, selected, counter));
 			LinearLayout texts = LockScreen.createVerticalLayout(ctx);
-			texts.addView(LockScreen.createLabel(ctx, (String) entry.first, 14.0f, helper.getTheme().textPrimary, false));
-			TextView sub = LockScreen.createLabel(ctx, (String) entry.second, 10.5f, helper.getTheme().textSecondary, false);
+			texts.addView(LockScreen.createLabel(ctx, (String) entry.getFirst(), 14.0f, helper.getTheme().textPrimary, false));
+			TextView sub = LockScreen.createLabel(ctx, (String) entry.getSecond(), 10.5f, helper.getTheme().textSecondary, false);
 			sub.setTextDirection(3);
 			// 5 is Gravity.RIGHT.
 			sub.setGravity(5);
@@ -173,12 +172,12 @@ public final class DialogHelper {
 	}
 
 	public final void showError(String msg) {
-		NullChecks.checkNotNullParameter(msg, "msg");
+		Intrinsics.checkNotNullParameter(msg, "msg");
 		VexVpnService.Companion.getClass();
 		// The recent log (argument 10) is appended under a separator only when it is not blank.
 		// Otherwise the message is shown alone.
 		String recentLogText = LogUtils.getRecentLogText(10);
-		showMessage("\u062c\u0632\u0626\u06cc\u0627\u062a \u062e\u0637\u0627", !StringChecks.isBlank(recentLogText) ? msg + "\n\n--- \u0622\u062e\u0631\u06cc\u0646 \u0644\u0627\u06af \u0647\u0633\u062a\u0647 ---\n" + recentLogText : msg);
+		showMessage("\u062c\u0632\u0626\u06cc\u0627\u062a \u062e\u0637\u0627", !StringsKt.isBlank(recentLogText) ? msg + "\n\n--- \u0622\u062e\u0631\u06cc\u0646 \u0644\u0627\u06af \u0647\u0633\u062a\u0647 ---\n" + recentLogText : msg);
 	}
 
 	/**
@@ -208,7 +207,7 @@ public final class DialogHelper {
 	 * The positive button appears only when both its text and its action are non-null. The
 	 * negative button appears only when its text is non-null.
 	 */
-	public final AlertDialog showDialog(String title, ViewGroup contentView, String positiveText, NoArgFunction onPositive, String negativeText) {
+	public final AlertDialog showDialog(String title, ViewGroup contentView, String positiveText, Function0 onPositive, String negativeText) {
 		MainActivity ctx = this.activity;
 		TextView titleView = LockScreen.createLabel(ctx, title, 17.0f, getTheme().textPrimary, true);
 		titleView.setPadding(LockScreen.dpToPx(ctx, 22), LockScreen.dpToPx(ctx, 18), LockScreen.dpToPx(ctx, 22), LockScreen.dpToPx(ctx, 4));
@@ -236,7 +235,7 @@ public final class DialogHelper {
 			TextView btnNeg = dialog.getButton(-2);
 			if (btnNeg != null) btnNeg.setTextColor(getTheme().textSecondary);
 			Window window = dialog.getWindow();
-			if (window != null) window.setBackgroundDrawable(LockScreen.roundedBackground(ctx, getTheme(), 20, getTheme().border, getTheme().background, 32));
+			if (window != null) window.setBackgroundDrawable(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 20, getTheme().border, getTheme().background, 32));
 		} catch (Throwable th) {
 			// styling is best effort
 		}
@@ -276,14 +275,14 @@ public final class DialogHelper {
 		return ProxyUtils.pickTheme(ctx, ctx.getStore().settings.getTheme());
 	}
 
-	public final TextView createButton(String text, int textColor, NoArgFunction onClick) {
+	public final TextView createButton(String text, int textColor, Function0 onClick) {
 		// 0 means the theme's primary text color, so a fully transparent color (0) cannot be
 		// requested.
 		if (textColor == 0) textColor = getTheme().textPrimary;
 		MainActivity ctx = this.activity;
 		TextView btn = LockScreen.createLabel(ctx, text, 15.0f, textColor, true);
 		btn.setPadding(LockScreen.dpToPx(ctx, 18), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 18), LockScreen.dpToPx(ctx, 14));
-		btn.setBackground(LockScreen.roundedBackground(ctx, getTheme(), 12, null, getTheme().cardBackground, 40));
+		btn.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 12, null, getTheme().surface, 40));
 		btn.setOnClickListener(new ActionClickListener(onClick, 0));
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -294,7 +293,7 @@ public final class DialogHelper {
 
 	public final ViewGroup wrapInScroll(LinearLayout content, boolean needsScroll) {
 		Context ctx = this.activity;
-		NullChecks.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(ctx, "context");
 		// Padding is dp times density, truncated to int: at density 2.75, 20dp gives 55px and 12dp
 		// gives 33px. Bottom padding is 0. Any padding the caller already set on content is
 		// replaced.
@@ -310,29 +309,29 @@ public final class DialogHelper {
 	}
 
 	public final void editServer(Server s) {
-		NullChecks.checkNotNullParameter(s, "s");
+		Intrinsics.checkNotNullParameter(s, "s");
 		String raw = s.getRaw();
-		NullChecks.checkNotNullParameter(raw, "raw");
-		String text = StringOps.trim(raw).toString();
+		Intrinsics.checkNotNullParameter(raw, "raw");
+		String text = StringsKt.trim((CharSequence) raw).toString();
 		ProxyConfig parsed = null;
 		try {
 			// Order matters here. Text starting with "{" is treated as JSON before any link scheme
 			// is checked.
-			if (StringChecks.startsWith(text, "{", false)) {
+			if (StringsKt.startsWith(text, "{", false)) {
 				parsed = ProxyUtils.parseJsonOutbound(text);
 			} else if (ConfigParser.isWireGuardConfig(text)) {
 				parsed = null;
-			} else if (StringChecks.startsWith(text, "vmess://", true)) {
+			} else if (StringsKt.startsWith(text, "vmess://", true)) {
 				parsed = ProxyUtils.parseVmessLink(text);
-			} else if (StringChecks.startsWith(text, "ss://", true)) {
+			} else if (StringsKt.startsWith(text, "ss://", true)) {
 				parsed = ProxyUtils.parseShadowsocksLink(text);
-			} else if (StringChecks.startsWith(text, "hysteria2://", true) || StringChecks.startsWith(text, "hy2://", true)) {
+			} else if (StringsKt.startsWith(text, "hysteria2://", true) || StringsKt.startsWith(text, "hy2://", true)) {
 				parsed = ProxyUtils.parseProxyLink(text, "hysteria2");
-			} else if (StringChecks.startsWith(text, "tuic://", true)) {
+			} else if (StringsKt.startsWith(text, "tuic://", true)) {
 				parsed = ProxyUtils.parseProxyLink(text, "tuic");
-			} else if (StringChecks.startsWith(text, "vless://", true)) {
+			} else if (StringsKt.startsWith(text, "vless://", true)) {
 				parsed = ProxyUtils.parseProxyLink(text, "vless");
-			} else if (StringChecks.startsWith(text, "trojan://", true)) {
+			} else if (StringsKt.startsWith(text, "trojan://", true)) {
 				parsed = ProxyUtils.parseProxyLink(text, "trojan");
 			}
 		} catch (Throwable th) {
@@ -350,7 +349,7 @@ public final class DialogHelper {
 			rawName.setTypeface(ProxyUtils.loadSecondaryTypeface(ctx));
 			rawName.setSingleLine(true);
 			rawName.setPadding(LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10));
-			rawName.setBackground(LockScreen.roundedBackground(ctx, getTheme(), 12, getTheme().border, getTheme().inputBackground, 32));
+			rawName.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 12, getTheme().border, getTheme().inputBackground, 32));
 			rawName.setTextColor(getTheme().textPrimary);
 			rawName.setHintTextColor(getTheme().textSecondary);
 
@@ -365,7 +364,7 @@ public final class DialogHelper {
 			rawTxt.setMaxLines(8);
 			rawTxt.setTextDirection(3);
 			rawTxt.setPadding(LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10));
-			rawTxt.setBackground(LockScreen.roundedBackground(ctx, getTheme(), 12, getTheme().border, getTheme().inputBackground, 32));
+			rawTxt.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 12, getTheme().border, getTheme().inputBackground, 32));
 			rawTxt.setTextColor(getTheme().textPrimary);
 			rawTxt.setHintTextColor(getTheme().textSecondary);
 
@@ -381,10 +380,10 @@ public final class DialogHelper {
 		LinearLayout form = LockScreen.createVerticalLayout(ctx);
 		
 		LinearLayout head = LockScreen.createHorizontalLayout(ctx);
-		head.addView(LockScreen.createChip(ctx, LockScreen.normalizeProtocol(parsed.protocol), LockScreen.withAlpha(getTheme().accent, 0.18f), getTheme().accent));
-		// The header shows the raw config before the first "#", passed through StringOps.truncate
-		// with 60.
-		TextView hint = LockScreen.createLabel(ctx, StringOps.truncate(60, StringOps.substringBefore(s.getRaw(), "#")), 11.0f, getTheme().textSecondary, false);
+		head.addView(LockScreen.createBadge(ctx, LockScreen.protocolShortName(parsed.protocol), LockScreen.withAlpha(getTheme().accent, 0.18f), getTheme().accent));
+		// The header shows the raw config before the first "#", cut to its first 60
+		// characters.
+		TextView hint = LockScreen.createLabel(ctx, StringsKt.take(StringsKt.substringBefore(s.getRaw(), "#", s.getRaw()), 60), 11.0f, getTheme().textSecondary, false);
 		hint.setTextDirection(3);
 		hint.setPadding(LockScreen.dpToPx(ctx, 10), 0, 0, 0);
 		head.addView(hint, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -432,7 +431,7 @@ public final class DialogHelper {
 		addRow(form, this, "\u067e\u0648\u0631\u062a *", portField);
 		addRow(form, this, "UUID / \u0631\u0645\u0632 *", idField);
 		// The method field is shown only for protocol "ss".
-		if (NullChecks.areEqual(parsed.protocol, "ss")) {
+		if (Intrinsics.areEqual(parsed.protocol, "ss")) {
 			addRow(form, this, "\u0631\u0648\u0634 \u0631\u0645\u0632\u0646\u06af\u0627\u0631\u06cc (SS)", methodField);
 		}
 		if (parsed.supportsTransport()) {

@@ -3,20 +3,25 @@ package app.ui;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Appends a tapped digit to the shared buffer. The buffer is capped at 8 digits, and input is
  * ignored once lockedFlag is set. target holds the count label in mode 0 and the lockout in mode
  * 1.
  */
-public final class DigitKeyListener extends l2.j_2 implements k2.l_2 {
+public final class DigitKeyListener extends Lambda implements Function1 {
     public final int mode;
-    public final l2.p_2 buffer;
-    public final l2.l_2 lockedFlag;
+    public final Ref.ObjectRef buffer;
+    public final Ref.BooleanRef lockedFlag;
     public final LinearLayout layout;
     public final ThemePalette palette;
     public final Object target;
 
-    public DigitKeyListener(BackoffTimer lockout, l2.p_2 buffer, l2.l_2 lockedFlag, LinearLayout layout, ThemePalette palette) {
+    public DigitKeyListener(BackoffTimer lockout, Ref.ObjectRef buffer, Ref.BooleanRef lockedFlag, LinearLayout layout, ThemePalette palette) {
         super(1);
         this.mode = 1;
         this.target = lockout;
@@ -26,7 +31,7 @@ public final class DigitKeyListener extends l2.j_2 implements k2.l_2 {
         this.palette = palette;
     }
 
-    public DigitKeyListener(l2.p_2 buffer, l2.l_2 lockedFlag, LinearLayout layout, ThemePalette palette, TextView countView) {
+    public DigitKeyListener(Ref.ObjectRef buffer, Ref.BooleanRef lockedFlag, LinearLayout layout, ThemePalette palette, TextView countView) {
         super(1);
         this.mode = 0;
         this.buffer = buffer;
@@ -38,14 +43,14 @@ public final class DigitKeyListener extends l2.j_2 implements k2.l_2 {
 
     // Mode 0 also refreshes a count label; mode 1 ignores digits while the lockout is running.
     @Override
-    public final Object k(Object digit) {
+    public final Object invoke(Object digit) {
         int v = ((Number) digit).intValue();
         switch (this.mode) {
             case 0:
-                if (((String) this.buffer.I).length() < 8 && !this.lockedFlag.I) {
+                if (((String) this.buffer.element).length() < 8 && !this.lockedFlag.element) {
                     // Digit values 0..9 concatenate as one character each, so the length check
                     // counts digits.
-                    this.buffer.I = ((String) this.buffer.I) + v;
+                    this.buffer.element = ((String) this.buffer.element) + v;
                     PinDialogBuilder.showCount(this.layout, this.buffer, this.palette, (TextView) this.target);
                     break;
                 }
@@ -55,13 +60,13 @@ public final class DigitKeyListener extends l2.j_2 implements k2.l_2 {
                 // cast relies on that pairing.
                 BackoffTimer lockout = (BackoffTimer) this.target;
                 // Digits tapped while the lockout runs are dropped, not queued.
-                if (lockout.remainingMillis() <= 0 && ((String) this.buffer.I).length() < 8 && !this.lockedFlag.I) {
-                    this.buffer.I = ((String) this.buffer.I) + v;
+                if (lockout.remainingMillis() <= 0 && ((String) this.buffer.element).length() < 8 && !this.lockedFlag.element) {
+                    this.buffer.element = ((String) this.buffer.element) + v;
                     PinDialogBuilder.refreshCounter(this.layout, this.buffer, this.palette);
                     break;
                 }
                 break;
         }
-        return X1.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One listener class serves two buttons on SpeedStatsPage. Action 0 starts an internet test; any
  * other value shows error details.
@@ -20,13 +22,13 @@ public final class ErrorActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 SpeedStatsPage page = this.owner;
-                l2.i_2.e(page, "this$0");
+                Intrinsics.checkNotNullParameter(page, "this$0");
                 page.activity.testInternetNow();
                 break;
             }
             default: {
                 SpeedStatsPage page = this.owner;
-                l2.i_2.e(page, "this$0");
+                Intrinsics.checkNotNullParameter(page, "this$0");
                 page.activity.showErrDetails();
                 break;
             }

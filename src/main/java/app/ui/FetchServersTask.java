@@ -11,9 +11,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.EmptyList;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of two jobs picked by kind. Kind 0 only reports that pinging finished. Any other kind
@@ -45,7 +46,7 @@ public final class FetchServersTask implements Runnable {
                 // Starts as an empty list. It is replaced by the sorted list only when the fetch
                 // returned servers, so the refresh task always gets a non-null list.
                 Ref.ObjectRef mutableRef = new Ref.ObjectRef();
-                mutableRef.element = EmptyList.INSTANCE;
+                mutableRef.element = Collections.emptyList();
                 // Records whether the fetch returned any list at all, even an empty one. This is
                 // separate from whether it held servers.
                 boolean z2 = fetchFreeServers != null;
@@ -59,9 +60,9 @@ public final class FetchServersTask implements Runnable {
                             String message = "پینگ " + servers.size() + " سرور رایگان…";
                             if (!z) {
                                 UiMessageTask uiMessageTask = new UiMessageTask(mainActivity, message, 1);
-                                mainActivity.mainHandler.post(uiMessageTask);
+                                mainActivity.mainHandler().post(uiMessageTask);
                             }
-                            ArrayList arrayList = new ArrayList(Y1.h_2.e(servers));
+                            ArrayList arrayList = new ArrayList(servers.size());
                             for (TelegramGate.FreeServerDto raw : (List<TelegramGate.FreeServerDto>) servers) {
                                 arrayList.add(raw.getRaw());
                             }
@@ -79,7 +80,7 @@ public final class FetchServersTask implements Runnable {
                                 // A link that fails to parse is dropped from the list. It is still
                                 // counted in the earlier "ping N" message.
                                 try {
-                                    parseProxyLink = ProxyLinkParser.parseProxyLink(dto.getRaw());
+                                    parseProxyLink = ConfigParser.parseProxyLink(dto.getRaw());
                                 } catch (Throwable unused) {
                                     continue;
                                 }
@@ -92,12 +93,12 @@ public final class FetchServersTask implements Runnable {
                                 // For example, a hash of -1 gives 2147483647, then 483647, then an
                                 // id of 583648. The same raw link always gets the same id, but two
                                 // different links can share one.
-                                arrayList2.add(new Server((int) ((((long) hashCode) & 2147483647L) % 1000000) + 100001, dto.getName(), s2.l_2.e(dto.getProto()) ? parseProxyLink.protocol : dto.getProto(), dto.getRaw(), intValue, dto.getLabel()));
+                                arrayList2.add(new Server((int) ((((long) hashCode) & 2147483647L) % 1000000) + 100001, dto.getName(), StringsKt.isBlank(dto.getProto()) ? parseProxyLink.protocol : dto.getProto(), dto.getRaw(), intValue, dto.getLabel()));
                             }
                             // Answered servers (status 0) sort before the rest, then by ping
                             // value, then by name.
                             Function1[] selectors = {ServerLambda.PING_STATUS, ServerLambda.PING_VALUE, ServerLambda.NAME_OF};
-                            G.a_2 comparator = new G.a_2(1, selectors);
+                            java.util.Comparator comparator = ComparisonsKt.compareBy(selectors);
                             if (arrayList2.size() > 1) {
                                 Collections.sort(arrayList2, comparator);
                             }
@@ -105,7 +106,7 @@ public final class FetchServersTask implements Runnable {
                             String doneMessage = arrayList2.size() + " سرور رایگان آماده شد (پاسخ\u200cگو: " + pingAll.size() + ")";
                             if (!z) {
                                 UiMessageTask uiMessageTask = new UiMessageTask(mainActivity, doneMessage, 1);
-                                mainActivity.mainHandler.post(uiMessageTask);
+                                mainActivity.mainHandler().post(uiMessageTask);
                             }
                             mutableRef.element = arrayList2;
                         }
@@ -114,12 +115,12 @@ public final class FetchServersTask implements Runnable {
                     }
                 } else if (fetchFreeServers != null && !z) {
                     MainActivityTask mainActivityTask = new MainActivityTask(mainActivity, 3);
-                    mainActivity.mainHandler.post(mainActivityTask);
+                    mainActivity.mainHandler().post(mainActivityTask);
                 }
-                mainActivity.freeFetching = false;
+                mainActivity.setFreeFetching(false);
                 // Posted on every path that gets here, including an empty or null fetch.
                 ServersRefreshTask serversRefreshTask = new ServersRefreshTask(mainActivity, z2, mutableRef, z);
-                mainActivity.mainHandler.post(serversRefreshTask);
+                mainActivity.mainHandler().post(serversRefreshTask);
                 return;
         }
     }

@@ -40,7 +40,7 @@ public final class FilterWatcher implements TextWatcher {
         if (strValueOf == null) {
             strValueOf = "";
         }
-        DialogHelper.populateServerList(this.container, this.items, this.dialogHelper, (LinkedHashSet) this.selection, this.textView, strValueOf);
+        DialogHelper.renderAppList(this.container, this.items, this.dialogHelper, (LinkedHashSet) this.selection, this.textView, strValueOf);
     }
 
     /**

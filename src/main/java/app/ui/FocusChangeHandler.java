@@ -7,9 +7,8 @@ import android.widget.TextView;
 import com.jalveno.client.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import s1.h5;
-import s2.d_2;
-import s2.k_2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public final int mode;
@@ -37,13 +36,13 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         Intrinsics.throwUninitializedPropertyAccessException("mtuEdit");
                         throw null;
                     }
-                    Integer parsed = k_2.b(d_2.I(editText.getText().toString()).toString());
-                    // Text that k_2.b cannot turn into a number falls back to 1500 before going
-                    // through h5.c with 1280 and 9000.
+                    Integer parsed = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) editText.getText().toString()).toString());
+                    // Text that toIntOrNull cannot turn into a number falls back to 1500 before going
+                    // through coerceIn with 1280 and 9000.
                     int value = parsed != null ? parsed.intValue() : 1500;
-                    MainActivity mainActivity2 = settingsBuilder.activity;
-                    mainActivity2.getStore().settings.setMtu(h5.c(value, 1280, 9000));
-                    mainActivity2.getStore().save();
+                    MainActivity mainActivity2 = settingsBuilder.getAct();
+                    mainActivity2.getStore().settings.setMtu(RangesKt.coerceIn(value, 1280, 9000));
+                    mainActivity2.getStore().saveSettings();
                     EditText editText2 = settingsBuilder.mtuEdit;
                     if (editText2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mtuEdit");
@@ -51,7 +50,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     }
                     // The field is read again and compared with the stored MTU. For example, empty
                     // text gives null, so the field is rewritten with the stored value.
-                    Integer parsed2 = k_2.b(d_2.I(editText2.getText().toString()).toString());
+                    Integer parsed2 = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) editText2.getText().toString()).toString());
                     int mtu = mainActivity2.getStore().settings.getMtu();
                     // Show the stored value when the typed one was clamped or invalid.
                     if (parsed2 == null || parsed2.intValue() != mtu) {
@@ -72,12 +71,12 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         Intrinsics.throwUninitializedPropertyAccessException("dnsEdit");
                         throw null;
                     }
-                    String string = d_2.I(editText3.getText().toString()).toString();
-                    MainActivity mainActivity4 = settingsBuilder.activity;
-                    // A field that is empty after d_2.I falls back to 1.1.1.1. Any other text is
+                    String string = StringsKt.trim((CharSequence) editText3.getText().toString()).toString();
+                    MainActivity mainActivity4 = settingsBuilder.getAct();
+                    // A field that is empty after trim falls back to 1.1.1.1. Any other text is
                     // stored as it is, with no format check, and the field is not rewritten.
                     mainActivity4.getStore().settings.setDns(string.length() != 0 ? string : "1.1.1.1");
-                    mainActivity4.getStore().save();
+                    mainActivity4.getStore().saveSettings();
                     break;
                 }
                 break;

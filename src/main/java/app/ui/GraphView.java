@@ -8,7 +8,8 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.View;
 
-import s1.h5;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Plots two series stored in ring buffers of 60 slots. cursor is the slot after the newest sample,
@@ -59,21 +60,21 @@ public final class GraphView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        l2.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float w = (float) getWidth();
         float h = (float) getHeight();
         ThemePalette palette = this.palette;
         Context context = getContext();
-        l2.i_2.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // This leaves 6 dp, then another 4 dp, below the plot so strokes and the dot stay clear of
         // the bottom edge. The int casts truncate to whole pixels.
         float bottom = h - ((float) ((int) (((float) 6) * ((float) context.getResources().getDisplayMetrics().density))));
         Context context2 = getContext();
-        l2.i_2.d(context2, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         float baseY = bottom - ((float) ((int) (((float) 4) * ((float) context2.getResources().getDisplayMetrics().density))));
         Paint paint = this.gridPaint;
-        // Keeps the stroke's RGB and replaces its alpha with h5.b(0.8f) scaled to 0..255.
-        paint.setColor((palette.stroke & 0xFFFFFF) | (((int) (h5.b(0.8f) * 255.0f)) << 24));
+        // Keeps the border's RGB and replaces its alpha with coerceIn(0.8f, 0f, 1f) scaled to 0..255.
+        paint.setColor((palette.border & 0xFFFFFF) | (((int) (RangesKt.coerceIn(0.8f, 0f, 1f) * 255.0f)) << 24));
         int lineCount = 3;
         int i = 1;
         if (1 <= lineCount) {
@@ -111,7 +112,7 @@ public final class GraphView extends View {
             fill.close();
             Paint fillPaint = this.fillPaint;
             float bottomY = baseY;
-            fillPaint.setShader(new LinearGradient(0f, 0f, 0f, bottomY, ViewFactory.withAlpha(palette.accent, 0.38f), ViewFactory.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
+            fillPaint.setShader(new LinearGradient(0f, 0f, 0f, bottomY, LockScreen.withAlpha(palette.accent, 0.38f), LockScreen.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
             canvas.drawPath(fill, fillPaint);
             // fillPaint is reused on every draw, so the gradient built for this size is detached
             // here.
@@ -119,25 +120,25 @@ public final class GraphView extends View {
             Paint paint2 = this.linePaint;
             paint2.setColor(palette.accent);
             Context context3 = getContext();
-            l2.i_2.d(context3, "getContext(...)");
-            paint2.setStrokeWidth(ViewFactory.dpToPxFloat(context3, 2.4f));
+            Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
+            paint2.setStrokeWidth(LockScreen.dpToPxFloat(context3, 2.4f));
             canvas.drawPath(path, paint2);
             Paint paint3 = this.secondaryLinePaint;
-            paint3.setColor(palette.accentAlt);
+            paint3.setColor(palette.success);
             Context context4 = getContext();
-            l2.i_2.d(context4, "getContext(...)");
-            paint3.setStrokeWidth(ViewFactory.dpToPxFloat(context4, 2.0f));
+            Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
+            paint3.setStrokeWidth(LockScreen.dpToPxFloat(context4, 2.0f));
             canvas.drawPath(buildPath(this, w, bottomY, this.secondarySamples), paint3);
             Paint dotPaint = new Paint(1);
             dotPaint.setColor(palette.accent);
             // The dot uses the same y mapping as the path, so it sits on the newest point.
-            float dotY = bottomY - (h5.b(this.primarySamples[lastIndex] / this.scale) * bottomY);
+            float dotY = bottomY - (RangesKt.coerceIn(this.primarySamples[lastIndex] / this.scale, 0f, 1f) * bottomY);
             Context context5 = getContext();
-            l2.i_2.d(context5, "getContext(...)");
-            float cx = right - ((float) ViewFactory.dpToPx(context5, 2));
+            Intrinsics.checkNotNullExpressionValue(context5, "getContext(...)");
+            float cx = right - ((float) LockScreen.dpToPx(context5, 2));
             Context context6 = getContext();
-            l2.i_2.d(context6, "getContext(...)");
-            float radius = ViewFactory.dpToPxFloat(context6, 3.2f);
+            Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
+            float radius = LockScreen.dpToPxFloat(context6, 3.2f);
             canvas.drawCircle(cx, dotY, radius, dotPaint);
         }
     }
@@ -156,7 +157,7 @@ public final class GraphView extends View {
         if (j <= y) {
             while (true) {
                 // With cursor = 5 and count = 3, this visits slots 2, 3 and 4.
-                path.lineTo(startX + (((float) j) * step), h - (h5.b(data[(graph.cursor - graph.count + j + graph.capacity) % graph.capacity] / graph.scale) * h));
+                path.lineTo(startX + (((float) j) * step), h - (RangesKt.coerceIn(data[(graph.cursor - graph.count + j + graph.capacity) % graph.capacity] / graph.scale, 0f, 1f) * h));
                 if (j == y) {
                     break;
                 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import s2.k_2;
+import kotlin.text.StringsKt;
 
 public final class KeypadClickListener implements View.OnClickListener {
     public final int mode;
@@ -46,8 +46,8 @@ public final class KeypadClickListener implements View.OnClickListener {
         // Mode 1 feeds the key's digit, mode 2 is backspace, anything else submits.
         switch (this.mode) {
             case 1:
-                digit = k_2.b(str);
-                // When k_2.b returns null, the press is dropped without calling onDigit.
+                digit = StringsKt.toIntOrNull(str);
+                // When toIntOrNull returns null, the press is dropped without calling onDigit.
                 if (digit != null) {
                     digitCallback.invoke(digit);
                     return;

@@ -23,9 +23,19 @@ import com.jalveno.client.MainActivity;
 import io.nekohasekai.libbox.Libbox;
 import io.nekohasekai.libbox.SetupOptions;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function6;
+import kotlin.ranges.RangesKt;
 
 public final class LockScreen {
 
@@ -38,28 +48,28 @@ public final class LockScreen {
 
     private static final int DOTS = 8;
 
-    public static void showUnlockPrompt(final MainActivity a, final k2.a_2 onUnlock) {
+    public static void showUnlockPrompt(final MainActivity a, final Function0 onUnlock) {
         final int pinLen = a.getStore().settings.getPinLen();
         // Only stored lengths 4 through 8 pass through. A 3 or a 9 becomes 0.
         final int len = pinLen >= 4 && pinLen < 9 ? pinLen : 0;
         showLockScreen(a, "رمز ورود را وارد کن", "برای باز شدن Vex، رمز برنامه را بزن",
-                new UnlockPromptBody(len, a, onUnlock));
+                new PinSubmitHandler(len, a, onUnlock));
     }
 
     public static void showSetPinPrompt(final MainActivity a,
-                                        final k2.p_2 onPick,
-                                        final k2.a_2 onCancel) {
+                                        final Function2 onPick,
+                                        final Function0 onCancel) {
         // Each set-PIN prompt starts with an empty buffer.
         final StringBuilder digits = new StringBuilder();
         showLockScreen(a, "رمز جدید را وارد کن", "۴ تا ۸ رقم — با کیبورد خود برنامه",
-                new PinPromptBody(digits, onPick, onCancel));
+                new PinDialogBuilder(digits, onPick, onCancel));
     }
 
     public static void showCurrentPinPrompt(final MainActivity a,
                                             final String title,
-                                            final k2.a_2 onCorrect,
-                                            final k2.a_2 onCancel) {
-        showLockScreen(a, title, "رمز فعلی برنامه را وارد کن", new PinPromptBody(a, onCorrect, onCancel));
+                                            final Function0 onCorrect,
+                                            final Function0 onCancel) {
+        showLockScreen(a, title, "رمز فعلی برنامه را وارد کن", new PinDialogBuilder(a, onCorrect, onCancel));
     }
 
     public static TextView createOutlinedButton(Context c, String text, ThemePalette p) {
@@ -73,7 +83,7 @@ public final class LockScreen {
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(dpToPx(c, 14));
         gd.setColor(p.surfaceVariant);
-        gd.setStroke(dpToPx(c, 1), p.outline);
+        gd.setStroke(dpToPx(c, 1), p.border);
         t.setBackground(gd);
         return t;
     }
@@ -87,10 +97,10 @@ public final class LockScreen {
     }
 
     public static void addKeypad(Context c, ThemePalette pal, LinearLayout parent,
-                                 k2.l_2 onDigit,
-                                 k2.a_2 onBackspace,
-                                 k2.a_2 onClear,
-                                 k2.a_2 onSubmit) {
+                                 Function1 onDigit,
+                                 Function0 onBackspace,
+                                 Function0 onClear,
+                                 Function0 onSubmit) {
         LinearLayout pad = new LinearLayout(c);
         pad.setOrientation(LinearLayout.VERTICAL);
         // In RTL direction the first child sits on the right, so each row reads 3 2 1 from left to
@@ -131,7 +141,7 @@ public final class LockScreen {
         parent.addView(pad, rp);
     }
 
-    public static FrameLayout createDigitKey(Context c, ThemePalette pal, k2.l_2 onDigit, k2.a_2 onBackspace, k2.a_2 onSubmit, String digit) {
+    public static FrameLayout createDigitKey(Context c, ThemePalette pal, Function1 onDigit, Function0 onBackspace, Function0 onSubmit, String digit) {
         FrameLayout f = new FrameLayout(c);
         f.setBackground(createKeyBackground(pal, c)); f.setClickable(true); f.setFocusable(false);
         // The oval background outline shapes the elevation shadow without clipping children.
@@ -147,7 +157,7 @@ public final class LockScreen {
         return f;
     }
 
-    public static FrameLayout createActionKey(Context c, ThemePalette pal, k2.a_2 onBackspace, k2.a_2 onSubmit, String icon, int mode, int color, k2.a_2 onClear) {
+    public static FrameLayout createActionKey(Context c, ThemePalette pal, Function0 onBackspace, Function0 onSubmit, String icon, int mode, int color, Function0 onClear) {
         FrameLayout f = new FrameLayout(c);
         f.setBackground(createKeyBackground(pal, c)); f.setClickable(true); f.setFocusable(false);
         f.setOutlineProvider(ViewOutlineProvider.BACKGROUND); f.setClipToOutline(false); f.setElevation((int) (3 * c.getResources().getDisplayMetrics().density));
@@ -156,7 +166,7 @@ public final class LockScreen {
         f.setOnTouchListener(new PressScaleListener());
         f.setOnClickListener(new ButtonClickListener(f, mode, onBackspace, onSubmit));
         if (onClear != null) {
-            final k2.a_2 oc = onClear;
+            final Function0 oc = onClear;
             f.setOnLongClickListener(new LongClickAction(f, oc));
         }
         return f;
@@ -169,7 +179,7 @@ public final class LockScreen {
         // Accent tint at 12% in the top-left fades to plain surfaceVariant in the bottom-right.
         gd.setColors(new int[]{ blendColors(pal.surfaceVariant, pal.accent, 0.12f), pal.surfaceVariant });
         gd.setStroke((int)(1 * c.getResources().getDisplayMetrics().density),
-                blendColors(pal.outline, pal.accent, 0.16f));
+                blendColors(pal.border, pal.accent, 0.16f));
         return gd;
     }
 
@@ -243,7 +253,7 @@ public final class LockScreen {
                     // A loaded font is cached in ProxyUtils.bodyTypeface, so it loads only once. A
                     // null result or a failure falls back to DEFAULT without caching, so the load
                     // is tried again on the next call.
-                    tf = T.m_2.b(c, 2131230721);
+                    tf = ResourcesCompat.getFont(c, 2131230721);
                     if (tf != null) {
                         ProxyUtils.bodyTypeface = tf;
                     } else {
@@ -280,7 +290,7 @@ public final class LockScreen {
     // -1 and -2 mark a missing or failed latency measurement.
     public static int latencyColor(ThemePalette p, int ms) {
         // 149 ms is good, 150 is medium, and 300 and above is bad.
-        return ms != -1 && ms != -2 ? ms < 150 ? p.latencyGood : ms < 300 ? p.latencyMedium : p.latencyBad : p.textSecondary;
+        return ms != -1 && ms != -2 ? ms < 150 ? p.success : ms < 300 ? p.warning : p.latencyBad : p.textSecondary;
     }
 
     public static String formatLatency(int ms) {
@@ -345,7 +355,7 @@ public final class LockScreen {
 
     public static int withAlpha(int c, float a) {
         // Keeps the RGB of c and replaces only its alpha byte.
-        return (int)(s1.h5.b(a) * 255) << 24 | c & 0xFFFFFF;
+        return (int)(RangesKt.coerceIn(a, 0f, 1f) * 255) << 24 | c & 0xFFFFFF;
     }
 
     public static void updateProgressDots(LinearLayout wrap, int count, ThemePalette pal, boolean hyper, boolean animate) {
@@ -403,7 +413,7 @@ public final class LockScreen {
         }
     }
 
-    public static void showLockScreen(MainActivity a, String title, String subtitle, k2.t_2 body) {
+    public static void showLockScreen(MainActivity a, String title, String subtitle, Function6 body) {
         // The flag is raised before any view is built.
         showing = true;
         ThemePalette pal;
@@ -489,16 +499,16 @@ public final class LockScreen {
         updateProgressDots(dotsWrap, 0, pal, false, false);
 
         // The body fills root before setContentView, so the screen appears complete.
-        body.e(a, pal, root, dotsWrap, tvSub, tvHint);
+        body.invoke(a, pal, root, dotsWrap, tvSub, tvHint);
         a.setContentView(root);
     }
 
     public static String hashSha256(String s) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = s.getBytes(s2.a_2.a);
+            byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
             byte[] digest = md.digest(bytes);
-            s = Y1.e_2.d(digest, DigestFormat.BYTE_FORMAT);
+            s = ArraysKt.joinToString(digest, "", "", "", -1, "...", ServerLambda.HEX_BYTE);
         } catch (Throwable ignored) {}
         return s;
     }

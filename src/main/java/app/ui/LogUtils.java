@@ -4,8 +4,8 @@ import com.jalveno.client.VexVpnService;
 
 import java.util.ListIterator;
 
-import Y1.f;
-import s2.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Access to the service's shared log buffer.
@@ -19,13 +19,13 @@ public final class LogUtils {
     // Newest line mentioning an error, without its "ERROR " prefix and cut to 220 characters.
     public static String findLastError() {
         synchronized (VexVpnService.logBuf) {
-            // Walks backward from position logBuf.b(), so the first match found is the newest.
-            for (ListIterator<String> it = VexVpnService.logBuf.listIterator(VexVpnService.logBuf.b()); it.hasPrevious(); ) {
+            // Walks backward from position logBuf.size(), so the first match found is the newest.
+            for (ListIterator<String> it = VexVpnService.logBuf.listIterator(VexVpnService.logBuf.size()); it.hasPrevious(); ) {
                 String l = it.previous();
-                if (d_2.j(l, "ERROR", true) || d_2.j(l, "error", true)) {
-                    String err = d_2.B(l, "ERROR ", l);
+                if (StringsKt.contains(l, "ERROR", true) || StringsKt.contains(l, "error", true)) {
+                    String err = StringsKt.substringAfter(l, "ERROR ", l);
                     // If err is empty, the whole line is used instead.
-                    return d_2.H(220, err.length() == 0 ? l : err);
+                    return StringsKt.take(err.length() == 0 ? l : err, 220);
                 }
             }
             // Also reached when the buffer is empty.
@@ -35,12 +35,12 @@ public final class LogUtils {
 
     public static String getLogText() {
         synchronized (VexVpnService.logBuf) {
-            return f.g(VexVpnService.logBuf, "\n", null, null, null, 62);
+            return String.join("\n", VexVpnService.logBuf);
         }
     }
     public static String getRecentLogText(int n) {
         synchronized (VexVpnService.logBuf) {
-            return f.g(f.h(VexVpnService.logBuf, n), "\n", null, null, null, 62);
+            return String.join("\n", CollectionsKt.takeLast(VexVpnService.logBuf, n));
         }
     }
 }

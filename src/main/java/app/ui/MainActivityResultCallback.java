@@ -9,14 +9,15 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.jalveno.client.MainActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.jalveno.client.QrScanActivity;
 
-import s2.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the results of MainActivity's launchers, chosen by kind, and reports a failed image analysis.
  */
-public final class MainActivityResultCallback implements ActivityResultCallback<Object>, x1.c_2 {
+public final class MainActivityResultCallback implements ActivityResultCallback<Object>, OnFailureListener {
     public final int kind;
     public final MainActivity activity;
 
@@ -32,7 +33,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
     /**
      * Toast errors are swallowed so this callback never throws.
      */
-    @Override public void Y(Exception e) {
+    @Override public void onFailure(Exception e) {
         MainActivity main = activity;
         try {
             android.widget.Toast.makeText(main, "تحلیل عکس ناموفق بود", android.widget.Toast.LENGTH_SHORT).show();
@@ -83,7 +84,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 if (r.getResultCode() == -1 && cfg != null) {
                     main.startVpn(cfg);
                 } else {
-                    main.connectionState = "stopped";
+                    main.setConnectionState("stopped");
                     main.renderAll();
                     try {
                         Toast.makeText(main, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
@@ -110,9 +111,9 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 String txt = (i != null) ? i.getStringExtra("text") : null;
                 String err = (i != null) ? i.getStringExtra("error") : null;
                 // Text wins over an error. With neither present, nothing happens.
-                if (txt != null && !l_2.e(txt)) {
+                if (txt != null && !StringsKt.isBlank(txt)) {
                     main.addFromText(txt);
-                } else if (err != null && !l_2.e(err)) {
+                } else if (err != null && !StringsKt.isBlank(err)) {
                     try {
                         Toast.makeText(main, err, Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}

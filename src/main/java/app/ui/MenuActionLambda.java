@@ -43,7 +43,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
             case 3:
                 dialogHelper.activity.pickFile();
                 return unit;
-            // Every input created here is also passed to ManualConfigSaveListener. Any new field
+            // Every input created here is also passed to ServerFormSubmitTask. Any new field
             // needs both a view and a place in that constructor.
             case 4: {
                 MainActivity context = dialogHelper.activity;
@@ -100,8 +100,8 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 }
                 // The save listener reads the same EditText and Spinner instances, so it sees
                 // whatever was in them when save is pressed.
-                dialogHelper.showDialog("افزودن دستی", dialogHelper.wrapContent(layout, true), "ذخیره",
-                        new ManualConfigSaveListener(protocolSpinner, serverInput, portInput, secretInput, transportSpinner,
+                dialogHelper.showDialog("افزودن دستی", dialogHelper.wrapInScroll(layout, true), "ذخیره",
+                        new ServerFormSubmitTask(protocolSpinner, serverInput, portInput, secretInput, transportSpinner,
                                 securitySpinner, nameInput, methodInput, sniInput, hostInput, pathInput, serviceNameInput,
                                 fingerprintInput, publicKeyInput, shortIdInput, alpnInput, dialogHelper),
                         "انصراف");
@@ -109,7 +109,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
             }
             case 5: {
                 MainActivity context = dialogHelper.activity;
-                LinearLayout layout = ViewFactory.verticalLayout(context);
+                LinearLayout layout = LockScreen.createVerticalLayout(context);
                 EditText nameInput = DialogHelper.createInput(dialogHelper, "نام", "نام نمایشی", false, false, 8);
                 EditText privateKeyInput = DialogHelper.createInput(dialogHelper, "PrivateKey", "کلید خصوصی", false, false, 12);
                 EditText publicKeyInput = DialogHelper.createInput(dialogHelper, "PublicKey (Peer)", "کلید عمومی همتا", false, false, 12);
@@ -137,23 +137,23 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 layout.addView(mtuInput);
                 layout.addView(dialogHelper.createLabel("Reserved (برای WARP)"));
                 layout.addView(reservedInput);
-                // The paste listener writes into the same inputs that ConfigSaveAction later
+                // The paste listener writes into the same inputs that SaveOrUnlockAction later
                 // reads, so pasted values are saved unless edited.
-                View pasteButton = ViewFactory.button(context, "خواندن از متن conf (پیست فایل وایرگارد)", dialogHelper.accentColor());
+                View pasteButton = dialogHelper.createButton("خواندن از متن conf (پیست فایل وایرگارد)", dialogHelper.getTheme().accent, null);
                 pasteButton.setOnClickListener(new ConfPasteClickListener(dialogHelper, privateKeyInput, publicKeyInput,
                         presharedKeyInput, endpointInput, portInput, addressesInput, mtuInput, reservedInput, nameInput));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.topMargin = ViewFactory.dp(context, 14);
+                params.topMargin = LockScreen.dpToPx(context, 14);
                 layout.addView(pasteButton, params);
-                dialogHelper.showDialog("افزودن وایرگارد", dialogHelper.wrapContent(layout, true), "ذخیره",
-                        new ConfigSaveAction(privateKeyInput, publicKeyInput, endpointInput, portInput, addressesInput,
+                dialogHelper.showDialog("افزودن وایرگارد", dialogHelper.wrapInScroll(layout, true), "ذخیره",
+                        new SaveOrUnlockAction(privateKeyInput, publicKeyInput, endpointInput, portInput, addressesInput,
                                 presharedKeyInput, mtuInput, reservedInput, nameInput, dialogHelper, 0),
                         "انصراف");
                 return unit;
             }
-            // The subscription dialog has one URL input. Its confirm action is F0.b_2 with the
-            // input and the owner.
+            // The subscription dialog has one URL input. Its confirm action is ErrorCopyListener
+            // kind 2 with the input and the owner.
             default: {
                 MainActivity context = dialogHelper.activity;
                 LinearLayout layout = new LinearLayout(context);
@@ -162,8 +162,8 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 EditText urlInput = DialogHelper.createInput(dialogHelper, "آدرس اشتراک", "https://example.com/sub", true, false, 8);
                 layout.addView(dialogHelper.createLabel("لینک اشتراک (http/https)"));
                 layout.addView(urlInput);
-                dialogHelper.showDialog("دریافت اشتراک", dialogHelper.wrapContent(layout, false), "دریافت",
-                        new F0.b_2(urlInput, 2, dialogHelper), "انصراف");
+                dialogHelper.showDialog("دریافت اشتراک", dialogHelper.wrapInScroll(layout, false), "دریافت",
+                        new callbacks.ErrorCopyListener(urlInput, 2, dialogHelper), "انصراف");
                 return unit;
             }
         }

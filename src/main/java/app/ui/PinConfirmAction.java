@@ -60,7 +60,7 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
         // as they were.
         if (((String) pinHolder.element).length() < 4) {
             messageView.setText("\u062d\u062f\u0627\u0642\u0644 4 \u0631\u0642\u0645 \u0644\u0627\u0632\u0645 \u0627\u0633\u062a");
-            messageView.setTextColor(palette.error);
+            messageView.setTextColor(palette.danger);
             LockScreen.shakeView(container);
             return Unit.INSTANCE;
         }
@@ -74,8 +74,8 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
 
             attemptCounter.element = 1;
             pinHolder.element = "";
-            statusView.setText("\u062d\u0627\u0644\u0627 \u062a\u06a9\u0631\u0627\u0631 \u0647\u0645\u0627\u0646 \u0631\u0645\u0632 \u0631\u0627 \u0628\u0632\u0646");
             PinDialogBuilder.showCount(container, pinHolder, palette, statusView);
+            statusView.setText("\u062d\u0627\u0644\u0627 \u062a\u06a9\u0631\u0627\u0631 \u0647\u0645\u0627\u0646 \u0631\u0645\u0632 \u0631\u0627 \u0628\u0632\u0646");
             return Unit.INSTANCE;
         }
 
@@ -97,9 +97,9 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
             // pinBuffer keeps the old entry until the next first pass overwrites it.
             attemptCounter.element = 0;
             pinHolder.element = "";
-            statusView.setText("\u0631\u0645\u0632\u0647\u0627 \u06cc\u06a9\u06cc \u0646\u0628\u0648\u062f \u2014 \u0627\u0632 \u0627\u0648\u0644");
-            statusView.setTextColor(palette.error);
             PinDialogBuilder.showCount(container, pinHolder, palette, statusView);
+            statusView.setText("\u0631\u0645\u0632\u0647\u0627 \u06cc\u06a9\u06cc \u0646\u0628\u0648\u062f \u2014 \u0627\u0632 \u0627\u0648\u0644");
+            statusView.setTextColor(palette.danger);
 
             LockScreen.updateProgressDots(container, ((String) pinHolder.element).length(), palette, true, false);
             LockScreen.shakeView(container);

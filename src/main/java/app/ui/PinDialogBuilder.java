@@ -52,7 +52,7 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
 
         LockScreen.updateProgressDots(container, len, p, false, false);
         counter.setText(len + " \u0631\u0642\u0645");
-        counter.setTextColor(p.text);
+        counter.setTextColor(p.textPrimary);
     }
 
     // kind 0 builds the "set PIN" keypad, kind 1 the "enter PIN" keypad
@@ -88,7 +88,7 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
                 cancel.setText("\u0627\u0646\u0635\u0631\u0627\u0641 \u0627\u0632 \u06af\u0630\u0627\u0634\u062a\u0646 \u0631\u0645\u0632");
                 cancel.setTextSize(13.0f);
                 cancel.setTypeface(ProxyUtils.loadSecondaryTypeface(ctx));
-                cancel.setTextColor(p.text);
+                cancel.setTextColor(p.textPrimary);
                 cancel.setGravity(17);
                 // 16 dp of top padding converted by density. For example, density 2.0 gives 32 px.
                 cancel.setPadding(0, (int) (16 * ctx.getResources().getDisplayMetrics().density), 0, 0);
@@ -129,7 +129,7 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
                 cc.setText("\u0627\u0646\u0635\u0631\u0627\u0641");
                 cc.setTextSize(13.0f);
                 cc.setTypeface(ProxyUtils.loadSecondaryTypeface(c2));
-                cc.setTextColor(p7.text);
+                cc.setTextColor(p7.textPrimary);
                 cc.setGravity(17);
                 cc.setPadding(0, (int) (16 * c2.getResources().getDisplayMetrics().density), 0, 0);
                 // In this kind onSubmit must be a Function0, because it is cast here for the

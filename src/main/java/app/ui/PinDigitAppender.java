@@ -55,7 +55,7 @@ public final class PinDigitAppender extends Lambda implements Function1 {
             Function0 callback = this.onDone;
             // This runs only when a digit was added, so a rejected digit changes nothing and
             // nothing is redrawn.
-            PinPad.onPinChanged(
+            PinSubmitHandler.onPinChanged(
                     this.mode, this.backoff, this.pager, handler, this.dots, textView, this.activity, callback, this.locked, this.pin, ref);
         }
         return Unit.INSTANCE;

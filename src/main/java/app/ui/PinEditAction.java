@@ -49,7 +49,7 @@ public final  class PinEditAction extends Lambda implements Function0 {
             case 1:
                 return clearDigits((Ref.ObjectRef) target, (LinearLayout) layout, (ThemePalette) state, (TextView) extra);
             default:
-                return saveServerEdit((EditText) target, (EditText) layout, (ServerDialogs) state, (Server) extra);
+                return saveServerEdit((EditText) target, (EditText) layout, (DialogHelper) state, (Server) extra);
         }
     }
 
@@ -77,7 +77,7 @@ public final  class PinEditAction extends Lambda implements Function0 {
      * Both fields are trimmed before use. An empty config stops here with a toast and leaves the
      * store untouched.
      */
-    private static Unit saveServerEdit(EditText nameEt, EditText configEt, ServerDialogs state, Server s) {
+    private static Unit saveServerEdit(EditText nameEt, EditText configEt, DialogHelper state, Server s) {
         String newName = StringsKt.trim(nameEt.getText().toString()).toString();
         String config = StringsKt.trim(configEt.getText().toString()).toString();
         if (config.length() == 0) {

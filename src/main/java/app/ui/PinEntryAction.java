@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
-import s2.d_2;
+import kotlin.text.StringsKt;
 
 // Mode 0 deletes the last digit, mode 1 clears the PIN, anything else submits it.
 public final class PinEntryAction extends Lambda implements Function0 {
@@ -81,8 +81,8 @@ public final class PinEntryAction extends Lambda implements Function0 {
                 // An empty PIN is left alone, so onPinChanged is not called and nothing is
                 // redrawn.
                 if (((String) this.pin.element).length() > 0) {
-                    this.pin.element = d_2.l((String) this.pin.element);
-                    PinPad.onPinChanged(
+                    this.pin.element = StringsKt.dropLast((String) this.pin.element, 1);
+                    PinSubmitHandler.onPinChanged(
                             this.pinLen, this.backoff, this.pager, handler, this.layout, this.view, this.activity, callback, this.locked, this.pin, this.pinLabel);
                 }
                 return Unit.INSTANCE;
@@ -90,7 +90,7 @@ public final class PinEntryAction extends Lambda implements Function0 {
                 if (((String) this.pin.element).length() > 0) {
                     // Clearing goes straight to the empty string, whatever the length.
                     this.pin.element = "";
-                    PinPad.onPinChanged(
+                    PinSubmitHandler.onPinChanged(
                             this.pinLen, this.backoff, this.pager, handler, this.layout, this.view, this.activity, callback, this.locked, this.pin, this.pinLabel);
                 }
                 return Unit.INSTANCE;
@@ -98,7 +98,7 @@ public final class PinEntryAction extends Lambda implements Function0 {
                 // With pinLen 0, even an empty PIN is submitted. Otherwise at least one digit is
                 // needed, so pinLen 4 with "" does nothing.
                 if (this.pinLen == 0 || ((String) this.pin.element).length() > 0) {
-                    PinPad.submitPin(this.pin, this.locked, this.backoff, this.layout, this.pager, this.activity, this.view, this.pinLabel, handler, callback);
+                    PinSubmitHandler.submitPin(this.pin, this.locked, this.backoff, this.layout, this.pager, this.activity, this.view, this.pinLabel, handler, callback);
                 }
                 return Unit.INSTANCE;
         }

@@ -35,10 +35,10 @@ public final class PinSetCallback extends Lambda implements Function2 {
                 SettingsBuilder settingsBuilder = (SettingsBuilder) this.owner;
                 // The hash and length are written together and saved once, and then the settings
                 // are rebuilt to show the new state.
-                settingsBuilder.activity.getStore().settings.setPinHash(st);
-                MainActivity mainActivity = settingsBuilder.activity;
+                settingsBuilder.getAct().getStore().settings.setPinHash(st);
+                MainActivity mainActivity = settingsBuilder.getAct();
                 mainActivity.getStore().settings.setPinLen(pinLen);
-                mainActivity.getStore().save();
+                mainActivity.getStore().saveSettings();
                 mainActivity.toast("قفل برنامه فعال شد 🎉");
                 mainActivity.rebuildSettings();
                 break;
@@ -47,10 +47,10 @@ public final class PinSetCallback extends Lambda implements Function2 {
                 int pinLen2 = ((Number) obj2).intValue();
                 Intrinsics.checkNotNullParameter(st, "hash");
                 SettingsBuilder settingsBuilder2 = (SettingsBuilder) this.owner;
-                settingsBuilder2.activity.getStore().settings.setPinHash(st);
-                MainActivity mainActivity2 = settingsBuilder2.activity;
+                settingsBuilder2.getAct().getStore().settings.setPinHash(st);
+                MainActivity mainActivity2 = settingsBuilder2.getAct();
                 mainActivity2.getStore().settings.setPinLen(pinLen2);
-                mainActivity2.getStore().save();
+                mainActivity2.getStore().saveSettings();
                 mainActivity2.toast("رمز برنامه عوض شد");
                 mainActivity2.rebuildSettings();
                 break;
@@ -61,7 +61,7 @@ public final class PinSetCallback extends Lambda implements Function2 {
                 MainActivity mainActivity3 = (MainActivity) this.owner;
                 // Posted to mainHandler, so the toast runs on that handler's thread whichever
                 // thread called this.
-                mainActivity3.mainHandler.post(new StatusToast(mainActivity3, st, msg, 4));
+                mainActivity3.mainHandler().post(new StatusToast(mainActivity3, st, msg, 4));
                 break;
         }
         return Unit.INSTANCE;

@@ -31,7 +31,7 @@ public final class PollTask implements Runnable {
                 new Thread(new MainActivityTask(pollingActivity, 19)).start();
                 // Reposting itself keeps the loop alive until this runnable is removed from
                 // mainHandler.
-                pollingActivity.mainHandler.postDelayed(this, 45000L);
+                pollingActivity.mainHandler().postDelayed(this, 45000L);
                 break;
         }
     }

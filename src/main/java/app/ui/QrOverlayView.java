@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.jalveno.client.QrScanActivity;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** QR overlay with viewfinder */
 public final class QrOverlayView extends View {
@@ -18,7 +18,7 @@ public final class QrOverlayView extends View {
 
 	public QrOverlayView(QrScanActivity qr, Context ctx) {
 		super(ctx);
-		NullChecks.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(ctx, "context");
 		this.activity = qr;
 		// Both paints are built once here and reused on every draw.
 		Paint p = new Paint();
@@ -36,7 +36,7 @@ public final class QrOverlayView extends View {
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		NullChecks.checkNotNullParameter(canvas, "canvas");
+		Intrinsics.checkNotNullParameter(canvas, "canvas");
 		float width = getWidth();
 		float height = getHeight();
 		// The frame is a square 72% of the width, centered horizontally and raised 24dp above

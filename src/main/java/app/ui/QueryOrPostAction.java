@@ -1,22 +1,13 @@
 package app.ui;
 
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
-import android.database.sqlite.SQLiteQuery;
-
-import androidx.sqlite.db.SupportSQLiteQuery;
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
-
 import com.jalveno.client.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Four-argument callback whose meaning depends on kind. Kind 0 forwards traffic numbers, and any
- * other kind acts as a cursor factory for target's query.
+ * Four-argument callback whose meaning depends on kind. Kind 0 forwards traffic numbers.
  */
 public final class QueryOrPostAction extends Lambda implements Function4 {
     public final int kind;
@@ -39,14 +30,9 @@ public final class QueryOrPostAction extends Lambda implements Function4 {
                 long second = ((Number) obj2).longValue();
                 long third = ((Number) obj3).longValue();
                 long fourth = ((Number) obj4).longValue();
-                ((MainActivity) this.target).mainHandler.post(new TrafficUpdateTask(third, fourth, (MainActivity) this.target, first, second));
+                ((MainActivity) this.target).mainHandler().post(new TrafficUpdateTask(third, fourth, (MainActivity) this.target, first, second));
                 return unit;
-            default:
-                // The first argument is not used. The query's arguments are bound before the
-                // cursor is built, so its first fill runs with them.
-                Intrinsics.checkNotNull(((SQLiteQuery) obj4));
-                ((SupportSQLiteQuery) this.target).bindTo(new FrameworkSQLiteProgram(((SQLiteQuery) obj4)));
-                return new SQLiteCursor((SQLiteCursorDriver) obj2, (String) obj3, (SQLiteQuery) obj4);
         }
+        return unit;
     }
 }

@@ -3,20 +3,11 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
-import app.vex.dispatch.LaunchCallback;
-import app.vex.exec.ResultCallback;
-import app.vex.launch.Launcher;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
- * kind selects the job: 0 reports traffic counters, 1 runs kind 2 on a single worker thread, and
- * any other kind calls Launcher.launch.
+ * kind selects the job: 0 reports traffic counters.
  */
 public final  class QuotaSyncTask implements Runnable {
 
@@ -76,17 +67,6 @@ public final  class QuotaSyncTask implements Runnable {
                     }
                 } catch (Throwable ignored) {
                 }
-                break;
-            case 1:
-                // Core size 0, maximum 1 and an unbounded queue give at most one worker thread.
-                ThreadPoolExecutor exec = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                exec.execute(new QuotaSyncTask(context, 2));
-                break;
-            default:
-                ResultCallback callback = new ResultCallback(1);
-                LaunchCallback defaultCallback = Launcher.DEFAULT;
-                Context current = context;
-                Launcher.launch(current, callback, defaultCallback, false);
                 break;
         }
     }

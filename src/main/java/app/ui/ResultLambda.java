@@ -7,28 +7,18 @@ import com.jalveno.client.MainActivity;
 import com.jalveno.client.QrScanActivity;
 import com.jalveno.client.VexTileService;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
+
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import kotlin.ranges.IntRange;
 
 public final class ResultLambda extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
-
-    /**
-     * Kind 4 with target c.g_2.J. It ignores the invoke argument.
-     */
-    public ResultLambda() {
-        super(1);
-        this.kind = 4;
-        this.target = c.g_2.J;
-    }
 
     @Override
     public final Object invoke(Object obj) {
@@ -47,13 +37,13 @@ public final class ResultLambda extends Lambda implements Function1 {
                         break;
                     }
                     obj = it.next();
-                    if (((P1.a_2) obj).a.u() != null) {
+                    if (((Barcode) obj).getRawValue() != null) {
                         break;
                     }
                 }
-                P1.a_2 barcode = (P1.a_2) obj;
+                Barcode barcode = (Barcode) obj;
                 if (barcode != null) {
-                    str = barcode.a.u();
+                    str = barcode.getRawValue();
                 } else {
                     str = null;
                 }
@@ -77,13 +67,13 @@ public final class ResultLambda extends Lambda implements Function1 {
                         break;
                     }
                     obj = it2.next();
-                    if (((P1.a_2) obj).a.u() != null) {
+                    if (((Barcode) obj).getRawValue() != null) {
                         break;
                     }
                 }
-                P1.a_2 scanned = (P1.a_2) obj;
+                Barcode scanned = (Barcode) obj;
                 if (scanned != null) {
-                    str = scanned.a.u();
+                    str = scanned.getRawValue();
                 } else {
                     str = null;
                 }
@@ -94,7 +84,7 @@ public final class ResultLambda extends Lambda implements Function1 {
                     // only once.
                     if (!qrScanActivity.scanDone) {
                         qrScanActivity.scanDone = true;
-                        QrScanActivity._access$vibrate(qrScanActivity);
+                        qrScanActivity.vibrate();
                         // -1 is RESULT_OK. The scanned text is passed in the "text" extra.
                         qrScanActivity.setResult(-1, new Intent().putExtra("text", str));
                         qrScanActivity.finish();
@@ -105,40 +95,8 @@ public final class ResultLambda extends Lambda implements Function1 {
                 Boolean flag = (Boolean) obj;
                 ((Function1) target).invoke(flag);
                 return unit;
-            case 3:
-                ((VexTileService) target).refreshTile();
-                return unit;
-            case 4:
-                // Returns the target's own result, not Unit.
-                return ((Function0) target).invoke();
-            case 5:
-                IntRange range = (IntRange) obj;
-                CharSequence charSequence = (CharSequence) target;
-                // IntRange's last index is inclusive, hence the +1. For example, 2..4 of "abcdef"
-                // gives "cde".
-                return charSequence.subSequence(range.getFirst(), range.getLast() + 1).toString();
-            case 6:
-                ((t2.e_2) (t2.d_2) target).l(unit);
-                return unit;
             default:
-                Throwable error = (Throwable) obj;
-                z0.l_2 job = (z0.l_2) target;
-                if (error != null) {
-                    // A cancellation cancels job.I. Any other error passes its cause, or itself
-                    // when it has no cause, to job.I.k.
-                    if (!(error instanceof CancellationException)) {
-                        K0.k_2 future = job.I;
-                        Throwable cause = error.getCause();
-                        if (cause != null) {
-                            error = cause;
-                        }
-                        future.k(error);
-                    } else {
-                        job.I.cancel(true);
-                    }
-                } else if (!job.I.isDone()) {
-                    throw new IllegalArgumentException("Failed requirement.".toString());
-                }
+                ((VexTileService) target).refreshTile();
                 return unit;
         }
     }

@@ -6,6 +6,7 @@ import com.jalveno.client.MainActivity;
 import com.jalveno.client.Server;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -64,31 +65,31 @@ public final class SaveConfigAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            String type = this.config.type;
+            String type = this.config.protocol;
             this.config.name = StringsKt.trim(this.nameInput.getText().toString()).toString();
-            this.config.host = StringsKt.trim(this.hostInput.getText().toString()).toString();
+            this.config.address = StringsKt.trim(this.hostInput.getText().toString()).toString();
             this.config.port = StringsKt.trim(this.portInput.getText().toString()).toString();
-            this.config.path = StringsKt.trim(this.pathInput.getText().toString()).toString();
+            this.config.credential = StringsKt.trim(this.pathInput.getText().toString()).toString();
             // The method field is read only for "ss". Other types keep whatever method the config
             // already had.
             if (Intrinsics.areEqual(type, "ss")) {
                 this.config.method = StringsKt.trim(this.methodInput.getText().toString()).toString();
             }
-            if (this.config.usesAdvancedFields()) {
-                this.config.user = StringsKt.trim(this.userInput.getText().toString()).toString();
-                this.config.password = StringsKt.trim(this.passInput.getText().toString()).toString();
-                this.config.token = StringsKt.trim(this.tokenInput.getText().toString()).toString();
-                this.config.sni = StringsKt.trim(this.sniInput.getText().toString()).toString();
-                this.config.alpn = StringsKt.trim(this.alpnInput.getText().toString()).toString();
-                this.config.obfs = StringsKt.trim(this.obfsInput.getText().toString()).toString();
-                this.config.obfsPassword = StringsKt.trim(this.obfsPassInput.getText().toString()).toString();
-                this.config.uuid = StringsKt.trim(this.uuidInput.getText().toString()).toString();
-                this.config.flow = StringsKt.trim(this.flowInput.getText().toString()).toString();
-                this.config.secret = StringsKt.trim(this.secretInput.getText().toString()).toString();
+            if (this.config.supportsTransport()) {
+                this.config.network = StringsKt.trim(this.userInput.getText().toString()).toString();
+                this.config.security = StringsKt.trim(this.passInput.getText().toString()).toString();
+                this.config.sni = StringsKt.trim(this.tokenInput.getText().toString()).toString();
+                this.config.host = StringsKt.trim(this.sniInput.getText().toString()).toString();
+                this.config.path = StringsKt.trim(this.alpnInput.getText().toString()).toString();
+                this.config.serviceName = StringsKt.trim(this.obfsInput.getText().toString()).toString();
+                this.config.fingerprint = StringsKt.trim(this.obfsPassInput.getText().toString()).toString();
+                this.config.publicKey = StringsKt.trim(this.uuidInput.getText().toString()).toString();
+                this.config.shortId = StringsKt.trim(this.flowInput.getText().toString()).toString();
+                this.config.alpn = StringsKt.trim(this.secretInput.getText().toString()).toString();
             } else if (Intrinsics.areEqual(type, "tuic") || Intrinsics.areEqual(type, "hysteria2")) {
-                this.config.token = StringsKt.trim(this.tokenInput.getText().toString()).toString();
+                this.config.sni = StringsKt.trim(this.tokenInput.getText().toString()).toString();
                 if (Intrinsics.areEqual(type, "tuic")) {
-                    this.config.secret = StringsKt.trim(this.secretInput.getText().toString()).toString();
+                    this.config.alpn = StringsKt.trim(this.secretInput.getText().toString()).toString();
                 }
             }
             String uri;
@@ -115,7 +116,7 @@ public final class SaveConfigAction extends Lambda implements Function0 {
                 mainActivity.renderAll();
                 mainActivity.toast("کانفیگ ذخیره شد");
                 // Only the saved server is pinged again, not the whole list.
-                mainActivity.pingServers(Y1.g_2.c(this.server.getId()), true);
+                mainActivity.pingServers(CollectionsKt.listOf(this.server.getId()), true);
             } else {
                 mainActivity.toast("ذخیره ناموفق بود (کانفیگ نامعتبر یا تکراری)");
             }

@@ -23,10 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
-import util.MessageFormatter;
 
 /**
- * Each field's meaning depends on mode. Mode 0 expects EditTexts and a ServerDialogs in
+ * Each field's meaning depends on mode. Mode 0 expects EditTexts and a DialogHelper in
  * contextHolder. Other modes expect Ref holders, a BackoffTimer, a ThemePalette, a Handler, a
  * MainActivity in activityOrPresharedField and a Function0 in contextHolder.
  */
@@ -80,7 +79,7 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                 EditText reservedInput = (EditText) obj3;
                 EditText mtuInput = (EditText) this.mtuOrMessageView;
                 EditText presharedInput = (EditText) callback;
-                ServerDialogs this$0 = (ServerDialogs) obj;
+                DialogHelper this$0 = (DialogHelper) obj;
                 try {
                     // Every value is stored as a trimmed string, port included. Required keys are
                     // written even when empty, so checking them is left to the parse below.
@@ -106,12 +105,12 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                     if (name.length() > 0) {
                         $this$apply.put("wgName", name);
                     }
-                    List list = ProxyLinkParser.SUPPORTED_PREFIXES;
+                    List list = ConfigParser.SUPPORTED_PREFIXES;
                     String braw = $this$apply.toString();
                     Intrinsics.checkNotNullExpressionValue(braw, "toString(...)");
                     // The JSON is parsed before anything is stored, so input that fails to parse
                     // throws into the catch and nothing is saved.
-                    ServerInfo bcfg = ProxyLinkParser.parseProxyLink(braw);
+                    ServerInfo bcfg = ConfigParser.parseProxyLink(braw);
                     MainActivity mainActivity = this$0.activity;
                     ServerStore store = mainActivity.getStore();
                     String json = $this$apply.toString();
@@ -161,7 +160,7 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                         ((Handler) obj2).post(countdown);
                     } else {
                         // Only the hash of the entry is compared with the stored pinHash.
-                        String pinHash = LockScreen.sha256Encode((String) ((Ref.ObjectRef) obj7).element);
+                        String pinHash = LockScreen.hashSha256((String) ((Ref.ObjectRef) obj7).element);
                         if (pinHash.equals(((MainActivity) callback).getStore().settings.getPinHash())) {
                             ((Ref.BooleanRef) obj6).element = true;
                             ((BackoffTimer) obj5).failCount = 0;
@@ -175,7 +174,7 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                             ((Ref.ObjectRef) obj3).element = null;
                             LockScreen.bounceLayout(((String) ((Ref.ObjectRef) obj7).element).length(), (ThemePalette) obj4, (LinearLayout) view);
                             this.mtuOrMessageView.setText("تأیید شد ✨");
-                            this.mtuOrMessageView.setTextColor(((ThemePalette) obj4).successColor);
+                            this.mtuOrMessageView.setTextColor(((ThemePalette) obj4).success);
                             // The 240 ms delay lets the success text and bounce show before the
                             // unlock callback runs.
                             new Handler(Looper.getMainLooper()).postDelayed(new UnlockCallbackRunnable((Function0) obj, 1), 240L);
@@ -187,9 +186,9 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                             // recordFailure runs first, so this failure can already start the
                             // lockout. Without a lockout, failCount 3 gives 2 and 4 gives 1 in the
                             // warning; below 3 only the plain error shows.
-                            String failText = ((BackoffTimer) obj5).remainingMillis() > 0L ? "تلاش زیاد — صفحه موقتاً قفل شد" : ((BackoffTimer) obj5).failCount >= 3 ? MessageFormatter.format("رمز اشتباه است — ", " تلاش تا قفل شدن", 5 - ((BackoffTimer) obj5).failCount) : "رمز اشتباه است";
+                            String failText = ((BackoffTimer) obj5).remainingMillis() > 0L ? "تلاش زیاد — صفحه موقتاً قفل شد" : ((BackoffTimer) obj5).failCount >= 3 ? "رمز اشتباه است — " + (5 - ((BackoffTimer) obj5).failCount) + " تلاش تا قفل شدن" : "رمز اشتباه است";
                             this.mtuOrMessageView.setText(failText);
-                            this.mtuOrMessageView.setTextColor(((ThemePalette) obj4).errorColor);
+                            this.mtuOrMessageView.setTextColor(((ThemePalette) obj4).danger);
                             LockScreen.shakeView((LinearLayout) view);
                             ((Ref.ObjectRef) obj7).element = "";
                             new Handler(Looper.getMainLooper()).postDelayed(new DotsRefreshRunnable(1, (ThemePalette) obj4, (LinearLayout) view), 620L);

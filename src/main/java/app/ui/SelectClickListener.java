@@ -20,13 +20,13 @@ public final class SelectClickListener implements View.OnClickListener {
     public final EditText search;
     public final LinearLayout listHost;
     public final List apps;
-    public final ServerDialogs dialogs;
+    public final DialogHelper dialogs;
     public final TextView countTv;
 
     /**
      * This constructor (set first) makes the clear-all listener.
      */
-    public SelectClickListener(LinkedHashSet selected, EditText search, LinearLayout listHost, List apps, ServerDialogs dialogs, TextView countTv) {
+    public SelectClickListener(LinkedHashSet selected, EditText search, LinearLayout listHost, List apps, DialogHelper dialogs, TextView countTv) {
         this.kind = 1;
         this.selected = selected;
         this.search = search;
@@ -39,7 +39,7 @@ public final class SelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         List list = this.apps;
-        ServerDialogs serverDialogs = this.dialogs;
+        DialogHelper serverDialogs = this.dialogs;
         TextView textView = this.countTv;
         LinearLayout linearLayout = this.listHost;
         Set selectedSet = this.selected;
@@ -50,14 +50,14 @@ public final class SelectClickListener implements View.OnClickListener {
                 for (Object app : list) {
                     // Covers apps hidden by the search filter too. The set ignores duplicates and
                     // keeps insertion order.
-                    selectedSet.add(((X1.c_2) app).J);
+                    selectedSet.add(((kotlin.Pair) app).getSecond());
                 }
                 Editable text = editText.getText();
                 // A missing text or string falls back to "", so the rebuild still runs.
                 if (text == null || (query = text.toString()) == null) {
                     query = "";
                 }
-                ServerDialogs.populateServerList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
+                DialogHelper.renderAppList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
                 return;
             default:
                 // Clears hidden selections as well as visible ones.
@@ -66,7 +66,7 @@ public final class SelectClickListener implements View.OnClickListener {
                 if (text2 == null || (query = text2.toString()) == null) {
                     query = "";
                 }
-                ServerDialogs.populateServerList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
+                DialogHelper.renderAppList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
                 return;
         }
     }
@@ -74,7 +74,7 @@ public final class SelectClickListener implements View.OnClickListener {
     /**
      * This constructor (list first) makes the select-all listener.
      */
-    public SelectClickListener(List apps, EditText search, LinkedHashSet selected, LinearLayout listHost, ServerDialogs dialogs, TextView countTv) {
+    public SelectClickListener(List apps, EditText search, LinkedHashSet selected, LinearLayout listHost, DialogHelper dialogs, TextView countTv) {
         this.kind = 0;
         this.apps = apps;
         this.search = search;

@@ -11,12 +11,12 @@ class SelectionActionListener(private val owner: ServerListPanel, private val ac
                 if (owner.selectedIds.isEmpty()) {
                     // Toast failures are ignored so a missing toast never breaks the click.
                     try { Toast.makeText(activity, "چیزی برای پینگ انتخاب نشده", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
-                } else owner.activity.pingServers(owner.selectedIds.toList())
+                } else owner.activity.pingServers(owner.selectedIds.filterIsInstance<Int>())
             }
             else -> { // Delete Selected
                 if (owner.selectedIds.isEmpty()) {
                     try { Toast.makeText(activity, "چیزی برای حذف انتخاب نشده", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
-                } else owner.activity.deleteServers(owner.selectedIds.toSet())
+                } else owner.activity.deleteServers(owner.selectedIds.filterIsInstance<Int>().toSet())
             }
         }
     }

@@ -2,7 +2,6 @@ package app.ui
 
 import com.jalveno.client.Server
 import kotlin.jvm.internal.Lambda
-import s1.IdList
 
 class ServerAction(
     private val holder: ServerListPanel,
@@ -19,7 +18,7 @@ class ServerAction(
             0 -> holder.activity.pingServers(listOf(server.id))
             1 -> holder.activity.showEditServer(server)
             2 -> holder.activity.showServerMenu(server)
-            else -> holder.activity.deleteServers(IdList.b(server.id))
+            else -> holder.activity.deleteServers(setOf(server.id))
         }
         return Unit
     }

@@ -7,12 +7,12 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.ContextServices
+import androidx.core.content.ContextCompat
 import com.jalveno.client.Server
 
 // Runs the server menu entry selected by action
 class ServerActionTask(
-    private val host: ServerDialogs,
+    private val host: DialogHelper,
     private val server: Server,
     private val action: Int
 ) : () -> Unit {
@@ -24,7 +24,7 @@ class ServerActionTask(
                 try {
                     // The clipboard service may be null, and any failure is swallowed without a
                     // toast.
-                    val cb = ContextServices.clipboardService(host.activity) as ClipboardManager?
+                    val cb = ContextCompat.getSystemService(host.activity, ClipboardManager::class.java)
                     cb?.setPrimaryClip(ClipData.newPlainText("vex", server.raw))
                     host.activity.toast("کپی شد")
                 } catch (_: Throwable) { }
@@ -45,7 +45,7 @@ class ServerActionTask(
                     layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }
                 // The field is filled with the current name, so saving without edits keeps it.
-                val nameIn = host.createInput("نام جدید", server.name, false).also {
+                val nameIn = DialogHelper.createInput(host, "نام جدید", server.name, false, false, 8).also {
                     it.setText(server.name)
                 }
                 column.addView(host.createLabel("نام جدید"))
@@ -67,16 +67,16 @@ class ServerActionTask(
             }
             6 -> { // Config Preview
                 val activity = host.activity
-                val column = NativeUI.column(activity)
+                val column = LockScreen.createVerticalLayout(activity)
                 val tv = TextView(activity).apply {
                     text = server.raw
                     textSize = 12f
                     typeface = Typeface.MONOSPACE
-                    setTextColor(host.theme.textColor)
+                    setTextColor(host.theme.textPrimary)
                     // Forced left to right so config text stays readable inside right-to-left
                     // dialogs.
                     textDirection = View.TEXT_DIRECTION_LTR
-                    setPadding(NativeUI.dp(activity, 4), NativeUI.dp(activity, 4), NativeUI.dp(activity, 4), NativeUI.dp(activity, 4))
+                    setPadding(LockScreen.dpToPx(activity, 4), LockScreen.dpToPx(activity, 4), LockScreen.dpToPx(activity, 4), LockScreen.dpToPx(activity, 4))
                 }
                 column.addView(tv)
                 // The copy button reuses action 0 on the same server.

@@ -25,7 +25,7 @@ class ServerFormSubmitTask(
     val publicKeyField: EditText,
     val shortIdField: EditText,
     val alpnField: EditText,
-    val formHost: ServerDialogs,
+    val formHost: DialogHelper,
 ) : () -> Unit {
     override fun invoke(): Unit {
         try {
@@ -48,7 +48,7 @@ class ServerFormSubmitTask(
             val rebuiltRaw = config.toString()
             // The rebuilt JSON goes through the link parser as a check. Any exception from parsing
             // or saving ends in the error toast below.
-            val parsed = ProxyLinkParser.parseProxyLink(rebuiltRaw)
+            val parsed = ConfigParser.parseProxyLink(rebuiltRaw)
             val host = formHost.activity
             val store = host.store
             // The name falls back from the field to the parsed name to the upper-cased protocol,

@@ -18,6 +18,10 @@ import com.jalveno.client.Server;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * ServerListPanel — server list panel with two tabs:
  *   – «سرورهای من»  — the user's own saved server list (Store)
@@ -31,7 +35,7 @@ public final class ServerListPanel {
      */
     public final MainActivity activity;
     public ThemePalette theme;
-    public FrameLayout header, timerBtn, cancelSelBtn, fab;
+    public FrameLayout root, header, timerBtn, cancelSelBtn, fab;
     public IconView timerIcon, cancelSelIcon;
     public TextView title, emptyHint, freeProgress, tabMine, tabFree, selCount,
             pingSelBtn, deleteBtn;
@@ -46,7 +50,7 @@ public final class ServerListPanel {
      * Holds server ids as Integer and keeps insertion order; the selection bar and the hint text
      * switch mode whenever it is non-empty.
      */
-    public final LinkedHashSet selectedIds = new LinkedHashSet();
+    public final LinkedHashSet<Integer> selectedIds = new LinkedHashSet<>();
 
     /**
      * Kept here so that refreshList can restore the text after removeAllViews rebuilds the free
@@ -75,11 +79,11 @@ public final class ServerListPanel {
      * Puts a card's progress bar back to its hidden start state (scaleX 0, alpha 0, as built in
      * refreshList) and stops both the held ValueAnimator and any view property animation.
      */
-    public static void resetAnimator(l2.p_2 animatorRef, View bar) {
-        ValueAnimator animator = (ValueAnimator) animatorRef.I;
+    public static void resetAnimator(Ref.ObjectRef animatorRef, View bar) {
+        ValueAnimator animator = (ValueAnimator) animatorRef.element;
         if (animator != null) animator.cancel();
         // Cleared so a later reset does not cancel an animator that has already finished.
-        animatorRef.I = null;
+        animatorRef.element = null;
         bar.animate().cancel();
         bar.setScaleX(0f);
         bar.setAlpha(0f);
@@ -104,15 +108,15 @@ public final class ServerListPanel {
     public void applyTheme(ThemePalette palette) {
         this.theme = palette;
         MainActivity act = this.activity;
-        this.title.setTextColor(this.theme.text);
-        this.timerBtn.setBackground(LockScreen.roundedBox(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
+        this.title.setTextColor(this.theme.textPrimary);
+        this.timerBtn.setBackground(LockScreen.createRoundedBackground(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
         this.timerIcon.setIconColor(this.theme.accent);
-        this.bottomBar.setBackground(LockScreen.roundedBox(act, this.theme, 20, this.theme.accent, this.theme.surfaceAlt, 1.5f));
+        this.bottomBar.setBackground(LockScreen.createRoundedBackground(act, this.theme, 20, this.theme.accent, this.theme.surfaceVariant, 1.5f));
         this.selCount.setTextColor(this.theme.accent);
-        this.cancelSelBtn.setBackground(LockScreen.roundedBox(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
-        this.cancelSelIcon.setIconColor(this.theme.textDim);
-        this.pingSelBtn.setBackground(LockScreen.roundedBoxDefault(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
-        this.deleteBtn.setBackground(LockScreen.roundedBoxDefault(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
+        this.cancelSelBtn.setBackground(LockScreen.createRoundedBackground(act, this.theme, 15, this.theme.border, this.theme.surface, 1.5f));
+        this.cancelSelIcon.setIconColor(this.theme.textSecondary);
+        this.pingSelBtn.setBackground(LockScreen.createRoundedBackgroundDefaults(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
+        this.deleteBtn.setBackground(LockScreen.createRoundedBackgroundDefaults(act, this.theme, 0, this.theme.border, this.theme.surface, 36));
         this.deleteBtn.setTextColor(this.theme.danger);
         refreshList();
     }
@@ -121,9 +125,9 @@ public final class ServerListPanel {
      * Returns a padded 8dp frame with a centered 19dp icon and a rounded background taken from the
      * current theme.
      */
-    public FrameLayout createIconButton(String icon, int color, String contentDesc, k2.a_2 onClick) {
+    public FrameLayout createIconButton(String icon, int color, String contentDesc, Function0 onClick) {
         android.widget.FrameLayout frame = new android.widget.FrameLayout(this.activity);
-        frame.setPadding(LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8), LockScreen.dp(this.activity, 8));
+        frame.setPadding(LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8));
         frame.setContentDescription(contentDesc);
         frame.setOnClickListener(new ActionClickListener(onClick, 3));
 
@@ -132,14 +136,14 @@ public final class ServerListPanel {
             ImageView iv = new ImageView(this.activity);
             iv.setImageResource(icon.equals("pencil") ? 2131165301 : 2131165304);
             iv.setColorFilter(color);
-            frame.addView(iv, new FrameLayout.LayoutParams(LockScreen.dp(this.activity, 19), LockScreen.dp(this.activity, 19), 17));
+            frame.addView(iv, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), 17));
         } else {
             IconView view = new IconView(this.activity, icon);
             view.setIconColor(color);
             view.setBold(true);
-            frame.addView(view, new FrameLayout.LayoutParams(LockScreen.dp(this.activity, 19), LockScreen.dp(this.activity, 19), 17));
+            frame.addView(view, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), 17));
         }
-        frame.setBackground(LockScreen.roundedBox(this.activity, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
+        frame.setBackground(LockScreen.createRoundedBackground(this.activity, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
         return frame;
     }
 
@@ -169,12 +173,12 @@ public final class ServerListPanel {
                 emptyHint.setVisibility(View.GONE);
                 freeProgress.setVisibility(View.GONE);
                 for (Server srv : servers) {
-                    boolean active = act.getStore().activeId == srv.getId();
+                    boolean active = act.getStore().selectedId == srv.getId();
                     boolean selected = selectedIds.contains(srv.getId());
 
-                    LinearLayout card = LockScreen.makeRow(act);
+                    LinearLayout card = LockScreen.createHorizontalLayout(act);
                     card.setOrientation(LinearLayout.VERTICAL);
-                    card.setPadding(LockScreen.dp(act, 14), LockScreen.dp(act, 12), LockScreen.dp(act, 12), LockScreen.dp(act, 12));
+                    card.setPadding(LockScreen.dpToPx(act, 14), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12));
                     ThemePalette p = this.theme;
                     // Selected and active cards both use the accent color. Selection is marked by
                     // the wider 2f stroke and the stronger 0.14 tint, compared with 0.08 for
@@ -183,25 +187,25 @@ public final class ServerListPanel {
                     float sw = selected ? 2f : 1.5f;
                     int cardStroke = selected
                             ? LockScreen.withAlpha(p.accent, 0.14f)
-                            : (active ? LockScreen.withAlpha(p.accent, 0.08f) : p.card);
-                    card.setBackground(LockScreen.roundedBox(act, p, 16, cardFill, cardStroke, sw));
+                            : (active ? LockScreen.withAlpha(p.accent, 0.08f) : p.surface);
+                    card.setBackground(LockScreen.createRoundedBackground(act, p, 16, cardFill, cardStroke, sw));
 
-                    LinearLayout topRow = LockScreen.makeRow(act);
-                    LinearLayout nameCol = LockScreen.makeColumn(act);
+                    LinearLayout topRow = LockScreen.createHorizontalLayout(act);
+                    LinearLayout nameCol = LockScreen.createVerticalLayout(act);
                     nameCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-                    TextView nameTv = LockScreen.makeText(act, srv.getName(), 15f, this.theme.text, true);
+                    TextView nameTv = LockScreen.createLabel(act, srv.getName(), 15f, this.theme.textPrimary, true);
                     nameTv.setMaxLines(1);
                     nameCol.addView(nameTv);
 
-                    LinearLayout infoRow = LockScreen.makeRow(act);
-                    infoRow.setPadding(0, LockScreen.dp(act, 3), 0, 0);
-                    TextView protoTag = LockScreen.makeChip(act, LockScreen.protocolLabel(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
+                    LinearLayout infoRow = LockScreen.createHorizontalLayout(act);
+                    infoRow.setPadding(0, LockScreen.dpToPx(act, 3), 0, 0);
+                    TextView protoTag = LockScreen.createBadge(act, LockScreen.protocolShortName(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
                     infoRow.addView(protoTag);
                     String endpoint = "—";
                     // A link that fails to parse, or throws, leaves "—" instead of aborting the
                     // whole list. A parsed link with no port shows the host alone.
                     try {
-                        ServerInfo parsed = ProxyParser.parseProxyLink(srv.getRaw());
+                        ServerInfo parsed = ConfigParser.parseProxyLink(srv.getRaw());
                         if (parsed != null && parsed.host != null) {
                             endpoint = parsed.host;
                             Number port = parsed.port;
@@ -211,50 +215,50 @@ public final class ServerListPanel {
                             }
                         }
                     } catch (Throwable ignored) {}
-                    TextView epTv = LockScreen.makeText(act, endpoint, 12f, this.theme.textDim, false);
+                    TextView epTv = LockScreen.createLabel(act, endpoint, 12f, this.theme.textSecondary, false);
                     // Forces left-to-right so that host:port is not reordered inside the
                     // right-to-left layout.
                     epTv.setTextDirection(3);
-                    epTv.setPadding(LockScreen.dp(act, 8), 0, 0, 0);
+                    epTv.setPadding(LockScreen.dpToPx(act, 8), 0, 0, 0);
                     epTv.setMaxLines(1);
                     infoRow.addView(epTv, new LinearLayout.LayoutParams(0, -2, 1f));
 
                     nameCol.addView(infoRow);
                     topRow.addView(nameCol);
-                    int pingColor = LockScreen.colorForPing(this.theme, srv.getPing());
-                    TextView pingBadge = LockScreen.makeChip(act, LockScreen.pingLabel(srv.getPing()), LockScreen.withAlpha(pingColor, 0.18f), pingColor);
+                    int pingColor = LockScreen.latencyColor(this.theme, srv.getPing());
+                    TextView pingBadge = LockScreen.createBadge(act, LockScreen.formatLatency(srv.getPing()), LockScreen.withAlpha(pingColor, 0.18f), pingColor);
                     LinearLayout.LayoutParams pingLp = new LinearLayout.LayoutParams(-2, -2);
-                    pingLp.setMarginStart(LockScreen.dp(act, 8));
+                    pingLp.setMarginStart(LockScreen.dpToPx(act, 8));
                     topRow.addView(pingBadge, pingLp);
                     card.addView(topRow);
 
-                    LinearLayout btnRow = LockScreen.makeRow(act);
-                    btnRow.setPadding(0, LockScreen.dp(act, 10), 0, 0);
+                    LinearLayout btnRow = LockScreen.createHorizontalLayout(act);
+                    btnRow.setPadding(0, LockScreen.dpToPx(act, 10), 0, 0);
                     String lbl = selected ? "✓ انتخاب شد" : (active ? "● فعال" : "");
-                    TextView activeLbl = LockScreen.makeText(act, lbl, 11f,
+                    TextView activeLbl = LockScreen.createLabel(act, lbl, 11f,
                             selected ? this.theme.success : this.theme.accent, true);
                     activeLbl.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
                     btnRow.addView(activeLbl);
                     // Action codes 0–3 tell ServerAction which button fired: ping, edit, options,
                     // delete.
                     btnRow.addView(createIconButton("timer", this.theme.accent, "پینگ سرور", new ServerAction(this, srv, 0)), iconLayoutParams(act));
-                    btnRow.addView(createIconButton("pencil", this.theme.text, "ویرایش سرور", new ServerAction(this, srv, 1)), iconLayoutParams(act));
-                    btnRow.addView(createIconButton("dots", this.theme.textDim, "گزینه‌های سرور", new ServerAction(this, srv, 2)), iconLayoutParams(act));
+                    btnRow.addView(createIconButton("pencil", this.theme.textPrimary, "ویرایش سرور", new ServerAction(this, srv, 1)), iconLayoutParams(act));
+                    btnRow.addView(createIconButton("dots", this.theme.textSecondary, "گزینه‌های سرور", new ServerAction(this, srv, 2)), iconLayoutParams(act));
                     btnRow.addView(createIconButton("trash", this.theme.danger, "حذف سرور", new ServerAction(this, srv, 3)), iconLayoutParams(act));
                     card.addView(btnRow);
 
                     View progressBar = new View(act);
                     GradientDrawable barBg = new GradientDrawable();
                     barBg.setShape(GradientDrawable.RECTANGLE);
-                    barBg.setCornerRadius(LockScreen.dp(act, 2));
+                    barBg.setCornerRadius(LockScreen.dpToPx(act, 2));
                     barBg.setColor(this.theme.accent);
                     progressBar.setBackground(barBg);
                     // Starts hidden; the hold gesture animates it and resetAnimator returns it to
                     // this state.
                     progressBar.setScaleX(0f);
                     progressBar.setAlpha(0f);
-                    LinearLayout.LayoutParams barLp = new LinearLayout.LayoutParams(-1, LockScreen.dp(act, 3));
-                    barLp.topMargin = LockScreen.dp(act, 9);
+                    LinearLayout.LayoutParams barLp = new LinearLayout.LayoutParams(-1, LockScreen.dpToPx(act, 3));
+                    barLp.topMargin = LockScreen.dpToPx(act, 9);
                     card.addView(progressBar, barLp);
 
                     // Each card gets its own handler and touch state, so a hold on one card cannot
@@ -264,15 +268,15 @@ public final class ServerListPanel {
                     // Movement beyond the platform touch slop is what separates a hold or tap from
                     // a scroll.
                     int tapSlop = ViewConfiguration.get(act).getScaledTouchSlop();
-                    l2.m_2 downRef = new l2.m_2();
-                    l2.m_2 downTouchRef = new l2.m_2();
-                    l2.o_2 downXRef = new l2.o_2();
-                    l2.l_2 firedRef = new l2.l_2();
-                    l2.p_2 animatorRef = new l2.p_2();
+                    Ref.FloatRef downRef = new Ref.FloatRef();
+                    Ref.FloatRef downTouchRef = new Ref.FloatRef();
+                    Ref.LongRef downXRef = new Ref.LongRef();
+                    Ref.BooleanRef firedRef = new Ref.BooleanRef();
+                    Ref.ObjectRef animatorRef = new Ref.ObjectRef();
                     CardFireTask fireHold = new CardFireTask(firedRef, card, this, srv, animatorRef, progressBar);
                     card.setOnTouchListener(new HoldTouchListener(downRef, downTouchRef, downXRef, firedRef, handler, fireHold, this, animatorRef, tapSlop, srv, progressBar));
                     LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
-                    cardLp.bottomMargin = LockScreen.dp(act, 10);
+                    cardLp.bottomMargin = LockScreen.dpToPx(act, 10);
                     card.setLayoutParams(cardLp);
                     listContainer.addView(card);
                 }
@@ -298,71 +302,71 @@ public final class ServerListPanel {
                     emptyHint.setVisibility(View.VISIBLE);
                 } else {
                     for (Server srv : free) {
-                        boolean active = act.getStore().activeId == srv.getId();
-                        int rowPad = LockScreen.dp(act, 14);
-                        int rowVPad = LockScreen.dp(act, 11);
-                        int rowRPad = LockScreen.dp(act, 12);
-                        LinearLayout freeCard = LockScreen.makeRow(act);
+                        boolean active = act.getStore().selectedId == srv.getId();
+                        int rowPad = LockScreen.dpToPx(act, 14);
+                        int rowVPad = LockScreen.dpToPx(act, 11);
+                        int rowRPad = LockScreen.dpToPx(act, 12);
+                        LinearLayout freeCard = LockScreen.createHorizontalLayout(act);
                         // Center vertically, so the chips, text and ping button line up across
                         // rows of different heights.
                         freeCard.setGravity(16);
                         freeCard.setPadding(rowPad, rowVPad, rowRPad, rowVPad);
                         ThemePalette p2 = this.theme;
                         int freeFill = active ? p2.accent : p2.border;
-                        int freeStroke = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.card;
-                        freeCard.setBackground(LockScreen.roundedBoxDefault(act, p2, 16, freeFill, freeStroke, 32));
+                        int freeStroke = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface;
+                        freeCard.setBackground(LockScreen.createRoundedBackgroundDefaults(act, p2, 16, freeFill, freeStroke, 32));
 
-                        TextView protoTag = LockScreen.makeChip(act, LockScreen.protocolLabel(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
+                        TextView protoTag = LockScreen.createBadge(act, LockScreen.protocolShortName(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
                         LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(-2, -2);
-                        tagLp.setMarginEnd(LockScreen.dp(act, 10));
+                        tagLp.setMarginEnd(LockScreen.dpToPx(act, 10));
                         freeCard.addView(protoTag, tagLp);
 
-                        if (!s2.l_2.e(srv.getLabel())) {
-                            TextView labelTag = LockScreen.makeChip(act, srv.getLabel(), LockScreen.withAlpha(this.theme.accent, 0.14f), this.theme.accent);
+                        if (!StringsKt.isBlank(srv.getLabel())) {
+                            TextView labelTag = LockScreen.createBadge(act, srv.getLabel(), LockScreen.withAlpha(this.theme.accent, 0.14f), this.theme.accent);
                             labelTag.setMaxLines(1);
                             LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(-2, -2);
-                            labelLp.setMarginEnd(LockScreen.dp(act, 8));
+                            labelLp.setMarginEnd(LockScreen.dpToPx(act, 8));
                             freeCard.addView(labelTag, labelLp);
                         }
 
-                        LinearLayout textCol = LockScreen.makeColumn(act);
+                        LinearLayout textCol = LockScreen.createVerticalLayout(act);
                         textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
-                        TextView freeName = LockScreen.makeText(act, srv.getName(), 14.5f, this.theme.text, true);
+                        TextView freeName = LockScreen.createLabel(act, srv.getName(), 14.5f, this.theme.textPrimary, true);
                         freeName.setMaxLines(1);
                         textCol.addView(freeName);
 
-                        LinearLayout freeInfoRow = LockScreen.makeRow(act);
-                        freeInfoRow.setPadding(0, LockScreen.dp(act, 3), 0, 0);
-                        int pingColor = LockScreen.colorForPing(this.theme, srv.getPing());
-                        TextView freePing = LockScreen.makeText(act, LockScreen.pingLabel(srv.getPing()), 12f, pingColor, true);
+                        LinearLayout freeInfoRow = LockScreen.createHorizontalLayout(act);
+                        freeInfoRow.setPadding(0, LockScreen.dpToPx(act, 3), 0, 0);
+                        int pingColor = LockScreen.latencyColor(this.theme, srv.getPing());
+                        TextView freePing = LockScreen.createLabel(act, LockScreen.formatLatency(srv.getPing()), 12f, pingColor, true);
                         // Left-to-right so the ping label keeps its order in the right-to-left
                         // layout.
                         freePing.setTextDirection(3);
                         freeInfoRow.addView(freePing);
                         String activeTxt = active ? "  ·  ● فعال" : "";
-                        TextView activeTxtView = LockScreen.makeText(act, activeTxt, 11f, this.theme.accent, true);
+                        TextView activeTxtView = LockScreen.createLabel(act, activeTxt, 11f, this.theme.accent, true);
                         freeInfoRow.addView(activeTxtView);
                         textCol.addView(freeInfoRow);
                         freeCard.addView(textCol);
 
                         FrameLayout freePingFrame = new FrameLayout(act);
-                        freePingFrame.setPadding(LockScreen.dp(act, 8), LockScreen.dp(act, 8), LockScreen.dp(act, 8), LockScreen.dp(act, 8));
+                        freePingFrame.setPadding(LockScreen.dpToPx(act, 8), LockScreen.dpToPx(act, 8), LockScreen.dpToPx(act, 8), LockScreen.dpToPx(act, 8));
                         freePingFrame.setContentDescription("پینگ سرور رایگان");
-                        freePingFrame.setBackground(LockScreen.roundedBox(act, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
+                        freePingFrame.setBackground(LockScreen.createRoundedBackground(act, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
                         IconView timerIv = new IconView(act, "timer");
                         timerIv.setIconColor(this.theme.accent);
                         timerIv.setBold(true);
-                        freePingFrame.addView(timerIv, new FrameLayout.LayoutParams(LockScreen.dp(act, 17), LockScreen.dp(act, 17), 17));
+                        freePingFrame.addView(timerIv, new FrameLayout.LayoutParams(LockScreen.dpToPx(act, 17), LockScreen.dpToPx(act, 17), 17));
                         // The ping frame has its own click listener, so tapping it runs action 0
                         // rather than the card's action 1.
                         freePingFrame.setOnClickListener(new ServerClickListener(this, srv, 0));
-                        LinearLayout.LayoutParams pingFrameLp = new LinearLayout.LayoutParams(LockScreen.dp(act, 33), LockScreen.dp(act, 33));
-                        pingFrameLp.setMarginStart(LockScreen.dp(act, 8));
+                        LinearLayout.LayoutParams pingFrameLp = new LinearLayout.LayoutParams(LockScreen.dpToPx(act, 33), LockScreen.dpToPx(act, 33));
+                        pingFrameLp.setMarginStart(LockScreen.dpToPx(act, 8));
                         freeCard.addView(freePingFrame, pingFrameLp);
 
                         freeCard.setOnClickListener(new ServerClickListener(this, srv, 1));
                         LinearLayout.LayoutParams freeCardLp = new LinearLayout.LayoutParams(-1, -2);
-                        freeCardLp.bottomMargin = LockScreen.dp(act, 10);
+                        freeCardLp.bottomMargin = LockScreen.dpToPx(act, 10);
                         freeCard.setLayoutParams(freeCardLp);
                         listContainer.addView(freeCard);
                     }
@@ -372,13 +376,13 @@ public final class ServerListPanel {
 
         // Each tab gets exactly one of the two drawables when tabIndex is 0 or 1. Any other value
         // gives both tabs the inactive pill.
-        GradientDrawable activePill = LockScreen.roundedBoxDefault(act, this.theme, 20, this.theme.accent, LockScreen.withAlpha(this.theme.accent, 0.2f), 32);
+        GradientDrawable activePill = LockScreen.createRoundedBackgroundDefaults(act, this.theme, 20, this.theme.accent, LockScreen.withAlpha(this.theme.accent, 0.2f), 32);
         ThemePalette p3 = this.theme;
-        GradientDrawable inactivePill = LockScreen.roundedBoxDefault(act, p3, 20, p3.border, p3.surface, 32);
+        GradientDrawable inactivePill = LockScreen.createRoundedBackgroundDefaults(act, p3, 20, p3.border, p3.surface, 32);
         this.tabMine.setBackground(this.tabIndex == 0 ? activePill : inactivePill);
         this.tabFree.setBackground(this.tabIndex == 1 ? activePill : inactivePill);
-        this.tabMine.setTextColor(this.tabIndex == 0 ? this.theme.accent : this.theme.text);
-        this.tabFree.setTextColor(this.tabIndex == 1 ? this.theme.accent : this.theme.text);
+        this.tabMine.setTextColor(this.tabIndex == 0 ? this.theme.accent : this.theme.textPrimary);
+        this.tabFree.setTextColor(this.tabIndex == 1 ? this.theme.accent : this.theme.textPrimary);
 
         // Only direct children of content tagged "hint" are updated; a hint nested deeper keeps
         // its old text.
@@ -415,7 +419,7 @@ public final class ServerListPanel {
         tv.setTextSize(13.5f);
         tv.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
         tv.setGravity(17);
-        tv.setPadding(LockScreen.dp(act, 12), LockScreen.dp(act, 10), LockScreen.dp(act, 12), LockScreen.dp(act, 10));
+        tv.setPadding(LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10));
         // The label is handed to the listener, so renaming a tab's label changes what the click
         // receives.
         tv.setOnClickListener(new SettingsClickListener2(this, label, 0));

@@ -25,13 +25,13 @@ public final class ServerStartTask implements Runnable {
         // Both modes behave the same.
         switch (mode) {
             case 0: {
-                if ("stopped".equals(main.connectionState)) {
+                if ("stopped".equals(main.getConnectionState())) {
                     main.requestStart(s);
                 }
                 return;
             }
             default: {
-                if ("stopped".equals(main.connectionState)) {
+                if ("stopped".equals(main.getConnectionState())) {
                     main.requestStart(s);
                 }
                 return;

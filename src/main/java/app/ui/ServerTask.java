@@ -5,7 +5,7 @@ import com.jalveno.client.Server;
 
 import java.util.List;
 
-import s1.h5;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mode 1 forwards a network result to MainActivity. Mode 0 pings each server id in turn and stores
@@ -82,7 +82,7 @@ public final class ServerTask implements Runnable {
                         ServerInfo i;
                         try {
                             final String str = s.getRaw();
-                            i = ProxyLinkParser.parse(str);
+                            i = ConfigParser.parseProxyLink(str);
                         } catch (Throwable ignored) {
                             break measure;
                         }
@@ -90,7 +90,7 @@ public final class ServerTask implements Runnable {
                         if (host != null) {
                             Integer port = i.port;
                             // The port defaults to 443 when the link gives none.
-                            p = ProxyUtils.tcpPing(port != null ? port.intValue() : 443, h5.c(kind, 2, 8), host);
+                            p = ProxyUtils.tcpPing(port != null ? port.intValue() : 443, RangesKt.coerceIn(kind, 2, 8), host);
                         }
                     }
                     int ping = p;
@@ -137,17 +137,17 @@ public final class ServerTask implements Runnable {
                         }
                     }
                     // Posted once per pinged id, so results show up one by one.
-                    main.mainHandler.post(new MainActivityTask(main, 7));
+                    main.mainHandler().post(new MainActivityTask(main, 7));
                 }
                 // Cleared only after the whole id list is done. Then the fetch task is posted with
                 // the refreshing flag.
                 main.pingRunning = false;
-                main.mainHandler.post(new FetchServersTask(refreshing, main, 0));
+                main.mainHandler().post(new FetchServersTask(refreshing, main, 0));
                 return;
             }
             default: {
                 String msg = (String) ids;
-                MainActivity._access$onNetResult(main, refreshing, kind, msg);
+                main.onNetResult(refreshing, kind, msg);
                 return;
             }
         }

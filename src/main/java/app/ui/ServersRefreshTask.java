@@ -8,11 +8,11 @@ import com.jalveno.client.Server;
 import java.util.List;
 import java.util.Objects;
 
-import l2.p_2;
+import kotlin.jvm.internal.Ref;
 
 public final class ServersRefreshTask implements Runnable {
     public final MainActivity activity;
-    public final p_2 alive;
+    public final Ref.ObjectRef alive;
     public final boolean success;
 
     public final boolean quiet;
@@ -22,7 +22,7 @@ public final class ServersRefreshTask implements Runnable {
      * success false means the manager server could not be reached. quiet suppresses the result
      * toasts.
      */
-    public ServersRefreshTask(MainActivity a, boolean success,  p_2 alive, boolean qq) {
+    public ServersRefreshTask(MainActivity a, boolean success,  Ref.ObjectRef alive, boolean qq) {
         this.activity = a;
         this.success = success;
         this.alive = alive;
@@ -32,12 +32,12 @@ public final class ServersRefreshTask implements Runnable {
     @Override
     public final void run() {
         MainActivity main = activity;
-        p_2 alive = this.alive;
+        Ref.ObjectRef alive = this.alive;
         // Set on every run, so it always reflects the latest fetch.
         main.getServersUi().managerUnreachable = !this.success;
         if (this.success) {
             ServerStore store = main.getStore();
-            List<Server> list = (List) alive.I;
+            List<Server> list = (List) alive.element;
             // freeServers is replaced outright, not merged. On failure it is left untouched.
             store.freeServers.clear();
             store.freeServers.addAll(list);
@@ -45,10 +45,10 @@ public final class ServersRefreshTask implements Runnable {
             store.saveFreeServers();
             // Runs after the new list is saved, so the pick sees it.
             main.pickBestServer();
-            if ("connected".equals(main.connectionState) && main.serverSelected) {
+            if ("connected".equals(main.getConnectionState()) && main.getServerSelected()) {
                 Server sel = main.getStore().getSelectedServer();
                 if (sel != null) {
-                    final Iterable aliveServers = (Iterable) alive.I;
+                    final Iterable aliveServers = (Iterable) alive.element;
                     boolean stillListed = false;
                     for (final Object element : aliveServers) {
                         Server it = (Server) element;
@@ -69,9 +69,9 @@ public final class ServersRefreshTask implements Runnable {
                 }
             }
             if (!this.quiet) {
-                String msg = ((List) alive.I).isEmpty()
+                String msg = ((List) alive.element).isEmpty()
                         ? "سرور رایگانی ثبت نشده است"
-                        : ((List) alive.I).size() + " سرور رایگان آماده شد";
+                        : ((List) alive.element).size() + " سرور رایگان آماده شد";
                 try {
                     Toast.makeText(main, msg, Toast.LENGTH_SHORT).show();
                 } catch (Throwable ignored) {

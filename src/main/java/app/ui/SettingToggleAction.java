@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Writes one boolean setting chosen by id and saves the store immediately.
  */
-public final class SettingToggleAction extends Lambda implements Function1 {
+public final class SettingToggleAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final int id;
     public final SettingsBuilder owner;
 
@@ -20,7 +20,7 @@ public final class SettingToggleAction extends Lambda implements Function1 {
     }
 
     @Override  // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Boolean obj) {
         // Unboxing a null argument throws before any setting changes.
         boolean checked = (Boolean) obj;
         SettingsBuilder settingsBuilder = this.owner;
@@ -28,77 +28,77 @@ public final class SettingToggleAction extends Lambda implements Function1 {
         // the app-lock branch, so a new toggle needs its own case.
         switch (this.id) {
             case 0:
-                settingsBuilder.activity.getStore().settings.setRelockOnExit(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setRelockOnExit(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 1:
-                settingsBuilder.activity.getStore().settings.setSniffing(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setSniffing(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 2:
-                settingsBuilder.activity.getStore().settings.setIpv6(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setIpv6(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 3:
-                settingsBuilder.activity.getStore().settings.setBypassLan(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setBypassLan(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 4:
-                settingsBuilder.activity.getStore().settings.setAutoConnect(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setAutoConnect(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 5:
-                settingsBuilder.activity.getStore().settings.setMux(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setMux(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 6:
-                settingsBuilder.activity.getStore().settings.setMuxPadding(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setMuxPadding(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 7:
-                settingsBuilder.activity.getStore().settings.setTcpFastOpen(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setTcpFastOpen(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 8:
-                settingsBuilder.activity.getStore().settings.setAllowInsecure(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setAllowInsecure(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 9:
-                settingsBuilder.activity.getStore().settings.setAutoReconnect(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setAutoReconnect(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 10:
-                settingsBuilder.activity.getStore().settings.setAutoNetTest(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setAutoNetTest(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 11:
-                settingsBuilder.activity.getStore().settings.setHapticOnConnect(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setHapticOnConnect(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 12:
-                settingsBuilder.activity.getStore().settings.setShowNotifSpeed(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setShowNotifSpeed(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 13:
-                settingsBuilder.activity.getStore().settings.setShowExitIp(checked);
-                settingsBuilder.activity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setShowExitIp(checked);
+                settingsBuilder.getAct().getStore().saveSettings();
                 break;
             case 14:
-                settingsBuilder.activity.getStore().settings.setKeepScreenOn(checked);
-                MainActivity mainActivity = settingsBuilder.activity;
-                mainActivity.getStore().save();
+                settingsBuilder.getAct().getStore().settings.setKeepScreenOn(checked);
+                MainActivity mainActivity = settingsBuilder.getAct();
+                mainActivity.getStore().saveSettings();
                 // This is applied after saving, so the window follows the stored value.
                 mainActivity.applyKeepScreenOn();
                 break;
             default:
                 // App lock: enabling asks for a new PIN, disabling asks for the current one.
                 if (checked) {
-                    MainActivity mainActivity2 = settingsBuilder.activity;
+                    MainActivity mainActivity2 = settingsBuilder.getAct();
                     // Nothing is stored here. PinSetCallback mode 0 saves the hash and length, and
                     // SettingsRebuildAction mode 0 only rebuilds the screen.
                     LockScreen.showSetPinPrompt(mainActivity2, new PinSetCallback(0, settingsBuilder), new SettingsRebuildAction(settingsBuilder, 0));
                 } else {
-                    MainActivity mainActivity3 = settingsBuilder.activity;
+                    MainActivity mainActivity3 = settingsBuilder.getAct();
                     // Mode 1 clears the stored hash and length, while mode 2 only rebuilds and
                     // leaves the stored PIN as it is.
                     LockScreen.showCurrentPinPrompt(mainActivity3, "برای برداشتن قفل، رمز را وارد کن", new SettingsRebuildAction(settingsBuilder, 1), new SettingsRebuildAction(settingsBuilder, 2));

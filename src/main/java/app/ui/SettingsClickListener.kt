@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Toast
 import com.jalveno.client.VexVpnService
-import F0.ErrorCopyListener
+import callbacks.ErrorCopyListener
 
 class SettingsClickListener(
     private val owner: SettingsBuilder,
@@ -17,29 +17,29 @@ class SettingsClickListener(
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                val activity = owner.activity
+                val activity = owner.act
                 // Changing the PIN needs an existing PIN hash. Without one, the user gets a toast
                 // and no prompt opens.
-                if (activity.store.f.pinHash.isEmpty()) {
+                if (activity.store.settings.pinHash.isEmpty()) {
                     activity.toast("اول قفل برنامه را فعال کن")
                     return
                 }
                 LockScreen.showCurrentPinPrompt(
-                    activity = activity,
-                    title = "رمز فعلی را وارد کن",
-                    onOk = SettingsRebuildAction(owner, 4),
-                    onCancel = SettingsRebuildAction(owner, 5)
+                    activity,
+                    "رمز فعلی را وارد کن",
+                    SettingsRebuildAction(owner, 4),
+                    SettingsRebuildAction(owner, 5)
                 )
             }
-            1 -> owner.activity.resetSettings()
-            2 -> owner.activity.toast("از دکمه‌ی تلگرام بالای صفحه استفاده کن")
+            1 -> owner.act.resetSettings()
+            2 -> owner.act.toast("از دکمه‌ی تلگرام بالای صفحه استفاده کن")
             3 -> {
-                val activity = owner.activity
+                val activity = owner.act
                 // Opening the picker while per-app mode is 0 sets it to 2 and saves it before any
                 // app is chosen. Cancelling the dialog does not undo this.
-                if (activity.store.f.perAppMode == 0) {
-                    activity.store.f.perAppMode = 2
-                    activity.store.e()
+                if (activity.store.settings.perAppMode == 0) {
+                    activity.store.settings.perAppMode = 2
+                    activity.store.saveSettings()
                     owner.refreshPerAppState()
                 }
 
@@ -63,7 +63,7 @@ class SettingsClickListener(
                             Pair(label, packageName)
                         }
                         .distinctBy { it.second }
-                        .sortedWith(AppComparator())
+                        .sortedWith(CaseInsensitiveComparator())
                     // distinctBy keeps the first entry for each package, so an app with several
                     // launcher activities appears only once.
                     apps
@@ -80,7 +80,7 @@ class SettingsClickListener(
                 // This is a mutable copy of the saved packages. LinkedHashSet keeps their saved
                 // order and drops duplicates. The chips, the filter and the confirm listener all
                 // share this one set.
-                val selected = ctx.store.f.perAppPackages.toCollection(LinkedHashSet<String>())
+                val selected = ctx.store.settings.perAppPackages.toCollection(LinkedHashSet<String>())
 
                 val container = LockScreen.createVerticalLayout(ctx)
                 container.setPadding(
@@ -91,22 +91,22 @@ class SettingsClickListener(
                 val searchBox = EditText(ctx).apply {
                     hint = "جستجوی نام برنامه…"
                     textSize = 14f
-                    typeface = ProxyUtils.d(ctx)
+                    typeface = ProxyUtils.loadSecondaryTypeface(ctx)
                     setSingleLine(true)
                     setPadding(
                         LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10),
                         LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10)
                     )
-                    background = LockScreen.roundedBackground(
-                        dialogs.activity, dialogs.theme, 12, dialogs.theme.fillColor,
-                        dialogs.theme.strokeColor, 32
+                    background = LockScreen.createRoundedBackgroundDefaults(
+                        dialogs.activity, dialogs.theme, 12, dialogs.theme.border,
+                        dialogs.theme.inputBackground, 32
                     )
-                    setTextColor(dialogs.theme.textColor)
-                    setHintTextColor(dialogs.theme.hintColor)
+                    setTextColor(dialogs.theme.textPrimary)
+                    setHintTextColor(dialogs.theme.textSecondary)
                 }
                 container.addView(searchBox)
 
-                val countLabel = LockScreen.createLabel(dialogs.activity, "", 12.5f, dialogs.theme.accentColor, true)
+                val countLabel = LockScreen.createLabel(dialogs.activity, "", 12.5f, dialogs.theme.accent, true)
                 val listContainer = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
                 val scrollView = ScrollView(ctx).apply {
                     overScrollMode = ScrollView.OVER_SCROLL_NEVER
@@ -121,7 +121,7 @@ class SettingsClickListener(
                 val actionRow = LockScreen.createHorizontalLayout(ctx).apply {
                     setPadding(0, LockScreen.dpToPx(ctx, 8), 0, 0)
                 }
-                val btnSelectAll = LockScreen.createChip(ctx, "انتخاب همه", dialogs.theme.strokeColor, dialogs.theme.accentColor).apply {
+                val btnSelectAll = LockScreen.createBadge(ctx, "انتخاب همه", dialogs.theme.inputBackground, dialogs.theme.accent).apply {
                     setPadding(
                         LockScreen.dpToPx(ctx, 12), LockScreen.dpToPx(ctx, 7),
                         LockScreen.dpToPx(ctx, 12), LockScreen.dpToPx(ctx, 7)
@@ -130,7 +130,7 @@ class SettingsClickListener(
                         SelectClickListener(installedApps, searchBox, selected, listContainer, dialogs, countLabel)
                     )
                 }
-                val btnClearAll = LockScreen.createChip(ctx, "حذف همه", dialogs.theme.strokeColor, dialogs.theme.hintColor).apply {
+                val btnClearAll = LockScreen.createBadge(ctx, "حذف همه", dialogs.theme.inputBackground, dialogs.theme.textSecondary).apply {
                     setPadding(
                         LockScreen.dpToPx(ctx, 12), LockScreen.dpToPx(ctx, 7),
                         LockScreen.dpToPx(ctx, 12), LockScreen.dpToPx(ctx, 7)
@@ -153,23 +153,23 @@ class SettingsClickListener(
                     FilterWatcher(listContainer, installedApps, dialogs, selected, countLabel)
                 )
                 // The first fill uses an empty filter, so every app shows before the user types.
-                ServerDialogs.populateServerList(
+                DialogHelper.renderAppList(
                     listContainer, installedApps, dialogs, selected, countLabel, ""
                 )
 
                 dialogs.showDialog(
-                    title = "انتخاب برنامه‌ها",
-                    content = dialogs.wrapInScroll(container, false),
-                    confirmLabel = "ذخیره",
-                    onConfirm = ErrorCopyListener(dialogs, 1, selected),
-                    cancelLabel = "انصراف"
+                    "انتخاب برنامه‌ها",
+                    dialogs.wrapInScroll(container, false),
+                    "ذخیره",
+                    ErrorCopyListener(dialogs, 1, selected),
+                    "انصراف"
                 )
             }
-            4 -> owner.activity.showCoreLog()
-            5 -> owner.activity.showErrDetails()
+            4 -> owner.act.showCoreLog()
+            5 -> owner.act.showErrDetails()
             6 -> {
-                val activity = owner.activity
-                val selectedServer = activity.store.g()
+                val activity = owner.act
+                val selectedServer = activity.store.getSelectedServer()
                 if (selectedServer == null) {
                     // Toasts are wrapped in try/catch here and elsewhere, so a toast failure never
                     // interrupts the action.
@@ -179,21 +179,19 @@ class SettingsClickListener(
                 }
             }
             7 -> {
-                val activity = owner.activity
+                val activity = owner.act
                 VexVpnService.clearLog()
                 try { Toast.makeText(activity, "لاگ هسته پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
             else -> {
-                // The prefs clear and both timestamp resets run under LockScreen.lock, so other
-                // code holding that lock sees them change together.
-                synchronized(LockScreen.lock) {
+                // The prefs clear runs under LockScreen.INSTANCE, the lock TrafficUpdateTask holds.
+                // The rx/tx baselines keep their values, so the running session is not counted again.
+                synchronized(LockScreen.INSTANCE) {
                     val store = LockScreen.prefs
                     store?.edit()?.clear()?.apply()
-                    LockScreen.lastShownAt = 0L
-                    LockScreen.lastDismissedAt = 0L
                 }
-                owner.activity.statsUi.j()
-                val activity = owner.activity
+                owner.act.statsUi.refreshLifetime()
+                val activity = owner.act
                 try { Toast.makeText(activity, "آمار مصرف کل پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
         }

@@ -24,10 +24,10 @@ class SettingsClickListener2(private val target: Any, private val text: String, 
             else -> { // DNS Preset Click
                 val builder = target as SettingsBuilder
                 builder.dnsEdit.setText(text)
-                val activity = builder.activity
+                val activity = builder.act
                 // The preset is saved to settings at once, not deferred to a later save.
-                activity.store.settings.setDns(text)
-                activity.store.save()
+                activity.store.settings.dns = text
+                activity.store.saveSettings()
                 val message = "DNS روی $text تنظیم شد"
                 try { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }

@@ -24,32 +24,32 @@ public final class SettingsRebuildAction extends Lambda implements Function0 {
         SettingsBuilder settingsBuilder = this.owner;
         switch (this.mode) {
             case 0:
-                settingsBuilder.activity.rebuildSettings();
+                settingsBuilder.getAct().rebuildSettings();
                 break;
             case 1:
                 // The hash and length are cleared together and saved before the toast and the
                 // rebuild.
-                settingsBuilder.activity.getStore().settings.setPinHash("");
-                MainActivity mainActivity = settingsBuilder.activity;
+                settingsBuilder.getAct().getStore().settings.setPinHash("");
+                MainActivity mainActivity = settingsBuilder.getAct();
                 mainActivity.getStore().settings.setPinLen(0);
-                mainActivity.getStore().save();
+                mainActivity.getStore().saveSettings();
                 mainActivity.toast("قفل برنامه برداشته شد");
                 mainActivity.rebuildSettings();
                 break;
             case 2:
-                settingsBuilder.activity.rebuildSettings();
+                settingsBuilder.getAct().rebuildSettings();
                 break;
             case 3:
-                settingsBuilder.activity.rebuildSettings();
+                settingsBuilder.getAct().rebuildSettings();
                 break;
             case 4:
-                MainActivity mainActivity2 = settingsBuilder.activity;
+                MainActivity mainActivity2 = settingsBuilder.getAct();
                 // Opens a new-PIN prompt. Its result goes to PinSetCallback mode 1, and its other
                 // callback is mode 3, which only rebuilds.
                 LockScreen.showSetPinPrompt(mainActivity2, new PinSetCallback(1, settingsBuilder), new SettingsRebuildAction(settingsBuilder, 3));
                 break;
             default:
-                settingsBuilder.activity.rebuildSettings();
+                settingsBuilder.getAct().rebuildSettings();
                 break;
         }
         return Unit.INSTANCE;

@@ -16,7 +16,7 @@ import com.jalveno.client.VexVpnService;
 
 import java.util.Locale;
 
-import util.MathHelpersKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Live traffic page: per-second speeds, a 60-sample graph, session peak/average/totals, lifetime
@@ -56,36 +56,36 @@ public final class SpeedStatsPage {
         MainActivity act = activity;
         // The palette must be set before any views are built, because makeHeader, addTotalRow,
         // speedCell and legendItem read their colors from it at creation time.
-        ThemePalette actPalette = FontFactoryKt.pickTheme(act, act.getStore().settings.getTheme());
+        ThemePalette actPalette = ProxyUtils.pickTheme(act, act.getStore().settings.getTheme());
         palette = actPalette;
 
         // root must exist before the first addCard call, since addCard appends to root().
-        root = ViewFactoryKt.createVerticalLayout(act);
+        root = LockScreen.createVerticalLayout(act);
         root().setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 10),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 10),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14)
         );
 
         ScrollView scrollV = new ScrollView(act);
         scrollV.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 
         // Live speed section
-        LinearLayout sec1 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec1 = LockScreen.createVerticalLayout(act);
         sec1.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec1.addView(makeHeader(act, "سرعت لحظه‌ای"));
-        LinearLayout sRow = ViewFactoryKt.createHorizontalLayout(act);
-        sRow.setPadding(0, ViewFactoryKt.dpToPx(act, 10), 0, 0);
+        LinearLayout sRow = LockScreen.createHorizontalLayout(act);
+        sRow.setPadding(0, LockScreen.dpToPx(act, 10), 0, 0);
         dnSpeed = new TextView(act);
-        dnSpeed.setTypeface(FontFactoryKt.loadSecondaryTypeface(act));
+        dnSpeed.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
         upSpeed = new TextView(act);
-        upSpeed.setTypeface(FontFactoryKt.loadSecondaryTypeface(act));
+        upSpeed.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
         // Width 0 with weight 1 gives the download and upload cells equal halves of the row.
         sRow.addView(
                 speedCell(act, this, "دانلود", dnSpeed, "down"),
@@ -99,41 +99,41 @@ public final class SpeedStatsPage {
         addCard(sec1);
 
         // Graph section
-        LinearLayout sec2 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec2 = LockScreen.createVerticalLayout(act);
         sec2.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec2.addView(makeHeader(act, "نمودار سرعت (۶۰ ثانیه اخیر)"));
         graph = new GraphView(act);
         LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewFactoryKt.dpToPx(act, 120)
+                ViewGroup.LayoutParams.MATCH_PARENT, LockScreen.dpToPx(act, 120)
         );
-        glp.setMargins(0, ViewFactoryKt.dpToPx(act, 10), 0, 0);
+        glp.setMargins(0, LockScreen.dpToPx(act, 10), 0, 0);
         graph.setLayoutParams(glp);
         sec2.addView(graph);
-        LinearLayout legend = ViewFactoryKt.createHorizontalLayout(act);
+        LinearLayout legend = LockScreen.createHorizontalLayout(act);
         legend.setGravity(Gravity.CENTER);
-        legend.setPadding(0, ViewFactoryKt.dpToPx(act, 8), 0, 0);
+        legend.setPadding(0, LockScreen.dpToPx(act, 8), 0, 0);
         LinearLayout lDown = legendItem(act, this, palette.accent, "دانلود");
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        lp1.setMarginEnd(ViewFactoryKt.dpToPx(act, 16));
+        lp1.setMarginEnd(LockScreen.dpToPx(act, 16));
         legend.addView(lDown, lp1);
         legend.addView(legendItem(act, this, palette.success, "آپلود"));
         sec2.addView(legend);
         addCard(sec2);
 
         // Peak and average section
-        LinearLayout sec3 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec3 = LockScreen.createVerticalLayout(act);
         sec3.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec3.addView(makeHeader(act, "اوج و میانگین این جلسه"));
         peakText = addTotalRow(sec3, "اوج سرعت (دانلود / آپلود)");
@@ -141,20 +141,20 @@ public final class SpeedStatsPage {
         addCard(sec3);
 
         // region Session totals section
-        LinearLayout sec4 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec4 = LockScreen.createVerticalLayout(act);
         sec4.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec4.addView(makeHeader(act, "مجموع این جلسه"));
-        LinearLayout tRow = ViewFactoryKt.createHorizontalLayout(act);
-        tRow.setPadding(0, ViewFactoryKt.dpToPx(act, 10), 0, 0);
+        LinearLayout tRow = LockScreen.createHorizontalLayout(act);
+        tRow.setPadding(0, LockScreen.dpToPx(act, 10), 0, 0);
         dnTotal = new TextView(act);
-        dnTotal.setTypeface(FontFactoryKt.loadSecondaryTypeface(act));
+        dnTotal.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
         upTotal = new TextView(act);
-        upTotal.setTypeface(FontFactoryKt.loadSecondaryTypeface(act));
+        upTotal.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
         tRow.addView(
                 totalCell(act, this, "دانلود", dnTotal),
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
@@ -165,28 +165,28 @@ public final class SpeedStatsPage {
         );
         sec4.addView(tRow);
         allTotal = addTotalRow(sec4, "مجموع کل");
-        TextView note = ViewFactoryKt.createLabel(
+        TextView note = LockScreen.createLabel(
                 act, "مجموع‌ها با هر اتصال جدید از صفر شمرده می‌شوند.", 11f, palette.textSecondary, false
         );
         note.setGravity(Gravity.CENTER);
-        note.setPadding(0, ViewFactoryKt.dpToPx(act, 10), 0, 0);
+        note.setPadding(0, LockScreen.dpToPx(act, 10), 0, 0);
         sec4.addView(note);
         addCard(sec4);
         // endregion
 
         // region Lifetime Data Usage section
-        LinearLayout sec5 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec5 = LockScreen.createVerticalLayout(act);
         sec5.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec5.addView(makeHeader(act, "مصرف کل برنامه"));
-        TextView lNote = ViewFactoryKt.createLabel(
+        TextView lNote = LockScreen.createLabel(
                 act, "مجموع مصرف همه‌ی اتصال‌ها از روز نصب — تفکیک سرور رایگان و شخصی", 11.5f, palette.textSecondary, false
         );
-        lNote.setPadding(0, ViewFactoryKt.dpToPx(act, 3), 0, 0);
+        lNote.setPadding(0, LockScreen.dpToPx(act, 3), 0, 0);
         sec5.addView(lNote);
         lifeTotal = addTotalRow(sec5, "مجموع کل (همه‌ی سرورها)");
         lifeFree = addTotalRow(sec5, "مصرف سرورهای رایگان");
@@ -195,12 +195,12 @@ public final class SpeedStatsPage {
         // endregion
 
         // Status section
-        LinearLayout sec6 = ViewFactoryKt.createVerticalLayout(act);
+        LinearLayout sec6 = LockScreen.createVerticalLayout(act);
         sec6.setPadding(
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 14),
-                ViewFactoryKt.dpToPx(act, 16),
-                ViewFactoryKt.dpToPx(act, 16)
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 14),
+                LockScreen.dpToPx(act, 16),
+                LockScreen.dpToPx(act, 16)
         );
         sec6.addView(makeHeader(act, "وضعیت جلسه"));
         stateText = addStatusRow(sec6, "وضعیت");
@@ -209,23 +209,23 @@ public final class SpeedStatsPage {
         addCard(sec6);
 
         // Internet test and error details buttons
-        LinearLayout bRow = ViewFactoryKt.createHorizontalLayout(act);
-        bRow.setPadding(0, ViewFactoryKt.dpToPx(act, 12), 0, 0);
+        LinearLayout bRow = LockScreen.createHorizontalLayout(act);
+        bRow.setPadding(0, LockScreen.dpToPx(act, 12), 0, 0);
         // These buttons go straight into root rather than through addCard. That gives their row
         // two children, so applyPalette's single-child check skips it.
-        testBtn = ViewFactoryKt.createStyledText(act, "تست اینترنت", palette);
+        testBtn = LockScreen.createOutlinedButton(act, "تست اینترنت", palette);
         testBtn.setOnClickListener(new ErrorActionListener(this, 0));
-        errBtn = ViewFactoryKt.createStyledText(act, "جزئیات خطا", palette);
+        errBtn = LockScreen.createOutlinedButton(act, "جزئیات خطا", palette);
         errBtn.setOnClickListener(new ErrorActionListener(this, 1));
         LinearLayout.LayoutParams btnLp1 = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f
         );
-        btnLp1.setMarginEnd(ViewFactoryKt.dpToPx(act, 6));
+        btnLp1.setMarginEnd(LockScreen.dpToPx(act, 6));
         testBtn.setLayoutParams(btnLp1);
         LinearLayout.LayoutParams btnLp2 = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f
         );
-        btnLp2.setMarginStart(ViewFactoryKt.dpToPx(act, 6));
+        btnLp2.setMarginStart(LockScreen.dpToPx(act, 6));
         errBtn.setLayoutParams(btnLp2);
         bRow.addView(testBtn);
         bRow.addView(errBtn);
@@ -257,18 +257,18 @@ public final class SpeedStatsPage {
                 LinearLayout ll = (LinearLayout) v;
                 if (ll.getChildCount() == 1) {
                     View child = ll.getChildAt(0);
-                    child.setBackground(ViewFactoryKt.roundedBackground(
+                    child.setBackground(LockScreen.createRoundedBackgroundDefaults(
                             activity, palette, 0, null, null, 60
                     ));
                 }
             }
         }
-        testBtn.setBackground(ViewFactoryKt.roundedBackground(
-                activity, palette, 0, palette.buttonStroke, palette.buttonColor, 36
+        testBtn.setBackground(LockScreen.createRoundedBackgroundDefaults(
+                activity, palette, 0, palette.border, palette.surfaceVariant, 36
         ));
         testBtn.setTextColor(palette.textPrimary);
-        errBtn.setBackground(ViewFactoryKt.roundedBackground(
-                activity, palette, 0, palette.buttonStroke, palette.buttonColor, 36
+        errBtn.setBackground(LockScreen.createRoundedBackgroundDefaults(
+                activity, palette, 0, palette.border, palette.surfaceVariant, 36
         ));
         errBtn.setTextColor(palette.textPrimary);
         graph.setPalette(palette);
@@ -281,27 +281,27 @@ public final class SpeedStatsPage {
      * the graph history.
      */
     public final void updateStats(long dSpeed, long uSpeed, long dTotal, long uTotal) {
-        dnSpeed.setText(ViewFactoryKt.formatBytes(dSpeed) + "/s");
-        upSpeed.setText(ViewFactoryKt.formatBytes(uSpeed) + "/s");
-        dnTotal.setText(ViewFactoryKt.formatBytes(dTotal));
-        upTotal.setText(ViewFactoryKt.formatBytes(uTotal));
-        allTotal.setText(ViewFactoryKt.formatBytes(dTotal + uTotal));
+        dnSpeed.setText(LockScreen.formatBytes(dSpeed) + "/s");
+        upSpeed.setText(LockScreen.formatBytes(uSpeed) + "/s");
+        dnTotal.setText(LockScreen.formatBytes(dTotal));
+        upTotal.setText(LockScreen.formatBytes(uTotal));
+        allTotal.setText(LockScreen.formatBytes(dTotal + uTotal));
         if (dSpeed > peakDown) peakDown = dSpeed;
         if (uSpeed > peakUp) peakUp = uSpeed;
         sumDown += dSpeed;
         sumUp += uSpeed;
         sampleCount++;
-        peakText.setText(ViewFactoryKt.formatBytes(peakDown) + "/s · " + ViewFactoryKt.formatBytes(peakUp) + "/s");
+        peakText.setText(LockScreen.formatBytes(peakDown) + "/s · " + LockScreen.formatBytes(peakUp) + "/s");
         // Integer division truncates, e.g. download sums of 3000 over 3 samples show 1000/s.
         // sampleCount is already at least 1 here because it was just incremented.
         avgText.setText(sampleCount > 0
-                ? ViewFactoryKt.formatBytes(sumDown / sampleCount) + "/s · " + ViewFactoryKt.formatBytes(sumUp / sampleCount) + "/s"
+                ? LockScreen.formatBytes(sumDown / sampleCount) + "/s · " + LockScreen.formatBytes(sumUp / sampleCount) + "/s"
                 : "—"
         );
         // Push the sample into the graph's ring buffer
         int i = graph.cursor;
-        graph.history[i] = (float) dSpeed;
-        graph.secondHistory[i] = (float) uSpeed;
+        graph.primarySamples[i] = (float) dSpeed;
+        graph.secondarySamples[i] = (float) uSpeed;
         graph.cursor = (i + 1) % graph.capacity;
         if (graph.count < graph.capacity) graph.count++;
 
@@ -310,8 +310,8 @@ public final class SpeedStatsPage {
         int n = graph.count;
         // This scans slots 0..count-1, which covers every slot once the buffer has filled.
         for (int j = 0; j < n; j++) {
-            if (graph.history[j] > gPeak) gPeak = graph.history[j];
-            if (graph.secondHistory[j] > gPeak) gPeak = graph.secondHistory[j];
+            if (graph.primarySamples[j] > gPeak) gPeak = graph.primarySamples[j];
+            if (graph.secondarySamples[j] > gPeak) gPeak = graph.secondarySamples[j];
         }
         graph.scale = gPeak * 1.15f;
         graph.invalidate();
@@ -325,18 +325,18 @@ public final class SpeedStatsPage {
      * counters.
      */
     public final void refreshLifetime() {
-        SharedPreferences prefs = ViewFactoryKt.prefs;
+        SharedPreferences prefs = LockScreen.prefs;
         long free = prefs != null ? prefs.getLong("free", 0L) : 0L;
-        prefs = ViewFactoryKt.prefs;
-        lifeTotal.setText(ViewFactoryKt.formatBytes(
+        prefs = LockScreen.prefs;
+        lifeTotal.setText(LockScreen.formatBytes(
                 (prefs != null ? prefs.getLong("priv", 0L) : 0L) + free
         ));
         lifeTotal.setTextColor(palette.success);
-        prefs = ViewFactoryKt.prefs;
-        lifeFree.setText(ViewFactoryKt.formatBytes(prefs != null ? prefs.getLong("free", 0L) : 0L));
+        prefs = LockScreen.prefs;
+        lifeFree.setText(LockScreen.formatBytes(prefs != null ? prefs.getLong("free", 0L) : 0L));
         lifeFree.setTextColor(palette.textPrimary);
-        prefs = ViewFactoryKt.prefs;
-        lifePriv.setText(ViewFactoryKt.formatBytes(prefs != null ? prefs.getLong("priv", 0L) : 0L));
+        prefs = LockScreen.prefs;
+        lifePriv.setText(LockScreen.formatBytes(prefs != null ? prefs.getLong("priv", 0L) : 0L));
         lifePriv.setTextColor(palette.textPrimary);
     }
 
@@ -354,12 +354,12 @@ public final class SpeedStatsPage {
         stateText.setText(netState);
         stateText.setTextColor(
                 "connected".equals(cs) ? palette.success :
-                        "connecting".equals(cs) ? palette.textWarning :
+                        "connecting".equals(cs) ? palette.warning :
                                 palette.textSecondary
         );
-        Server active = act.getStore().activeServer();
+        Server active = act.getStore().getSelectedServer();
         serverText.setText(active != null
-                ? active.getName() + " · " + ViewFactoryKt.normalizeProtocol(active.getProtocol())
+                ? active.getName() + " · " + LockScreen.protocolShortName(active.getProtocol())
                 : "—"
         );
         String duration = "—";
@@ -369,7 +369,7 @@ public final class SpeedStatsPage {
         if ("connected".equals(cs) && startMs > 0) {
             // The clamp at 0 keeps the display non-negative if the clock reads earlier than
             // startMs.
-            long sec = MathHelpersKt.atLeast((System.currentTimeMillis() - startMs) / 1000L, 0L);
+            long sec = RangesKt.coerceAtLeast((System.currentTimeMillis() - startMs) / 1000L, 0L);
             // Hours appear only from one hour on, e.g. 3725 s shows "1:02:05" and 125 s shows
             // "02:05". Locale.US keeps ASCII digits whatever the device locale is.
             duration = sec / 3600 > 0
@@ -380,7 +380,7 @@ public final class SpeedStatsPage {
     }
 
     public final TextView makeHeader(Context ctx, String text) {
-        return ViewFactoryKt.createLabel(ctx, text, 16f, palette.accent, true);
+        return LockScreen.createLabel(ctx, text, 16f, palette.accent, true);
     }
 
     /**
@@ -388,15 +388,15 @@ public final class SpeedStatsPage {
      */
     public final TextView addTotalRow(LinearLayout parent, String label) {
         MainActivity act = activity;
-        LinearLayout row = ViewFactoryKt.createHorizontalLayout(act);
-        row.setPadding(0, ViewFactoryKt.dpToPx(act, 9), 0, 0);
-        TextView lbl = ViewFactoryKt.createLabel(
+        LinearLayout row = LockScreen.createHorizontalLayout(act);
+        row.setPadding(0, LockScreen.dpToPx(act, 9), 0, 0);
+        TextView lbl = LockScreen.createLabel(
                 act, label, 13f, palette.textSecondary, false
         );
         lbl.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        TextView val = ViewFactoryKt.createLabel(
+        TextView val = LockScreen.createLabel(
                 act, "—", 13.5f, palette.textPrimary, true
         );
         val.setGravity(Gravity.RIGHT);
@@ -419,38 +419,38 @@ public final class SpeedStatsPage {
     public static final LinearLayout speedCell(
             MainActivity ctx, SpeedStatsPage page, String label, TextView valTv, String iconKey
     ) {
-        LinearLayout col = ViewFactoryKt.createVerticalLayout(ctx);
+        LinearLayout col = LockScreen.createVerticalLayout(ctx);
         col.setGravity(Gravity.CENTER);
         IconView iv = new IconView(ctx, iconKey);
         iv.setIconColor(page.palette.accent);
         iv.setBold(true);
         col.addView(iv, new LinearLayout.LayoutParams(
-                ViewFactoryKt.dpToPx(ctx, 22), ViewFactoryKt.dpToPx(ctx, 22)
+                LockScreen.dpToPx(ctx, 22), LockScreen.dpToPx(ctx, 22)
         ));
         valTv.setGravity(Gravity.CENTER);
         valTv.setTextDirection(View.TEXT_DIRECTION_LTR);
         valTv.setTextSize(19f);
-        valTv.setTypeface(FontFactoryKt.loadSecondaryTypeface(page.activity));
-        valTv.setPadding(0, ViewFactoryKt.dpToPx(ctx, 6), 0, 0);
+        valTv.setTypeface(ProxyUtils.loadSecondaryTypeface(page.activity));
+        valTv.setPadding(0, LockScreen.dpToPx(ctx, 6), 0, 0);
         col.addView(valTv);
-        TextView lbl = ViewFactoryKt.createLabel(ctx, label, 12f, page.palette.textSecondary, false);
+        TextView lbl = LockScreen.createLabel(ctx, label, 12f, page.palette.textSecondary, false);
         lbl.setGravity(Gravity.CENTER);
-        lbl.setPadding(0, ViewFactoryKt.dpToPx(ctx, 3), 0, 0);
+        lbl.setPadding(0, LockScreen.dpToPx(ctx, 3), 0, 0);
         col.addView(lbl);
         return col;
     }
 
     public static final LinearLayout totalCell(MainActivity ctx, SpeedStatsPage page, String label, TextView valTv) {
-        LinearLayout col = ViewFactoryKt.createVerticalLayout(ctx);
+        LinearLayout col = LockScreen.createVerticalLayout(ctx);
         col.setGravity(Gravity.CENTER);
         valTv.setGravity(Gravity.CENTER);
         valTv.setTextDirection(View.TEXT_DIRECTION_LTR);
         valTv.setTextSize(17f);
-        valTv.setTypeface(FontFactoryKt.loadSecondaryTypeface(page.activity));
+        valTv.setTypeface(ProxyUtils.loadSecondaryTypeface(page.activity));
         col.addView(valTv);
-        TextView lbl = ViewFactoryKt.createLabel(ctx, label, 12f, page.palette.textSecondary, false);
+        TextView lbl = LockScreen.createLabel(ctx, label, 12f, page.palette.textSecondary, false);
         lbl.setGravity(Gravity.CENTER);
-        lbl.setPadding(0, ViewFactoryKt.dpToPx(ctx, 3), 0, 0);
+        lbl.setPadding(0, LockScreen.dpToPx(ctx, 3), 0, 0);
         col.addView(lbl);
         return col;
     }
@@ -461,15 +461,15 @@ public final class SpeedStatsPage {
      */
     public final TextView addStatusRow(LinearLayout parent, String label) {
         MainActivity act = activity;
-        LinearLayout row = ViewFactoryKt.createHorizontalLayout(act);
-        row.setPadding(0, ViewFactoryKt.dpToPx(act, 9), 0, 0);
-        TextView lbl = ViewFactoryKt.createLabel(
+        LinearLayout row = LockScreen.createHorizontalLayout(act);
+        row.setPadding(0, LockScreen.dpToPx(act, 9), 0, 0);
+        TextView lbl = LockScreen.createLabel(
                 act, label, 13f, palette.textSecondary, false
         );
         lbl.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        TextView val = ViewFactoryKt.createLabel(
+        TextView val = LockScreen.createLabel(
                 act, "—", 13f, palette.textPrimary, true
         );
         val.setGravity(Gravity.RIGHT);
@@ -487,17 +487,17 @@ public final class SpeedStatsPage {
      * The dot color is fixed at creation, so applyPalette does not change it.
      */
     public static final LinearLayout legendItem(MainActivity ctx, SpeedStatsPage page, int color, String label) {
-        LinearLayout item = ViewFactoryKt.createHorizontalLayout(ctx);
+        LinearLayout item = LockScreen.createHorizontalLayout(ctx);
         View dot = new View(ctx);
         GradientDrawable oval = new GradientDrawable();
         oval.setShape(GradientDrawable.OVAL);
         oval.setColor(color);
         dot.setBackground(oval);
         item.addView(dot, new LinearLayout.LayoutParams(
-                ViewFactoryKt.dpToPx(ctx, 9), ViewFactoryKt.dpToPx(ctx, 9)
+                LockScreen.dpToPx(ctx, 9), LockScreen.dpToPx(ctx, 9)
         ));
-        TextView tv = ViewFactoryKt.createLabel(ctx, label, 11.5f, page.palette.textSecondary, false);
-        tv.setPadding(ViewFactoryKt.dpToPx(ctx, 5), 0, 0, 0);
+        TextView tv = LockScreen.createLabel(ctx, label, 11.5f, page.palette.textSecondary, false);
+        tv.setPadding(LockScreen.dpToPx(ctx, 5), 0, 0, 0);
         item.addView(tv);
         return item;
     }
@@ -509,8 +509,8 @@ public final class SpeedStatsPage {
     public final void addCard(LinearLayout sec) {
         MainActivity act = activity;
         LinearLayout wrapper = new LinearLayout(act);
-        wrapper.setPadding(0, ViewFactoryKt.dpToPx(act, 10), 0, 0);
-        sec.setBackground(ViewFactoryKt.roundedBackground(
+        wrapper.setPadding(0, LockScreen.dpToPx(act, 10), 0, 0);
+        sec.setBackground(LockScreen.createRoundedBackgroundDefaults(
                 act, palette, 0, null, null, 60
         ));
         wrapper.addView(sec, new LinearLayout.LayoutParams(

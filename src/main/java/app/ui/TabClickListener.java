@@ -25,11 +25,11 @@ public final class TabClickListener implements View.OnClickListener {
                 return;
             default:
                 SettingsBuilder settingsBuilder = (SettingsBuilder) obj;
-                mainActivity = settingsBuilder.activity;
-                mainActivity.getStore().config.setPerAppMode(i2);
+                mainActivity = settingsBuilder.getAct();
+                mainActivity.getStore().settings.setPerAppMode(i2);
                 // The mode is saved before the per-app UI is refreshed, so the refresh sees the
                 // stored value.
-                mainActivity.getStore().save();
+                mainActivity.getStore().saveSettings();
                 settingsBuilder.refreshPerAppState();
                 return;
         }

@@ -2,17 +2,16 @@ package app.ui;
 
 import com.jalveno.client.MainActivity;
 
-import java.io.Serializable;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Three-argument callback that hands a flag, a number and a message to ResultMessageTask on the
+ * Three-argument callback that hands a flag, a number and a message to ServerTask mode 1 on the
  * activity's main handler.
  */
-public final class ToastMessageAction extends Lambda implements k2.q_2 {
+public final class ToastMessageAction extends Lambda implements Function3 {
     public final MainActivity activity;
 
     public ToastMessageAction(MainActivity mainActivity) {
@@ -20,8 +19,8 @@ public final class ToastMessageAction extends Lambda implements k2.q_2 {
         this.activity = mainActivity;
     }
 
-    @Override // k2.q_2
-    public final Object i(Serializable serializable, Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function3
+    public final Object invoke(Object serializable, Object obj, Object obj2) {
         // Argument order is (number, flag, message), and the message must be non-null.
         boolean flag = ((Boolean) obj).booleanValue();
         int number = ((Number) serializable).intValue();
@@ -29,7 +28,7 @@ public final class ToastMessageAction extends Lambda implements k2.q_2 {
         Intrinsics.checkNotNullParameter(message, "msg");
         MainActivity mainActivity = this.activity;
         // The message is posted rather than handled here, so it runs on the main handler's thread.
-        mainActivity.mainHandler.post(new ResultMessageTask(mainActivity, flag, number, message));
+        mainActivity.mainHandler().post(new ServerTask(mainActivity, flag, number, message));
         return Unit.INSTANCE;
     }
 }

@@ -4,9 +4,9 @@ import com.jalveno.client.VexVpnService;
 
 import java.util.TimerTask;
 
-import X1.c_2;
-import s1.h5;
-import stats.StatsListener;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function4;
+import kotlin.ranges.RangesKt;
 
 /** Timer task: turns the service's traffic counters into speeds and totals for the listener and the notification. */
 public final class TrafficStatsTask extends TimerTask {
@@ -19,22 +19,22 @@ public final class TrafficStatsTask extends TimerTask {
         VexVpnService s = service;
         // When statSource is 3, the task does nothing at all.
         if (s.statSource == 3) return;
-        c_2 v = s.readCounters();
+        Pair v = s.readCounters();
         // No counters means this tick is skipped with no state change.
         if (v == null) return;
-        long rx = ((Number) v.I).longValue(), tx = ((Number) v.J).longValue();
+        long rx = ((Number) v.getFirst()).longValue(), tx = ((Number) v.getSecond()).longValue();
         // A negative lastRx marks the first sample. It only sets the baseline, so the whole
         // counter is never reported as one tick's traffic.
         if (s.lastRx < 0) { s.lastRx = rx; s.lastTx = tx; return; }
-        long dn = h5.a(rx - s.lastRx, 0L);
-        long up = h5.a(tx - s.lastTx, 0L);
+        long dn = RangesKt.coerceAtLeast(rx - s.lastRx, 0L);
+        long up = RangesKt.coerceAtLeast(tx - s.lastTx, 0L);
         s.lastRx = rx; s.lastTx = tx;
         s.totalRx += dn; s.totalTx += up;
         // Static snapshots let readers get the latest tick without registering a listener.
         VexVpnService.snapDn = dn; VexVpnService.snapUp = up;
         VexVpnService.snapTDn = s.totalRx; VexVpnService.snapTUp = s.totalTx;
-        StatsListener sl = VexVpnService.statsListener;
-        if (sl != null) sl.onStats(dn, up, s.totalRx, s.totalTx);
+        Function4 sl = VexVpnService.statsListener;
+        if (sl != null) sl.invoke(dn, up, s.totalRx, s.totalTx);
 
         if (s.verified) {
             String body;

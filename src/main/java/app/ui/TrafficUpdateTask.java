@@ -23,7 +23,7 @@ public final class TrafficUpdateTask implements Runnable {
         long j3 = this.rxRate;
         long j4 = this.txRate;
         LockScreen lockScreen = LockScreen.INSTANCE;
-        boolean z = mainActivity.serverSelected;
+        boolean z = mainActivity.getServerSelected();
         if (LockScreen.prefs != null) {
             // Locking keeps two updates from counting the same bytes twice.
             synchronized (lockScreen) {
@@ -56,8 +56,8 @@ public final class TrafficUpdateTask implements Runnable {
             }
         }
         // The screens update even when prefs is null.
-        mainActivity.getHomeUi().updateTraffic(j3, j4, j, j2);
-        mainActivity.getStatsUi().updateTraffic(j3, j4, j, j2);
+        mainActivity.getHomeUi().showTraffic(j3, j4, j, j2);
+        mainActivity.getStatsUi().updateStats(j3, j4, j, j2);
     }
 
     public TrafficUpdateTask(long rxBytes, long txBytes, MainActivity mainActivity, long rxRate, long txRate) {

@@ -20,9 +20,9 @@ public final class UiMessageTask implements Runnable {
                 mainActivity.addFromText(str);
                 return;
             default:
-                mainActivity.getServersUi().showStatus(str);
-                if (mainActivity.getServersUi().state == 1) {
-                    mainActivity.getServersUi().refresh();
+                mainActivity.getServersUi().setProgressText(str);
+                if (mainActivity.getServersUi().tabIndex == 1) {
+                    mainActivity.getServersUi().refreshList();
                     return;
                 }
                 return;

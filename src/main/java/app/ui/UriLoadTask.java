@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Bitmap;
+import androidx.exifinterface.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -12,10 +13,10 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
-
-import s1.W4;
-import s1.Y4;
+import kotlin.text.StringsKt;
 
 /**
  * Loads a content uri. Kind 0 reads it as UTF-8 text and hands it to the activity. Any other kind
@@ -33,7 +34,7 @@ public final class UriLoadTask implements Runnable {
         Uri uri = this.uri;
         switch (this.kind) {
             case 0: {
-                Handler handler = mainActivity.mainHandler;
+                Handler handler = mainActivity.mainHandler();
                 try {
                     InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
                     // A null stream from the resolver leaves the text empty instead of failing.
@@ -41,15 +42,15 @@ public final class UriLoadTask implements Runnable {
                     if (stream != null) {
                         try {
                             InputStreamReader reader = new InputStreamReader(stream, Charsets.UTF_8);
-                            text = Y4.a(new BufferedReader(reader, 8192));
+                            text = TextStreamsKt.readText(new BufferedReader(reader, 8192));
                         } catch (Throwable error) {
-                            W4.a(stream, error);
+                            CloseableKt.closeFinally(stream, error);
                             throw error;
                         }
-                        W4.a(stream, (Throwable) null);
+                        CloseableKt.closeFinally(stream, (Throwable) null);
                     }
                     Runnable next;
-                    if (s2.l_2.e(text)) {
+                    if (StringsKt.isBlank(text)) {
                         next = new MainActivityTask(mainActivity, 11);
                     } else {
                         // Kind 0 makes the main thread call addFromText with the text.
@@ -63,7 +64,7 @@ public final class UriLoadTask implements Runnable {
                 }
             }
             default: {
-                Handler handler = mainActivity.mainHandler;
+                Handler handler = mainActivity.mainHandler();
                 try {
                     // A null bitmap is reported as task 12. Any exception is reported as task 13.
                     Bitmap bitmap = mainActivity.decodeSampledBitmap(uri);
@@ -81,7 +82,7 @@ public final class UriLoadTask implements Runnable {
                             try {
                                 // 1 is passed in case the tag is missing, and it maps to no
                                 // rotation.
-                                int orientation = new l0.g_2(stream).c(1, "Orientation");
+                                int orientation = new ExifInterface(stream).getAttributeInt("Orientation", 1);
                                 // Codes 3, 6 and 8 become 180, 90 and 270 degrees. Any other code
                                 // gives 0.
                                 if (orientation == 3) {
@@ -92,10 +93,10 @@ public final class UriLoadTask implements Runnable {
                                     degrees = orientation != 8 ? 0 : 270;
                                 }
                             } catch (Throwable error) {
-                                W4.a(stream, error);
+                                CloseableKt.closeFinally(stream, error);
                                 throw error;
                             }
-                            W4.a(stream, (Throwable) null);
+                            CloseableKt.closeFinally(stream, (Throwable) null);
                             rotation = degrees;
                         }
                     } catch (Throwable error) {

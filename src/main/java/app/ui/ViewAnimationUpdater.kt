@@ -3,11 +3,11 @@ package app.ui
 import android.animation.ValueAnimator
 
 /**
- * targets holds end values by index: 0 level, 1 amplitude, 2 radius. Only amplitude goes through
+ * targets holds end values by index: 0 level, 1 amplitude, 2 wave alpha. Only amplitude goes through
  * dp.
  */
 class ViewAnimationUpdater(
-    private val view: StatusIndicatorView,
+    private val view: AnimatedView,
     private val startLevel: Float,
     private val targets: FloatArray,
     private val startAmplitude: Float,
@@ -19,9 +19,9 @@ class ViewAnimationUpdater(
         // The animator must produce Float values, or this cast throws.
         val t = animator.animatedValue as Float
         view.level = startLevel + (targets[0] - startLevel) * t
-        view.amplitude = view.dp(startAmplitude + (targets[1] - startAmplitude) * t)
-        view.waveColor = view.evaluator.evaluate(t, startColor, endColor) as Int
-        view.radius = startRadius + (targets[2] - startRadius) * t
+        view.amplitude = startAmplitude + (view.dp(targets[1]) - startAmplitude) * t
+        view.waveColor = view.colorEvaluator.evaluate(t, startColor, endColor) as Int
+        view.waveAlpha = startRadius + (targets[2] - startRadius) * t
         view.invalidate()
     }
 }

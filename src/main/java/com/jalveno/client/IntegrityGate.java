@@ -2,7 +2,7 @@ package com.jalveno.client;
 
 import app.ui.ServerLambda;
 
-import arrays.ArrayUtil;
+import kotlin.collections.ArraysKt;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -15,9 +15,9 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
 public final class IntegrityGate {
     private static final String OFFICIAL_SHA256 = "";
@@ -27,10 +27,10 @@ public final class IntegrityGate {
     private IntegrityGate() {}
 
     public final boolean isOfficial(Context ctx) {
-        Preconditions.checkParameterIsNotNull(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         try {
             String sha = sigSha256(ctx);
-            return StringChecks.matches(sha, OFFICIAL_SHA256);
+            return StringsKt.equals(sha, OFFICIAL_SHA256, true);
         } catch (Throwable t) {
             return false;
         }
@@ -66,7 +66,7 @@ public final class IntegrityGate {
         }
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         byte[] digest = md.digest(sig.toByteArray());
-        Preconditions.checkNotNull(digest);
-        return ArrayUtil.toHex(digest, ServerLambda.HEX_BYTE);
+        Intrinsics.checkNotNull(digest);
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", ServerLambda.HEX_BYTE);
     }
 }

@@ -2,30 +2,25 @@ package com.jalveno.client;
 
 import android.content.Context;
 
-import androidx.work.CoroutineWorker;
+import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import worker.WorkData;
-import worker.WorkFailure;
-import worker.WorkSuccess;
-import worker.WorkResult;
-
-public final class NotifyWorker extends CoroutineWorker {
+public final class NotifyWorker extends Worker {
     public NotifyWorker(Context ctx, WorkerParameters params) {
         super(ctx, params);
-        Preconditions.checkParameterIsNotNull(ctx, "ctx");
-        Preconditions.checkParameterIsNotNull(params, "params");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(params, "params");
     }
 
     @Override
-    public final WorkResult f() {
+    public final Result doWork() {
         try {
-            Notifier.INSTANCE.fetchAndShow(this.I);
-            return new WorkSuccess(WorkData.EMPTY);
+            Notifier.INSTANCE.fetchAndShow(getApplicationContext());
+            return Result.success();
         } catch (Throwable t) {
-            return new WorkFailure();
+            return Result.failure();
         }
     }
 }

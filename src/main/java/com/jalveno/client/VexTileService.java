@@ -4,7 +4,7 @@ import app.vex.bg.VpnTileJobHelpers;
 
 import tasks.TileAction;
 
-import graphics.ContextServices;
+import android.graphics.drawable.Icon;
 
 import app.ui.ResultLambda;
 import app.ui.VpnUiHelper;
@@ -13,7 +13,7 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VexTileService extends TileService {
 
@@ -27,12 +27,12 @@ public final class VexTileService extends TileService {
         }
         try {
             VpnTileJobHelpers.setTileLabelVpn(tile);
-            tile.setIcon(ContextServices.createIcon(this));
+            tile.setIcon(Icon.createWithResource(this, R.mipmap.ic_launcher));
             String state = VexVpnService.uiState;
-            if (Preconditions.areEqual(state, "connected")) {
+            if (Intrinsics.areEqual(state, "connected")) {
                 VpnTileJobHelpers.setTileActive(tile);
                 VpnUiHelper.setConnectedSubtitle(tile);
-            } else if (Preconditions.areEqual(state, "connecting")) {
+            } else if (Intrinsics.areEqual(state, "connecting")) {
                 VpnTileJobHelpers.setTileActive(tile);
                 VpnUiHelper.setConnectingSubtitle(tile);
             } else {

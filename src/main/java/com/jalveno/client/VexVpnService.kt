@@ -14,8 +14,6 @@ import app.ui.VpnWatchdogTask
 
 import channels.NotificationChannels
 
-import services.ContextServices
-
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -55,11 +53,11 @@ class VexVpnService : VpnService(), PlatformInterface {
     var tun: ParcelFileDescriptor? = null
     var engine: VpnCore? = null
     private var timer: Timer? = null
-    val nm: NotificationManager by lazy { getSystemService(NotificationManager::class.java) }
+    val nm: NotificationManager by lazy { getSystemService(NotificationManager::class.java)!! }
     var generation = 0
     val stateLock = Any()
     @Volatile private var tunIfaceName: String? = null
-    @Volatile var statSource = 0
+    @Volatile @JvmField var statSource = 0
 
     private var trafficThread: Thread? = null
 
@@ -69,13 +67,13 @@ class VexVpnService : VpnService(), PlatformInterface {
 
     private var netCallback: ConnectivityManager.NetworkCallback? = null
 
-    @Volatile var verified = false
+    @Volatile @JvmField var verified = false
 
-    var lastRx = -1L; var lastTx = -1L
-    var totalRx = 0L; var totalTx = 0L
+    @JvmField var lastRx = -1L; @JvmField var lastTx = -1L
+    @JvmField var totalRx = 0L; @JvmField var totalTx = 0L
     companion object {
 
-        val logBuf = ArrayDeque<String>(400)
+        @JvmField val logBuf = ArrayDeque<String>(400)
         const val ACTION_START = "com.jalveno.client.START"
         const val ACTION_STOP = "com.jalveno.client.STOP"
         const val EXTRA_CONFIG = "config"
@@ -104,26 +102,26 @@ class VexVpnService : VpnService(), PlatformInterface {
 
         @Volatile var testNow = false
 
-        @Volatile var uiState = "stopped"
+        @Volatile @JvmField var uiState = "stopped"
 
-        @Volatile var connectedAtMs = 0L
+        @Volatile @JvmField var connectedAtMs = 0L
 
         @Volatile var stateListener: ((String, String) -> Unit)? = null
-        @Volatile var tileListener: ((String) -> Unit)? = null
+        @Volatile @JvmField var tileListener: ((String) -> Unit)? = null
 
         @Volatile var lastPayload: String? = null
-        @Volatile var snapDn = 0L
-        @Volatile var snapUp = 0L
-        @Volatile var snapTDn = 0L
-        @Volatile var snapTUp = 0L
-        @Volatile var statsListener: ((Long, Long, Long, Long) -> Unit)? = null
-        @Volatile var netListener: ((Int, String, Int) -> Unit)? = null
+        @Volatile @JvmField var snapDn = 0L
+        @Volatile @JvmField var snapUp = 0L
+        @Volatile @JvmField var snapTDn = 0L
+        @Volatile @JvmField var snapTUp = 0L
+        @Volatile @JvmField var statsListener: ((Long, Long, Long, Long) -> Unit)? = null
+        @Volatile var netListener: ((Int, Boolean, String) -> Unit)? = null
 
         @Volatile var perAppMode = 0
 
         @Volatile var perAppPackages: Set<String> = emptySet()
 
-        @Volatile var showNotifSpeed = true
+        @Volatile @JvmField var showNotifSpeed = true
 
     }
 
@@ -259,7 +257,7 @@ class VexVpnService : VpnService(), PlatformInterface {
 
     override fun startDefaultInterfaceMonitor(listener: InterfaceUpdateListener?) {
         if (Build.VERSION.SDK_INT < 23 || listener == null) return
-        val cm = ContextServices.connectivityManager(this) as ConnectivityManager
+        val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
         // The callback is kept so closeDefaultInterfaceMonitor can unregister it.
         val cb = DefaultNetworkCallback(this, listener); netCallback = cb
         try {
@@ -272,7 +270,7 @@ class VexVpnService : VpnService(), PlatformInterface {
     fun pushDefaultInterface(listener: InterfaceUpdateListener?, net: Network?) {
         if (listener == null) return
         try {
-            val cm = ContextServices.connectivityManager(this) as ConnectivityManager
+            val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
             // A missing link, interface name or index skips the update silently.
             val lp = cm.getLinkProperties(net) ?: return
             val name = lp.interfaceName ?: return
@@ -282,7 +280,7 @@ class VexVpnService : VpnService(), PlatformInterface {
     }
 
     override fun closeDefaultInterfaceMonitor(listener: InterfaceUpdateListener?) {
-        netCallback?.let { try { (ContextServices.connectivityManager(this) as ConnectivityManager).unregisterNetworkCallback(it) } catch (_: Exception) {} }
+        netCallback?.let { try { (getSystemService(ConnectivityManager::class.java) as ConnectivityManager).unregisterNetworkCallback(it) } catch (_: Exception) {} }
         netCallback = null
     }
 

@@ -1,7 +1,0 @@
-package coroutine.context;
-
-public interface Continuation {
-    CoroutineContext getContext();
-
-    void resumeWith(Object result);
-}

@@ -1,0 +1,23 @@
+// Stand-in for CameraX's ImageProxy (androidx.camera.core): one camera frame handed to an
+// ImageAnalysis.Analyzer; the analyzer closes it to get the next frame.
+package androidx.camera.core;
+
+import android.graphics.Bitmap;
+import android.media.Image;
+
+public interface ImageProxy extends AutoCloseable {
+    @Override
+    void close();
+
+    int getWidth();
+
+    int getHeight();
+
+    int getFormat();
+
+    Image getImage();
+
+    ImageInfo getImageInfo();
+
+    Bitmap toBitmap();
+}

@@ -1,0 +1,33 @@
+// Stand-in for CameraX's Preview (androidx.camera.core): the use case that shows the camera's
+// picture; once bound it hands a SurfaceRequest to its SurfaceProvider (e.g. PreviewView's).
+package androidx.camera.core;
+
+import android.util.Size;
+
+public final class Preview extends UseCase {
+    private SurfaceProvider provider;
+    private Size resolution;
+
+    Preview() {}
+
+    public void setSurfaceProvider(SurfaceProvider provider) {
+        this.provider = provider;
+        if (provider != null && resolution != null) provider.onSurfaceRequested(new SurfaceRequest(resolution));
+    }
+
+    // Called by FrameSource when the camera is bound.
+    void bind(Size resolution) {
+        this.resolution = resolution;
+        if (provider != null) provider.onSurfaceRequested(new SurfaceRequest(resolution));
+    }
+
+    public interface SurfaceProvider {
+        void onSurfaceRequested(SurfaceRequest request);
+    }
+
+    public static final class Builder {
+        public Preview build() {
+            return new Preview();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for ML Kit's Barcode (com.google.mlkit.vision.barcode.common): one code found in a
+// picture, with its text.
+package com.google.mlkit.vision.barcode.common;
+
+public final class Barcode {
+    public static final int FORMAT_QR_CODE = 256;
+
+    private final String rawValue;
+
+    public Barcode(String rawValue) {
+        this.rawValue = rawValue;
+    }
+
+    public String getRawValue() {
+        return rawValue;
+    }
+}
