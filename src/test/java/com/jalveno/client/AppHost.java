@@ -55,6 +55,45 @@ public final class AppHost {
         return out;
     }
 
+    /** The first shown view whose text is the given text, else the first that contains it. */
+    public static View find(View v, String text) {
+        View exact = find(v, text, true);
+        return exact != null ? exact : find(v, text, false);
+    }
+
+    private static View find(View v, String text, boolean exact) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(text) : t.contains(text)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static View find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    /** A user's tap on the shown text: the first clickable view from it up takes the click. */
+    public static void tap(Activity a, String text) {
+        View v = find(a, text);
+        if (v == null) throw new AssertionError("not on screen: " + text + " in " + texts(a));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean shows(Activity a, String text) {
+        return find(a, text) != null;
+    }
+
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
