@@ -40,34 +40,45 @@ public final class InternetStandIn {
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     public static final List<JSONObject> trafficReports = new CopyOnWriteArrayList<>();
 
-    private static HttpsServer https;
-    private static HttpServer http;
-
     private InternetStandIn() {}
 
-    /** Starts once per JVM; the initial state comes from system properties (standin.gate, ...). */
+    /**
+     * Starts the servers once per JVM, the initial state from system properties (standin.gate, ...).
+     * Robolectric loads this class once for each sandbox: the servers are kept in the system
+     * properties, and the caller's copy of the class takes over the requests, with its state.
+     */
     public static synchronized void start() throws Exception {
-        if (https != null) return;
-        gate = System.getProperty("standin.gate", gate);
-        reason = System.getProperty("standin.reason", reason);
-        minVer = Integer.getInteger("standin.minVer", minVer);
-        online = !"false".equals(System.getProperty("standin.online"));
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        char[] pw = "standin".toCharArray();
-        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
-            ks.load(in, pw);
+        HttpServer[] servers = (HttpServer[]) System.getProperties().get("standin.servers");
+        if (servers == null) {
+            gate = System.getProperty("standin.gate", gate);
+            reason = System.getProperty("standin.reason", reason);
+            minVer = Integer.getInteger("standin.minVer", minVer);
+            online = !"false".equals(System.getProperty("standin.online"));
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            char[] pw = "standin".toCharArray();
+            try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+                ks.load(in, pw);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pw);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            servers = new HttpServer[]{https, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50)};
+            for (HttpServer s : servers) {
+                s.setExecutor(Executors.newCachedThreadPool());
+                s.start();
+            }
+            System.getProperties().put("standin.servers", servers);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pw);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        for (HttpServer s : new HttpServer[]{https, http}) {
+        for (HttpServer s : servers) {
+            try {
+                s.removeContext("/");
+            } catch (IllegalArgumentException none) {
+                // the first start
+            }
             s.createContext("/", InternetStandIn::handle);
-            s.setExecutor(Executors.newCachedThreadPool());
-            s.start();
         }
     }
 
