@@ -1,23 +1,31 @@
 package com.jalveno.client
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.camera.core.Camera
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import app.ui.ActionClickListener2
+import app.ui.LockScreen
+import app.ui.QrOverlayView
+import app.vex.bg.DispatchingRunnable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
  * The QR scanner screen, started by MainActivity for a result: RESULT_OK with the scanned text in
- * the "text" extra, or RESULT_CANCELED with an optional "error" extra.
- *
- * PLACEHOLDER: only the members other classes use exist so far; the screen (preview, overlay,
- * close and torch buttons) and the camera start (DispatchingRunnable kind 16) are not wired yet.
+ * the "text" extra, or RESULT_CANCELED with an optional "error" extra. The back camera's picture
+ * fills the screen under a viewfinder overlay; a torch and a close button sit at the bottom.
  */
 class QrScanActivity : ComponentActivity() {
 
@@ -40,8 +48,38 @@ class QrScanActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val root = FrameLayout(this)
+        root.setBackgroundColor(-16777216)
         previewView = PreviewView(this)
-        setContentView(previewView)
+        root.addView(previewView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(QrOverlayView(this, this), FrameLayout.LayoutParams(-1, -1))
+        val hint = LockScreen.createLabel(this, "QR کد را داخل کادر بگیرید", 15f, -1, true)
+        hint.gravity = Gravity.CENTER
+        root.addView(hint, FrameLayout.LayoutParams(-1, -2, Gravity.TOP).apply { topMargin = LockScreen.dpToPx(this@QrScanActivity, 48) })
+        val buttons = LockScreen.createHorizontalLayout(this)
+        buttons.gravity = Gravity.CENTER
+        val torch = button("فلاش")
+        torch.setOnClickListener(ActionClickListener2(this, 1))
+        torchButton = torch
+        val close = button("بستن")
+        close.setOnClickListener(ActionClickListener2(this, 0))
+        buttons.addView(torch)
+        buttons.addView(close)
+        root.addView(buttons, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM).apply { bottomMargin = LockScreen.dpToPx(this@QrScanActivity, 40) })
+        setContentView(root)
+        // The camera starts once its provider is ready (DispatchingRunnable kind 16).
+        val future = ProcessCameraProvider.getInstance(this)
+        future.addListener(DispatchingRunnable(future, this), ContextCompat.getMainExecutor(this))
+    }
+
+    // A light pill on the dark camera screen.
+    private fun button(text: String): TextView {
+        val t = LockScreen.createLabel(this, text, 14f, -1, true)
+        t.gravity = Gravity.CENTER
+        t.setPadding(LockScreen.dpToPx(this, 22), LockScreen.dpToPx(this, 12), LockScreen.dpToPx(this, 22), LockScreen.dpToPx(this, 12))
+        t.background = GradientDrawable().apply { cornerRadius = dpToPx(24); setColor(0x66000000); setStroke(LockScreen.dpToPx(this@QrScanActivity, 1), -1) }
+        t.layoutParams = LinearLayout.LayoutParams(-2, -2).apply { setMargins(LockScreen.dpToPx(this@QrScanActivity, 8), 0, LockScreen.dpToPx(this@QrScanActivity, 8), 0) }
+        return t
     }
 
     override fun onDestroy() {
