@@ -37,6 +37,8 @@ public final class InternetStandIn {
     public static volatile JSONArray notices = new JSONArray();
     public static volatile String subscription = "";
     public static volatile String exitIp = "203.0.113.7";
+    /** The exit IP's country and code; null leaves the field out. */
+    public static volatile String exitCountry = "Netherlands", exitCode = "NL";
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     public static final List<JSONObject> trafficReports = new CopyOnWriteArrayList<>();
 
@@ -91,6 +93,8 @@ public final class InternetStandIn {
         freeServers = new JSONArray();
         notices = new JSONArray();
         subscription = "";
+        exitCountry = "Netherlands";
+        exitCode = "NL";
         reports.clear();
         trafficReports.clear();
     }
@@ -136,7 +140,7 @@ public final class InternetStandIn {
                     send(ex, 200, "application/json", "{\"ok\":true}");
                     return;
                 case "admin.example/v1/ip":
-                    send(ex, 200, "application/json", new JSONObject().put("ip", exitIp).put("country", "Netherlands").put("code", "NL").toString());
+                    send(ex, 200, "application/json", new JSONObject().put("ip", exitIp).put("country", exitCountry).put("code", exitCode).toString());
                     return;
                 default:
                     send(ex, 404, "text/plain", "not found");

@@ -68,7 +68,7 @@ public final class BoxService {
                 platform.startDefaultInterfaceMonitor(monitor);
             }
             log("INFO sing-box started");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             log("ERROR start service: " + e.getMessage());
             close();
             throw e;

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -27,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,23 +65,12 @@ public final class ProxyUtils {
 
     // ---- themes ----
 
-    /**
-     * Theme keys: "light" (the default, also for unknown keys), "dark", "gold", and "system", which
-     * follows the device's night mode.
-     */
+    // Theme keys: "dark", and "light", the default, also for unknown keys.
     public static ThemePalette pickTheme(Context ctx, String theme) {
-        String key = theme == null ? "light" : theme;
-        if (key.equals("system")) {
-            int night = ctx.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            key = night == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light";
-        }
-        switch (key) {
+        switch (theme == null ? "light" : theme) {
             case "dark":
                 return new ThemePalette(-16381420, -15985626, -15656143, -15260865, -14734003, -1117185, -5917998,
                         -10516225, -1, -12856185, -612319, -34215, -43920, 1028619519, false);
-            case "gold":
-                return new ThemePalette(-16777216, -16251132, -16054010, -15265276, -8033758, -793146, -3757718,
-                        -1525469, -15068412, -9449638, -1525469, -1537221, -1548963, 1508423971, false);
             default:
                 return new ThemePalette(-1117446, -1, -1, -854532, -2038030, -15392712, -11379078,
                         -12620048, -1, -15426970, -3834112, -2862305, -2740650, 693075199, true);
@@ -273,18 +262,19 @@ public final class ProxyUtils {
         }
     }
 
-    // TCP connect time to host:port in ms (at least 1), or -1 when it fails or times out.
+    // TCP connect time to host:port in ms (at least 1), or -2 (shown as "×"; -1 is "not pinged
+    // yet") when it fails or times out.
     public static int tcpPing(int port, int timeoutSec, String host) {
         try {
             InetSocketAddress addr = new InetSocketAddress(host, port);
-            if (addr.isUnresolved()) return -1;
+            if (addr.isUnresolved()) return -2;
             try (Socket s = new Socket()) {
                 long t0 = System.nanoTime();
                 s.connect(addr, timeoutSec * 1000);
                 return (int) Math.max(1L, (System.nanoTime() - t0) / 1_000_000L);
             }
         } catch (Throwable t) {
-            return -1;
+            return -2;
         }
     }
 
@@ -319,11 +309,29 @@ public final class ProxyUtils {
         type = type.toLowerCase(Locale.ROOT);
         if (type.equals("shadowsocks")) type = "ss";
         if (type.equals("hy2")) type = "hysteria2";
+        // The structured editor has fields for these only; others (wireguard) get the raw editor.
+        if (!Arrays.asList("vless", "vmess", "trojan", "ss", "hysteria2", "tuic").contains(type)) throw new IllegalArgumentException(type);
         c.protocol = type;
         c.name = firstNonBlank(o.optString("tag", ""), o.optString("name", ""), o.optString("remark", ""));
         c.address = firstNonBlank(o.optString("server", ""), o.optString("address", ""));
         int port = o.optInt("server_port", 0);
         c.port = port > 0 ? String.valueOf(port) : o.optString("port", "");
+        if (o.has("secret")) {
+            // The manual form's own flat keys (ServerFormSubmitTask).
+            c.credential = o.optString("secret", "");
+            c.method = o.optString("method", "");
+            c.network = o.optString("network", "");
+            c.security = o.optString("security", "");
+            c.sni = o.optString("sni", "");
+            c.host = o.optString("host", "");
+            c.path = o.optString("path", "");
+            c.serviceName = o.optString("serviceName", "");
+            c.fingerprint = o.optString("fp", "");
+            c.publicKey = o.optString("pbk", "");
+            c.shortId = o.optString("sid", "");
+            c.alpn = o.optString("alpn", "");
+            return c;
+        }
         if (type.equals("tuic")) {
             String pw = o.optString("password", "");
             c.credential = o.optString("uuid", "") + (pw.isEmpty() ? "" : ":" + pw);
@@ -521,6 +529,27 @@ public final class ProxyUtils {
             o = new JSONObject(c.source);
         } catch (Throwable t) {
             o = new JSONObject();
+        }
+        if (o.has("secret")) {
+            // Written back in the manual form's keys, as parseJsonOutbound read them.
+            putOrRemove(o, "name", c.name);
+            o.put("address", c.address);
+            o.put("port", c.port);
+            o.put("secret", c.credential);
+            putOrRemove(o, "method", c.method);
+            putOrRemove(o, "sni", c.sni);
+            putOrRemove(o, "alpn", c.alpn);
+            if (c.supportsTransport()) {
+                o.put("network", firstNonBlank(c.network, "tcp"));
+                o.put("security", firstNonBlank(c.security, "none"));
+                putOrRemove(o, "host", c.host);
+                putOrRemove(o, "path", c.path);
+                putOrRemove(o, "serviceName", c.serviceName);
+                putOrRemove(o, "fp", c.fingerprint);
+                putOrRemove(o, "pbk", c.publicKey);
+                putOrRemove(o, "sid", c.shortId);
+            }
+            return o.toString();
         }
         o.put("type", c.protocol.equals("ss") ? "shadowsocks" : c.protocol);
         putOrRemove(o, "tag", c.name);

@@ -24,6 +24,9 @@ public final  class QuotaSyncTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
+                // One run at a time: a stop starts two at once (the service and the screen), and
+                // both would otherwise send the same unreported amount.
+                synchronized (QuotaSyncTask.class) {
                 Context ctx = context;
                 Intrinsics.checkNotNullParameter(ctx, "$ctx");
                 try {
@@ -66,6 +69,7 @@ public final  class QuotaSyncTask implements Runnable {
                         editor.apply();
                     }
                 } catch (Throwable ignored) {
+                }
                 }
                 break;
         }

@@ -38,6 +38,8 @@ public final class ServersRefreshTask implements Runnable {
         if (this.success) {
             ServerStore store = main.getStore();
             List<Server> list = (List) alive.element;
+            // The selection as it was before the new list replaces the old one.
+            Server selected = store.getSelectedServer();
             // freeServers is replaced outright, not merged. On failure it is left untouched.
             store.freeServers.clear();
             store.freeServers.addAll(list);
@@ -46,7 +48,7 @@ public final class ServersRefreshTask implements Runnable {
             // Runs after the new list is saved, so the pick sees it.
             main.pickBestServer();
             if ("connected".equals(main.getConnectionState()) && main.getServerSelected()) {
-                Server sel = main.getStore().getSelectedServer();
+                Server sel = selected;
                 if (sel != null) {
                     final Iterable aliveServers = (Iterable) alive.element;
                     boolean stillListed = false;

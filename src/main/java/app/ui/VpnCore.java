@@ -3,6 +3,7 @@ package app.ui;
 import android.util.Log;
 
 import io.nekohasekai.libbox.BoxService;
+import io.nekohasekai.libbox.Libbox;
 import io.nekohasekai.libbox.PlatformInterface;
 
 public final class VpnCore {
@@ -15,8 +16,27 @@ public final class VpnCore {
 
     public BoxService service;
 
+    // The core's JSON config (CoreLoop.buildConfig).
+    public final String config;
+
     public VpnCore(String tunConfig, PlatformInterface platform) {
         this.platform = platform;
+        this.config = tunConfig;
+    }
+
+    /**
+     * Creates the core from the config and starts it (it opens the tunnel through the platform). A
+     * core that fails to start is closed and the error thrown, so no half-started core is kept.
+     */
+    public final void start() throws Exception {
+        BoxService s = Libbox.newService(config, platform);
+        try {
+            s.start();
+        } catch (Exception e) {
+            try { s.close(); } catch (Exception ignored) {}
+            throw e;
+        }
+        service = s;
     }
 
     /**

@@ -103,7 +103,7 @@ class VpnWatchdogTask(
                         val hint = service.hintFor("${core ?: ""} $fail")
                         // The message holds the failure reason, then the core error and the hint,
                         // each on its own line only when present.
-                        VexVpnService.netMsg = buildString { append("ترافیک از سرور رد نشد (").append(fail).append(")"); if (core != null) append("\nهسته: ").append(core); if (hint != null) append("\nراهنما: ").append(hint) }
+                        VexVpnService.netMsg = buildString { append(fail); if (core != null) append("\nهسته: ").append(core); if (hint != null) append("\nراهنما: ").append(hint) }
                         VexVpnService.netMs = -1
                         VexVpnService.netListener?.invoke(-1, false, VexVpnService.netMsg)
                         service.notif("متصل — بدون اینترنت", VexVpnService.netMsg)

@@ -327,10 +327,10 @@ public class SettingsScreenTest {
     @Test
     public void dayNightButtonAndTheStoredChoiceRepaintEveryScreen() throws Exception {
         ServerStore st = new ServerStore(app);
-        st.settings.setTheme("gold");
+        st.settings.setTheme("dark");
         st.saveSettings();
         MainActivity a = launch();
-        assertPainted(a, ProxyUtils.pickTheme(a, "gold"));
+        assertPainted(a, ProxyUtils.pickTheme(a, "dark"));
         tap(a.getSunBtn());
         assertEquals("☀️ حالت روز فعال شد", ShadowToast.getTextOfLatestToast());
         assertPainted(a, ProxyUtils.pickTheme(a, "light"));

@@ -343,8 +343,9 @@ class VexVpnService : VpnService(), PlatformInterface {
             if (r6.isEmpty()) b.addRoute("::", 0)
         }
 
-        // Keep this app's own traffic out of the tunnel.
-        try { b.addDisallowedApplication(packageName) } catch (_: Exception) {}
+        // Keep this app's own traffic out of the tunnel. Mode 1 leaves it out by not allowing it,
+        // as a builder with an allow-list takes no disallowed apps.
+        if (perAppMode != 1) try { b.addDisallowedApplication(packageName) } catch (_: Exception) {}
 
         // Mode 1 lists the only apps routed through the tunnel. Mode 2 lists apps kept out of it.
         // A package that fails to apply is skipped.

@@ -3,6 +3,7 @@ package com.jalveno.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.InternetStandIn;
 
@@ -41,6 +44,28 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    private static ServiceController<VexVpnService> vpn;
+
+    /**
+     * Android's side of starting the app's VPN service: the start intents sent so far go to the
+     * running VexVpnService, created on the first one and again after it stopped itself.
+     */
+    public static VexVpnService serve() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (vpn == null || vpn.get().getApplication() != RuntimeEnvironment.getApplication() || shadowOf(vpn.get()).isStoppedBySelf()) {
+                vpn = Robolectric.buildService(VexVpnService.class, i).create();
+            }
+            vpn.get().onStartCommand(i, 0, 1);
+        }
+        return vpn == null || vpn.get().getApplication() != RuntimeEnvironment.getApplication() ? null : vpn.get();
+    }
+
+    /** runUntil, with the service's start intents delivered as they come. */
+    public static boolean runServing(long maxMillis, BooleanSupplier done) throws InterruptedException {
+        return runUntil(maxMillis, () -> { serve(); return done.getAsBoolean(); });
     }
 
     /** The texts of the shown TextViews (buttons included), in layout order. */
