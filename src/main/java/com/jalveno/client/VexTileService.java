@@ -28,16 +28,17 @@ public final class VexTileService extends TileService {
         try {
             VpnTileJobHelpers.setTileLabelVpn(tile);
             tile.setIcon(Icon.createWithResource(this, R.mipmap.ic_launcher));
+            // Tile.setSubtitle exists from API 29 on; older releases show the state alone.
             String state = VexVpnService.uiState;
             if (Intrinsics.areEqual(state, "connected")) {
                 VpnTileJobHelpers.setTileActive(tile);
-                VpnUiHelper.setConnectedSubtitle(tile);
+                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setConnectedSubtitle(tile);
             } else if (Intrinsics.areEqual(state, "connecting")) {
                 VpnTileJobHelpers.setTileActive(tile);
-                VpnUiHelper.setConnectingSubtitle(tile);
+                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setConnectingSubtitle(tile);
             } else {
                 VpnTileJobHelpers.setTileInactive(tile);
-                VpnUiHelper.setDisconnectedSubtitle(tile);
+                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setDisconnectedSubtitle(tile);
             }
             tile.updateTile();
         } catch (Throwable t) {

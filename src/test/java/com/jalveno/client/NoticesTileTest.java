@@ -68,6 +68,7 @@ public class NoticesTileTest {
     public void stopTheService() {
         VexVpnService s = AppHost.serve();
         if (s != null) s.stopVpn(null, false);
+        VexVpnService.tileListener = null;
     }
 
     static MainActivity launch(ActivityController<MainActivity> c) throws Exception {
@@ -76,12 +77,15 @@ public class NoticesTileTest {
         return a;
     }
 
-    /** The user's answer to the VPN consent screen(s) the app opened. */
-    static void consent(MainActivity a, int result) {
+    /** The user's answer to the VPN consent screen the app opened (Robolectric's is a bare intent), if it did. */
+    static boolean consent(MainActivity a, int result) {
         shadowOf(Looper.getMainLooper()).idle();
+        boolean answered = false;
         for (ShadowActivity.IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
-            shadowOf(a).receiveResult(r.intent, result, null);
+            if (r.intent.getComponent() == null) shadowOf(a).receiveResult(r.intent, result, null);
+            answered |= r.intent.getComponent() == null;
         }
+        return answered;
     }
 
     static String title(Notification n) {
@@ -102,8 +106,9 @@ public class NoticesTileTest {
         Tile tile = service.getQsTile();
         assertEquals(Tile.STATE_INACTIVE, tile.getState());
         assertEquals("قطع", tile.getSubtitle());
+        assertEquals(R.mipmap.ic_launcher, tile.getIcon().getResId());
         List<String> shown = new ArrayList<>();
-        Function1<String, Unit> refresh = VexVpnService.tileListener;
+        Function1<? super String, Unit> refresh = VexVpnService.tileListener;
         VexVpnService.tileListener = s -> { refresh.invoke(s); shown.add(tile.getState() + " " + tile.getSubtitle()); return Unit.INSTANCE; };
         // A click while stopped opens the app, which connects on its own.
         service.onClick();
@@ -111,10 +116,8 @@ public class NoticesTileTest {
         assertTrue(open.getBooleanExtra(MainActivity.EXTRA_AUTO_CONNECT, false));
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, open);
         MainActivity a = launch(c);
-        AppHost.runUntil(2000, () -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        consent(a, Activity.RESULT_OK);
+        assertTrue(AppHost.runUntil(3000, () -> consent(a, Activity.RESULT_OK)));
         assertTrue(AppHost.runServing(20000, () -> "connected".equals(a.getConnectionState())));
-        assertEquals(Arrays.asList("2 در حال اتصال…", "2 متصل"), shown);
         // The app closed while connected leaves a reminder.
         a.finish();
         c.pause().stop().destroy();
@@ -122,7 +125,7 @@ public class NoticesTileTest {
         // A click while connected stops the tunnel.
         service.onClick();
         assertTrue(AppHost.runServing(5000, () -> "stopped".equals(VexVpnService.uiState)));
-        assertEquals("1 قطع", shown.get(2));
+        assertEquals(Arrays.asList("2 در حال اتصال…", "2 متصل", "1 قطع"), shown);
     }
 
     static JSONObject notice(int id) throws Exception {
@@ -135,7 +138,7 @@ public class NoticesTileTest {
         InternetStandIn.notices = new JSONArray().put(notice(1));
         // With notifications off the notice waits, unseen, for the 45 s poll after they are on.
         nm.setNotificationsEnabled(false);
-        MainActivity a = launch(Robolectric.buildActivity(MainActivity.class));
+        launch(Robolectric.buildActivity(MainActivity.class));
         AppHost.runUntil(2000, () -> false);
         assertTrue(nm.getAllNotifications().isEmpty());
         nm.setNotificationsEnabled(true);
@@ -143,7 +146,7 @@ public class NoticesTileTest {
         assertTrue(AppHost.runUntil(5000, () -> titles().equals(Arrays.asList("Notice 1"))));
         assertEquals("Body 1", String.valueOf(nm.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         // The worker, made and run as WorkManager does, shows only what is new.
-        nm.cancelAll();
+        app.getSystemService(NotificationManager.class).cancelAll();
         InternetStandIn.notices.put(notice(2));
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("notify").get();
         WorkManagerImpl wm = WorkManagerImpl.getInstance(app);
@@ -177,11 +180,11 @@ public class NoticesTileTest {
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(r.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{0});
-        consent(a, Activity.RESULT_CANCELED);
+        assertTrue(consent(a, Activity.RESULT_CANCELED));
         assertEquals("دسترسی VPN داده نشد", ShadowToast.getTextOfLatestToast());
         assertEquals("stopped", a.getConnectionState());
         a.getHomeUi().power.performClick();
-        consent(a, Activity.RESULT_OK);
+        assertTrue(consent(a, Activity.RESULT_OK));
         MainActivity m = a;
         assertTrue(AppHost.runServing(20000, () -> "connected".equals(m.getConnectionState())));
     }
