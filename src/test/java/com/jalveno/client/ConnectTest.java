@@ -230,4 +230,15 @@ public class ConnectTest {
         assertTrue(AppHost.runServing(70000, () -> "stopped".equals(a.getConnectionState())));
         assertEquals("این سرور رایگان دیگر در دسترس نیست؛ اتصال قطع شد", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theAppsFreeRefreshStopsWhenTheConnectedFreeServerIsGone() throws Exception {
+        MainActivity a = launchWithFreeServer();
+        power(a);
+        assertEquals("connected", a.getConnectionState());
+        InternetStandIn.freeServers = new JSONArray();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(AppHost.runServing(10000, () -> "stopped".equals(a.getConnectionState())));
+        assertEquals("این سرور رایگان حذف شد — اتصال قطع شد", ShadowToast.getTextOfLatestToast());
+    }
 }
