@@ -50,7 +50,7 @@ class CoreLoop(
         try { svc.nm.notify(1, svc.notif("متصل است", "در حال بررسی اینترنت…")) } catch (_: Exception) {}
         svc.startStatsTimer()
         svc.startTrafficApi(gen)
-        if (VexVpnService.autoNetTest) svc.startNetTestLoop(gen)
+        svc.startNetTestLoop(gen)
         svc.startFreeWatch(gen)
     }
 

@@ -80,6 +80,12 @@ class VpnWatchdogTask(
     }
 
     private fun verifyConnection() {
+            // Without the automatic test, the first test waits for a manual request too.
+            while (!VexVpnService.autoNetTest && !VexVpnService.testNow) {
+                if (startGeneration != synchronized(service.stateLock) { service.generation }) return
+                try { Thread.sleep(250) } catch (e: InterruptedException) { return }
+            }
+            VexVpnService.testNow = false
             while (true) {
                 if (startGeneration != synchronized(service.stateLock) { service.generation }) return
                 val t0 = System.nanoTime()
@@ -110,11 +116,11 @@ class VpnWatchdogTask(
                     }
                     service.startForeground(1, n)
                 }
-                // Wait 15s or until a manual re-test is requested.
+                // Wait 15s (without the automatic test, as long as it takes) or until a manual re-test is requested.
                 var slept = 0
                 // The wait runs in 60 steps of 250 ms. A generation change or testNow is noticed
                 // within 250 ms, and clearing testNow makes one request trigger one re-test.
-                while (slept < 15000) {
+                while (slept < 15000 || !VexVpnService.autoNetTest) {
                     if (startGeneration != synchronized(service.stateLock) { service.generation }) return
                     if (VexVpnService.testNow) { VexVpnService.testNow = false; break }
                     try { Thread.sleep(250); slept += 250 } catch (e: InterruptedException) { return }

@@ -137,12 +137,19 @@ public class ConnectTest {
 
     @Test
     public void aFailedInternetTestAndAFailingServerShowTheirReasons() throws Exception {
-        selectServer(new ServerStore(app), "trojan://secret@127.0.0.1:443?sni=example.com#Mine");
+        ServerStore st = new ServerStore(app);
+        selectServer(st, "trojan://secret@127.0.0.1:443?sni=example.com#Mine");
+        st.settings.setAutoNetTest(false);
+        st.saveSettings();
         MainActivity a = launch();
         power(a);
-        AppHost.runServing(15000, () -> a.getNetState() == 1);
-        InternetStandIn.online = false;
+        // Without the automatic test, the internet is tested on request only.
+        AppHost.runServing(2000, () -> false);
+        assertEquals(0, a.getNetState());
         AppHost.tap(a, "آمار");
+        AppHost.tap(a, "تست اینترنت");
+        assertTrue(AppHost.runServing(15000, () -> a.getNetState() == 1));
+        InternetStandIn.online = false;
         AppHost.tap(a, "تست اینترنت");
         assertTrue(AppHost.runServing(45000, () -> a.getNetState() == 2));
         AppHost.runUntil(300, () -> false);
