@@ -123,7 +123,7 @@ public final class ConnectionCard {
         this.palette = np;
         LinearLayout linearLayout = this.card;
         if (linearLayout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("updateCard");
+            Intrinsics.throwUninitializedPropertyAccessException("card");
             throw null;
         }
         // A new drawable is built per view here and below, never reused between views.
@@ -248,7 +248,7 @@ public final class ConnectionCard {
         }
         linearLayout7.setElevation(LockScreen.dpToPxFloat(mainActivity2, 2.0f));
         // Shape 0 is RECTANGLE and gradient type 1 is RADIAL_GRADIENT. The center sits
-        // horizontally in the middle and at 42% of the height, fading from surfaceHigh to surface
+        // horizontally in the middle and at 42% of the height, fading from surfaceVariant to surface
         // over a 240dp radius.
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setShape(0);
@@ -656,7 +656,7 @@ public final class ConnectionCard {
                 Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
                 throw null;
             }
-            // With no selection, the badge uses the themed surfaceHigh color.
+            // With no selection, the badge uses the themed surfaceVariant color.
             linearLayout.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, Integer.valueOf(this.palette.surfaceVariant), 40));
             TextView textView5 = this.serverBadgeText;
             if (textView5 == null) {

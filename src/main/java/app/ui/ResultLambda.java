@@ -29,7 +29,7 @@ public final class ResultLambda extends Lambda implements Function1 {
             case 0:
                 List list = (List) obj;
                 Iterator it = list.iterator();
-                // The first barcode whose u() is non-null wins. obj is reset to null when none
+                // The first barcode whose getRawValue() is non-null wins. obj is reset to null when none
                 // qualifies.
                 while (true) {
                     if (!it.hasNext()) {
@@ -95,8 +95,10 @@ public final class ResultLambda extends Lambda implements Function1 {
                 Boolean flag = (Boolean) obj;
                 ((Function1) target).invoke(flag);
                 return unit;
-            default:
+            case 3:
                 ((VexTileService) target).refreshTile();
+                return unit;
+            default:
                 return unit;
         }
     }

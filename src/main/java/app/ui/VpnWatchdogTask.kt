@@ -118,8 +118,8 @@ class VpnWatchdogTask(
                 }
                 // Wait 15s (without the automatic test, as long as it takes) or until a manual re-test is requested.
                 var slept = 0
-                // The wait runs in 60 steps of 250 ms. A generation change or testNow is noticed
-                // within 250 ms, and clearing testNow makes one request trigger one re-test.
+                // The wait runs in steps of 250 ms (60 with the automatic test). A generation change or
+                // testNow is noticed within 250 ms, and clearing testNow makes one request trigger one re-test.
                 while (slept < 15000 || !VexVpnService.autoNetTest) {
                     if (startGeneration != synchronized(service.stateLock) { service.generation }) return
                     if (VexVpnService.testNow) { VexVpnService.testNow = false; break }

@@ -53,9 +53,6 @@ class QrScanActivity : ComponentActivity() {
         previewView = PreviewView(this)
         root.addView(previewView, FrameLayout.LayoutParams(-1, -1))
         root.addView(QrOverlayView(this, this), FrameLayout.LayoutParams(-1, -1))
-        val hint = LockScreen.createLabel(this, "QR کد را داخل کادر بگیرید", 15f, -1, true)
-        hint.gravity = Gravity.CENTER
-        root.addView(hint, FrameLayout.LayoutParams(-1, -2, Gravity.TOP).apply { topMargin = LockScreen.dpToPx(this@QrScanActivity, 48) })
         val buttons = LockScreen.createHorizontalLayout(this)
         buttons.gravity = Gravity.CENTER
         val torch = button("فلاش")
