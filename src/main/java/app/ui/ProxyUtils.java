@@ -88,31 +88,24 @@ public final class ProxyUtils {
 
     // The body font (R.font.app_regular); Typeface.DEFAULT when it can't be loaded.
     public static Typeface loadPrimaryTypeface(Context ctx) {
-        Typeface tf = bodyTypeface;
-        if (tf != null) return tf;
-        try {
-            tf = ResourcesCompat.getFont(ctx, R.font.app_regular);
-        } catch (Throwable ignored) {
-            tf = null;
-        }
-        if (tf == null) return Typeface.DEFAULT;
-        bodyTypeface = tf;
-        return tf;
+        if (bodyTypeface == null) bodyTypeface = loadFont(ctx, R.font.app_regular);
+        return bodyTypeface != null ? bodyTypeface : Typeface.DEFAULT;
     }
 
     // The app's main font for titles, inputs and buttons (R.font.app_bold); DEFAULT_BOLD when it
     // can't be loaded.
     public static Typeface loadSecondaryTypeface(Context ctx) {
-        Typeface tf = secondaryTypeface;
-        if (tf != null) return tf;
+        if (secondaryTypeface == null) secondaryTypeface = loadFont(ctx, R.font.app_bold);
+        return secondaryTypeface != null ? secondaryTypeface : Typeface.DEFAULT_BOLD;
+    }
+
+    // A font resource, or null when it can't be loaded (so a later call tries again).
+    private static Typeface loadFont(Context ctx, int id) {
         try {
-            tf = ResourcesCompat.getFont(ctx, R.font.app_bold);
+            return ResourcesCompat.getFont(ctx, id);
         } catch (Throwable ignored) {
-            tf = null;
+            return null;
         }
-        if (tf == null) return Typeface.DEFAULT_BOLD;
-        secondaryTypeface = tf;
-        return tf;
     }
 
     // ---- device ----
