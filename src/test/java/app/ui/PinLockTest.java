@@ -30,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.InternetStandIn;
-
 /** The PIN lock (job 10): set, unlock at start, relock, wrong-PIN lockout, change, disable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
@@ -41,10 +39,7 @@ public class PinLockTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        InternetStandIn.reset();
-        LockScreen.prefs = null;
-        LockScreen.showing = false;
+        AppHost.freshStart();
     }
 
     void storePin(String pin) {

@@ -57,10 +57,9 @@ public class ServersTest {
 
     @Before
     public void openServersTab() throws Exception {
-        InternetStandIn.reset();
         live = listen();
         hp = "127.0.0.1:" + live.getLocalPort();
-        AppHost.boot();
+        AppHost.freshStart();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The shell is up and the start's own free-server fetch is done.
         assertTrue(AppHost.runUntil(20000, () -> find(root(), "سرورهای من") != null && a.getStore().freeLastFetch > 0));

@@ -51,14 +51,7 @@ public class SettingsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        InternetStandIn.reset();
-        LockScreen.prefs = null;
-        LockScreen.showing = false;
-        LockScreen.lastShownAt = 0L;
-        LockScreen.lastDismissedAt = 0L;
-        ProxyUtils.fallbackLoaded = false;
-        LogUtils.clearLog();
+        AppHost.freshStart();
     }
 
     static MainActivity launch() throws Exception {

@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import app.ui.LockScreen;
+import app.ui.LogUtils;
+import app.ui.ProxyUtils;
+
 import standin.InternetStandIn;
 
 /** The pieces of the host that Android gives an app and Robolectric does not, for the start and the tests. */
@@ -32,6 +36,21 @@ public final class AppHost {
     public static void boot() throws Exception {
         InternetStandIn.start();
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.jalveno.client.androidx-startup");
+    }
+
+    /**
+     * A test's start: the host booted, the stand-in back to its defaults, and the app's statics as
+     * a new process has them (Robolectric keeps statics from test to test).
+     */
+    public static void freshStart() throws Exception {
+        boot();
+        InternetStandIn.reset();
+        LockScreen.prefs = null;
+        LockScreen.showing = false;
+        LockScreen.lastShownAt = 0L;
+        LockScreen.lastDismissedAt = 0L;
+        ProxyUtils.fallbackLoaded = false;
+        LogUtils.clearLog();
     }
 
     /** Lets the main looper and the app's threads run, in step with real time, until done or the time is up. */

@@ -44,8 +44,7 @@ public class ConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        InternetStandIn.reset();
+        AppHost.freshStart();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }

@@ -57,8 +57,7 @@ public class NoticesTileTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        InternetStandIn.reset();
+        AppHost.freshStart();
         app = RuntimeEnvironment.getApplication();
         nm = shadowOf(app.getSystemService(NotificationManager.class));
         ConnectTest.selectServer(new ServerStore(app), "trojan://secret@127.0.0.1:443#Mine");

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.InternetStandIn;
-
 /** Job 5's QR ways (camera and gallery) and job 16's camera permission, from the add menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
@@ -50,8 +48,7 @@ public class QrScanTest {
 
     @Before
     public void openServersTab() throws Exception {
-        InternetStandIn.reset();
-        AppHost.boot();
+        AppHost.freshStart();
         // Answered before (an open notification request would hold back the camera one).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -27,8 +27,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        InternetStandIn.reset();
+        AppHost.freshStart();
     }
 
     static MainActivity launch() throws Exception {
