@@ -97,10 +97,8 @@ public final class FrameSource {
             }
             @Override public int getWidth() { return w; }
             @Override public int getHeight() { return h; }
-            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
             @Override public Image getImage() { return image; }
             @Override public ImageInfo getImageInfo() { return () -> 0; }
-            @Override public Bitmap toBitmap() { return picture.copy(Bitmap.Config.ARGB_8888, false); }
         };
     }
 

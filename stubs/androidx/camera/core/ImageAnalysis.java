@@ -7,7 +7,6 @@ import java.util.concurrent.Executor;
 
 public final class ImageAnalysis extends UseCase {
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-    public static final int STRATEGY_BLOCK_PRODUCER = 1;
 
     private Executor executor;
     private Analyzer analyzer;
@@ -18,11 +17,6 @@ public final class ImageAnalysis extends UseCase {
     public synchronized void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
-    }
-
-    public synchronized void clearAnalyzer() {
-        this.executor = null;
-        this.analyzer = null;
     }
 
     // Called by FrameSource for each frame; a frame that comes while one is being analyzed is

@@ -2,7 +2,6 @@
 // ImageAnalysis.Analyzer; the analyzer closes it to get the next frame.
 package androidx.camera.core;
 
-import android.graphics.Bitmap;
 import android.media.Image;
 
 public interface ImageProxy extends AutoCloseable {
@@ -13,11 +12,7 @@ public interface ImageProxy extends AutoCloseable {
 
     int getHeight();
 
-    int getFormat();
-
     Image getImage();
 
     ImageInfo getImageInfo();
-
-    Bitmap toBitmap();
 }

@@ -12,13 +12,13 @@ public final class Preview extends UseCase {
 
     public void setSurfaceProvider(SurfaceProvider provider) {
         this.provider = provider;
-        if (provider != null && resolution != null) provider.onSurfaceRequested(new SurfaceRequest(resolution));
+        if (provider != null && resolution != null) provider.onSurfaceRequested(new SurfaceRequest());
     }
 
     // Called by FrameSource when the camera is bound.
     void bind(Size resolution) {
         this.resolution = resolution;
-        if (provider != null) provider.onSurfaceRequested(new SurfaceRequest(resolution));
+        if (provider != null) provider.onSurfaceRequested(new SurfaceRequest());
     }
 
     public interface SurfaceProvider {

@@ -63,8 +63,6 @@ public final class ProxyUtils {
     private ProxyUtils() {
     }
 
-    // ---- themes ----
-
     // Theme keys: "dark", and "light", the default, also for unknown keys.
     public static ThemePalette pickTheme(Context ctx, String theme) {
         switch (theme == null ? "light" : theme) {
@@ -83,8 +81,6 @@ public final class ProxyUtils {
         int c = p.background;
         return (c & 0xff) * 0.114 + (c >> 8 & 0xff) * 0.587 + (c >> 16 & 0xff) * 0.299 > 140.0;
     }
-
-    // ---- typefaces ----
 
     // The body font (R.font.app_regular); Typeface.DEFAULT when it can't be loaded.
     public static Typeface loadPrimaryTypeface(Context ctx) {
@@ -108,8 +104,6 @@ public final class ProxyUtils {
         }
     }
 
-    // ---- device ----
-
     // A random id made on first use and kept in the prefs "vex_device".
     public static String getDeviceId(Context ctx) {
         SharedPreferences p = ctx.getApplicationContext().getSharedPreferences("vex_device", 0);
@@ -126,8 +120,6 @@ public final class ProxyUtils {
         String model = Build.MODEL == null ? "" : Build.MODEL;
         return model.toLowerCase(Locale.ROOT).startsWith(maker.toLowerCase(Locale.ROOT)) ? model : (maker + " " + model).trim();
     }
-
-    // ---- network ----
 
     // Sends one request; returns the body of a 2xx answer, throws otherwise.
     private static String request(String method, String url, String jsonBody) throws IOException {
@@ -288,8 +280,6 @@ public final class ProxyUtils {
             return new ArrayList<>(out);
         }
     }
-
-    // ---- single configs for the editor ----
 
     // A sing-box outbound object.
     public static ProxyConfig parseJsonOutbound(String text) throws JSONException {
@@ -618,8 +608,6 @@ public final class ProxyUtils {
         o.put("tls", tls);
         return o.toString();
     }
-
-    // ---- small string helpers for the above ----
 
     private static String firstNonBlank(String... values) {
         for (String v : values) if (v != null && !v.trim().isEmpty()) return v.trim();

@@ -18,7 +18,8 @@ import tasks.ServiceStopTask
  *   list. Otherwise the loop starts over.
  * - 1: run real-internet checks ([VexVpnService.testRealInternet]) in a loop — publish the result to
  *   `netListener`, refresh the foreground notification with the verdict, then wait 15 seconds or
- *   until a manual re-test is requested.
+ *   until a manual re-test is requested. With the automatic test off, every test, the first one
+ *   too, waits for a manual request (the stats tab's test button) instead.
  * - otherwise: stream the local Clash API `/traffic` endpoint, accumulate totals, publish to
  *   `statsListener`, and update the notification's speed line. After an error it waits a second
  *   before reconnecting.

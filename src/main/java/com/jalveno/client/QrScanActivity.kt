@@ -29,8 +29,6 @@ import java.util.concurrent.Executors
  */
 class QrScanActivity : ComponentActivity() {
 
-    companion object {}
-
     lateinit var previewView: PreviewView
 
     // Frames are analysed on this thread.
