@@ -36,8 +36,8 @@ public final class InternetStandIn {
     /** [{id,title,body}] */
     public static volatile JSONArray notices = new JSONArray();
     public static volatile String subscription = "";
-    public static volatile String exitIp = "203.0.113.7";
-    /** The exit IP's country and code; null leaves the field out. */
+    /** The exit IP's country and code (no geo database here); null leaves the field out. The IP is
+     * the address the request comes from. */
     public static volatile String exitCountry = "Netherlands", exitCode = "NL";
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     public static final List<JSONObject> trafficReports = new CopyOnWriteArrayList<>();
@@ -140,7 +140,7 @@ public final class InternetStandIn {
                     send(ex, 200, "application/json", "{\"ok\":true}");
                     return;
                 case "admin.example/v1/ip":
-                    send(ex, 200, "application/json", new JSONObject().put("ip", exitIp).put("country", exitCountry).put("code", exitCode).toString());
+                    send(ex, 200, "application/json", new JSONObject().put("ip", ex.getRemoteAddress().getAddress().getHostAddress()).put("country", exitCountry).put("code", exitCode).toString());
                     return;
                 default:
                     send(ex, 404, "text/plain", "not found");

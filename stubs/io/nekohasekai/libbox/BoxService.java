@@ -2,7 +2,8 @@
 // PlatformInterface.openTun with the options of the config's tun inbound, serves the config's
 // local http/mixed inbounds (plain HTTP requests and CONNECT, sent out directly with sockets) and
 // the clash API's /traffic stream (one line a second with the bytes it carried); close() stops
-// them. It is a plain stand-in, not a proxy engine: it reads no packets from the tunnel.
+// them. It is a plain stand-in, not a proxy engine: it reads no packets from the tunnel, and of the
+// route's outbound it only checks that its server takes a TCP connection before each request.
 package io.nekohasekai.libbox;
 
 import java.io.BufferedInputStream;
@@ -176,6 +177,7 @@ public final class BoxService {
             write(out, "HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
             return;
         }
+        if (!dialOutbound(name)) return;
         Socket remote;
         if (req[0].equalsIgnoreCase("CONNECT")) {
             int c = req[1].lastIndexOf(':');
@@ -218,6 +220,30 @@ public final class BoxService {
         } finally {
             untrack(remote);
         }
+    }
+
+    // The route's final outbound (the first without one) is dialed as the core would; when its
+    // server takes no TCP connection, the error is logged and the client's connection ends.
+    // Outbounds without a server (direct) dial nothing.
+    private boolean dialOutbound(String name) {
+        JSONArray outbounds = config.optJSONArray("outbounds");
+        JSONObject route = config.optJSONObject("route");
+        String tag = route == null ? "" : route.optString("final");
+        for (int i = 0; outbounds != null && i < outbounds.length(); i++) {
+            JSONObject o = outbounds.optJSONObject(i);
+            if (o == null || !(tag.isEmpty() ? i == 0 : tag.equals(o.optString("tag")))) continue;
+            String host = o.optString("server");
+            if (host.isEmpty()) return true;
+            int port = o.optInt("server_port");
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress(host, port), 10000);
+                return true;
+            } catch (IOException e) {
+                log("ERROR " + name + ": outbound/" + o.optString("type") + "[" + o.optString("tag") + "]: dial tcp " + host + ":" + port + ": " + e.getMessage());
+                return false;
+            }
+        }
+        return true;
     }
 
     // Connects out directly; a failure is logged and answered with 502.

@@ -183,7 +183,7 @@ public class SettingsScreenTest {
         Vibrator vibrator = a.getSystemService(Vibrator.class);
         assertEquals(60, shadowOf(vibrator).getMilliseconds());
         assertTrue(a.getHomeUi().root.getKeepScreenOn());
-        assertEquals("203.0.113.7", a.getHomeUi().exitInfo.ip);
+        assertEquals("127.0.0.1", a.getHomeUi().exitInfo.ip);
 
         tap(a.getGearBtn());
         tap(row(a, "روشن ماندن صفحه"));

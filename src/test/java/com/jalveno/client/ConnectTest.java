@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.ui.ServerStore;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -105,8 +106,8 @@ public class ConnectTest {
         assertEquals(1500, tun.mtu);
         assertTrue(tun.routes.contains("0.0.0.0/0"));
         assertEquals(Collections.singletonList(app.getPackageName()), tun.disallowed);
-        // Exit IP card.
-        assertTrue(AppHost.runUntil(10000, () -> AppHost.shows(a, "203.0.113.7")));
+        // Exit IP card: the address the admin server saw.
+        assertTrue(AppHost.runUntil(10000, () -> "127.0.0.1".equals(a.getHomeUi().exitIp.getText().toString())));
         assertTrue(AppHost.shows(a, "Netherlands"));
         // Stats tab: the internet test button, then live figures from the core's traffic API.
         AppHost.tap(a, "آمار");
@@ -167,6 +168,17 @@ public class ConnectTest {
         String dialog = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(dialog, dialog.contains("اتصال برقرار نشد: پورت نامعتبر است"));
         assertTrue(dialog, dialog.contains("«جزئیات خطا» را باز کن"));
+        // A server nothing listens on: it connects, then the internet test fails with the core's dial error.
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        selectServer(a.getStore(), "trojan://secret@127.0.0.1:" + port + "#Down");
+        power(a);
+        assertEquals("connected", a.getConnectionState());
+        AppHost.tap(a, "آمار");
+        AppHost.tap(a, "تست اینترنت");
+        assertTrue(AppHost.runServing(45000, () -> a.getNetState() == 2));
+        msg = text(notification());
+        assertTrue(msg, msg.startsWith("ترافیک از سرور رد نشد (") && msg.contains("\nهسته: ") && msg.contains("dial tcp 127.0.0.1:" + port));
         // The hints: the more specific match wins.
         VexVpnService s = AppHost.serve();
         assertTrue(s.hintFor("tls handshake timeout").startsWith("TLS handshake"));
@@ -213,7 +225,7 @@ public class ConnectTest {
         restarted.onStartCommand(null, 0, 2);
         assertTrue(AppHost.runServing(20000, () -> AppHost.shows(a, CONNECTED)));
         // An exit IP without a country: the globe and the unknown-country text.
-        assertTrue(AppHost.runUntil(10000, () -> AppHost.shows(a, "203.0.113.7")));
+        assertTrue(AppHost.runUntil(10000, () -> "127.0.0.1".equals(a.getHomeUi().exitIp.getText().toString())));
         assertTrue(AppHost.shows(a, "🌐"));
         assertTrue(AppHost.shows(a, "نامشخص"));
     }
