@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.media.Image;
-import android.util.Size;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -52,7 +51,7 @@ public final class FrameSource {
     /** Starts the camera; call on the main thread, as bindToLifecycle is. */
     public void start() {
         for (UseCase u : useCases) {
-            if (u instanceof Preview) ((Preview) u).bind(new Size(picture.getWidth(), picture.getHeight()));
+            if (u instanceof Preview) ((Preview) u).bind();
         }
         Thread t = new Thread(() -> {
             while (!stopped) {

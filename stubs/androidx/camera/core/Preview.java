@@ -2,22 +2,20 @@
 // picture; once bound it hands a SurfaceRequest to its SurfaceProvider (e.g. PreviewView's).
 package androidx.camera.core;
 
-import android.util.Size;
-
 public final class Preview extends UseCase {
     private SurfaceProvider provider;
-    private Size resolution;
+    private boolean bound;
 
     Preview() {}
 
     public void setSurfaceProvider(SurfaceProvider provider) {
         this.provider = provider;
-        if (provider != null && resolution != null) provider.onSurfaceRequested(new SurfaceRequest());
+        if (provider != null && bound) provider.onSurfaceRequested(new SurfaceRequest());
     }
 
     // Called by FrameSource when the camera is bound.
-    void bind(Size resolution) {
-        this.resolution = resolution;
+    void bind() {
+        bound = true;
         if (provider != null) provider.onSurfaceRequested(new SurfaceRequest());
     }
 
