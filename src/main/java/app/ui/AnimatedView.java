@@ -35,6 +35,8 @@ public final class AnimatedView extends View {
 
     public ObjectAnimator scaleAnimator;
 
+    public ObjectAnimator scaleYAnimator;
+
     public String mode = "off";
 
     public ThemePalette palette = new ThemePalette(-1117446, -1, -1, -854532, -2038030, -15392712, -11379078, -12620048, -1, -15426970, -3834112, -2862305, -2740650, 693075199, false);
@@ -102,6 +104,9 @@ public final class AnimatedView extends View {
         if (objectAnimator != null) {
             objectAnimator.cancel();
         }
+        if (this.scaleYAnimator != null) {
+            this.scaleYAnimator.cancel();
+        }
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", getScaleX(), scale);
         scaleXAnimator.setDuration(duration);
         // Growing overshoots so the release feels springy, and shrinking is linear.
@@ -112,6 +117,7 @@ public final class AnimatedView extends View {
         scaleYAnimator.setDuration(duration);
         scaleYAnimator.setInterpolator(scale > getScaleX() ? new OvershootInterpolator(2.4f) : new LinearInterpolator());
         scaleYAnimator.start();
+        this.scaleYAnimator = scaleYAnimator;
     }
 
     public final float dp(float value) {
@@ -201,9 +207,13 @@ public final class AnimatedView extends View {
         if (objectAnimator != null) {
             objectAnimator.cancel();
         }
+        if (this.scaleYAnimator != null) {
+            this.scaleYAnimator.cancel();
+        }
         this.modeAnimator = null;
         this.pulseAnimator = null;
         this.scaleAnimator = null;
+        this.scaleYAnimator = null;
         super.onDetachedFromWindow();
     }
 

@@ -151,7 +151,7 @@ public final class GraphView extends View {
         float startX = w - (((float) (graph.count - 1)) * step);
         // The first point is the oldest sample, at cursor - count. Adding capacity keeps the index
         // non-negative before the modulo.
-        path.moveTo(startX, h - ((data[(graph.cursor - graph.count + graph.capacity) % graph.capacity] / graph.scale) * h));
+        path.moveTo(startX, h - (RangesKt.coerceIn(data[(graph.cursor - graph.count + graph.capacity) % graph.capacity] / graph.scale, 0f, 1f) * h));
         int j = 1;
         int y = graph.count - 1;
         if (j <= y) {

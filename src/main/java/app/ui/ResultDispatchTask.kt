@@ -34,6 +34,8 @@ class ResultDispatchTask(
                 // Both listeners run on the main thread, so they can touch the activity's UI.
                 task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ConsumerAdapter(ResultLambda(0, host), 0))
                 task.addOnFailureListener(TaskExecutors.MAIN_THREAD, MainActivityResultCallback(host, 2))
+                // The scanner serves this one image, so it is closed once the scan ends either way.
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD) { scanner.close() }
             }
         }
     }

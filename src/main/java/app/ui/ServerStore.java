@@ -130,7 +130,7 @@ public final class ServerStore {
             boolean mux = so.optBoolean("mux", false);
             String logLevel = so.optString("logLevel", "info");
             boolean autoConnect = so.optBoolean("autoConnect", false);
-            boolean allowInsecure = so.optBoolean("allowInsecure", true);
+            boolean allowInsecure = so.optBoolean("allowInsecure", false);
             boolean autoReconnect = so.optBoolean("autoReconnect", true);
             boolean autoNetTest = so.optBoolean("autoNetTest", true);
             int liquidMul = so.optInt("pingTimeout", 4);

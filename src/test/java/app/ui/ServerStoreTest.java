@@ -79,5 +79,10 @@ public class ServerStoreTest {
         assertEquals(2, again.settings.getPerAppMode());
         assertEquals(4, again.settings.getPinLen());
         assertTrue(again.settings.getPerAppPackages().contains("org.example.app"));
+
+        // Unreadable settings fall back to the defaults, which verify certificates.
+        again.prefs.edit().putString("settings", "{broken").commit();
+        ServerStore broken = new ServerStore(ctx);
+        assertFalse(broken.settings.getAllowInsecure());
     }
 }

@@ -150,7 +150,7 @@ public class SettingsScreenTest {
         VexSettings saved = new ServerStore(app).settings;
         VexSettings expected = new VexSettings();
         expected.setSniffing(false); expected.setIpv6(true); expected.setBypassLan(false); expected.setMux(true);
-        expected.setMuxPadding(true); expected.setTcpFastOpen(true); expected.setAllowInsecure(false);
+        expected.setMuxPadding(true); expected.setTcpFastOpen(true); expected.setAllowInsecure(true);
         expected.setAutoReconnect(false); expected.setAutoNetTest(false); expected.setShowNotifSpeed(false);
         expected.setDomainStrategy("ipv6_only"); expected.setLogLevel("debug"); expected.setPingTimeout(2);
         expected.setMtu(9000); expected.setDns("9.9.9.9");
@@ -162,8 +162,8 @@ public class SettingsScreenTest {
         assertEquals("9.9.9.9", cfg.getString("dns"));
         assertEquals("debug", cfg.getString("logLevel"));
         assertEquals("ipv6_only", cfg.getString("domainStrategy"));
-        for (String k : new String[]{"ipv6", "mux", "muxPadding", "tcpFastOpen"}) assertTrue(k, cfg.getBoolean(k));
-        for (String k : new String[]{"bypassLan", "allowInsecure", "sniffing"}) assertFalse(k, cfg.getBoolean(k));
+        for (String k : new String[]{"ipv6", "mux", "muxPadding", "tcpFastOpen", "allowInsecure"}) assertTrue(k, cfg.getBoolean(k));
+        for (String k : new String[]{"bypassLan", "sniffing"}) assertFalse(k, cfg.getBoolean(k));
         assertFalse(VexVpnService.Companion.getAutoReconnect());
         assertFalse(VexVpnService.Companion.getAutoNetTest());
         assertFalse(VexVpnService.showNotifSpeed);

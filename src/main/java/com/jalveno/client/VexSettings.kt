@@ -14,7 +14,7 @@ data class VexSettings(
     var mux:             Boolean = false,
     var logLevel:        String  = "info",
     var autoConnect:     Boolean = false,
-    var allowInsecure:   Boolean = true,
+    var allowInsecure:   Boolean = false,
     var autoReconnect:   Boolean = true,
     var autoNetTest:     Boolean = true,
     var pingTimeout:     Int     = 4,

@@ -256,7 +256,7 @@ class VexVpnService : VpnService(), PlatformInterface {
     }
 
     override fun startDefaultInterfaceMonitor(listener: InterfaceUpdateListener?) {
-        if (Build.VERSION.SDK_INT < 23 || listener == null) return
+        if (Build.VERSION.SDK_INT < 24 || listener == null) return
         val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
         // The callback is kept so closeDefaultInterfaceMonitor can unregister it.
         val cb = DefaultNetworkCallback(this, listener); netCallback = cb
