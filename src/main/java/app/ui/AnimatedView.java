@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
@@ -16,8 +17,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
+import java.util.Objects;
+
 import kotlin.ranges.RangesKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Round power button with a liquid level inside. setMode hands start values and per-mode targets
@@ -33,7 +35,7 @@ public final class AnimatedView extends View {
 
     public ValueAnimator modeAnimator;
 
-    public ObjectAnimator scaleAnimator;
+    public ObjectAnimator scaleXAnimator;
 
     public ObjectAnimator scaleYAnimator;
 
@@ -76,33 +78,32 @@ public final class AnimatedView extends View {
         this.busyColor = -292300;
         this.onColor = -14172563;
         this.offColor = -7036750;
-        this.iconColor = -1;
+        this.iconColor = Color.WHITE;
         this.level = 0.08f;
         this.waveColor = -7036750;
         this.waveAlpha = 0.55f;
-        this.glowPaint = new Paint(1);
-        Paint paint = new Paint(1);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        this.ringPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        this.iconPaint = paint2;
-        this.fillPaint = new Paint(1);
-        Paint paint3 = new Paint(1);
-        paint3.setStyle(Paint.Style.STROKE);
-        paint3.setStrokeCap(Paint.Cap.ROUND);
-        this.wavePaint = paint3;
+        this.glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ring.setStyle(Paint.Style.STROKE);
+        ring.setStrokeCap(Paint.Cap.ROUND);
+        this.ringPaint = ring;
+        Paint icon = new Paint(Paint.ANTI_ALIAS_FLAG);
+        icon.setStyle(Paint.Style.STROKE);
+        icon.setStrokeCap(Paint.Cap.ROUND);
+        this.iconPaint = icon;
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint wave = new Paint(Paint.ANTI_ALIAS_FLAG);
+        wave.setStyle(Paint.Style.STROKE);
+        wave.setStrokeCap(Paint.Cap.ROUND);
+        this.wavePaint = wave;
         this.clipPath = new Path();
         this.arcRect = new RectF();
         this.colorEvaluator = new ArgbEvaluator();
     }
 
     public final void animateScale(float scale, long duration) {
-        ObjectAnimator objectAnimator = this.scaleAnimator;
-        if (objectAnimator != null) {
-            objectAnimator.cancel();
+        if (this.scaleXAnimator != null) {
+            this.scaleXAnimator.cancel();
         }
         if (this.scaleYAnimator != null) {
             this.scaleYAnimator.cancel();
@@ -112,7 +113,7 @@ public final class AnimatedView extends View {
         // Growing overshoots so the release feels springy, and shrinking is linear.
         scaleXAnimator.setInterpolator(scale > getScaleX() ? new OvershootInterpolator(2.4f) : new LinearInterpolator());
         scaleXAnimator.start();
-        this.scaleAnimator = scaleXAnimator;
+        this.scaleXAnimator = scaleXAnimator;
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", getScaleY(), scale);
         scaleYAnimator.setDuration(duration);
         scaleYAnimator.setInterpolator(scale > getScaleX() ? new OvershootInterpolator(2.4f) : new LinearInterpolator());
@@ -125,11 +126,10 @@ public final class AnimatedView extends View {
     }
 
     public final void drawWave(Canvas canvas, float cx, float radius, float midY, float amp, float phase, float freqScale, float alpha, float strokeWidth) {
-        Paint paint = this.wavePaint;
         // Alpha is scaled by 255 into the top byte over white RGB. For example, 0.42 gives 107
         // (0x6B).
-        paint.setColor((int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24 | 0xffffff);
-        paint.setStrokeWidth(strokeWidth);
+        wavePaint.setColor((int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24 | 0xffffff);
+        wavePaint.setStrokeWidth(strokeWidth);
         Path path = new Path();
         // The span reaches 4 dp past the circle on both sides, so the clipped stroke shows no gap
         // at the rim.
@@ -140,7 +140,7 @@ public final class AnimatedView extends View {
         for (float x = startX; x <= endX; x += step) {
             // The angle runs from 0 to 2π·freqScale across the span, so freqScale is the number of
             // full waves. A value of 1.15 gives a little more than one.
-            float y = (float) Math.sin((x - startX) / (endX - startX) * 2.0 * 3.141592653589793 * freqScale + phase) * amp + midY;
+            float y = (float) Math.sin((x - startX) / (endX - startX) * 2.0 * Math.PI * freqScale + phase) * amp + midY;
             if (first) {
                 path.moveTo(x, y);
                 first = false;
@@ -148,23 +148,20 @@ public final class AnimatedView extends View {
                 path.lineTo(x, y);
             }
         }
-        canvas.drawPath(path, paint);
+        canvas.drawPath(path, wavePaint);
     }
 
     public final void drawPowerIcon(Canvas canvas, float centerX, float centerY, float radius) {
         float top = centerY - radius;
-        Paint paint = this.iconPaint;
-        canvas.drawLine(centerX, top, centerX, centerY - 0.06f * radius, paint);
-        RectF rectF = this.arcRect;
-        rectF.set(centerX - radius, top, centerX + radius, centerY + radius);
+        canvas.drawLine(centerX, top, centerX, centerY - 0.06f * radius, iconPaint);
+        arcRect.set(centerX - radius, top, centerX + radius, centerY + radius);
         // The arc starts at -45° and sweeps 270°, leaving a 90° gap at the top where the vertical
         // line stands.
-        canvas.drawArc(rectF, -45.0f, 270.0f, false, paint);
+        canvas.drawArc(arcRect, -45.0f, 270.0f, false, iconPaint);
     }
 
     public final void drawWaveFill(Canvas canvas, float centerX, float centerY, float radius, float midY, float amp, float phase, int color, float alpha, float freqScale) {
-        Paint paint = this.fillPaint;
-        paint.setColor(color & 0xffffff | (int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24);
+        fillPaint.setColor(color & 0xffffff | (int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24);
         Path path = new Path();
         float startX = centerX - radius - dp(4.0f);
         float endX = dp(4.0f) + (centerX + radius);
@@ -174,13 +171,13 @@ public final class AnimatedView extends View {
         float step = dp(3.0f);
         path.moveTo(startX, bottom);
         for (float x = startX; x <= endX; x += step) {
-            path.lineTo(x, (float) Math.sin((x - startX) / (endX - startX) * 2.0 * 3.141592653589793 * freqScale + phase) * amp + midY);
+            path.lineTo(x, (float) Math.sin((x - startX) / (endX - startX) * 2.0 * Math.PI * freqScale + phase) * amp + midY);
         }
         // The loop can stop short of endX, so this edge is drawn explicitly before the path closes
         // along the bottom.
         path.lineTo(endX, bottom);
         path.close();
-        canvas.drawPath(path, paint);
+        canvas.drawPath(path, fillPaint);
     }
 
     public final String getMode() {
@@ -195,24 +192,21 @@ public final class AnimatedView extends View {
     public final void onDetachedFromWindow() {
         // Stopping all animators keeps them from updating a detached view. Nulling them lets
         // setMode start a fresh pulse after reattach.
-        ValueAnimator valueAnimator = this.modeAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        if (this.modeAnimator != null) {
+            this.modeAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.pulseAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        if (this.pulseAnimator != null) {
+            this.pulseAnimator.cancel();
         }
-        ObjectAnimator objectAnimator = this.scaleAnimator;
-        if (objectAnimator != null) {
-            objectAnimator.cancel();
+        if (this.scaleXAnimator != null) {
+            this.scaleXAnimator.cancel();
         }
         if (this.scaleYAnimator != null) {
             this.scaleYAnimator.cancel();
         }
         this.modeAnimator = null;
         this.pulseAnimator = null;
-        this.scaleAnimator = null;
+        this.scaleXAnimator = null;
         this.scaleYAnimator = null;
         super.onDetachedFromWindow();
     }
@@ -223,10 +217,9 @@ public final class AnimatedView extends View {
         float height = getHeight();
         float centerX = width / 2.0f;
         float centerY = height / 2.0f;
-        ThemePalette themePalette = this.palette;
         // The luma weights 0.299/0.587/0.114 apply to 8-bit channels. Grey 128,128,128 scores 128,
         // below 140, so it counts as dark.
-        int background = themePalette.background;
+        int background = this.palette.background;
         // perceived brightness of the palette background
         boolean lightBackground = (background & 0xff) * 0.114 + ((background >> 8 & 0xff) * 0.587 + (background >> 16 & 0xff) * 0.299) > 140.0;
         // The ring's stroke is centred on ringRadius, so its outer edge lands on outerRadius. At
@@ -235,21 +228,18 @@ public final class AnimatedView extends View {
         float ringWidth = dp(7.0f);
         float ringRadius = outerRadius - ringWidth / 2.0f;
         float innerRadius = ringRadius - dp(4.0f);
-        Paint paint = this.glowPaint;
         float glowRadius = outerRadius * 1.22f;
-        Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-        paint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, LockScreen.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), 0, tileMode));
-        canvas.drawCircle(centerX, dp(8.0f) + centerY, glowRadius, paint);
-        paint.setShader(null);
+        glowPaint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, LockScreen.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), Color.TRANSPARENT, Shader.TileMode.CLAMP));
+        canvas.drawCircle(centerX, dp(8.0f) + centerY, glowRadius, glowPaint);
+        glowPaint.setShader(null);
         // Skips the liquid when it is nearly empty or the view is too small to have an inner
         // circle.
         if (this.level > 0.004f && innerRadius > 0.0f) {
             int saveCount = canvas.save();
-            Path path = this.clipPath;
-            path.reset();
+            clipPath.reset();
             // Clipping 1 dp inside the inner radius keeps the waves off the ring.
-            path.addCircle(centerX, centerY, innerRadius - dp(1.0f), Path.Direction.CW);
-            canvas.clipPath(path);
+            clipPath.addCircle(centerX, centerY, innerRadius - dp(1.0f), Path.Direction.CW);
+            canvas.clipPath(clipPath);
             float wobble = (float) Math.sin(this.phase * 0.5) * this.amplitude * 0.38f;
             float currentLevel = this.level;
             // Level 0 puts the surface at the circle's bottom, 1 at its top and 0.5 at centerY.
@@ -258,9 +248,9 @@ public final class AnimatedView extends View {
             if (currentLevel > 0.55f) {
                 // This glow appears only above level 0.55 and rises linearly to alpha 0.3 at level
                 // 1. The "on" level of 0.93 gives about 0.25.
-                paint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, LockScreen.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), 0, tileMode));
-                canvas.drawCircle(centerX, centerY, innerRadius, paint);
-                paint.setShader(null);
+                glowPaint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, LockScreen.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), Color.TRANSPARENT, Shader.TileMode.CLAMP));
+                canvas.drawCircle(centerX, centerY, innerRadius, glowPaint);
+                glowPaint.setShader(null);
             }
             // Layers go back to front: a faint back wave, the main wave, a finer front wave, then
             // thin strokes along the main and fine waves.
@@ -271,33 +261,30 @@ public final class AnimatedView extends View {
             drawWave(canvas, centerX, innerRadius, dp(2.0f) + surfaceY, this.amplitude * 0.42f, this.phase * 1.7f + 1.1f, 2.2f, 0.2f, dp(1.1f));
             canvas.restoreToCount(saveCount);
         }
-        Paint paint2 = this.ringPaint;
-        int color = this.iconColor;
-        paint2.setColor(color);
-        paint2.setStrokeWidth(ringWidth);
-        canvas.drawCircle(centerX, centerY, ringRadius, paint2);
+        ringPaint.setColor(this.iconColor);
+        ringPaint.setStrokeWidth(ringWidth);
+        canvas.drawCircle(centerX, centerY, ringRadius, ringPaint);
         float iconRadius = outerRadius * 0.34f;
         // Draws the icon once offset and darker as a shadow, then again in place in iconColor.
         canvas.save();
         canvas.translate(dp(1.2f), dp(1.8f));
-        Paint paint3 = this.iconPaint;
-        paint3.setColor(LockScreen.withAlpha(-15723234, lightBackground ? 0.18f : 0.3f));
-        paint3.setStrokeWidth(dp(6.0f));
+        iconPaint.setColor(LockScreen.withAlpha(-15723234, lightBackground ? 0.18f : 0.3f));
+        iconPaint.setStrokeWidth(dp(6.0f));
         drawPowerIcon(canvas, centerX, centerY, iconRadius);
         canvas.restore();
-        paint3.setColor(color);
-        paint3.setStrokeWidth(dp(6.0f));
+        iconPaint.setColor(this.iconColor);
+        iconPaint.setStrokeWidth(dp(6.0f));
         drawPowerIcon(canvas, centerX, centerY, iconRadius);
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // Down (0) presses the button in, and up (1) or cancel (3) springs it back. Returning
-        // super keeps normal click handling.
-        if (action == 0) {
+        // Down presses the button in, and up or cancel springs it back. Returning super keeps
+        // normal click handling.
+        if (action == MotionEvent.ACTION_DOWN) {
             animateScale(0.955f, 110L);
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             animateScale(1.0f, 260L);
         }
         return super.onTouchEvent(event);
@@ -305,25 +292,24 @@ public final class AnimatedView extends View {
 
     public final void setMode(String value) {
         // Setting the same mode again returns early, so a running transition is not restarted.
-        if (Intrinsics.areEqual(this.mode, value)) {
+        if (Objects.equals(this.mode, value)) {
             return;
         }
         this.mode = value;
-        ValueAnimator valueAnimator = this.modeAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        if (this.modeAnimator != null) {
+            this.modeAnimator.cancel();
         }
         // The "off" set starts with 0.08 and has 0.55 third, the same values level and waveAlpha
         // start with.
-        float[] targets = Intrinsics.areEqual(value, "busy") ? new float[]{0.5f, 6.5f, 0.96f, 0.0f} : Intrinsics.areEqual(value, "on") ? new float[]{0.93f, 4.4f, 0.96f, 1.0f} : new float[]{0.08f, 1.9f, 0.55f, 2.0f};
+        float[] targets = "busy".equals(value) ? new float[]{0.5f, 6.5f, 0.96f, 0.0f} : "on".equals(value) ? new float[]{0.93f, 4.4f, 0.96f, 1.0f} : new float[]{0.08f, 1.9f, 0.55f, 2.0f};
         float startLevel = this.level;
         float startAmplitude = this.amplitude;
         int startColor = this.waveColor;
         float startAlpha = this.waveAlpha;
         int targetColor = this.offColor;
-        if (Intrinsics.areEqual(value, "busy")) {
+        if ("busy".equals(value)) {
             targetColor = this.busyColor;
-        } else if (Intrinsics.areEqual(value, "on")) {
+        } else if ("on".equals(value)) {
             targetColor = this.onColor;
         }
         ValueAnimator transitionAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -332,33 +318,31 @@ public final class AnimatedView extends View {
         transitionAnimator.addUpdateListener(new ViewAnimationUpdater(this, startLevel, targets, startAmplitude, startColor, targetColor, startAlpha));
         transitionAnimator.start();
         this.modeAnimator = transitionAnimator;
-        if (!Intrinsics.areEqual(value, "off")) {
-            ValueAnimator valueAnimator2 = this.pulseAnimator;
+        if (!"off".equals(value)) {
             // A running pulse is reused rather than restarted when switching between "on" and
             // "busy".
-            if (valueAnimator2 == null || !valueAnimator2.isRunning()) {
+            if (this.pulseAnimator == null || !this.pulseAnimator.isRunning()) {
                 ValueAnimator loopAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 loopAnimator.setDuration(2200L);
-                // -1 is ValueAnimator.INFINITE, so the 2.2 s cycle repeats until cancelled.
-                loopAnimator.setRepeatCount(-1);
+                // The 2.2 s cycle repeats until cancelled.
+                loopAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 loopAnimator.setInterpolator(new LinearInterpolator());
                 loopAnimator.addUpdateListener(new AnimationUpdater(this, 1));
                 loopAnimator.start();
                 this.pulseAnimator = loopAnimator;
             }
         } else {
-            ValueAnimator valueAnimator3 = this.modeAnimator;
-            if (valueAnimator3 != null) {
+            if (this.modeAnimator != null) {
                 // The pulse stops only once the 750 ms transition ends, so the waves keep moving
                 // while the level drops.
-                valueAnimator3.addListener(new AnimationEndListener(this, 0));
+                this.modeAnimator.addListener(new AnimationEndListener(this, 0));
             }
         }
         invalidate();
     }
 
-    public final void setPalette(ThemePalette themePalette) {
-        this.palette = themePalette;
+    public final void setPalette(ThemePalette palette) {
+        this.palette = palette;
         invalidate();
     }
 }

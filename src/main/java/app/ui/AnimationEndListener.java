@@ -2,10 +2,7 @@ package app.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.view.View;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 watches an AnimatedView's mode transition.
@@ -29,10 +26,9 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 AnimatedView animatedView = (AnimatedView) this.view;
                 // Cancelling an animator also calls onAnimationEnd, so the mode is checked again.
                 // If setMode moved away from "off" meanwhile, the pulse keeps running.
-                if (Intrinsics.areEqual(animatedView.getMode(), "off")) {
-                    ValueAnimator valueAnimator = animatedView.pulseAnimator;
-                    if (valueAnimator != null) {
-                        valueAnimator.cancel();
+                if ("off".equals(animatedView.getMode())) {
+                    if (animatedView.pulseAnimator != null) {
+                        animatedView.pulseAnimator.cancel();
                     }
                     animatedView.pulseAnimator = null;
                     animatedView.phase = 0.0f;

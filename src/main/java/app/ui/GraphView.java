@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -33,20 +32,20 @@ public final class GraphView extends View {
 
     public GraphView(Context context) {
         super(context);
-        Paint p0 = new Paint(1);
-        p0.setStyle(Paint.Style.FILL);
-        this.fillPaint = p0;
-        Paint p1 = new Paint(1);
-        p1.setStyle(Paint.Style.STROKE);
-        p1.setStrokeCap(Paint.Cap.ROUND);
-        p1.setStrokeJoin(Paint.Join.ROUND);
-        p1.setStrokeWidth(4f);
-        this.linePaint = p1;
-        this.secondaryLinePaint = new Paint(p1);
-        Paint p3 = new Paint(1);
-        p3.setStyle(Paint.Style.STROKE);
-        p3.setStrokeWidth(1f);
-        this.gridPaint = p3;
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fill.setStyle(Paint.Style.FILL);
+        this.fillPaint = fill;
+        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
+        line.setStyle(Paint.Style.STROKE);
+        line.setStrokeCap(Paint.Cap.ROUND);
+        line.setStrokeJoin(Paint.Join.ROUND);
+        line.setStrokeWidth(4f);
+        this.linePaint = line;
+        this.secondaryLinePaint = new Paint(line);
+        Paint grid = new Paint(Paint.ANTI_ALIAS_FLAG);
+        grid.setStyle(Paint.Style.STROKE);
+        grid.setStrokeWidth(1f);
+        this.gridPaint = grid;
     }
 
     public final ThemePalette getPalette() {
@@ -60,28 +59,21 @@ public final class GraphView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
-        float w = (float) getWidth();
-        float h = (float) getHeight();
-        ThemePalette palette = this.palette;
-        Context context = getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+        float w = getWidth();
+        float h = getHeight();
         // This leaves 6 dp, then another 4 dp, below the plot so strokes and the dot stay clear of
         // the bottom edge. The int casts truncate to whole pixels.
-        float bottom = h - ((float) ((int) (((float) 6) * ((float) context.getResources().getDisplayMetrics().density))));
-        Context context2 = getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-        float baseY = bottom - ((float) ((int) (((float) 4) * ((float) context2.getResources().getDisplayMetrics().density))));
-        Paint paint = this.gridPaint;
+        float bottom = h - (int) (6f * getContext().getResources().getDisplayMetrics().density);
+        float baseY = bottom - (int) (4f * getContext().getResources().getDisplayMetrics().density);
         // Keeps the border's RGB and replaces its alpha with coerceIn(0.8f, 0f, 1f) scaled to 0..255.
-        paint.setColor((palette.border & 0xFFFFFF) | (((int) (RangesKt.coerceIn(0.8f, 0f, 1f) * 255.0f)) << 24));
+        gridPaint.setColor((palette.border & 0xFFFFFF) | (((int) (RangesKt.coerceIn(0.8f, 0f, 1f) * 255.0f)) << 24));
         int lineCount = 3;
         int i = 1;
         if (1 <= lineCount) {
             while (true) {
                 // Three lines at quarters of baseY. For baseY = 200 they fall at 50, 100 and 150.
                 float gy = ((float) i) * baseY / 4.0f;
-                canvas.drawLine(0f, gy, w, gy, paint);
+                canvas.drawLine(0f, gy, w, gy, gridPaint);
                 if (i == lineCount) {
                     break;
                 }
@@ -110,35 +102,23 @@ public final class GraphView extends View {
             fill.lineTo(right, baseY);
             fill.lineTo(startX, baseY);
             fill.close();
-            Paint fillPaint = this.fillPaint;
-            float bottomY = baseY;
-            fillPaint.setShader(new LinearGradient(0f, 0f, 0f, bottomY, LockScreen.withAlpha(palette.accent, 0.38f), LockScreen.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
+            fillPaint.setShader(new LinearGradient(0f, 0f, 0f, baseY, LockScreen.withAlpha(palette.accent, 0.38f), LockScreen.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
             canvas.drawPath(fill, fillPaint);
             // fillPaint is reused on every draw, so the gradient built for this size is detached
             // here.
             fillPaint.setShader(null);
-            Paint paint2 = this.linePaint;
-            paint2.setColor(palette.accent);
-            Context context3 = getContext();
-            Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-            paint2.setStrokeWidth(LockScreen.dpToPxFloat(context3, 2.4f));
-            canvas.drawPath(path, paint2);
-            Paint paint3 = this.secondaryLinePaint;
-            paint3.setColor(palette.success);
-            Context context4 = getContext();
-            Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
-            paint3.setStrokeWidth(LockScreen.dpToPxFloat(context4, 2.0f));
-            canvas.drawPath(buildPath(this, w, bottomY, this.secondarySamples), paint3);
-            Paint dotPaint = new Paint(1);
+            linePaint.setColor(palette.accent);
+            linePaint.setStrokeWidth(LockScreen.dpToPxFloat(getContext(), 2.4f));
+            canvas.drawPath(path, linePaint);
+            secondaryLinePaint.setColor(palette.success);
+            secondaryLinePaint.setStrokeWidth(LockScreen.dpToPxFloat(getContext(), 2.0f));
+            canvas.drawPath(buildPath(this, w, baseY, this.secondarySamples), secondaryLinePaint);
+            Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dotPaint.setColor(palette.accent);
             // The dot uses the same y mapping as the path, so it sits on the newest point.
-            float dotY = bottomY - (RangesKt.coerceIn(this.primarySamples[lastIndex] / this.scale, 0f, 1f) * bottomY);
-            Context context5 = getContext();
-            Intrinsics.checkNotNullExpressionValue(context5, "getContext(...)");
-            float cx = right - ((float) LockScreen.dpToPx(context5, 2));
-            Context context6 = getContext();
-            Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
-            float radius = LockScreen.dpToPxFloat(context6, 3.2f);
+            float dotY = baseY - (RangesKt.coerceIn(this.primarySamples[lastIndex] / this.scale, 0f, 1f) * baseY);
+            float cx = right - LockScreen.dpToPx(getContext(), 2);
+            float radius = LockScreen.dpToPxFloat(getContext(), 3.2f);
             canvas.drawCircle(cx, dotY, radius, dotPaint);
         }
     }
@@ -147,18 +127,18 @@ public final class GraphView extends View {
         Path path = new Path();
         // The 59 must stay equal to capacity - 1 used in onDraw, or the fill's closing edge will
         // not meet the ends of the line.
-        float step = w / ((float) ((59 < 1 ? 1 : 59)));
+        float step = w / 59f;
         float startX = w - (((float) (graph.count - 1)) * step);
         // The first point is the oldest sample, at cursor - count. Adding capacity keeps the index
         // non-negative before the modulo.
         path.moveTo(startX, h - (RangesKt.coerceIn(data[(graph.cursor - graph.count + graph.capacity) % graph.capacity] / graph.scale, 0f, 1f) * h));
         int j = 1;
-        int y = graph.count - 1;
-        if (j <= y) {
+        int last = graph.count - 1;
+        if (j <= last) {
             while (true) {
                 // With cursor = 5 and count = 3, this visits slots 2, 3 and 4.
                 path.lineTo(startX + (((float) j) * step), h - (RangesKt.coerceIn(data[(graph.cursor - graph.count + j + graph.capacity) % graph.capacity] / graph.scale, 0f, 1f) * h));
-                if (j == y) {
+                if (j == last) {
                     break;
                 }
                 j++;

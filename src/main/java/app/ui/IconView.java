@@ -240,11 +240,11 @@ public final class IconView extends View {
             case "lock":
                 RectF lockBody = new RectF(cx - s * 7.2f, cy - s * 1.8f, cx + s * 7.2f, cy + s * 8.4f);
                 canvas.drawRoundRect(lockBody, s * 2.2f, s * 2.2f, fill);
-                Paint loop = new Paint(paint);
-                loop.setStrokeWidth(strokeWidth * 1.25f);
+                Paint shacklePaint = new Paint(paint);
+                shacklePaint.setStrokeWidth(strokeWidth * 1.25f);
                 // Start 180°, sweep 180° gives the upper half of the oval. The oval is centred at
                 // cy − 3, so the shackle ends just above the body top at cy − 1.8.
-                canvas.drawArc(new RectF(cx - s * 4.4f, cy - s * 8.8f, cx + s * 4.4f, cy + s * 2.8f), 180, 180, false, loop);
+                canvas.drawArc(new RectF(cx - s * 4.4f, cy - s * 8.8f, cx + s * 4.4f, cy + s * 2.8f), 180, 180, false, shacklePaint);
                 break;
             case "chart":
                 Paint chartPaint = new Paint(paint);
@@ -292,11 +292,10 @@ public final class IconView extends View {
                 break;
             case "dots":
                 float r = s * 1.7f;
-                float dx = cx;
                 float dy = s * 6.2f;
-                canvas.drawCircle(dx, cy - dy, r, fill);
-                canvas.drawCircle(dx, cy, r, fill);
-                canvas.drawCircle(dx, cy + dy, r, fill);
+                canvas.drawCircle(cx, cy - dy, r, fill);
+                canvas.drawCircle(cx, cy, r, fill);
+                canvas.drawCircle(cx, cy + dy, r, fill);
                 break;
             case "backspace":
                 Path back = new Path();
@@ -344,23 +343,23 @@ public final class IconView extends View {
                 break;
             case "timer":
                 // The dial centre is shifted 1.6 units down to leave room for the stem and button
-                // above. The stem spans tOC − 10.6 to the dial top at tOC − 7.4.
-                float tOC = cy + s * 1.6f;
+                // above. The stem spans dialCy − 10.6 to the dial top at dialCy − 7.4.
+                float dialCy = cy + s * 1.6f;
                 float timerR = s * 7.4f;
-                canvas.drawCircle(cx, tOC, timerR, paint);
-                float timerTop = tOC - timerR;
-                canvas.drawLine(cx, tOC - s * 10.6f, cx, timerTop, paint);
+                canvas.drawCircle(cx, dialCy, timerR, paint);
+                float timerTop = dialCy - timerR;
+                canvas.drawLine(cx, dialCy - s * 10.6f, cx, timerTop, paint);
                 Paint timerButtonPaint = new Paint(paint);
                 timerButtonPaint.setStrokeWidth(strokeWidth * 1.2f);
-                canvas.drawLine(cx - s * 2.6f, tOC - s * 10.9f, cx + s * 2.6f, tOC - s * 10.9f, timerButtonPaint);
+                canvas.drawLine(cx - s * 2.6f, dialCy - s * 10.9f, cx + s * 2.6f, dialCy - s * 10.9f, timerButtonPaint);
                 float hubR = s * 1.2f;
-                // A short tick from just below the dial top (tOC − 6.2) to tOC − 4.6.
-                canvas.drawLine(cx, timerTop + hubR, cx, tOC - s * 4.6f, paint);
+                // A short tick from just below the dial top (dialCy − 6.2) to dialCy − 4.6.
+                canvas.drawLine(cx, timerTop + hubR, cx, dialCy - s * 4.6f, paint);
                 Paint timerSidePaint = new Paint(paint);
                 timerSidePaint.setStrokeWidth(strokeWidth * 1.15f);
-                canvas.drawLine(cx, tOC, cx + s * 4.0f, tOC - s * 3.2f, timerSidePaint);
+                canvas.drawLine(cx, dialCy, cx + s * 4.0f, dialCy - s * 3.2f, timerSidePaint);
                 // The hub is drawn last so it covers the hand's pivot end.
-                canvas.drawCircle(cx, tOC, hubR, fill);
+                canvas.drawCircle(cx, dialCy, hubR, fill);
                 break;
             case "crown":
                 float cTop = cy - s * 6.2f;
@@ -380,10 +379,10 @@ public final class IconView extends View {
                 crown.close();
                 canvas.drawPath(crown, fill);
                 float gemCY = cy - s * 2.9f;
-                float gemLine1 = s * 1.5f;
-                canvas.drawCircle(cLeft, gemCY, gemLine1, fill);
+                float gemR = s * 1.5f;
+                canvas.drawCircle(cLeft, gemCY, gemR, fill);
                 canvas.drawCircle(cx, cTop - s * 1.1f, s * 1.6f, fill);
-                canvas.drawCircle(cRight, gemCY, gemLine1, fill);
+                canvas.drawCircle(cRight, gemCY, gemR, fill);
                 // The band starts 0.6 units below cBot, leaving a visible gap under the crown
                 // body.
                 RectF crownBase = new RectF(cLeft, cBot + s * 0.6f, cRight, cBot + s * 3.0f);

@@ -11,24 +11,23 @@ import android.view.animation.OvershootInterpolator;
 public final class PressScaleListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ViewPropertyAnimator viewPropertyAnimatorDuration;
+        ViewPropertyAnimator animator;
         BaseInterpolator interpolator;
         int actionMasked = motionEvent.getActionMasked();
-        // 0 is ACTION_DOWN. The 1 and 3 below are ACTION_UP and ACTION_CANCEL, so a cancelled
-        // press also returns the view to full size.
-        if (actionMasked == 0) {
-            viewPropertyAnimatorDuration = view.animate().scaleX(0.88f).scaleY(0.88f).setDuration(70L);
+        // A cancelled press, like a release, returns the view to full size.
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
+            animator = view.animate().scaleX(0.88f).scaleY(0.88f).setDuration(70L);
             interpolator = new DecelerateInterpolator();
         } else {
-            if (actionMasked != 1 && actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                 // Moves and other actions leave the scale as it is.
                 return false;
             }
-            viewPropertyAnimatorDuration = view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L);
+            animator = view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L);
             // A tension of 2.6 carries the scale briefly past 1.0 before it settles.
             interpolator = new OvershootInterpolator(2.6f);
         }
-        viewPropertyAnimatorDuration.setInterpolator(interpolator).start();
+        animator.setInterpolator(interpolator).start();
         // This always returns false, so the view's own click and long-click handling still gets
         // the events.
         return false;

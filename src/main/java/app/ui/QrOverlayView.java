@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -16,27 +17,26 @@ public final class QrOverlayView extends View {
 	public final Paint strokePaint;
 	public final QrScanActivity activity;
 
-	public QrOverlayView(QrScanActivity qr, Context ctx) {
-		super(ctx);
-		Intrinsics.checkNotNullParameter(ctx, "context");
-		this.activity = qr;
+	public QrOverlayView(QrScanActivity activity, Context context) {
+		super(context);
+		Intrinsics.checkNotNullParameter(context, "context");
+		this.activity = activity;
 		// Both paints are built once here and reused on every draw.
-		Paint p = new Paint();
-		p.setColor(-1);
-		p.setStyle(Paint.Style.STROKE);
-		p.setStrokeWidth(qr.dpToPx(4));
-		p.setStrokeCap(Paint.Cap.ROUND);
-		p.setAntiAlias(true);
-		this.strokePaint = p;
-		Paint p2 = new Paint();
-		p2.setColor(-2013265920);
-		p2.setStyle(Paint.Style.FILL);
-		this.dimPaint = p2;
+		Paint stroke = new Paint();
+		stroke.setColor(Color.WHITE);
+		stroke.setStyle(Paint.Style.STROKE);
+		stroke.setStrokeWidth(activity.dpToPx(4));
+		stroke.setStrokeCap(Paint.Cap.ROUND);
+		stroke.setAntiAlias(true);
+		this.strokePaint = stroke;
+		Paint dim = new Paint();
+		dim.setColor(-2013265920);
+		dim.setStyle(Paint.Style.FILL);
+		this.dimPaint = dim;
 	}
 
 	@Override
 	public final void onDraw(Canvas canvas) {
-		Intrinsics.checkNotNullParameter(canvas, "canvas");
 		float width = getWidth();
 		float height = getHeight();
 		// The frame is a square 72% of the width, centered horizontally and raised 24dp above
@@ -49,9 +49,8 @@ public final class QrOverlayView extends View {
 		float bottom = top + frame;
 		float arm = 0.12f * frame;
 		Path hole = new Path();
-		Path.Direction direction = Path.Direction.CW;
-		hole.addRect(0.0f, 0.0f, width, height, direction);
-		hole.addRoundRect(left, top, right, bottom, this.activity.dpToPx(18), this.activity.dpToPx(18), direction);
+		hole.addRect(0.0f, 0.0f, width, height, Path.Direction.CW);
+		hole.addRoundRect(left, top, right, bottom, this.activity.dpToPx(18), this.activity.dpToPx(18), Path.Direction.CW);
 		// EVEN_ODD leaves the area covered by both shapes unfilled, which cuts the rounded hole
 		// out of the dim layer.
 		hole.setFillType(Path.FillType.EVEN_ODD);

@@ -3,6 +3,7 @@ package app.ui;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -49,16 +50,15 @@ public final  class ToggleSwitchView extends View {
         Intrinsics.checkNotNullParameter(context, "context");
         setClickable(true);
         setFocusable(false);
-        // 2 keeps the view out of accessibility services.
-        setImportantForAccessibility(2);
+        // Keeps the view out of accessibility services.
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-        trackPaint = new Paint(1);
-        Paint temp = new Paint(1);
-        temp.setStyle(android.graphics.Paint.Style.STROKE);
-        borderPaint = temp;
-        knobPaint = new Paint(1);
-        shadowPaint = new Paint(1);
-        dotPaint = new Paint(1);
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     // Blends each channel of a toward b; alpha is always blended toward 255
@@ -66,16 +66,16 @@ public final  class ToggleSwitchView extends View {
         Function2 mix = new ColorBlender(t);
         int alphaA = a >>> 24 & 255;
         // Example: alpha 128 at t 0.5 gives 191, whatever b's alpha is.
-        int alphaB = (int) mix.invoke(alphaA, 255);
+        int alpha = (int) mix.invoke(alphaA, 255);
         int rA = a >>> 16 & 255;
         int rB = b >>> 16 & 255;
-        int res1 = (alphaB << 24) | ((int) mix.invoke(rA, rB) << 16);
+        int alphaRed = (alpha << 24) | ((int) mix.invoke(rA, rB) << 16);
         int gA = a >>> 8 & 255;
         int gB = b >>> 8 & 255;
-        int res2 = res1 | ((int) mix.invoke(gA, gB) << 8);
+        int alphaRedGreen = alphaRed | ((int) mix.invoke(gA, gB) << 8);
         int bA = a & 255;
         int bB = b & 255;
-        return res2 | (int) mix.invoke(bA, bB);
+        return alphaRedGreen | (int) mix.invoke(bA, bB);
     }
 
     public Function1 getOnCheckedChange() {
@@ -88,17 +88,13 @@ public final  class ToggleSwitchView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
-        float w = (float) getWidth();
-        float h = (float) getHeight();
+        float w = getWidth();
+        float h = getHeight();
         float r = h / 2.0f;
         ThemePalette p = palette;
 
-        Context ctx = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
-        float stroke = LockScreen.dpToPxFloat(ctx, 1.4f);
+        float stroke = LockScreen.dpToPxFloat(getContext(), 1.4f);
 
-        Intrinsics.checkNotNullParameter(p, "p");
         // Weighted luma of the background RGB. White gives 255 and black 0, so 140 is the
         // light/dark split.
         double lum = (((p.background >> 16) & 0xff) * 0.299) + (((p.background >> 8) & 0xff) * 0.587) + ((p.background & 0xff) * 0.114);
@@ -111,8 +107,8 @@ public final  class ToggleSwitchView extends View {
 
         // The top is lightened up to 10% toward white and the bottom darkened up to 22% toward
         // black. Both scale with progress, so the off track is flat.
-        int gTop = blend(mid, -1, progressBlend * 0.10f);
-        int gBot = blend(mid, -16777216, progressBlend * 0.22f);
+        int gTop = blend(mid, Color.WHITE, progressBlend * 0.10f);
+        int gBot = blend(mid, Color.BLACK, progressBlend * 0.22f);
 
         Shader sh = new LinearGradient(0, 0, w, h, gTop, gBot, Shader.TileMode.CLAMP);
         trackPaint.setShader(sh);
@@ -122,20 +118,18 @@ public final  class ToggleSwitchView extends View {
 
         // The border turns accent past halfway, and its opacity rises from 0.55 at off to 1.0 at
         // on.
-        int bColor = progressBlend > 0.5f ? p.accent : p.border;
+        int borderColor = progressBlend > 0.5f ? p.accent : p.border;
         float alpha = 0.55f + (0.45f * progressBlend);
-        borderPaint.setColor(LockScreen.withAlpha(bColor, alpha));
+        borderPaint.setColor(LockScreen.withAlpha(borderColor, alpha));
         borderPaint.setStrokeWidth(stroke);
         // A stroke is centred on its path, so insetting by half the width keeps the border inside
         // the view.
         float inset = stroke / 2.0f;
         canvas.drawRoundRect(new RectF(inset, inset, w - inset, h - inset), r - inset, r - inset, borderPaint);
 
-        Context ctx2 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx2, "getContext(...)");
         // The knob sits 3.4 dp in from the track edge, so its centre travels from r to w - r. For
         // example, w 156 and h 87 give r 43.5 and cx from 43.5 to 112.5.
-        float knobR = r - LockScreen.dpToPxFloat(ctx2, 3.4f);
+        float knobR = r - LockScreen.dpToPxFloat(getContext(), 3.4f);
         float travelPad = r - knobR;
         float cxStart = travelPad + knobR;
         float cxEnd = (w - travelPad) - knobR;
@@ -143,45 +137,39 @@ public final  class ToggleSwitchView extends View {
 
         // Below 0.03 the glow and the knob ring are skipped.
         if (progressBlend > 0.03f) {
-            sh = new RadialGradient(cx, r, knobR * 2.6f, LockScreen.withAlpha(p.accent, progressBlend * 0.4f), 0, Shader.TileMode.CLAMP);
+            sh = new RadialGradient(cx, r, knobR * 2.6f, LockScreen.withAlpha(p.accent, progressBlend * 0.4f), Color.TRANSPARENT, Shader.TileMode.CLAMP);
             shadowPaint.setShader(sh);
             canvas.drawCircle(cx, r, knobR * 2.6f, shadowPaint);
             shadowPaint.setShader(null);
         }
 
-        int knobMid = blend(light ? -526085 : -6642766, -1, progressBlend);
+        int knobMid = blend(light ? -526085 : -6642766, Color.WHITE, progressBlend);
         sh = new RadialGradient(cx - (knobR * 0.30f), r - (knobR * 0.35f), knobR * 1.7f,
-                blend(knobMid, -1, 0.35f), knobMid, Shader.TileMode.CLAMP);
+                blend(knobMid, Color.WHITE, 0.35f), knobMid, Shader.TileMode.CLAMP);
         knobPaint.setShader(sh);
         canvas.drawCircle(cx, r, knobR, knobPaint);
         knobPaint.setShader(null);
 
         if (progressBlend > 0.03f) {
-            int aColor = LockScreen.withAlpha(p.accent, progressBlend * 0.9f);
-            borderPaint.setColor(aColor);
-            Context ctx3 = getContext();
-            Intrinsics.checkNotNullExpressionValue(ctx3, "getContext(...)");
-            float innerStroke = LockScreen.dpToPxFloat(ctx3, 1.2f);
+            int ringColor = LockScreen.withAlpha(p.accent, progressBlend * 0.9f);
+            borderPaint.setColor(ringColor);
+            float innerStroke = LockScreen.dpToPxFloat(getContext(), 1.2f);
             borderPaint.setStrokeWidth(innerStroke);
             // Pulled in by half the stroke so the ring stays within the knob's edge.
             canvas.drawCircle(cx, r, knobR - borderPaint.getStrokeWidth() / 2.0f, borderPaint);
         }
 
-        int hlAlpha = LockScreen.withAlpha(-1, light ? 0.30f : 0.55f);
-        dotPaint.setColor(hlAlpha);
+        int highlightColor = LockScreen.withAlpha(Color.WHITE, light ? 0.30f : 0.55f);
+        dotPaint.setColor(highlightColor);
         canvas.drawCircle(cx - (knobR * 0.34f), r - (knobR * 0.38f), knobR * 0.2f, dotPaint);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Context ctx = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
         // The size is fixed at 52 by 29 dp, whatever the parent's measure specs are.
-        int dpW = (int) (52 * ctx.getResources().getDisplayMetrics().density);
+        int dpW = (int) (52 * getContext().getResources().getDisplayMetrics().density);
 
-        Context ctx2 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx2, "getContext(...)");
-        int dpH = (int) (29 * ctx2.getResources().getDisplayMetrics().density);
+        int dpH = (int) (29 * getContext().getResources().getDisplayMetrics().density);
 
         setMeasuredDimension(dpW, dpH);
     }
@@ -190,9 +178,9 @@ public final  class ToggleSwitchView extends View {
     public boolean performClick() {
         // The listener gets the new value after the animation has started.
         setChecked(!checked);
-        Function1 l = onCheckedChange;
-        if (l != null) {
-            l.invoke(checked);
+        Function1 listener = onCheckedChange;
+        if (listener != null) {
+            listener.invoke(checked);
         }
         return super.performClick();
     }

@@ -13,7 +13,7 @@ class ViewAnimationUpdater(
     private val startAmplitude: Float,
     private val startColor: Int,
     private val endColor: Int,
-    private val startRadius: Float
+    private val startAlpha: Float
 ) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
         // The animator must produce Float values, or this cast throws.
@@ -21,7 +21,7 @@ class ViewAnimationUpdater(
         view.level = startLevel + (targets[0] - startLevel) * t
         view.amplitude = startAmplitude + (view.dp(targets[1]) - startAmplitude) * t
         view.waveColor = view.colorEvaluator.evaluate(t, startColor, endColor) as Int
-        view.waveAlpha = startRadius + (targets[2] - startRadius) * t
+        view.waveAlpha = startAlpha + (targets[2] - startAlpha) * t
         view.invalidate()
     }
 }
