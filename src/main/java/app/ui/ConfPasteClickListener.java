@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,7 +9,6 @@ import androidx.core.content.ContextCompat;
 
 import com.jalveno.client.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -44,31 +42,9 @@ public final class ConfPasteClickListener implements View.OnClickListener {
         this.nameInput = name;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        DialogHelper dialogHelper = this.owner;
-        // Each check throws NullPointerException if the owner or a captured field is null, before
-        // the clipboard is touched.
-        Intrinsics.checkNotNullParameter(dialogHelper, "this$0");
-        MainActivity mainActivity = dialogHelper.activity;
-        EditText priv = this.privateKeyInput;
-        Intrinsics.checkNotNullParameter(priv, "$priv");
-        EditText pub = this.publicKeyInput;
-        Intrinsics.checkNotNullParameter(pub, "$pub");
-        EditText psk = this.presharedKeyInput;
-        Intrinsics.checkNotNullParameter(psk, "$psk");
-        EditText server = this.serverInput;
-        Intrinsics.checkNotNullParameter(server, "$server");
-        EditText port = this.portInput;
-        Intrinsics.checkNotNullParameter(port, "$port");
-        EditText addresses = this.addressesInput;
-        Intrinsics.checkNotNullParameter(addresses, "$addresses");
-        EditText mtu = this.mtuInput;
-        Intrinsics.checkNotNullParameter(mtu, "$mtu");
-        EditText reserved = this.reservedInput;
-        Intrinsics.checkNotNullParameter(reserved, "$reserved");
-        EditText name = this.nameInput;
-        Intrinsics.checkNotNullParameter(name, "$name");
+        MainActivity mainActivity = this.owner.activity;
         // Stays null unless every step below succeeds. Any failure then falls into the same
         // blank-clipboard branch.
         String clipText = null;
@@ -94,47 +70,42 @@ public final class ConfPasteClickListener implements View.OnClickListener {
             return;
         }
         // A null result means the text was not accepted as a config. The fields stay as they were.
-        String json = ConfigParser.wireGuardConfigToJson(clipText);
-        if (json == null) {
+        String configJson = ConfigParser.wireGuardConfigToJson(clipText);
+        if (configJson == null) {
             mainActivity.toast("این متن conf وایرگارد معتبری نیست");
             return;
         }
         // From here on, a throw shows the failure toast, but any fields already set keep their new
         // values.
         try {
-            JSONObject jsonObject = new JSONObject(json);
+            JSONObject json = new JSONObject(configJson);
             // optString returns "" for a missing key, so these unconditional fields are cleared
             // when the config lacks them.
-            priv.setText(jsonObject.optString("privateKey"));
-            pub.setText(jsonObject.optString("publicKey"));
-            String presharedKey = jsonObject.optString("presharedKey");
-            Intrinsics.checkNotNullExpressionValue(presharedKey, "optString(...)");
+            this.privateKeyInput.setText(json.optString("privateKey"));
+            this.publicKeyInput.setText(json.optString("publicKey"));
+            String presharedKey = json.optString("presharedKey");
             // The preshared key and reserved are written only when non-empty, so a value typed
             // earlier survives a config without them.
             if (presharedKey.length() > 0) {
-                psk.setText(jsonObject.optString("presharedKey"));
+                this.presharedKeyInput.setText(json.optString("presharedKey"));
             }
-            server.setText(jsonObject.optString("server"));
-            port.setText(jsonObject.optString("port"));
-            addresses.setText(jsonObject.optString("addresses_csv"));
+            this.serverInput.setText(json.optString("server"));
+            this.portInput.setText(json.optString("port"));
+            this.addressesInput.setText(json.optString("addresses_csv"));
             // MTU is written whenever the key exists, even if its value is empty.
-            if (jsonObject.has("mtu")) {
-                mtu.setText(jsonObject.optString("mtu"));
+            if (json.has("mtu")) {
+                this.mtuInput.setText(json.optString("mtu"));
             }
-            String reservedValue = jsonObject.optString("reserved");
-            Intrinsics.checkNotNullExpressionValue(reservedValue, "optString(...)");
+            String reservedValue = json.optString("reserved");
             if (reservedValue.length() > 0) {
-                reserved.setText(jsonObject.optString("reserved"));
+                this.reservedInput.setText(json.optString("reserved"));
             }
-            Editable currentName = name.getText();
-            Intrinsics.checkNotNullExpressionValue(currentName, "getText(...)");
             // A name the user already typed is never overwritten. The config name only fills a
             // blank field.
-            if (StringsKt.isBlank(currentName)) {
-                String wgName = jsonObject.optString("wgName");
-                Intrinsics.checkNotNullExpressionValue(wgName, "optString(...)");
+            if (StringsKt.isBlank(this.nameInput.getText())) {
+                String wgName = json.optString("wgName");
                 if (wgName.length() > 0) {
-                    name.setText(jsonObject.optString("wgName"));
+                    this.nameInput.setText(json.optString("wgName"));
                 }
             }
             mainActivity.toast("فیلدها از conf خوانده شد");

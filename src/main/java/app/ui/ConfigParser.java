@@ -5,9 +5,7 @@ import android.util.Base64;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -30,26 +28,25 @@ public abstract class ConfigParser {
     public static final List<String> SUPPORTED_PREFIXES = CollectionsKt.listOf(new String[]{"vless://", "vmess://", "trojan://", "ss://", "hysteria2://", "hy2://", "tuic://", "wg://", "wireguard://"});
 
     // Accepts URL-safe base64 with or without padding.
-    public static String decodeBase64Url(String str) {
+    public static String decodeBase64Url(String text) {
         try {
-            String trimmed = StringsKt.trim((CharSequence) str).toString();
+            String trimmed = StringsKt.trim((CharSequence) text).toString();
             String padded = StringsKt.trim((CharSequence) StringsKt.replace(StringsKt.replace(trimmed, '-', '+', false), '_', '/', false)).toString();
             // Pads to a multiple of four, e.g. 22 characters get two '=' to reach 24. Input that
             // is already a multiple of four is left as is.
             while (padded.length() % 4 != 0) {
                 padded = padded + "=";
             }
-            byte[] decodedBytes = Base64.decode(padded, 0);
-            Charset charset = Charsets.UTF_8;
-            return new String(decodedBytes, charset);
+            byte[] decodedBytes = Base64.decode(padded, Base64.DEFAULT);
+            return new String(decodedBytes, Charsets.UTF_8);
         } catch (Throwable unused) {
             return null;
         }
     }
 
-    public static String decodeUrlComponent(String str) {
+    public static String decodeUrlComponent(String text) {
         String decoded;
-        String trimmed = StringsKt.trim((CharSequence) str).toString();
+        String trimmed = StringsKt.trim((CharSequence) text).toString();
         // Empty input returns "" without attempting to decode.
         if (trimmed.length() == 0) {
             return "";
@@ -80,8 +77,7 @@ public abstract class ConfigParser {
                 if (StringsKt.isBlank(protocol)) {
                     protocol = json.optString("type");
                 }
-                Locale locale = Locale.ROOT;
-                String type = protocol.toLowerCase(locale);
+                String type = protocol.toLowerCase(Locale.ROOT);
                 String server = json.optString("server");
                 if (StringsKt.isBlank(server)) {
                     server = json.optString("address");
@@ -104,7 +100,7 @@ public abstract class ConfigParser {
                         if (StringsKt.isBlank(name)) {
                             // Last fallback for the name. If neither protocol nor type is present,
                             // type is "" and so is the name.
-                            name = type.toUpperCase(locale);
+                            name = type.toUpperCase(Locale.ROOT);
                         }
                     }
                 }
@@ -214,18 +210,18 @@ public abstract class ConfigParser {
         return new ServerInfo(name, type, server, port);
     }
 
-    public static boolean isWireGuardConfig(String str) {
-        // Flag 8 is MULTILINE, so "[Interface]" may start any line, but it must match case
-        // exactly. Flag 66 is CASE_INSENSITIVE with UNICODE_CASE, so "[peer]" also counts. Both
-        // sections must be present.
-        if (str != null && Pattern.compile("^\\s*\\[Interface]", 8).matcher(str).find() && Pattern.compile("\\[Peer]", 66).matcher(str).find()) {
+    public static boolean isWireGuardConfig(String text) {
+        // With MULTILINE, "[Interface]" may start any line, but it must match case exactly.
+        // "[Peer]" is matched case-insensitively, so "[peer]" also counts. Both sections must be
+        // present.
+        if (text != null && Pattern.compile("^\\s*\\[Interface]", Pattern.MULTILINE).matcher(text).find() && Pattern.compile("\\[Peer]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).find()) {
             return true;
         }
         return false;
     }
 
-    public static boolean isProxyLink(String t) {
-        String trimmed = StringsKt.trim((CharSequence) t).toString();
+    public static boolean isProxyLink(String text) {
+        String trimmed = StringsKt.trim((CharSequence) text).toString();
         if (trimmed.length() == 0) {
             return false;
         }
@@ -236,13 +232,12 @@ public abstract class ConfigParser {
         if (StringsKt.startsWith(trimmed, "{", false)) {
             return true;
         }
-        List list = SUPPORTED_PREFIXES;
-        if ((list instanceof Collection) && list.isEmpty()) {
+        if (SUPPORTED_PREFIXES.isEmpty()) {
             return false;
         }
-        Iterator iterator = list.iterator();
+        Iterator<String> iterator = SUPPORTED_PREFIXES.iterator();
         while (iterator.hasNext()) {
-            if (StringsKt.startsWith(trimmed, (String) iterator.next(), true)) {
+            if (StringsKt.startsWith(trimmed, iterator.next(), true)) {
                 return true;
             }
         }
@@ -254,8 +249,8 @@ public abstract class ConfigParser {
         try {
             // Address entries accumulate across every Address line, while the other fields keep
             // only the last value seen.
-            ArrayList addresses = new ArrayList();
-            Iterator lines = SequencesKt.toList(StringsKt.lineSequence(text)).iterator();
+            ArrayList<String> addresses = new ArrayList<>();
+            Iterator<String> lines = SequencesKt.toList(StringsKt.lineSequence(text)).iterator();
             String privateKey = "";
             String publicKey = "";
             String endpoint = "";
@@ -267,7 +262,7 @@ public abstract class ConfigParser {
             String reserved = "";
             String dns = "";
             while (lines.hasNext()) {
-                String line = StringsKt.trim((CharSequence) (String) lines.next()).toString();
+                String line = StringsKt.trim((CharSequence) lines.next()).toString();
                 if (line.length() != 0) {
                     if (StringsKt.startsWith(line, "#", false)) {
                         // The first meaningful comment serves as the config name.
@@ -296,9 +291,9 @@ public abstract class ConfigParser {
                                         privateKey = value;
                                         continue;
                                     case "address":
-                                        Iterator parts = StringsKt.split(value, new String[]{","}, false, 0).iterator();
+                                        Iterator<String> parts = StringsKt.split(value, new String[]{","}, false, 0).iterator();
                                         while (parts.hasNext()) {
-                                            String part = (String) parts.next();
+                                            String part = parts.next();
                                             if (!StringsKt.isBlank(part)) {
                                                 addresses.add(StringsKt.trim((CharSequence) part).toString());
                                             }
@@ -357,13 +352,13 @@ public abstract class ConfigParser {
                 json.put("reserved", reserved);
             }
             if (dns.length() > 0) {
-                List dnsServers = StringsKt.split(dns, new String[]{","}, false, 0);
+                List<String> dnsServers = StringsKt.split(dns, new String[]{","}, false, 0);
                 if (dnsServers.isEmpty()) {
                     // Any exception in this method, this one included, ends in null.
                     throw new NoSuchElementException("List is empty.");
                 }
                 // Only the first entry of the list is stored.
-                json.put("dns", StringsKt.trim((CharSequence) (String) dnsServers.get(0)).toString());
+                json.put("dns", StringsKt.trim((CharSequence) dnsServers.get(0)).toString());
             }
             return json.toString();
         } catch (Throwable unused) {
@@ -372,9 +367,9 @@ public abstract class ConfigParser {
     }
 
     // Converts a wg:// (or wireguard://) link of the form privateKey@host:port?params#name into the app's JSON form.
-    public static String parseWgLinkToJson(String str) {
+    public static String parseWgLinkToJson(String text) {
         try {
-            String link = StringsKt.trim((CharSequence) str).toString();
+            String link = StringsKt.trim((CharSequence) text).toString();
             if (StringsKt.startsWith(link, "wireguard://", true)) {
                 link = "wg://".concat(StringsKt.substringAfter(link, "://", link));
             }
@@ -410,7 +405,7 @@ public abstract class ConfigParser {
             String server = StringsKt.removeSurrounding(substringBeforeLast(hostPort, ":"), "[", "]");
             Integer linkPort = StringsKt.toIntOrNull(StringsKt.substringAfterLast(hostPort, ":", hostPort));
             int port = linkPort != null ? linkPort.intValue() : 51820;
-            ArrayList addresses = new ArrayList();
+            ArrayList<String> addresses = new ArrayList<>();
             String query = StringsKt.substringAfter(body, "?", "");
             String publicKey = "";
             String presharedKey = "";
@@ -418,9 +413,9 @@ public abstract class ConfigParser {
             String reserved = "";
             String dns = "";
             if (query.length() > 0) {
-                Iterator params = StringsKt.split(query, new String[]{"&"}, false, 0).iterator();
+                Iterator<String> params = StringsKt.split(query, new String[]{"&"}, false, 0).iterator();
                 while (params.hasNext()) {
-                    String param = (String) params.next();
+                    String param = params.next();
                     // Parameters without '=' are skipped. Several aliases map to each field, and
                     // repeated keys overwrite earlier values, except addresses, which accumulate.
                     if (StringsKt.contains(param, "=", false)) {
@@ -435,9 +430,9 @@ public abstract class ConfigParser {
                             case "ip":
                             case "local":
                             case "addresses":
-                                Iterator parts = StringsKt.split(value, new String[]{","}, false, 0).iterator();
+                                Iterator<String> parts = StringsKt.split(value, new String[]{","}, false, 0).iterator();
                                 while (parts.hasNext()) {
-                                    String part = (String) parts.next();
+                                    String part = parts.next();
                                     if (!StringsKt.isBlank(part)) {
                                         addresses.add(StringsKt.trim((CharSequence) part).toString());
                                     }
@@ -481,11 +476,11 @@ public abstract class ConfigParser {
                 json.put("reserved", reserved);
             }
             if (dns.length() > 0) {
-                List dnsServers = StringsKt.split(dns, new String[]{","}, false, 0);
+                List<String> dnsServers = StringsKt.split(dns, new String[]{","}, false, 0);
                 if (dnsServers.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
                 }
-                json.put("dns", StringsKt.trim((CharSequence) (String) dnsServers.get(0)).toString());
+                json.put("dns", StringsKt.trim((CharSequence) dnsServers.get(0)).toString());
             }
             return json.toString();
         } catch (Throwable unused) {

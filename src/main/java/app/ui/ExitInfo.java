@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,9 +21,9 @@ public ExitInfo(String ip, String country, String code) {
  if (this == other) return true;
  if (!(other instanceof ExitInfo)) return false;
  ExitInfo otherInfo = (ExitInfo) other;
- if (!Intrinsics.areEqual(this.ip, otherInfo.ip)) return false;
- if (!Intrinsics.areEqual(this.country, otherInfo.country)) return false;
- if (!Intrinsics.areEqual(this.code, otherInfo.code)) return false;
+ if (!Objects.equals(this.ip, otherInfo.ip)) return false;
+ if (!Objects.equals(this.country, otherInfo.country)) return false;
+ if (!Objects.equals(this.code, otherInfo.code)) return false;
  return true;
 }
 @Override public final int hashCode() {
@@ -32,11 +34,11 @@ public ExitInfo(String ip, String country, String code) {
  return codeHash + ((countryHash + (this.ip.hashCode() * 31)) * 31);
 }
 @Override public final String toString() {
- StringBuilder toStringSb = new StringBuilder("ExitInfo(ip=");
- toStringSb.append(this.ip);
- toStringSb.append(", country=");
- toStringSb.append(this.country);
- toStringSb.append(", code=");
- return toStringSb.append(this.code).append(")").toString();
+ StringBuilder sb = new StringBuilder("ExitInfo(ip=");
+ sb.append(this.ip);
+ sb.append(", country=");
+ sb.append(this.country);
+ sb.append(", code=");
+ return sb.append(this.code).append(")").toString();
 }
 }

@@ -28,29 +28,27 @@ public final class FetchServersTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        boolean z = this.silent;
         switch (this.kind) {
             case 0:
-                if (!z) {
+                if (!this.silent) {
                     try {
                         // Errors from the toast are ignored, so a failing toast cannot break the
                         // task.
-                        Toast.makeText(mainActivity, "پینگ تمام شد", 0).show();
-                    } catch (Throwable th) {
+                        Toast.makeText(this.activity, "پینگ تمام شد", Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {
                     }
                 }
                 return;
             default:
-                List fetchFreeServers = ProxyUtils.fetchFreeServers();
+                List<TelegramGate.FreeServerDto> fetched = ProxyUtils.fetchFreeServers();
                 // Starts as an empty list. It is replaced by the sorted list only when the fetch
                 // returned servers, so the refresh task always gets a non-null list.
-                Ref.ObjectRef mutableRef = new Ref.ObjectRef();
-                mutableRef.element = Collections.emptyList();
+                Ref.ObjectRef resultRef = new Ref.ObjectRef();
+                resultRef.element = Collections.emptyList();
                 // Records whether the fetch returned any list at all, even an empty one. This is
                 // separate from whether it held servers.
-                boolean z2 = fetchFreeServers != null;
-                List servers = fetchFreeServers != null ? fetchFreeServers : (List) mutableRef.element;
+                boolean fetchSucceeded = fetched != null;
+                List<TelegramGate.FreeServerDto> servers = fetched != null ? fetched : (List<TelegramGate.FreeServerDto>) resultRef.element;
                 if (!servers.isEmpty()) {
                     try {
                         // True only while this block runs. The finally below resets it even when
@@ -58,69 +56,65 @@ public final class FetchServersTask implements Runnable {
                         ProxyUtils.fallbackLoaded = true;
                         if (!servers.isEmpty()) {
                             String message = "پینگ " + servers.size() + " سرور رایگان…";
-                            if (!z) {
-                                UiMessageTask uiMessageTask = new UiMessageTask(mainActivity, message, 1);
-                                mainActivity.mainHandler().post(uiMessageTask);
+                            if (!this.silent) {
+                                this.activity.mainHandler().post(new UiMessageTask(this.activity, message, 1));
                             }
-                            ArrayList arrayList = new ArrayList(servers.size());
-                            for (TelegramGate.FreeServerDto raw : (List<TelegramGate.FreeServerDto>) servers) {
-                                arrayList.add(raw.getRaw());
+                            ArrayList<String> raws = new ArrayList<>(servers.size());
+                            for (TelegramGate.FreeServerDto dto : servers) {
+                                raws.add(dto.getRaw());
                             }
                             // Ping results come back as Server objects. They are matched to the
                             // fetched entries by their raw link below.
-                            List<Server> pingAll = ProxyUtils.pingAll(arrayList);
+                            List<Server> pinged = ProxyUtils.pingAll(raws);
                             // Two slots per result keeps the map from resizing while it is filled.
-                            HashMap hashMap = new HashMap(pingAll.size() * 2);
-                            for (Server server : pingAll) {
-                                hashMap.put(server.getRaw(), Integer.valueOf(server.getPing()));
+                            HashMap<String, Integer> pingByRaw = new HashMap<>(pinged.size() * 2);
+                            for (Server server : pinged) {
+                                pingByRaw.put(server.getRaw(), Integer.valueOf(server.getPing()));
                             }
-                            ArrayList arrayList2 = new ArrayList();
-                            for (TelegramGate.FreeServerDto dto : (List<TelegramGate.FreeServerDto>) servers) {
-                                ServerInfo parseProxyLink;
+                            ArrayList<Server> result = new ArrayList<>();
+                            for (TelegramGate.FreeServerDto dto : servers) {
+                                ServerInfo info;
                                 // A link that fails to parse is dropped from the list. It is still
                                 // counted in the earlier "ping N" message.
                                 try {
-                                    parseProxyLink = ConfigParser.parseProxyLink(dto.getRaw());
+                                    info = ConfigParser.parseProxyLink(dto.getRaw());
                                 } catch (Throwable unused) {
                                     continue;
                                 }
-                                Integer num = (Integer) hashMap.get(dto.getRaw());
+                                Integer storedPing = pingByRaw.get(dto.getRaw());
                                 // -2 marks an entry that has no ping result.
-                                int intValue = num != null ? num.intValue() : -2;
+                                int ping = storedPing != null ? storedPing.intValue() : -2;
                                 int hashCode = dto.getRaw().hashCode();
                                 // The id is the raw link's hash with the sign bit cleared, taken
                                 // modulo 1,000,000, plus 100001, so it falls in 100001..1100000.
                                 // For example, a hash of -1 gives 2147483647, then 483647, then an
                                 // id of 583648. The same raw link always gets the same id, but two
                                 // different links can share one.
-                                arrayList2.add(new Server((int) ((((long) hashCode) & 2147483647L) % 1000000) + 100001, dto.getName(), StringsKt.isBlank(dto.getProto()) ? parseProxyLink.protocol : dto.getProto(), dto.getRaw(), intValue, dto.getLabel()));
+                                result.add(new Server((int) ((((long) hashCode) & 2147483647L) % 1000000) + 100001, dto.getName(), StringsKt.isBlank(dto.getProto()) ? info.protocol : dto.getProto(), dto.getRaw(), ping, dto.getLabel()));
                             }
                             // Answered servers (status 0) sort before the rest, then by ping
                             // value, then by name.
                             Function1[] selectors = {ServerLambda.PING_STATUS, ServerLambda.PING_VALUE, ServerLambda.NAME_OF};
                             java.util.Comparator comparator = ComparisonsKt.compareBy(selectors);
-                            if (arrayList2.size() > 1) {
-                                Collections.sort(arrayList2, comparator);
+                            if (result.size() > 1) {
+                                Collections.sort(result, comparator);
                             }
                             // Shows the size of the final list next to the number of ping results.
-                            String doneMessage = arrayList2.size() + " سرور رایگان آماده شد (پاسخ\u200cگو: " + pingAll.size() + ")";
-                            if (!z) {
-                                UiMessageTask uiMessageTask = new UiMessageTask(mainActivity, doneMessage, 1);
-                                mainActivity.mainHandler().post(uiMessageTask);
+                            String doneMessage = result.size() + " سرور رایگان آماده شد (پاسخ\u200cگو: " + pinged.size() + ")";
+                            if (!this.silent) {
+                                this.activity.mainHandler().post(new UiMessageTask(this.activity, doneMessage, 1));
                             }
-                            mutableRef.element = arrayList2;
+                            resultRef.element = result;
                         }
                     } finally {
                         ProxyUtils.fallbackLoaded = false;
                     }
-                } else if (fetchFreeServers != null && !z) {
-                    MainActivityTask mainActivityTask = new MainActivityTask(mainActivity, 3);
-                    mainActivity.mainHandler().post(mainActivityTask);
+                } else if (fetched != null && !this.silent) {
+                    this.activity.mainHandler().post(new MainActivityTask(this.activity, 3));
                 }
-                mainActivity.setFreeFetching(false);
+                this.activity.setFreeFetching(false);
                 // Posted on every path that gets here, including an empty or null fetch.
-                ServersRefreshTask serversRefreshTask = new ServersRefreshTask(mainActivity, z2, mutableRef, z);
-                mainActivity.mainHandler().post(serversRefreshTask);
+                this.activity.mainHandler().post(new ServersRefreshTask(this.activity, fetchSucceeded, resultRef, this.silent));
                 return;
         }
     }

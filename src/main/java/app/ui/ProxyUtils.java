@@ -106,7 +106,7 @@ public final class ProxyUtils {
 
     // A random id made on first use and kept in the prefs "vex_device".
     public static String getDeviceId(Context ctx) {
-        SharedPreferences p = ctx.getApplicationContext().getSharedPreferences("vex_device", 0);
+        SharedPreferences p = ctx.getApplicationContext().getSharedPreferences("vex_device", Context.MODE_PRIVATE);
         String id = p.getString("did", null);
         if (id == null || id.isEmpty()) {
             id = UUID.randomUUID().toString();
@@ -184,7 +184,7 @@ public final class ProxyUtils {
 
     // Keeps the last gate state seen and when, in the prefs "vex_gate".
     public static void reportGateState(Context ctx, String gate) {
-        ctx.getApplicationContext().getSharedPreferences("vex_gate", 0).edit()
+        ctx.getApplicationContext().getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit()
                 .putString("gate", gate).putLong("at", System.currentTimeMillis()).apply();
     }
 

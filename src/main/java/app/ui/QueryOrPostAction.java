@@ -13,24 +13,24 @@ public final class QueryOrPostAction extends Lambda implements Function4 {
     public final int kind;
     public final Object target;
 
-    public QueryOrPostAction(int i, Object obj) {
+    public QueryOrPostAction(int kind, Object target) {
         super(4);
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
-    @Override // kotlin.jvm.functions.Function4
-    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+    @Override
+    public final Object invoke(Object rxRateArg, Object txRateArg, Object rxBytesArg, Object txBytesArg) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                // All four arguments must be Numbers. They reach TrafficUpdateTask reordered as
-                // (third, fourth, activity, first, second).
-                long first = ((Number) obj).longValue();
-                long second = ((Number) obj2).longValue();
-                long third = ((Number) obj3).longValue();
-                long fourth = ((Number) obj4).longValue();
-                ((MainActivity) this.target).mainHandler().post(new TrafficUpdateTask(third, fourth, (MainActivity) this.target, first, second));
+                // All four arguments must be Numbers: the rates first, then the byte totals.
+                // TrafficUpdateTask takes the totals first.
+                long rxRate = ((Number) rxRateArg).longValue();
+                long txRate = ((Number) txRateArg).longValue();
+                long rxBytes = ((Number) rxBytesArg).longValue();
+                long txBytes = ((Number) txBytesArg).longValue();
+                ((MainActivity) this.target).mainHandler().post(new TrafficUpdateTask(rxBytes, txBytes, (MainActivity) this.target, rxRate, txRate));
                 return unit;
         }
         return unit;

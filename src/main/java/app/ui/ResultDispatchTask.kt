@@ -26,7 +26,7 @@ class ResultDispatchTask(
         when (kind) {
             0 -> {
                 // Scan the bitmap for QR codes.
-                val host = (payload as MainActivity)
+                val host = payload as MainActivity
                 val scanner = BarcodeScanning.getClient(BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build())
                 // For InputImage.fromBitmap, code is the rotation in degrees.
                 val frame = InputImage.fromBitmap(target as Bitmap, code)

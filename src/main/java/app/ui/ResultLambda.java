@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -22,81 +23,78 @@ public final class ResultLambda extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        String str;
+        String text;
         Unit unit = Unit.INSTANCE;
-        Object target = this.target;
         switch (this.kind) {
             case 0:
-                List list = (List) obj;
-                Iterator it = list.iterator();
-                // The first barcode whose getRawValue() is non-null wins. obj is reset to null when none
+                Iterator it = ((List) obj).iterator();
+                Barcode barcode;
+                // The first barcode whose getRawValue() is non-null wins. barcode is null when none
                 // qualifies.
                 while (true) {
                     if (!it.hasNext()) {
-                        obj = null;
+                        barcode = null;
                         break;
                     }
-                    obj = it.next();
-                    if (((Barcode) obj).getRawValue() != null) {
+                    barcode = (Barcode) it.next();
+                    if (barcode.getRawValue() != null) {
                         break;
                     }
                 }
-                Barcode barcode = (Barcode) obj;
                 if (barcode != null) {
-                    str = barcode.getRawValue();
+                    text = barcode.getRawValue();
                 } else {
-                    str = null;
+                    text = null;
                 }
-                MainActivity mainActivity = (MainActivity) target;
-                if (str != null) {
-                    mainActivity.addFromText(str);
+                MainActivity mainActivity = (MainActivity) this.target;
+                if (text != null) {
+                    mainActivity.addFromText(text);
                 } else {
                     try {
                         // Toast errors are ignored. Without a result, no text is added.
-                        Toast.makeText(mainActivity, "QR کدی در این عکس پیدا نشد", 0).show();
-                    } catch (Throwable th) {
+                        Toast.makeText(mainActivity, "QR کدی در این عکس پیدا نشد", Toast.LENGTH_SHORT).show();
+                    } catch (Throwable ignored) {
                     }
                 }
                 return unit;
             case 1:
-                List list2 = (List) obj;
-                Iterator it2 = list2.iterator();
+                Iterator it2 = ((List) obj).iterator();
+                Barcode scanned;
                 while (true) {
                     if (!it2.hasNext()) {
-                        obj = null;
+                        scanned = null;
                         break;
                     }
-                    obj = it2.next();
-                    if (((Barcode) obj).getRawValue() != null) {
+                    scanned = (Barcode) it2.next();
+                    if (scanned.getRawValue() != null) {
                         break;
                     }
                 }
-                Barcode scanned = (Barcode) obj;
                 if (scanned != null) {
-                    str = scanned.getRawValue();
+                    text = scanned.getRawValue();
                 } else {
-                    str = null;
+                    text = null;
                 }
                 // A frame with no readable code does nothing, so scanning can go on.
-                if (str != null) {
-                    QrScanActivity qrScanActivity = (QrScanActivity) target;
+                if (text != null) {
+                    QrScanActivity qrScanActivity = (QrScanActivity) this.target;
                     // Guards against later results after the first one, so the activity finishes
                     // only once.
                     if (!qrScanActivity.scanDone) {
                         qrScanActivity.scanDone = true;
                         qrScanActivity.vibrate();
-                        // -1 is RESULT_OK. The scanned text is passed in the "text" extra.
-                        qrScanActivity.setResult(-1, new Intent().putExtra("text", str));
+                        // The scanned text is passed in the "text" extra.
+                        qrScanActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("text", text));
                         qrScanActivity.finish();
                     }
                 }
                 return unit;
             case 2:
                 Boolean flag = (Boolean) obj;
-                ((Function1) target).invoke(flag);
+                ((Function1) this.target).invoke(flag);
                 return unit;
             case 3:
-                ((VexTileService) target).refreshTile();
+                ((VexTileService) this.target).refreshTile();
                 return unit;
             default:
                 return unit;

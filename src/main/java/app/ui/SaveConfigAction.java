@@ -5,10 +5,11 @@ import android.widget.EditText;
 import com.jalveno.client.MainActivity;
 import com.jalveno.client.Server;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
@@ -20,44 +21,42 @@ import kotlin.text.StringsKt;
 public final class SaveConfigAction extends Lambda implements Function0 {
     public final ProxyConfig config;
     public final EditText nameInput;
-    public final EditText hostInput;
+    public final EditText addressInput;
     public final EditText portInput;
-    public final EditText pathInput;
+    public final EditText credentialInput;
     public final EditText methodInput;
-    public final EditText userInput;
-    public final EditText passInput;
-    public final EditText tokenInput;
+    public final EditText networkInput;
+    public final EditText securityInput;
     public final EditText sniInput;
+    public final EditText hostInput;
+    public final EditText pathInput;
+    public final EditText serviceNameInput;
+    public final EditText fingerprintInput;
+    public final EditText publicKeyInput;
+    public final EditText shortIdInput;
     public final EditText alpnInput;
-    public final EditText obfsInput;
-    public final EditText obfsPassInput;
-    public final EditText uuidInput;
-    public final EditText flowInput;
-    public final EditText secretInput;
     public final DialogHelper editor;
     public final Server server;
 
-    public SaveConfigAction(ProxyConfig config, EditText nameInput, EditText hostInput, EditText portInput, EditText pathInput, EditText methodInput, EditText userInput, EditText passInput, EditText tokenInput, EditText sniInput, EditText alpnInput, EditText pathInput2, EditText hostInput2, EditText portInput2, EditText pathInput3, EditText methodInput2, DialogHelper editor, Server server) {
+    public SaveConfigAction(ProxyConfig config, EditText nameInput, EditText addressInput, EditText portInput, EditText credentialInput, EditText methodInput, EditText networkInput, EditText securityInput, EditText sniInput, EditText hostInput, EditText pathInput, EditText serviceNameInput, EditText fingerprintInput, EditText publicKeyInput, EditText shortIdInput, EditText alpnInput, DialogHelper editor, Server server) {
         // Arity 0 matches Function0.
         super(0);
         this.config = config;
         this.nameInput = nameInput;
-        this.hostInput = hostInput;
+        this.addressInput = addressInput;
         this.portInput = portInput;
-        this.pathInput = pathInput;
+        this.credentialInput = credentialInput;
         this.methodInput = methodInput;
-        this.userInput = userInput;
-        this.passInput = passInput;
-        this.tokenInput = tokenInput;
+        this.networkInput = networkInput;
+        this.securityInput = securityInput;
         this.sniInput = sniInput;
+        this.hostInput = hostInput;
+        this.pathInput = pathInput;
+        this.serviceNameInput = serviceNameInput;
+        this.fingerprintInput = fingerprintInput;
+        this.publicKeyInput = publicKeyInput;
+        this.shortIdInput = shortIdInput;
         this.alpnInput = alpnInput;
-        // Arguments bind by position, whatever the parameter names say. The twelfth to sixteenth
-        // go to the obfs, obfs password, uuid, flow and secret inputs.
-        this.obfsInput = pathInput2;
-        this.obfsPassInput = hostInput2;
-        this.uuidInput = portInput2;
-        this.flowInput = pathInput3;
-        this.secretInput = methodInput2;
         this.editor = editor;
         this.server = server;
     }
@@ -67,41 +66,41 @@ public final class SaveConfigAction extends Lambda implements Function0 {
         try {
             String type = this.config.protocol;
             this.config.name = StringsKt.trim(this.nameInput.getText().toString()).toString();
-            this.config.address = StringsKt.trim(this.hostInput.getText().toString()).toString();
+            this.config.address = StringsKt.trim(this.addressInput.getText().toString()).toString();
             this.config.port = StringsKt.trim(this.portInput.getText().toString()).toString();
-            this.config.credential = StringsKt.trim(this.pathInput.getText().toString()).toString();
+            this.config.credential = StringsKt.trim(this.credentialInput.getText().toString()).toString();
             // The method field is read only for "ss". Other types keep whatever method the config
             // already had.
-            if (Intrinsics.areEqual(type, "ss")) {
+            if (Objects.equals(type, "ss")) {
                 this.config.method = StringsKt.trim(this.methodInput.getText().toString()).toString();
             }
             if (this.config.supportsTransport()) {
-                this.config.network = StringsKt.trim(this.userInput.getText().toString()).toString();
-                this.config.security = StringsKt.trim(this.passInput.getText().toString()).toString();
-                this.config.sni = StringsKt.trim(this.tokenInput.getText().toString()).toString();
-                this.config.host = StringsKt.trim(this.sniInput.getText().toString()).toString();
-                this.config.path = StringsKt.trim(this.alpnInput.getText().toString()).toString();
-                this.config.serviceName = StringsKt.trim(this.obfsInput.getText().toString()).toString();
-                this.config.fingerprint = StringsKt.trim(this.obfsPassInput.getText().toString()).toString();
-                this.config.publicKey = StringsKt.trim(this.uuidInput.getText().toString()).toString();
-                this.config.shortId = StringsKt.trim(this.flowInput.getText().toString()).toString();
-                this.config.alpn = StringsKt.trim(this.secretInput.getText().toString()).toString();
-            } else if (Intrinsics.areEqual(type, "tuic") || Intrinsics.areEqual(type, "hysteria2")) {
-                this.config.sni = StringsKt.trim(this.tokenInput.getText().toString()).toString();
-                if (Intrinsics.areEqual(type, "tuic")) {
-                    this.config.alpn = StringsKt.trim(this.secretInput.getText().toString()).toString();
+                this.config.network = StringsKt.trim(this.networkInput.getText().toString()).toString();
+                this.config.security = StringsKt.trim(this.securityInput.getText().toString()).toString();
+                this.config.sni = StringsKt.trim(this.sniInput.getText().toString()).toString();
+                this.config.host = StringsKt.trim(this.hostInput.getText().toString()).toString();
+                this.config.path = StringsKt.trim(this.pathInput.getText().toString()).toString();
+                this.config.serviceName = StringsKt.trim(this.serviceNameInput.getText().toString()).toString();
+                this.config.fingerprint = StringsKt.trim(this.fingerprintInput.getText().toString()).toString();
+                this.config.publicKey = StringsKt.trim(this.publicKeyInput.getText().toString()).toString();
+                this.config.shortId = StringsKt.trim(this.shortIdInput.getText().toString()).toString();
+                this.config.alpn = StringsKt.trim(this.alpnInput.getText().toString()).toString();
+            } else if (Objects.equals(type, "tuic") || Objects.equals(type, "hysteria2")) {
+                this.config.sni = StringsKt.trim(this.sniInput.getText().toString()).toString();
+                if (Objects.equals(type, "tuic")) {
+                    this.config.alpn = StringsKt.trim(this.alpnInput.getText().toString()).toString();
                 }
             }
             String uri;
             // Any builder failure collapses to null, so the user sees one rebuild error instead of
             // the builder's own message.
             try {
-                if (Intrinsics.areEqual(this.config.format, "json")) {
+                if (Objects.equals(this.config.format, "json")) {
                     uri = ProxyUtils.buildJson(this.config);
                 } else {
                     uri = ProxyUtils.buildUri(this.config);
                 }
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
                 uri = null;
             }
             if (uri == null) {
@@ -120,9 +119,9 @@ public final class SaveConfigAction extends Lambda implements Function0 {
             } else {
                 mainActivity.toast("ذخیره ناموفق بود (کانفیگ نامعتبر یا تکراری)");
             }
-        } catch (Throwable th2) {
+        } catch (Throwable error) {
             MainActivity mainActivity = this.editor.activity;
-            String message = th2.getMessage();
+            String message = error.getMessage();
             // A throwable without a message gets a fixed fallback text.
             mainActivity.toast("خطا: " + (message == null ? "ورودی نامعتبر" : message));
         }

@@ -8,7 +8,6 @@ import com.jalveno.client.VexSettings;
 
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -38,7 +37,6 @@ public final class ServerStore {
     public long freeLastFetch = 0;
 
     public ServerStore(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getApplicationContext().getSharedPreferences("vex_store", Context.MODE_PRIVATE);
         this.servers.clear();
         this.freeServers.clear();
@@ -51,112 +49,93 @@ public final class ServerStore {
                 JSONObject o = arr.optJSONObject(i);
                 if (o != null) {
                     String raw = o.optString("raw");
-                    Intrinsics.checkNotNull(raw);
                     // Entries without a link are skipped, so a stored server always has a
                     // non-empty raw.
                     if (raw.length() == 0) continue;
                     int id = o.optInt("id");
                     String name = o.optString("name", "بدون نام");
-                    Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                     String protocol = o.optString("protocol", "?");
-                    Intrinsics.checkNotNullExpressionValue(protocol, "optString(...)");
                     // Protocols are kept in lower case with Locale.ROOT, so the result does not
                     // depend on the device language.
-                    String string = protocol.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(string, "toLowerCase(...)");
-                    this.servers.add(new Server(id, name, string, raw, o.optInt("ping", -1), ""));
+                    this.servers.add(new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, o.optInt("ping", -1), ""));
                 }
             }
-        } catch (Throwable e) {
+        } catch (Throwable ignored) {
         }
         // The free list is read the same way, but it also keeps each entry's label.
         try {
             String freeJson = this.prefs.getString("free_servers", "[]");
-            JSONArray farr = new JSONArray(freeJson != null ? freeJson : "[]");
-            for (int i2 = 0; i2 < farr.length(); i2++) {
-                JSONObject o2 = farr.optJSONObject(i2);
-                if (o2 != null) {
-                    String raw2 = o2.optString("raw");
-                    Intrinsics.checkNotNull(raw2);
-                    if (raw2.length() != 0) {
-                        int id2 = o2.optInt("id");
-                        String name2 = o2.optString("name", "Vex Free Server");
-                        Intrinsics.checkNotNullExpressionValue(name2, "optString(...)");
-                        String protocol2 = o2.optString("protocol", "?");
-                        Intrinsics.checkNotNullExpressionValue(protocol2, "optString(...)");
-                        String string2 = protocol2.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(string2, "toLowerCase(...)");
-                        int ping = o2.optInt("ping", -1);
-                        String label = o2.optString("label", "");
-                        Intrinsics.checkNotNullExpressionValue(label, "optString(...)");
-                        this.freeServers.add(new Server(id2, name2, string2, raw2, ping, label));
+            JSONArray arr = new JSONArray(freeJson != null ? freeJson : "[]");
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.optJSONObject(i);
+                if (o != null) {
+                    String raw = o.optString("raw");
+                    if (raw.length() != 0) {
+                        int id = o.optInt("id");
+                        String name = o.optString("name", "Vex Free Server");
+                        String protocol = o.optString("protocol", "?");
+                        int ping = o.optInt("ping", -1);
+                        String label = o.optString("label", "");
+                        this.freeServers.add(new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, ping, label));
                     }
                 }
             }
-        } catch (Throwable e2) {
+        } catch (Throwable ignored) {
         }
         this.freeLastFetch = this.prefs.getLong("free_last_fetch", 0);
         this.selectedId = this.prefs.getInt("selected_id", -1);
         try {
             String settingsJson = this.prefs.getString("settings", "{}");
-            JSONObject so = new JSONObject(settingsJson != null ? settingsJson : "{}");
-            String theme = so.optString("theme", "light");
-            int mtu = so.optInt("mtu", 1500);
+            JSONObject json = new JSONObject(settingsJson != null ? settingsJson : "{}");
+            String theme = json.optString("theme", "light");
             // MTU is forced into 1280..9000, so a stored 1000 loads as 1280 and 10000 loads as
             // 9000.
-            int mtu2 = RangesKt.coerceIn(mtu, 1280, 9000);
-            String dns = so.optString("dns", "1.1.1.1");
+            int mtu = RangesKt.coerceIn(json.optInt("mtu", 1500), 1280, 9000);
+            String dns = json.optString("dns", "1.1.1.1");
             // An empty DNS string falls back to the default, just as a missing one does.
             if (dns.length() == 0) {
                 dns = "1.1.1.1";
             }
-            Set perApp = new LinkedHashSet();
+            Set<String> perApp = new LinkedHashSet<>();
             try {
-                JSONArray paa = so.optJSONArray("perAppPackages");
-                if (paa != null) {
-                    for (int i3 = 0; i3 < paa.length(); i3++) {
-                        String optString = paa.optString(i3);
-                        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                        perApp.add(optString);
+                JSONArray packages = json.optJSONArray("perAppPackages");
+                if (packages != null) {
+                    for (int i = 0; i < packages.length(); i++) {
+                        perApp.add(packages.optString(i));
                     }
                 }
-            } catch (Throwable e3) {
+            } catch (Throwable ignored) {
                 // Any failure while reading the package list gives an empty set, not a partly
                 // filled one.
-                perApp = new LinkedHashSet();
+                perApp = new LinkedHashSet<>();
             }
-            boolean bypassLan = so.optBoolean("bypassLan", true);
-            boolean ipv6 = so.optBoolean("ipv6", false);
-            boolean mux = so.optBoolean("mux", false);
-            String logLevel = so.optString("logLevel", "info");
-            boolean autoConnect = so.optBoolean("autoConnect", false);
-            boolean allowInsecure = so.optBoolean("allowInsecure", false);
-            boolean autoReconnect = so.optBoolean("autoReconnect", true);
-            boolean autoNetTest = so.optBoolean("autoNetTest", true);
-            int liquidMul = so.optInt("pingTimeout", 4);
+            boolean bypassLan = json.optBoolean("bypassLan", true);
+            boolean ipv6 = json.optBoolean("ipv6", false);
+            boolean mux = json.optBoolean("mux", false);
+            String logLevel = json.optString("logLevel", "info");
+            boolean autoConnect = json.optBoolean("autoConnect", false);
+            boolean allowInsecure = json.optBoolean("allowInsecure", false);
+            boolean autoReconnect = json.optBoolean("autoReconnect", true);
+            boolean autoNetTest = json.optBoolean("autoNetTest", true);
             // The "pingTimeout" value is forced into 2..8, with 4 used when it is missing.
-            int liquidMul2 = RangesKt.coerceIn(liquidMul, 2, 8);
-            String domainStrategy = so.optString("domainStrategy", "prefer_ipv4");
-            boolean tcpFastOpen = so.optBoolean("tcpFastOpen", false);
-            boolean muxPadding = so.optBoolean("muxPadding", false);
-            boolean showNotifSpeed = so.optBoolean("showNotifSpeed", true);
-            boolean haptic = so.optBoolean("hapticOnConnect", true);
-            boolean exitIp = so.optBoolean("showExitIp", true);
-            boolean sniffing = so.optBoolean("sniffing", true);
-            String pinHash = so.optString("pinHash", "");
-            int pinLen = RangesKt.coerceIn(so.optInt("pinLen", 0), 0, 8);
-            boolean keepScreenOn = so.optBoolean("keepScreenOn", false);
-            int freeRefreshSec = so.optInt("freeRefreshSec", 60);
+            int pingTimeout = RangesKt.coerceIn(json.optInt("pingTimeout", 4), 2, 8);
+            String domainStrategy = json.optString("domainStrategy", "prefer_ipv4");
+            boolean tcpFastOpen = json.optBoolean("tcpFastOpen", false);
+            boolean muxPadding = json.optBoolean("muxPadding", false);
+            boolean showNotifSpeed = json.optBoolean("showNotifSpeed", true);
+            boolean haptic = json.optBoolean("hapticOnConnect", true);
+            boolean exitIp = json.optBoolean("showExitIp", true);
+            boolean sniffing = json.optBoolean("sniffing", true);
+            String pinHash = json.optString("pinHash", "");
+            int pinLen = RangesKt.coerceIn(json.optInt("pinLen", 0), 0, 8);
+            boolean keepScreenOn = json.optBoolean("keepScreenOn", false);
+            int storedRefreshSec = json.optInt("freeRefreshSec", 60);
             // Only 0, 30, 60 and 300 are accepted. Any other value, such as 120, becomes 60.
-            int freeRefreshSec2 = freeRefreshSec == 0 ? 0 : freeRefreshSec == 30 ? 30 : freeRefreshSec == 300 ? 300 : 60;
-            boolean relockOnExit = so.optBoolean("relockOnExit", true);
-            int perAppMode = RangesKt.coerceIn(so.optInt("perAppMode", 0), 0, 2);
-            Intrinsics.checkNotNull(theme);
-            Intrinsics.checkNotNull(logLevel);
-            Intrinsics.checkNotNull(domainStrategy);
-            Intrinsics.checkNotNull(pinHash);
-            this.settings = new VexSettings(theme, mtu2, dns, bypassLan, ipv6, mux, logLevel, autoConnect, allowInsecure, autoReconnect, autoNetTest, liquidMul2, perAppMode, perApp, domainStrategy, tcpFastOpen, muxPadding, showNotifSpeed, haptic, exitIp, sniffing, pinHash, pinLen, keepScreenOn, freeRefreshSec2, relockOnExit);
-        } catch (Throwable e4) {
+            int freeRefreshSec = storedRefreshSec == 0 ? 0 : storedRefreshSec == 30 ? 30 : storedRefreshSec == 300 ? 300 : 60;
+            boolean relockOnExit = json.optBoolean("relockOnExit", true);
+            int perAppMode = RangesKt.coerceIn(json.optInt("perAppMode", 0), 0, 2);
+            this.settings = new VexSettings(theme, mtu, dns, bypassLan, ipv6, mux, logLevel, autoConnect, allowInsecure, autoReconnect, autoNetTest, pingTimeout, perAppMode, perApp, domainStrategy, tcpFastOpen, muxPadding, showNotifSpeed, haptic, exitIp, sniffing, pinHash, pinLen, keepScreenOn, freeRefreshSec, relockOnExit);
+        } catch (Throwable ignored) {
             // Any parse failure replaces every setting with the same default object as the field,
             // including fields that were read correctly.
             this.settings = new VexSettings();
@@ -165,14 +144,14 @@ public final class ServerStore {
         // alone, so each runs only once per preferences file. They must run in this order: the
         // first turns "royal" into "royal_light", and the second then turns that into "light".
         if (!this.prefs.getBoolean("theme_migrated_v316", false)) {
-            if (Intrinsics.areEqual(this.settings.getTheme(), "royal")) {
+            if ("royal".equals(this.settings.getTheme())) {
                 this.settings.setTheme("royal_light");
                 saveSettings();
             }
             this.prefs.edit().putBoolean("theme_migrated_v316", true).apply();
         }
         if (!this.prefs.getBoolean("theme_migrated_v319", false)) {
-            if (Intrinsics.areEqual(this.settings.getTheme(), "royal") || Intrinsics.areEqual(this.settings.getTheme(), "royal_light") || Intrinsics.areEqual(this.settings.getTheme(), "shir")) {
+            if ("royal".equals(this.settings.getTheme()) || "royal_light".equals(this.settings.getTheme()) || "shir".equals(this.settings.getTheme())) {
                 this.settings.setTheme("light");
                 saveSettings();
             }
@@ -189,52 +168,44 @@ public final class ServerStore {
         if (raw.length() == 0) {
             return null;
         }
-        Iterator it = this.servers.iterator();
-        Object obj = null;
+        Iterator<Server> it = this.servers.iterator();
+        Server existing;
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                existing = null;
                 break;
             }
-            Object next = it.next();
-            Server s = (Server) next;
-            if (Intrinsics.areEqual(s.getRaw(), raw)) {
-                obj = next;
+            Server s = it.next();
+            if (raw.equals(s.getRaw())) {
+                existing = s;
                 break;
             }
         }
-        Server existing = (Server) obj;
         if (existing != null) {
             return existing;
         }
         // The new id is the highest existing id plus one. Ids 3 and 7 give 8, and an empty list
         // gives 1. An id is reused only if the highest one was removed.
-        Iterator it2 = this.servers.iterator();
+        Server highest = null;
+        Iterator<Server> it2 = this.servers.iterator();
         if (it2.hasNext()) {
-            Object next2 = it2.next();
-            Server first = (Server) next2;
-            Integer valueOf = Integer.valueOf(first.getId());
+            highest = it2.next();
+            int highestId = highest.getId();
             while (it2.hasNext()) {
-                Object next3 = it2.next();
-                Server other = (Server) next3;
-                Integer valueOf2 = Integer.valueOf(other.getId());
-                if (valueOf.compareTo(valueOf2) < 0) {
-                    valueOf = valueOf2;
-                    next2 = next3;
+                Server other = it2.next();
+                int otherId = other.getId();
+                if (highestId < otherId) {
+                    highestId = otherId;
+                    highest = other;
                 }
             }
-            obj = next2;
         }
-        Server maxOrNull = (Server) obj;
-        int id = (maxOrNull != null ? maxOrNull.getId() : 0) + 1;
-        String n = name;
+        int id = (highest != null ? highest.getId() : 0) + 1;
         // An empty name gets a default name built from the new id.
-        if (n.length() == 0) {
-            n = "سرور " + id;
+        if (name.length() == 0) {
+            name = "سرور " + id;
         }
-        String string = protocol.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(string, "toLowerCase(...)");
-        Server server = new Server(id, n, string, raw, -1, "");
+        Server server = new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, -1, "");
         this.servers.add(server);
         saveServers();
         return server;
@@ -260,8 +231,7 @@ public final class ServerStore {
         try {
             JSONArray arr = new JSONArray();
             for (Server s : this.freeServers) {
-                JSONObject put = new JSONObject().put("id", s.getId()).put("name", s.getName()).put("protocol", s.getProtocol()).put("raw", s.getRaw()).put("ping", s.getPing()).put("label", s.getLabel());
-                arr.put(put);
+                arr.put(new JSONObject().put("id", s.getId()).put("name", s.getName()).put("protocol", s.getProtocol()).put("raw", s.getRaw()).put("ping", s.getPing()).put("label", s.getLabel()));
             }
             // The fetch time is written in the same edit as the list, so the two are stored
             // together. apply() writes asynchronously.
@@ -276,8 +246,7 @@ public final class ServerStore {
             JSONArray arr = new JSONArray();
             for (Server s : this.servers) {
                 // No label is written, so user servers load back without one.
-                JSONObject put = new JSONObject().put("id", s.getId()).put("name", s.getName()).put("protocol", s.getProtocol()).put("raw", s.getRaw()).put("ping", s.getPing());
-                arr.put(put);
+                arr.put(new JSONObject().put("id", s.getId()).put("name", s.getName()).put("protocol", s.getProtocol()).put("raw", s.getRaw()).put("ping", s.getPing()));
             }
             this.prefs.edit().putString("servers", arr.toString()).apply();
         } catch (Throwable e) {
@@ -289,7 +258,7 @@ public final class ServerStore {
         try {
             // These keys must match the ones read in the constructor. Otherwise the value falls
             // back to its default on the next load.
-            JSONObject o = new JSONObject().put("theme", this.settings.getTheme()).put("mtu", this.settings.getMtu()).put("dns", this.settings.getDns()).put("bypassLan", this.settings.getBypassLan()).put("ipv6", this.settings.getIpv6()).put("mux", this.settings.getMux()).put("logLevel", this.settings.getLogLevel()).put("autoConnect", this.settings.getAutoConnect()).put("allowInsecure", this.settings.getAllowInsecure()).put("autoReconnect", this.settings.getAutoReconnect()).put("autoNetTest", this.settings.getAutoNetTest()).put("pingTimeout", this.settings.getPingTimeout()).put("perAppMode", this.settings.getPerAppMode()).put("perAppPackages", new JSONArray((Collection) this.settings.getPerAppPackages())).put("domainStrategy", this.settings.getDomainStrategy()).put("tcpFastOpen", this.settings.getTcpFastOpen()).put("muxPadding", this.settings.getMuxPadding()).put("showNotifSpeed", this.settings.getShowNotifSpeed()).put("hapticOnConnect", this.settings.getHapticOnConnect()).put("showExitIp", this.settings.getShowExitIp()).put("sniffing", this.settings.getSniffing()).put("pinHash", this.settings.getPinHash()).put("pinLen", this.settings.getPinLen()).put("keepScreenOn", this.settings.getKeepScreenOn()).put("freeRefreshSec", this.settings.getFreeRefreshSec()).put("relockOnExit", this.settings.getRelockOnExit());
+            JSONObject o = new JSONObject().put("theme", this.settings.getTheme()).put("mtu", this.settings.getMtu()).put("dns", this.settings.getDns()).put("bypassLan", this.settings.getBypassLan()).put("ipv6", this.settings.getIpv6()).put("mux", this.settings.getMux()).put("logLevel", this.settings.getLogLevel()).put("autoConnect", this.settings.getAutoConnect()).put("allowInsecure", this.settings.getAllowInsecure()).put("autoReconnect", this.settings.getAutoReconnect()).put("autoNetTest", this.settings.getAutoNetTest()).put("pingTimeout", this.settings.getPingTimeout()).put("perAppMode", this.settings.getPerAppMode()).put("perAppPackages", new JSONArray(this.settings.getPerAppPackages())).put("domainStrategy", this.settings.getDomainStrategy()).put("tcpFastOpen", this.settings.getTcpFastOpen()).put("muxPadding", this.settings.getMuxPadding()).put("showNotifSpeed", this.settings.getShowNotifSpeed()).put("hapticOnConnect", this.settings.getHapticOnConnect()).put("showExitIp", this.settings.getShowExitIp()).put("sniffing", this.settings.getSniffing()).put("pinHash", this.settings.getPinHash()).put("pinLen", this.settings.getPinLen()).put("keepScreenOn", this.settings.getKeepScreenOn()).put("freeRefreshSec", this.settings.getFreeRefreshSec()).put("relockOnExit", this.settings.getRelockOnExit());
             this.prefs.edit().putString("settings", o.toString()).apply();
         } catch (Throwable e) {
             throw rethrow(e);
@@ -299,8 +268,8 @@ public final class ServerStore {
     /**
      * The selection is saved at once, so it survives a restart.
      */
-    public final void setSelectedId(int i) {
-        this.selectedId = i;
+    public final void setSelectedId(int id) {
+        this.selectedId = id;
         this.prefs.edit().putInt("selected_id", this.selectedId).apply();
     }
 
@@ -333,7 +302,7 @@ public final class ServerStore {
     public final boolean updateServer(String newName, String newRaw, int id) {
         Intrinsics.checkNotNullParameter(newName, "newName");
         Intrinsics.checkNotNullParameter(newRaw, "newRaw");
-        Server found = null;
+        Server s = null;
         Iterator<Server> it = this.servers.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -341,11 +310,10 @@ public final class ServerStore {
             }
             Server next = it.next();
             if (next.getId() == id) {
-                found = next;
+                s = next;
                 break;
             }
         }
-        Server s = found;
         if (s == null) {
             return false;
         }
@@ -364,7 +332,7 @@ public final class ServerStore {
         if (!this.servers.isEmpty()) {
             // Reject the link if another server already uses it
             for (Server other : this.servers) {
-                if (other.getId() != id && Intrinsics.areEqual(other.getRaw(), raw)) {
+                if (other.getId() != id && raw.equals(other.getRaw())) {
                     return false;
                 }
             }
@@ -375,9 +343,7 @@ public final class ServerStore {
         }
         s.setName(newName);
         s.setRaw(raw);
-        String string = protocol.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(string, "toLowerCase(...)");
-        s.setProtocol(string);
+        s.setProtocol(protocol.toLowerCase(Locale.ROOT));
         saveServers();
         return true;
     }

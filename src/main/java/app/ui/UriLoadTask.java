@@ -30,13 +30,11 @@ public final class UriLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        Uri uri = this.uri;
         switch (this.kind) {
             case 0: {
-                Handler handler = mainActivity.mainHandler();
+                Handler handler = this.activity.mainHandler();
                 try {
-                    InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                    InputStream stream = this.activity.getContentResolver().openInputStream(this.uri);
                     // A null stream from the resolver leaves the text empty instead of failing.
                     String text = "";
                     if (stream != null) {
@@ -47,56 +45,56 @@ public final class UriLoadTask implements Runnable {
                             CloseableKt.closeFinally(stream, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(stream, (Throwable) null);
+                        CloseableKt.closeFinally(stream, null);
                     }
                     Runnable next;
                     if (StringsKt.isBlank(text)) {
-                        next = new MainActivityTask(mainActivity, 11);
+                        next = new MainActivityTask(this.activity, 11);
                     } else {
                         // Kind 0 makes the main thread call addFromText with the text.
-                        next = new UiMessageTask(mainActivity, text, 0);
+                        next = new UiMessageTask(this.activity, text, 0);
                     }
                     handler.post(next);
                     return;
                 } catch (Throwable e) {
-                    handler.post(new DispatchingRunnable(mainActivity, 15, e));
+                    handler.post(new DispatchingRunnable(this.activity, 15, e));
                     return;
                 }
             }
             default: {
-                Handler handler = mainActivity.mainHandler();
+                Handler handler = this.activity.mainHandler();
                 try {
                     // A null bitmap is reported as task 12. Any exception is reported as task 13.
-                    Bitmap bitmap = mainActivity.decodeSampledBitmap(uri);
+                    Bitmap bitmap = this.activity.decodeSampledBitmap(this.uri);
                     if (bitmap == null) {
-                        handler.post(new MainActivityTask(mainActivity, 12));
+                        handler.post(new MainActivityTask(this.activity, 12));
                         return;
                     }
                     int rotation = 0;
                     try {
                         // The uri is opened a second time, apart from the decode, only to read the
                         // orientation.
-                        InputStream stream = mainActivity.getContentResolver().openInputStream(uri);
+                        InputStream stream = this.activity.getContentResolver().openInputStream(this.uri);
                         if (stream != null) {
                             int degrees;
                             try {
-                                // 1 is passed in case the tag is missing, and it maps to no
-                                // rotation.
-                                int orientation = new ExifInterface(stream).getAttributeInt("Orientation", 1);
-                                // Codes 3, 6 and 8 become 180, 90 and 270 degrees. Any other code
-                                // gives 0.
-                                if (orientation == 3) {
+                                // ORIENTATION_NORMAL is passed in case the tag is missing, and it
+                                // maps to no rotation.
+                                int orientation = new ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                                // Only the three plain rotations are applied. Any other code gives
+                                // 0.
+                                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                     degrees = 180;
-                                } else if (orientation == 6) {
+                                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                     degrees = 90;
                                 } else {
-                                    degrees = orientation != 8 ? 0 : 270;
+                                    degrees = orientation != ExifInterface.ORIENTATION_ROTATE_270 ? 0 : 270;
                                 }
                             } catch (Throwable error) {
                                 CloseableKt.closeFinally(stream, error);
                                 throw error;
                             }
-                            CloseableKt.closeFinally(stream, (Throwable) null);
+                            CloseableKt.closeFinally(stream, null);
                             rotation = degrees;
                         }
                     } catch (Throwable error) {
@@ -104,12 +102,10 @@ public final class UriLoadTask implements Runnable {
                         rotation = 0;
                     }
                     // Passes the decoded bitmap and its rotation in degrees to the main thread.
-                    ResultDispatchTask resultDispatchTask = new ResultDispatchTask(bitmap, rotation, mainActivity, 0);
-                    handler.post(resultDispatchTask);
+                    handler.post(new ResultDispatchTask(bitmap, rotation, this.activity, 0));
                     return;
                 } catch (Throwable e) {
-                    MainActivityTask mainActivityTask = new MainActivityTask(mainActivity, 13);
-                    handler.post(mainActivityTask);
+                    handler.post(new MainActivityTask(this.activity, 13));
                     return;
                 }
             }
