@@ -62,8 +62,8 @@ public final class ErrorCopyListener extends Lambda implements Function0 {
             default: {
                 MainActivity activity = ((DialogHelper) this.first).activity;
                 try {
-                    ClipboardManager cb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cb.setPrimaryClip(ClipData.newPlainText("vex", (String) this.second));
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("vex", (String) this.second));
                     activity.toast("\u06a9\u067e\u06cc \u0634\u062f");
                 } catch (Throwable ignored) {
                 }

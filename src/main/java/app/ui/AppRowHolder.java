@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds one app row's views. The icon view is kept in the field named app.
+ * Holds the views of one bottom navigation item. The icon view is kept in the field named app.
  */
 public final class AppRowHolder {
 

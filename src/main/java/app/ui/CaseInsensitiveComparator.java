@@ -8,8 +8,8 @@ public final class CaseInsensitiveComparator implements Comparator {
     public final int compare(Object first, Object second) {
         // Locale.ROOT keeps the ordering the same whatever the device language.
         Locale locale = Locale.ROOT;
-        String lowerCase = ((String) ((kotlin.Pair) first).getFirst()).toLowerCase(locale);
-        String lowerCase2 = ((String) ((kotlin.Pair) second).getFirst()).toLowerCase(locale);
-        return lowerCase == lowerCase2 ? 0 : lowerCase.compareTo(lowerCase2);
+        String firstLabel = ((String) ((kotlin.Pair) first).getFirst()).toLowerCase(locale);
+        String secondLabel = ((String) ((kotlin.Pair) second).getFirst()).toLowerCase(locale);
+        return firstLabel == secondLabel ? 0 : firstLabel.compareTo(secondLabel);
     }
 }

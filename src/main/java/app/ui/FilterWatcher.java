@@ -7,10 +7,9 @@ import android.widget.TextView;
 
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Refilters the server list on every edit. The shared selection set is passed along, so items
+ * Refilters the app list on every edit. The shared selection set is passed along, so items
  * checked before filtering stay checked.
  */
 public final class FilterWatcher implements TextWatcher {
@@ -21,26 +20,26 @@ public final class FilterWatcher implements TextWatcher {
 
     public final DialogHelper dialogHelper;
 
-    public final Set selection;
+    public final LinkedHashSet selection;
 
-    public final TextView textView;
+    public final TextView countView;
 
-    public FilterWatcher(LinearLayout linearLayout, List list, DialogHelper dialogHelper, LinkedHashSet linkedHashSet, TextView textView) {
-        this.container = linearLayout;
-        this.items = list;
+    public FilterWatcher(LinearLayout container, List items, DialogHelper dialogHelper, LinkedHashSet selection, TextView countView) {
+        this.container = container;
+        this.items = items;
         this.dialogHelper = dialogHelper;
-        this.selection = linkedHashSet;
-        this.textView = textView;
+        this.selection = selection;
+        this.countView = countView;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
         // A null Editable counts as an empty query.
-        String strValueOf = s != null ? s.toString() : "";
-        if (strValueOf == null) {
-            strValueOf = "";
+        String query = s != null ? s.toString() : "";
+        if (query == null) {
+            query = "";
         }
-        DialogHelper.renderAppList(this.container, this.items, this.dialogHelper, (LinkedHashSet) this.selection, this.textView, strValueOf);
+        DialogHelper.renderAppList(this.container, this.items, this.dialogHelper, this.selection, this.countView, query);
     }
 
     /**

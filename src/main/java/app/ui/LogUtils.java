@@ -21,11 +21,11 @@ public final class LogUtils {
         synchronized (VexVpnService.logBuf) {
             // Walks backward from position logBuf.size(), so the first match found is the newest.
             for (ListIterator<String> it = VexVpnService.logBuf.listIterator(VexVpnService.logBuf.size()); it.hasPrevious(); ) {
-                String l = it.previous();
-                if (StringsKt.contains(l, "ERROR", true) || StringsKt.contains(l, "error", true)) {
-                    String err = StringsKt.substringAfter(l, "ERROR ", l);
+                String line = it.previous();
+                if (StringsKt.contains(line, "ERROR", true) || StringsKt.contains(line, "error", true)) {
+                    String err = StringsKt.substringAfter(line, "ERROR ", line);
                     // If err is empty, the whole line is used instead.
-                    return StringsKt.take(err.length() == 0 ? l : err, 220);
+                    return StringsKt.take(err.length() == 0 ? line : err, 220);
                 }
             }
             // Also reached when the buffer is empty.

@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -52,7 +53,7 @@ class SettingsClickListener(
                     val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     // Only activities that handle MAIN/LAUNCHER are listed. If the query throws,
                     // the list falls back to empty and the empty check below handles it.
-                    val apps = pm.queryIntentActivities(intent, 0)
+                    pm.queryIntentActivities(intent, 0)
                         .mapNotNull { resolveInfo ->
                             val packageName = resolveInfo.activityInfo?.packageName ?: return@mapNotNull null
                             if (packageName == ctx.packageName) return@mapNotNull null
@@ -62,11 +63,10 @@ class SettingsClickListener(
                                 .getOrElse { packageName }
                             Pair(label, packageName)
                         }
+                        // distinctBy keeps the first entry for each package, so an app with several
+                        // launcher activities appears only once.
                         .distinctBy { it.second }
                         .sortedWith(CaseInsensitiveComparator())
-                    // distinctBy keeps the first entry for each package, so an app with several
-                    // launcher activities appears only once.
-                    apps
                 } catch (_: Throwable) {
                     emptyList()
                 }
@@ -111,9 +111,8 @@ class SettingsClickListener(
                 val scrollView = ScrollView(ctx).apply {
                     overScrollMode = ScrollView.OVER_SCROLL_NEVER
                     addView(listContainer)
-                    // -1 is MATCH_PARENT. The fixed 300dp height keeps a long app list scrolling
-                    // inside the dialog.
-                    layoutParams = LinearLayout.LayoutParams(-1, LockScreen.dpToPx(ctx, 300)).apply {
+                    // The fixed 300dp height keeps a long app list scrolling inside the dialog.
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LockScreen.dpToPx(ctx, 300)).apply {
                         topMargin = LockScreen.dpToPx(ctx, 8)
                     }
                 }
@@ -141,9 +140,9 @@ class SettingsClickListener(
                 }
                 // Zero width with weight 1 lets the count label take the free space and pushes
                 // both chips to the end of the row.
-                actionRow.addView(countLabel, LinearLayout.LayoutParams(0, -2, 1f))
+                actionRow.addView(countLabel, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                 actionRow.addView(btnSelectAll)
-                actionRow.addView(btnClearAll, LinearLayout.LayoutParams(-2, -2).apply {
+                actionRow.addView(btnClearAll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     marginStart = LockScreen.dpToPx(ctx, 6)
                 })
                 container.addView(actionRow)
@@ -179,20 +178,17 @@ class SettingsClickListener(
                 }
             }
             7 -> {
-                val activity = owner.act
                 VexVpnService.clearLog()
-                try { Toast.makeText(activity, "لاگ هسته پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
+                try { Toast.makeText(owner.act, "لاگ هسته پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
             else -> {
                 // The prefs clear runs under LockScreen.INSTANCE, the lock TrafficUpdateTask holds.
                 // The rx/tx baselines keep their values, so the running session is not counted again.
                 synchronized(LockScreen.INSTANCE) {
-                    val store = LockScreen.prefs
-                    store?.edit()?.clear()?.apply()
+                    LockScreen.prefs?.edit()?.clear()?.apply()
                 }
                 owner.act.statsUi.refreshLifetime()
-                val activity = owner.act
-                try { Toast.makeText(activity, "آمار مصرف کل پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
+                try { Toast.makeText(owner.act, "آمار مصرف کل پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
         }
     }

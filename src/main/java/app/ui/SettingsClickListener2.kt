@@ -11,15 +11,15 @@ class SettingsClickListener2(private val target: Any, private val text: String, 
     override fun onClick(v: View?) {
         when (mode) {
             0 -> { // Tab Click
-                val owner = target as ServerListPanel
+                val panel = target as ServerListPanel
                 // Any label other than the exact first-tab text selects tab 1.
                 val idx = if (text == "سرورهای من") 0 else 1
-                owner.tabIndex = idx
-                owner.selectedIds.clear()
-                owner.refreshList()
+                panel.tabIndex = idx
+                panel.selectedIds.clear()
+                panel.refreshList()
                 // Free servers are fetched only when the free tab is empty and no fallback list
                 // has loaded.
-                if (idx == 1 && owner.activity.store.freeServers.isEmpty() && !ProxyUtils.fallbackLoaded) owner.activity.refreshFreeServers()
+                if (idx == 1 && panel.activity.store.freeServers.isEmpty() && !ProxyUtils.fallbackLoaded) panel.activity.refreshFreeServers()
             }
             else -> { // DNS Preset Click
                 val builder = target as SettingsBuilder

@@ -19,37 +19,35 @@ public final class SettingsRebuildAction extends Lambda implements Function0 {
         this.owner = owner;
     }
 
-    @Override  // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
-        SettingsBuilder settingsBuilder = this.owner;
         switch (this.mode) {
             case 0:
-                settingsBuilder.getAct().rebuildSettings();
+                owner.getAct().rebuildSettings();
                 break;
             case 1:
                 // The hash and length are cleared together and saved before the toast and the
                 // rebuild.
-                settingsBuilder.getAct().getStore().settings.setPinHash("");
-                MainActivity mainActivity = settingsBuilder.getAct();
-                mainActivity.getStore().settings.setPinLen(0);
-                mainActivity.getStore().saveSettings();
-                mainActivity.toast("قفل برنامه برداشته شد");
-                mainActivity.rebuildSettings();
+                owner.getAct().getStore().settings.setPinHash("");
+                MainActivity activity = owner.getAct();
+                activity.getStore().settings.setPinLen(0);
+                activity.getStore().saveSettings();
+                activity.toast("قفل برنامه برداشته شد");
+                activity.rebuildSettings();
                 break;
             case 2:
-                settingsBuilder.getAct().rebuildSettings();
+                owner.getAct().rebuildSettings();
                 break;
             case 3:
-                settingsBuilder.getAct().rebuildSettings();
+                owner.getAct().rebuildSettings();
                 break;
             case 4:
-                MainActivity mainActivity2 = settingsBuilder.getAct();
                 // Opens a new-PIN prompt. Its result goes to PinSetCallback mode 1, and its other
                 // callback is mode 3, which only rebuilds.
-                LockScreen.showSetPinPrompt(mainActivity2, new PinSetCallback(1, settingsBuilder), new SettingsRebuildAction(settingsBuilder, 3));
+                LockScreen.showSetPinPrompt(owner.getAct(), new PinSetCallback(1, owner), new SettingsRebuildAction(owner, 3));
                 break;
             default:
-                settingsBuilder.getAct().rebuildSettings();
+                owner.getAct().rebuildSettings();
                 break;
         }
         return Unit.INSTANCE;
