@@ -1,6 +1,9 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -12,7 +15,6 @@ import com.jalveno.client.VexVpnService;
 
 import tasks.Ticker;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,8 +24,7 @@ import kotlin.text.StringsKt;
 /**
  * Holds the views of the connection screen and recolors or refills them from the current palette
  * and connection state. The constructor builds no views, so every view field stays null until
- * assigned. Any method here that reaches an unassigned view ends in "throw null", which throws a
- * NullPointerException if the preceding call returns.
+ * assigned. Any method here that reaches an unassigned view throws a NullPointerException.
  */
 public final class ConnectionCard {
     public final MainActivity activity;
@@ -85,19 +86,17 @@ public final class ConnectionCard {
      * Drawable set on several views shares bounds and callback between them.
      */
     public static final GradientDrawable makeIconBoxBackground(ConnectionCard card, MainActivity activity) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL.
-        gradientDrawable.setShape(1);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.OVAL);
         // Keeps the accent's RGB bytes and replaces only the alpha byte with the scaled fraction
         // times 255, truncated toward zero. The fill is a translucent accent whatever alpha the
         // palette color had.
-        gradientDrawable.setColor((card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.16f, 0f, 1f) * 255)) << 24));
-        Intrinsics.checkNotNullParameter(activity, "context");
+        background.setColor((card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.16f, 0f, 1f) * 255)) << 24));
         // Stroke width is 1dp truncated to whole pixels, so a density below 1.0 gives a width of
         // 0. The stroke color uses the same alpha trick with a larger fraction, so the ring is
         // more opaque than the fill.
-        gradientDrawable.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.55f, 0f, 1f) * 255)) << 24));
-        return gradientDrawable;
+        background.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.55f, 0f, 1f) * 255)) << 24));
+        return background;
     }
 
     /**
@@ -121,227 +120,69 @@ public final class ConnectionCard {
     public final void applyPalette(ThemePalette np) {
         Intrinsics.checkNotNullParameter(np, "np");
         this.palette = np;
-        LinearLayout linearLayout = this.card;
-        if (linearLayout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("card");
-            throw null;
-        }
         // A new drawable is built per view here and below, never reused between views.
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        MainActivity mainActivity = this.activity;
-        gradientDrawable.setCornerRadius(LockScreen.dpToPx(mainActivity, 18));
-        gradientDrawable.setColor(LockScreen.withAlpha(this.palette.accent, 0.12f));
-        gradientDrawable.setStroke(LockScreen.dpToPx(mainActivity, 1), LockScreen.withAlpha(this.palette.accent, 0.5f));
-        linearLayout.setBackground(gradientDrawable);
-        TextView textView = this.updateText;
-        if (textView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("updateText");
-            throw null;
-        }
-        textView.setTextColor(this.palette.textPrimary);
-        AnimatedView statusIndicatorView = this.power;
-        if (statusIndicatorView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("power");
-            throw null;
-        }
-        statusIndicatorView.setPalette(this.palette);
+        GradientDrawable cardBg = new GradientDrawable();
+        cardBg.setCornerRadius(LockScreen.dpToPx(this.activity, 18));
+        cardBg.setColor(LockScreen.withAlpha(this.palette.accent, 0.12f));
+        cardBg.setStroke(LockScreen.dpToPx(this.activity, 1), LockScreen.withAlpha(this.palette.accent, 0.5f));
+        this.card.setBackground(cardBg);
+        this.updateText.setTextColor(this.palette.textPrimary);
+        this.power.setPalette(this.palette);
         // Re-runs the status text so its success, warning or secondary color comes from the new
         // palette.
         updateStatus();
-        LinearLayout linearLayout2 = this.dnOuter;
-        if (linearLayout2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
-            throw null;
-        }
-        linearLayout2.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
-        LinearLayout linearLayout3 = this.upOuter;
-        if (linearLayout3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
-            throw null;
-        }
-        linearLayout3.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
-        LinearLayout linearLayout4 = this.dnInner;
-        if (linearLayout4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnInner");
-            throw null;
-        }
-        linearLayout4.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
-        LinearLayout linearLayout5 = this.upInner;
-        if (linearLayout5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upInner");
-            throw null;
-        }
-        linearLayout5.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
-        TextView textView2 = this.dnLabel;
-        if (textView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnLabel");
-            throw null;
-        }
-        textView2.setTextColor(this.palette.textPrimary);
-        TextView textView3 = this.upLabel;
-        if (textView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upLabel");
-            throw null;
-        }
-        textView3.setTextColor(this.palette.textPrimary);
-        IconView iconView = this.dnIc;
-        if (iconView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnIc");
-            throw null;
-        }
-        iconView.setIconColor(this.palette.accent);
-        IconView iconView2 = this.upIc;
-        if (iconView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upIc");
-            throw null;
-        }
-        iconView2.setIconColor(this.palette.accent);
-        FrameLayout frameLayout = this.dnIcBox;
-        if (frameLayout == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnIcBox");
-            throw null;
-        }
-        frameLayout.setBackground(makeIconBoxBackground(this, this.activity));
-        FrameLayout frameLayout2 = this.upIcBox;
-        if (frameLayout2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upIcBox");
-            throw null;
-        }
-        frameLayout2.setBackground(makeIconBoxBackground(this, this.activity));
-        TextView textView4 = this.dnSpeed;
-        if (textView4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
-            throw null;
-        }
-        textView4.setTextColor(this.palette.textPrimary);
-        TextView textView5 = this.upSpeed;
-        if (textView5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
-            throw null;
-        }
-        textView5.setTextColor(this.palette.textPrimary);
-        TextView textView6 = this.dnTotal;
-        if (textView6 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
-            throw null;
-        }
-        textView6.setTextColor(this.palette.textSecondary);
-        TextView textView7 = this.upTotal;
-        if (textView7 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
-            throw null;
-        }
-        textView7.setTextColor(this.palette.textSecondary);
-        LinearLayout linearLayout6 = this.dnOuter;
-        if (linearLayout6 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
-            throw null;
-        }
-        MainActivity mainActivity2 = this.activity;
+        this.dnOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        this.upOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        this.dnInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        this.upInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        this.dnLabel.setTextColor(this.palette.textPrimary);
+        this.upLabel.setTextColor(this.palette.textPrimary);
+        this.dnIc.setIconColor(this.palette.accent);
+        this.upIc.setIconColor(this.palette.accent);
+        this.dnIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        this.upIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        this.dnSpeed.setTextColor(this.palette.textPrimary);
+        this.upSpeed.setTextColor(this.palette.textPrimary);
+        this.dnTotal.setTextColor(this.palette.textSecondary);
+        this.upTotal.setTextColor(this.palette.textSecondary);
         // Both speed cards get 2dp elevation in float pixels, so fractional densities are not
         // truncated.
-        linearLayout6.setElevation(LockScreen.dpToPxFloat(mainActivity2, 2.0f));
-        LinearLayout linearLayout7 = this.upOuter;
-        if (linearLayout7 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
-            throw null;
-        }
-        linearLayout7.setElevation(LockScreen.dpToPxFloat(mainActivity2, 2.0f));
-        // Shape 0 is RECTANGLE and gradient type 1 is RADIAL_GRADIENT. The center sits
-        // horizontally in the middle and at 42% of the height, fading from surfaceVariant to surface
-        // over a 240dp radius.
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
-        gradientDrawable2.setCornerRadius(LockScreen.dpToPx(mainActivity2, 20));
-        gradientDrawable2.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
-        gradientDrawable2.setGradientType(1);
-        gradientDrawable2.setGradientCenter(0.5f, 0.42f);
-        gradientDrawable2.setGradientRadius(LockScreen.dpToPx(mainActivity2, 240));
-        gradientDrawable2.setStroke(LockScreen.dpToPx(mainActivity2, 1), this.palette.border);
-        LinearLayout linearLayout8 = this.exitCard;
-        if (linearLayout8 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitCard");
-            throw null;
-        }
-        linearLayout8.setBackground(gradientDrawable2);
-        LinearLayout linearLayout9 = this.exitWrap;
-        if (linearLayout9 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
-            throw null;
-        }
-        linearLayout9.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
-        LinearLayout linearLayout10 = this.exitWrap;
-        if (linearLayout10 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
-            throw null;
-        }
-        linearLayout10.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
-        TextView textView8 = this.exitLabel;
-        if (textView8 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitLabel");
-            throw null;
-        }
-        textView8.setTextColor(this.palette.textSecondary);
-        IconView iconView3 = this.exitIc;
-        if (iconView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitIc");
-            throw null;
-        }
-        iconView3.setIconColor(this.palette.accent);
-        FrameLayout frameLayout3 = this.exitIcBox;
-        if (frameLayout3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitIcBox");
-            throw null;
-        }
-        frameLayout3.setBackground(makeIconBoxBackground(this, this.activity));
-        TextView textView9 = this.exitFlag;
-        if (textView9 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
-            throw null;
-        }
-        textView9.setTextColor(this.palette.textPrimary);
+        this.dnOuter.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        this.upOuter.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        // A rounded rectangle with a radial gradient. The center sits horizontally in the middle
+        // and at 42% of the height, fading from surfaceVariant to surface over a 240dp radius.
+        GradientDrawable exitBg = new GradientDrawable();
+        exitBg.setShape(GradientDrawable.RECTANGLE);
+        exitBg.setCornerRadius(LockScreen.dpToPx(this.activity, 20));
+        exitBg.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
+        exitBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+        exitBg.setGradientCenter(0.5f, 0.42f);
+        exitBg.setGradientRadius(LockScreen.dpToPx(this.activity, 240));
+        exitBg.setStroke(LockScreen.dpToPx(this.activity, 1), this.palette.border);
+        this.exitCard.setBackground(exitBg);
+        this.exitWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        this.exitWrap.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        this.exitLabel.setTextColor(this.palette.textSecondary);
+        this.exitIc.setIconColor(this.palette.accent);
+        this.exitIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        this.exitFlag.setTextColor(this.palette.textPrimary);
         // Refills the exit texts so the colors that depend on state come from the new palette.
         updateExitInfo();
         // A separate drawable with the same settings as the exit card, since one instance cannot
         // back two views.
-        GradientDrawable gradientDrawable3 = new GradientDrawable();
-        gradientDrawable3.setShape(0);
-        gradientDrawable3.setCornerRadius(LockScreen.dpToPx(mainActivity2, 20));
-        gradientDrawable3.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
-        gradientDrawable3.setGradientType(1);
-        gradientDrawable3.setGradientCenter(0.5f, 0.42f);
-        gradientDrawable3.setGradientRadius(LockScreen.dpToPx(mainActivity2, 240));
-        gradientDrawable3.setStroke(LockScreen.dpToPx(mainActivity2, 1), this.palette.border);
-        LinearLayout linearLayout11 = this.serverCard;
-        if (linearLayout11 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverCard");
-            throw null;
-        }
-        linearLayout11.setBackground(gradientDrawable3);
-        LinearLayout linearLayout12 = this.serverWrap;
-        if (linearLayout12 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
-            throw null;
-        }
-        linearLayout12.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
-        LinearLayout linearLayout13 = this.serverWrap;
-        if (linearLayout13 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
-            throw null;
-        }
-        linearLayout13.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
-        TextView textView10 = this.serverLabel;
-        if (textView10 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverLabel");
-            throw null;
-        }
-        textView10.setTextColor(this.palette.textSecondary);
-        TextView textView11 = this.serverIp;
-        if (textView11 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverIp");
-            throw null;
-        }
-        textView11.setTextColor(this.palette.textSecondary);
+        GradientDrawable serverBg = new GradientDrawable();
+        serverBg.setShape(GradientDrawable.RECTANGLE);
+        serverBg.setCornerRadius(LockScreen.dpToPx(this.activity, 20));
+        serverBg.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
+        serverBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+        serverBg.setGradientCenter(0.5f, 0.42f);
+        serverBg.setGradientRadius(LockScreen.dpToPx(this.activity, 240));
+        serverBg.setStroke(LockScreen.dpToPx(this.activity, 1), this.palette.border);
+        this.serverCard.setBackground(serverBg);
+        this.serverWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        this.serverWrap.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        this.serverLabel.setTextColor(this.palette.textSecondary);
+        this.serverIp.setTextColor(this.palette.textSecondary);
         // Refills the server texts for the same reason; the protocol badge keeps its fixed color.
         updateServerInfo();
     }
@@ -351,30 +192,10 @@ public final class ConnectionCard {
      * createSpeedCard, so the text format does not change once the first update arrives.
      */
     public final void showTraffic(long dnBps, long upBps, long dnTotal, long upTotal) {
-        TextView textView = this.dnSpeed;
-        if (textView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
-            throw null;
-        }
-        textView.setText(LockScreen.formatBytes(dnBps) + "/s");
-        TextView textView2 = this.upSpeed;
-        if (textView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
-            throw null;
-        }
-        textView2.setText(LockScreen.formatBytes(upBps) + "/s");
-        TextView textView3 = this.dnTotal;
-        if (textView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
-            throw null;
-        }
-        textView3.setText("کل: " + LockScreen.formatBytes(dnTotal));
-        TextView textView4 = this.upTotal;
-        if (textView4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
-            throw null;
-        }
-        textView4.setText("کل: " + LockScreen.formatBytes(upTotal));
+        this.dnSpeed.setText(LockScreen.formatBytes(dnBps) + "/s");
+        this.upSpeed.setText(LockScreen.formatBytes(upBps) + "/s");
+        this.dnTotal.setText("کل: " + LockScreen.formatBytes(dnTotal));
+        this.upTotal.setText("کل: " + LockScreen.formatBytes(upTotal));
     }
 
     /**
@@ -382,54 +203,19 @@ public final class ConnectionCard {
      * "connecting" to busy/warning, and any other value to off/secondary.
      */
     public final void updateStatus() {
-        AnimatedView statusIndicatorView = this.power;
-        if (statusIndicatorView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("power");
-            throw null;
-        }
         String state = this.activity.getConnectionState();
-        statusIndicatorView.setMode(Intrinsics.areEqual(state, "connected") ? "on" : Intrinsics.areEqual(state, "connecting") ? "busy" : "off");
+        this.power.setMode("connected".equals(state) ? "on" : "connecting".equals(state) ? "busy" : "off");
         // The state is read a second time here rather than reused from the read above.
         String state2 = this.activity.getConnectionState();
-        if (Intrinsics.areEqual(state2, "connected")) {
-            TextView textView = this.statusText;
-            if (textView == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView.setText("اتصال با موفقیت انجام شد");
-            TextView textView2 = this.statusText;
-            if (textView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView2.setTextColor(this.palette.success);
-        } else if (Intrinsics.areEqual(state2, "connecting")) {
-            TextView textView3 = this.statusText;
-            if (textView3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView3.setText("در حال اتصال…");
-            TextView textView4 = this.statusText;
-            if (textView4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView4.setTextColor(this.palette.warning);
+        if ("connected".equals(state2)) {
+            this.statusText.setText("اتصال با موفقیت انجام شد");
+            this.statusText.setTextColor(this.palette.success);
+        } else if ("connecting".equals(state2)) {
+            this.statusText.setText("در حال اتصال…");
+            this.statusText.setTextColor(this.palette.warning);
         } else {
-            TextView textView5 = this.statusText;
-            if (textView5 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView5.setText("اتصال قطع است");
-            TextView textView6 = this.statusText;
-            if (textView6 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("statusText");
-                throw null;
-            }
-            textView6.setTextColor(this.palette.textSecondary);
+            this.statusText.setText("اتصال قطع است");
+            this.statusText.setTextColor(this.palette.textSecondary);
         }
         // Refreshes the timer too, so it switches between running time and the dash together with
         // the status.
@@ -443,179 +229,76 @@ public final class ConnectionCard {
      * is "connected".
      */
     public final void updateExitInfo() {
-        String str2 = "🌐";
+        String globe = "🌐";
         ExitInfo exitInfo = this.exitInfo;
-        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected") && exitInfo != null) {
-            TextView textView = this.exitFlag;
-            if (textView == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
-                throw null;
-            }
+        if ("connected".equals(this.activity.getConnectionState()) && exitInfo != null) {
             // A lookup without a country code (null) shows the globe, as an unknown code does.
             String code = exitInfo.code != null ? exitInfo.code : "";
-            String trimmed = StringsKt.trim((CharSequence) code).toString();
-            Locale locale = Locale.ROOT;
+            String trimmed = StringsKt.trim(code).toString();
             // Locale.ROOT keeps uppercasing independent of the device language, so letters such as
             // 'i' do not map to locale-specific forms.
-            String upperCase = trimmed.toUpperCase(locale);
-            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+            String upperCase = trimmed.toUpperCase(Locale.ROOT);
             // The globe stays as the fallback unless the code passes both checks below.
-            String str = str2;
+            String flag = globe;
             // A two-letter A-Z country code becomes a flag emoji made of regional indicator symbols
             if (upperCase.length() == 2) {
-                int i3 = 0;
+                int i = 0;
                 while (true) {
-                    if (i3 < upperCase.length()) {
-                        char cCharAt = upperCase.charAt(i3);
+                    if (i < upperCase.length()) {
+                        char c = upperCase.charAt(i);
                         // '[' is the character right after 'Z', so this accepts exactly A–Z. A
                         // single other character leaves the globe in place.
-                        if (!('A' <= cCharAt && cCharAt < '[')) {
+                        if (!('A' <= c && c < '[')) {
                             break;
                         }
-                        i3++;
+                        i++;
                     } else {
                         StringBuilder builder = new StringBuilder();
                         int length = upperCase.length();
-                        int j3 = 0;
-                        while (j3 < length) {
+                        int j = 0;
+                        while (j < length) {
                             // Shifts each letter into the regional indicator block. For example,
                             // 'U' (85) + 127397 = 127482 = U+1F1FA. Character.toChars returns a
                             // surrogate pair because the result is above U+FFFF.
-                            builder.append(Character.toChars(upperCase.charAt(j3) + 127397));
-                            j3++;
+                            builder.append(Character.toChars(upperCase.charAt(j) + 127397));
+                            j++;
                         }
-                        str = builder.toString();
-                        Intrinsics.checkNotNullExpressionValue(str, "toString(...)");
+                        flag = builder.toString();
                         break;
                     }
                 }
             }
-            textView.setText(str);
-            TextView textView2 = this.exitCountry;
-            if (textView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
+            this.exitFlag.setText(flag);
             String locationLabel = exitInfo.country;
             // A missing or empty country shows a placeholder instead of a blank line.
-            textView2.setText(locationLabel == null || locationLabel.length() == 0 ? "نامشخص" : locationLabel);
-            TextView textView3 = this.exitCountry;
-            if (textView3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
-            textView3.setTextColor(this.palette.textPrimary);
-            TextView textView4 = this.exitIp;
-            if (textView4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView4.setText(exitInfo.ip);
-            TextView textView5 = this.exitIp;
-            if (textView5 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView5.setTextColor(this.palette.success);
+            this.exitCountry.setText(locationLabel == null || locationLabel.length() == 0 ? "نامشخص" : locationLabel);
+            this.exitCountry.setTextColor(this.palette.textPrimary);
+            this.exitIp.setText(exitInfo.ip);
+            this.exitIp.setTextColor(this.palette.success);
             // Returns early so the branches below never overwrite the filled values.
             return;
         }
-        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected")) {
-            TextView textView6 = this.exitFlag;
-            if (textView6 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
-                throw null;
-            }
-            textView6.setText("⏳");
-            TextView textView7 = this.exitCountry;
-            if (textView7 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
-            textView7.setText("در حال دریافت آی‌پی خروجی…");
-            TextView textView8 = this.exitCountry;
-            if (textView8 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
-            textView8.setTextColor(this.palette.textSecondary);
-            TextView textView9 = this.exitIp;
-            if (textView9 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView9.setText("—");
-            TextView textView10 = this.exitIp;
-            if (textView10 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView10.setTextColor(this.palette.textSecondary);
+        if ("connected".equals(this.activity.getConnectionState())) {
+            this.exitFlag.setText("⏳");
+            this.exitCountry.setText("در حال دریافت آی‌پی خروجی…");
+            this.exitCountry.setTextColor(this.palette.textSecondary);
+            this.exitIp.setText("—");
+            this.exitIp.setTextColor(this.palette.textSecondary);
             return;
         }
-        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connecting")) {
-            TextView textView11 = this.exitFlag;
-            if (textView11 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
-                throw null;
-            }
-            textView11.setText(str2);
-            TextView textView12 = this.exitCountry;
-            if (textView12 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
-            textView12.setText("در حال اتصال…");
-            TextView textView13 = this.exitCountry;
-            if (textView13 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-                throw null;
-            }
-            textView13.setTextColor(this.palette.warning);
-            TextView textView14 = this.exitIp;
-            if (textView14 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView14.setText("—");
-            TextView textView15 = this.exitIp;
-            if (textView15 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-                throw null;
-            }
-            textView15.setTextColor(this.palette.textSecondary);
+        if ("connecting".equals(this.activity.getConnectionState())) {
+            this.exitFlag.setText(globe);
+            this.exitCountry.setText("در حال اتصال…");
+            this.exitCountry.setTextColor(this.palette.warning);
+            this.exitIp.setText("—");
+            this.exitIp.setTextColor(this.palette.textSecondary);
             return;
         }
-        TextView textView16 = this.exitFlag;
-        if (textView16 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
-            throw null;
-        }
-        textView16.setText(str2);
-        TextView textView17 = this.exitCountry;
-        if (textView17 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-            throw null;
-        }
-        textView17.setText("برای نمایش آی‌پی خروجی وصل شو");
-        TextView textView18 = this.exitCountry;
-        if (textView18 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
-            throw null;
-        }
-        textView18.setTextColor(this.palette.textSecondary);
-        TextView textView19 = this.exitIp;
-        if (textView19 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-            throw null;
-        }
-        textView19.setText("—");
-        TextView textView20 = this.exitIp;
-        if (textView20 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
-            throw null;
-        }
-        textView20.setTextColor(this.palette.textSecondary);
+        this.exitFlag.setText(globe);
+        this.exitCountry.setText("برای نمایش آی‌پی خروجی وصل شو");
+        this.exitCountry.setTextColor(this.palette.textSecondary);
+        this.exitIp.setText("—");
+        this.exitIp.setTextColor(this.palette.textSecondary);
     }
 
     /**
@@ -623,150 +306,53 @@ public final class ConnectionCard {
      * placeholder and the ping icon is drawn in the secondary color.
      */
     public final void updateServerInfo() {
-        ServerInfo serverInfoParseProxyLink;
+        ServerInfo parsed;
         String hostText = "—";
         Server server = this.activity.getStore().getSelectedServer();
         if (server == null) {
-            TextView textView = this.serverName;
-            if (textView == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverName");
-                throw null;
-            }
-            textView.setText("سروری انتخاب نشده");
-            TextView textView2 = this.serverName;
-            if (textView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverName");
-                throw null;
-            }
-            textView2.setTextColor(this.palette.textSecondary);
-            TextView textView3 = this.serverIp;
-            if (textView3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
-                throw null;
-            }
-            textView3.setText("برای انتخاب، کارت را لمس کن");
-            TextView textView4 = this.serverBadgeText;
-            if (textView4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
-                throw null;
-            }
-            textView4.setText("—");
-            LinearLayout linearLayout = this.serverBadge;
-            if (linearLayout == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
-                throw null;
-            }
+            this.serverName.setText("سروری انتخاب نشده");
+            this.serverName.setTextColor(this.palette.textSecondary);
+            this.serverIp.setText("برای انتخاب، کارت را لمس کن");
+            this.serverBadgeText.setText("—");
             // With no selection, the badge uses the themed surfaceVariant color.
-            linearLayout.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, Integer.valueOf(this.palette.surfaceVariant), 40));
-            TextView textView5 = this.serverBadgeText;
-            if (textView5 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
-                throw null;
-            }
-            textView5.setTextColor(this.palette.textSecondary);
-            TextView textView6 = this.serverPing;
-            if (textView6 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
-                throw null;
-            }
-            textView6.setText("—");
-            TextView textView7 = this.serverPing;
-            if (textView7 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
-                throw null;
-            }
-            textView7.setTextColor(this.palette.textSecondary);
-            IconView iconView = this.serverPingIc;
-            if (iconView != null) {
-                iconView.setIconColor(this.palette.textSecondary);
-                return;
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
-                throw null;
-            }
+            this.serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, this.palette.surfaceVariant, 40));
+            this.serverBadgeText.setTextColor(this.palette.textSecondary);
+            this.serverPing.setText("—");
+            this.serverPing.setTextColor(this.palette.textSecondary);
+            this.serverPingIc.setIconColor(this.palette.textSecondary);
+            return;
         }
-        TextView textView8 = this.serverName;
-        if (textView8 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverName");
-            throw null;
-        }
-        textView8.setText(server.getName());
-        TextView textView9 = this.serverName;
-        if (textView9 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverName");
-            throw null;
-        }
-        textView9.setTextColor(this.palette.textPrimary);
+        this.serverName.setText(server.getName());
+        this.serverName.setTextColor(this.palette.textPrimary);
         // For a free server, the host is never parsed or shown.
         if (this.activity.getStore().containsFreeServer(server)) {
-            TextView textView10 = this.serverIp;
-            if (textView10 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
-                throw null;
-            }
-            textView10.setText("سرور رایگان — مشخصات مخفی است");
+            this.serverIp.setText("سرور رایگان — مشخصات مخفی است");
         } else {
             // Any Throwable from parsing, not only exceptions, is caught, and the host then shows
             // "—".
             try {
-                serverInfoParseProxyLink = ConfigParser.parseProxyLink(server.getRaw());
+                parsed = ConfigParser.parseProxyLink(server.getRaw());
             } catch (Throwable unused) {
-                serverInfoParseProxyLink = null;
+                parsed = null;
             }
-            TextView textView11 = this.serverIp;
-            if (textView11 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
-                throw null;
-            }
-            if (serverInfoParseProxyLink != null) {
-                String host = serverInfoParseProxyLink.host;
+            if (parsed != null) {
+                String host = parsed.host;
                 // A parse result without a host also falls back to "—".
                 if (host != null) {
                     hostText = host;
                 }
             }
-            textView11.setText(hostText);
+            this.serverIp.setText(hostText);
         }
-        TextView textView12 = this.serverBadgeText;
-        if (textView12 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
-            throw null;
-        }
-        textView12.setText(LockScreen.protocolShortName(server.getProtocol()));
-        LinearLayout linearLayout2 = this.serverBadge;
-        if (linearLayout2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
-            throw null;
-        }
+        this.serverBadgeText.setText(LockScreen.protocolShortName(server.getProtocol()));
         // With a server selected, the badge uses a fixed color and white text, neither taken from
         // the palette, so applyPalette does not change it.
-        linearLayout2.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, -3917262, 40));
-        TextView textView13 = this.serverBadgeText;
-        if (textView13 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
-            throw null;
-        }
-        textView13.setTextColor(-1);
-        TextView textView14 = this.serverPing;
-        if (textView14 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
-            throw null;
-        }
-        textView14.setText(LockScreen.formatLatency(server.getPing()));
-        TextView textView15 = this.serverPing;
-        if (textView15 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
-            throw null;
-        }
+        this.serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, -3917262, 40));
+        this.serverBadgeText.setTextColor(Color.WHITE);
+        this.serverPing.setText(LockScreen.formatLatency(server.getPing()));
         // The ping text and its icon share one latency color.
-        textView15.setTextColor(LockScreen.latencyColor(this.palette, server.getPing()));
-        IconView iconView2 = this.serverPingIc;
-        if (iconView2 != null) {
-            iconView2.setIconColor(LockScreen.latencyColor(this.palette, server.getPing()));
-        } else {
-            Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
-            throw null;
-        }
+        this.serverPing.setTextColor(LockScreen.latencyColor(this.palette, server.getPing()));
+        this.serverPingIc.setIconColor(LockScreen.latencyColor(this.palette, server.getPing()));
     }
 
     /**
@@ -774,52 +360,26 @@ public final class ConnectionCard {
      * connectedAtMs is positive. Otherwise it shows "—" in the secondary color.
      */
     public final void updateTimer() {
-        if (Intrinsics.areEqual(this.activity.getConnectionState(), "connected")) {
+        if ("connected".equals(this.activity.getConnectionState())) {
             if (VexVpnService.connectedAtMs > 0) {
-                long jCurrentTimeMillis = System.currentTimeMillis();
                 // Elapsed whole seconds since connectedAtMs.
-                long jClampMin = RangesKt.coerceAtLeast((jCurrentTimeMillis - VexVpnService.connectedAtMs) / 1000, 0L);
-                long j2 = 3600;
+                long elapsed = RangesKt.coerceAtLeast((System.currentTimeMillis() - VexVpnService.connectedAtMs) / 1000, 0L);
                 // For example, 3725 s gives 1 hour, 2 minutes and 5 seconds, shown as "01:02:05".
                 // Hours do not wrap at 24, so 90000 s shows "25:00:00", and past 99 hours the
                 // field grows beyond two digits.
-                long j3 = jClampMin / j2;
-                long j4 = jClampMin % j2;
-                long j5 = 60;
-                long j6 = j4 / j5;
+                long hours = elapsed / 3600;
+                long minutes = elapsed % 3600 / 60;
                 // Taking the total modulo 60 gives the same seconds as taking the remainder after
                 // hours modulo 60.
-                long j7 = jClampMin % j5;
-                TextView textView = this.timerText;
-                if (textView == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
-                    throw null;
-                }
+                long seconds = elapsed % 60;
                 // Locale.US keeps the digits ASCII whatever the device locale.
-                textView.setText(String.format(Locale.US, "%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j6), Long.valueOf(j7)}, 3)));
-                TextView textView2 = this.timerText;
-                if (textView2 != null) {
-                    textView2.setTextColor(this.palette.success);
-                    return;
-                } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
-                    throw null;
-                }
+                this.timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
+                this.timerText.setTextColor(this.palette.success);
+                return;
             }
         }
-        TextView textView3 = this.timerText;
-        if (textView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("timerText");
-            throw null;
-        }
-        textView3.setText("—");
-        TextView textView4 = this.timerText;
-        if (textView4 != null) {
-            textView4.setTextColor(this.palette.textSecondary);
-        } else {
-            Intrinsics.throwUninitializedPropertyAccessException("timerText");
-            throw null;
-        }
+        this.timerText.setText("—");
+        this.timerText.setTextColor(this.palette.textSecondary);
     }
 
     /**
@@ -828,66 +388,65 @@ public final class ConnectionCard {
      * replaces the stored views.
      */
     public static final LinearLayout createSpeedCard(MainActivity activity, ConnectionCard card, String label, String direction) {
-        LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setOrientation(1);
-        linearLayout.setPadding(LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7));
-        LinearLayout linearLayout2 = new LinearLayout(activity);
-        linearLayout2.setOrientation(1);
-        linearLayout2.setPadding(LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 10), LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 11));
-        ViewGroup linearLayoutCreateHorizontalLayout = LockScreen.createHorizontalLayout(activity);
-        MainActivity mainActivity = activity;
-        TextView textViewCreateLabel2 = LockScreen.createLabel(mainActivity, label, 14.5f, card.palette.textPrimary, true);
+        LinearLayout outer = new LinearLayout(activity);
+        outer.setOrientation(LinearLayout.VERTICAL);
+        outer.setPadding(LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7));
+        LinearLayout inner = new LinearLayout(activity);
+        inner.setOrientation(LinearLayout.VERTICAL);
+        inner.setPadding(LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 10), LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 11));
+        LinearLayout headerRow = LockScreen.createHorizontalLayout(activity);
+        TextView labelView = LockScreen.createLabel(activity, label, 14.5f, card.palette.textPrimary, true);
         // Zero width with weight 1 lets the label take all the row space left beside the 30dp icon
         // box.
-        textViewCreateLabel2.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-        FrameLayout frameLayout = new FrameLayout(mainActivity);
-        IconView iconView = new IconView(mainActivity, direction);
+        labelView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        FrameLayout iconBox = new FrameLayout(activity);
+        IconView iconView = new IconView(activity, direction);
         iconView.setIconColor(card.palette.accent);
         iconView.setBold(true);
-        // Gravity 17 is CENTER, placing the 15dp icon in the middle of its 30dp box.
-        frameLayout.addView(iconView, new FrameLayout.LayoutParams(LockScreen.dpToPx(mainActivity, 15), LockScreen.dpToPx(mainActivity, 15), 17));
-        linearLayoutCreateHorizontalLayout.addView(textViewCreateLabel2);
-        linearLayoutCreateHorizontalLayout.addView(frameLayout, new LinearLayout.LayoutParams(LockScreen.dpToPx(mainActivity, 30), LockScreen.dpToPx(mainActivity, 30)));
-        linearLayout2.addView(linearLayoutCreateHorizontalLayout);
-        TextView textView = new TextView(mainActivity);
-        textView.setTextSize(21.0f);
-        textView.setTypeface(ProxyUtils.loadSecondaryTypeface(mainActivity));
-        // Text direction 3 is LTR, so a rate such as "12.3 KB/s" is not reordered in a
-        // right-to-left layout. Gravity 19 is CENTER_VERTICAL | LEFT.
-        textView.setTextDirection(3);
-        textView.setGravity(19);
-        textView.setText("0 B/s");
-        textView.setPadding(0, LockScreen.dpToPx(mainActivity, 7), 0, 0);
-        linearLayout2.addView(textView);
-        TextView textView2 = new TextView(mainActivity);
-        textView2.setTextSize(12.0f);
-        textView2.setTypeface(ProxyUtils.loadPrimaryTypeface(mainActivity));
-        // Text direction 7 is FIRST_STRONG_RTL, since this line starts with right-to-left text
-        // followed by a byte count.
-        textView2.setTextDirection(7);
-        textView2.setGravity(19);
-        textView2.setText("کل: 0 B");
-        textView2.setPadding(0, LockScreen.dpToPx(mainActivity, 2), 0, 0);
-        linearLayout2.addView(textView2);
-        linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        // Places the 15dp icon in the middle of its 30dp box.
+        iconBox.addView(iconView, new FrameLayout.LayoutParams(LockScreen.dpToPx(activity, 15), LockScreen.dpToPx(activity, 15), Gravity.CENTER));
+        headerRow.addView(labelView);
+        headerRow.addView(iconBox, new LinearLayout.LayoutParams(LockScreen.dpToPx(activity, 30), LockScreen.dpToPx(activity, 30)));
+        inner.addView(headerRow);
+        TextView speedText = new TextView(activity);
+        speedText.setTextSize(21.0f);
+        speedText.setTypeface(ProxyUtils.loadSecondaryTypeface(activity));
+        // LTR text direction keeps a rate such as "12.3 KB/s" from being reordered in a
+        // right-to-left layout.
+        speedText.setTextDirection(View.TEXT_DIRECTION_LTR);
+        speedText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        speedText.setText("0 B/s");
+        speedText.setPadding(0, LockScreen.dpToPx(activity, 7), 0, 0);
+        inner.addView(speedText);
+        TextView totalText = new TextView(activity);
+        totalText.setTextSize(12.0f);
+        totalText.setTypeface(ProxyUtils.loadPrimaryTypeface(activity));
+        // FIRST_STRONG_RTL, since this line starts with right-to-left text followed by a byte
+        // count.
+        totalText.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_RTL);
+        totalText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        totalText.setText("کل: 0 B");
+        totalText.setPadding(0, LockScreen.dpToPx(activity, 2), 0, 0);
+        inner.addView(totalText);
+        outer.addView(inner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (direction.equals("down")) {
-            card.dnLabel = textViewCreateLabel2;
+            card.dnLabel = labelView;
             card.dnIc = iconView;
-            card.dnIcBox = frameLayout;
-            card.dnSpeed = textView;
-            card.dnTotal = textView2;
-            card.dnOuter = linearLayout;
-            card.dnInner = linearLayout2;
+            card.dnIcBox = iconBox;
+            card.dnSpeed = speedText;
+            card.dnTotal = totalText;
+            card.dnOuter = outer;
+            card.dnInner = inner;
         } else {
-            card.upLabel = textViewCreateLabel2;
+            card.upLabel = labelView;
             card.upIc = iconView;
-            card.upIcBox = frameLayout;
-            card.upSpeed = textView;
-            card.upTotal = textView2;
-            card.upOuter = linearLayout;
-            card.upInner = linearLayout2;
+            card.upIcBox = iconBox;
+            card.upSpeed = speedText;
+            card.upTotal = totalText;
+            card.upOuter = outer;
+            card.upInner = inner;
         }
-        return linearLayout;
+        return outer;
     }
 
     /**
@@ -895,16 +454,15 @@ public final class ConnectionCard {
      * all sides. marginDp becomes the top margin of the wrapper, which matches the parent's width.
      */
     public final LinearLayout wrapWithMargin(LinearLayout child, int marginDp, boolean inner) {
-        MainActivity mainActivity = this.activity;
-        int i3 = inner ? 6 : 8;
-        LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setOrientation(1);
-        linearLayout.setPadding(LockScreen.dpToPx(mainActivity, i3), LockScreen.dpToPx(mainActivity, i3), LockScreen.dpToPx(mainActivity, i3), LockScreen.dpToPx(mainActivity, i3));
-        linearLayout.addView(child, new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(0, LockScreen.dpToPx(mainActivity, marginDp), 0, 0);
-        linearLayout.setLayoutParams(layoutParams);
-        return linearLayout;
+        int padDp = inner ? 6 : 8;
+        LinearLayout wrapper = new LinearLayout(this.activity);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
+        wrapper.setPadding(LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp));
+        wrapper.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, LockScreen.dpToPx(this.activity, marginDp), 0, 0);
+        wrapper.setLayoutParams(layoutParams);
+        return wrapper;
     }
 
     /**

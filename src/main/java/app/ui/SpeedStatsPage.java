@@ -56,8 +56,7 @@ public final class SpeedStatsPage {
         MainActivity act = activity;
         // The palette must be set before any views are built, because makeHeader, addTotalRow,
         // speedCell and legendItem read their colors from it at creation time.
-        ThemePalette actPalette = ProxyUtils.pickTheme(act, act.getStore().settings.getTheme());
-        palette = actPalette;
+        palette = ProxyUtils.pickTheme(act, act.getStore().settings.getTheme());
 
         // root must exist before the first addCard call, since addCard appends to root().
         root = LockScreen.createVerticalLayout(act);
@@ -300,8 +299,8 @@ public final class SpeedStatsPage {
         );
         // Push the sample into the graph's ring buffer
         int i = graph.cursor;
-        graph.primarySamples[i] = (float) dSpeed;
-        graph.secondarySamples[i] = (float) uSpeed;
+        graph.primarySamples[i] = dSpeed;
+        graph.secondarySamples[i] = uSpeed;
         graph.cursor = (i + 1) % graph.capacity;
         if (graph.count < graph.capacity) graph.count++;
 

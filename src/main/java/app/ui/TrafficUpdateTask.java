@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.content.SharedPreferences;
-
 import com.jalveno.client.MainActivity;
 
 /**
@@ -17,53 +15,46 @@ public final class TrafficUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        long j = this.rxBytes;
-        long j2 = this.txBytes;
-        MainActivity mainActivity = this.activity;
-        long j3 = this.rxRate;
-        long j4 = this.txRate;
-        LockScreen lockScreen = LockScreen.INSTANCE;
-        boolean z = mainActivity.getServerSelected();
+        boolean onFreeServer = activity.getServerSelected();
         if (LockScreen.prefs != null) {
             // Locking keeps two updates from counting the same bytes twice.
-            synchronized (lockScreen) {
+            synchronized (LockScreen.INSTANCE) {
                 // LockScreen.lastShownAt and lastDismissedAt hold the previous rx and tx totals.
                 // For example, 1000 then 1500 adds 500.
-                long j5 = j - LockScreen.lastShownAt;
-                long j6 = j2 - LockScreen.lastDismissedAt;
+                long newRx = rxBytes - LockScreen.lastShownAt;
+                long newTx = txBytes - LockScreen.lastDismissedAt;
                 // A counter that went backwards was reset, so its whole value is new traffic.
-                if (j5 < 0) {
-                    j5 = j;
+                if (newRx < 0) {
+                    newRx = rxBytes;
                 }
-                if (j6 < 0) {
-                    j6 = j2;
+                if (newTx < 0) {
+                    newTx = txBytes;
                 }
-                LockScreen.lastShownAt = j;
-                LockScreen.lastDismissedAt = j2;
+                LockScreen.lastShownAt = rxBytes;
+                LockScreen.lastDismissedAt = txBytes;
                 // Skips the write when nothing new arrived.
-                if (j5 > 0 || j6 > 0) {
-                    String str;
-                    // The total goes under "free" when serverSelected is true, otherwise under
-                    // "priv".
-                    if (z) {
-                        str = "free";
+                if (newRx > 0 || newTx > 0) {
+                    String key;
+                    // The total goes under "free" when serverSelected (connected to a free server)
+                    // is true, otherwise under "priv".
+                    if (onFreeServer) {
+                        key = "free";
                     } else {
-                        str = "priv";
+                        key = "priv";
                     }
-                    SharedPreferences.Editor edit = LockScreen.prefs.edit();
-                    edit.putLong(str, (LockScreen.prefs.getLong(str, 0) + j5) + j6).apply();
+                    LockScreen.prefs.edit().putLong(key, (LockScreen.prefs.getLong(key, 0) + newRx) + newTx).apply();
                 }
             }
         }
         // The screens update even when prefs is null.
-        mainActivity.getHomeUi().showTraffic(j3, j4, j, j2);
-        mainActivity.getStatsUi().updateStats(j3, j4, j, j2);
+        activity.getHomeUi().showTraffic(rxRate, txRate, rxBytes, txBytes);
+        activity.getStatsUi().updateStats(rxRate, txRate, rxBytes, txBytes);
     }
 
-    public TrafficUpdateTask(long rxBytes, long txBytes, MainActivity mainActivity, long rxRate, long txRate) {
+    public TrafficUpdateTask(long rxBytes, long txBytes, MainActivity activity, long rxRate, long txRate) {
         this.rxBytes = rxBytes;
         this.txBytes = txBytes;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.rxRate = rxRate;
         this.txRate = txRate;
     }
