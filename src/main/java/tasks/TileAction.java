@@ -32,7 +32,7 @@ public final class TileAction implements Runnable {
                 .putExtra(MainActivity.EXTRA_AUTO_CONNECT, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // From API 34 on, the tile may only start an activity through a PendingIntent.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             this.tile.startActivityAndCollapse(PendingIntent.getActivity(this.tile, 2, open,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         } else {

@@ -20,13 +20,12 @@ public final class ConsumerAdapter implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object result) {
-        Function1 function = this.callback;
         switch (this.kind) {
             case 0:
-                function.invoke(result);
+                callback.invoke(result);
                 return;
             default:
-                function.invoke(result);
+                callback.invoke(result);
                 return;
         }
     }

@@ -22,36 +22,35 @@ class CoreLoop(
     val kind: Int
 ) : () -> Unit {
     override fun invoke() {
-        val svc = service
         var core: VpnCore? = null
         try {
             val config = buildConfig(JSONObject(payload))
-            VpnCore.stats.setupLibbox(File(svc.filesDir, "libbox"), File(svc.filesDir, "libbox/work"), File(svc.cacheDir, "libbox"))
-            core = VpnCore(config, svc)
+            VpnCore.libboxSetup.setupLibbox(File(service.filesDir, "libbox"), File(service.filesDir, "libbox/work"), File(service.cacheDir, "libbox"))
+            core = VpnCore(config, service)
             core.start()
-            synchronized(svc.stateLock) {
-                if (svc.generation != gen) { core.stop(); return }
-                svc.engine = core
+            synchronized(service.stateLock) {
+                if (service.generation != gen) { core.stop(); return }
+                service.engine = core
                 // Without the automatic test, nothing holds the speeds back in the notification.
-                svc.verified = !VexVpnService.autoNetTest
+                service.verified = !VexVpnService.autoNetTest
                 VexVpnService.uiState = "connected"
                 VexVpnService.connectedAtMs = System.currentTimeMillis()
             }
         } catch (e: Throwable) {
             try { core?.stop() } catch (_: Throwable) {}
-            if (synchronized(svc.stateLock) { svc.generation } != gen) return
+            if (synchronized(service.stateLock) { service.generation } != gen) return
             val err = e.message ?: e.javaClass.simpleName
-            val hint = svc.hintFor("$err ${LogUtils.findLastError() ?: ""}")
-            svc.stopVpn("اتصال برقرار نشد: $err" + (if (hint != null) "\nراهنما: $hint" else ""), true)
+            val hint = service.hintFor("$err ${LogUtils.findLastError() ?: ""}")
+            service.stopVpn("اتصال برقرار نشد: $err" + (if (hint != null) "\nراهنما: $hint" else ""), true)
             return
         }
         VexVpnService.stateListener?.invoke("connected", "")
         VexVpnService.tileListener?.invoke("connected")
-        try { svc.nm.notify(1, svc.notif("متصل است", "در حال بررسی اینترنت…")) } catch (_: Exception) {}
-        svc.startStatsTimer()
-        svc.startTrafficApi(gen)
-        svc.startNetTestLoop(gen)
-        svc.startFreeWatch(gen)
+        try { service.nm.notify(1, service.notif("متصل است", "در حال بررسی اینترنت…")) } catch (_: Exception) {}
+        service.startStatsTimer()
+        service.startTrafficApi(gen)
+        service.startNetTestLoop(gen)
+        service.startFreeWatch(gen)
     }
 
     /**

@@ -20,6 +20,6 @@ public final class NetworkInterfaceListIterator implements NetworkInterfaceItera
         this.iterator = items.iterator();
     }
 
-    @Override public boolean hasNext() {  return iterator.hasNext(); } // NetworkInterfaceIterator.hasNext
-    @Override public NetworkInterface next() { return iterator.next(); } // NetworkInterfaceIterator.next
+    @Override public boolean hasNext() {  return iterator.hasNext(); }
+    @Override public NetworkInterface next() { return iterator.next(); }
 }

@@ -3,9 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.ranges.RangesKt;
-
 /**
  * kind selects the job: 0 reports traffic counters.
  */
@@ -27,45 +24,30 @@ public final  class QuotaSyncTask implements Runnable {
                 // One run at a time: a stop starts two at once (the service and the screen), and
                 // both would otherwise send the same unreported amount.
                 synchronized (QuotaSyncTask.class) {
-                    Context ctx = context;
-                    Intrinsics.checkNotNullParameter(ctx, "$ctx");
                     try {
-                        SharedPreferences p = LockScreen.prefs;
                         // If prefs was never set this throws. The catch below swallows it, so nothing
                         // is reported and no counter changes.
-                        if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                        long f = p.getLong("free", 0);
-
-                        p = LockScreen.prefs;
-                        if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                        long pr = p.getLong("priv", 0);
-
-                        p = LockScreen.prefs;
-                        if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                        long rf = p.getLong("rep_free", 0);
-
-                        p = LockScreen.prefs;
-                        if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                        long rp = p.getLong("rep_priv", 0);
+                        long free = LockScreen.prefs.getLong("free", 0);
+                        long priv = LockScreen.prefs.getLong("priv", 0);
+                        long repFree = LockScreen.prefs.getLong("rep_free", 0);
+                        long repPriv = LockScreen.prefs.getLong("rep_priv", 0);
 
                         // Only the amount not yet reported is sent
-                        long dF = RangesKt.coerceAtLeast((f - rf), 0L);
-                        long dP = RangesKt.coerceAtLeast((pr - rp), 0L);
+                        long dF = Math.max(free - repFree, 0L);
+                        long dP = Math.max(priv - repPriv, 0L);
                         if (dF == 0 && dP == 0) return;
 
-                        String id = ProxyUtils.getDeviceId(ctx);
+                        String id = ProxyUtils.getDeviceId(context);
                         boolean okF = dF > 0 ? ProxyUtils.reportTraffic(dF, id, "free") : true;
                         boolean okP = dP > 0 ? ProxyUtils.reportTraffic(dP, id, "private") : true;
 
                         if (okF || okP) {
-                            p = LockScreen.prefs;
-                            if (p == null) Intrinsics.throwUninitializedPropertyAccessException("prefs");
-                            SharedPreferences.Editor editor = p.edit();
+                            SharedPreferences.Editor editor = LockScreen.prefs.edit();
 
                             // Each mark moves up only when its own report succeeded. A failed one
                             // keeps its old value, so the same amount is sent again on the next run.
-                            editor.putLong("rep_free", okF ? f : rf);
-                            editor.putLong("rep_priv", okP ? pr : rp);
+                            editor.putLong("rep_free", okF ? free : repFree);
+                            editor.putLong("rep_priv", okP ? priv : repPriv);
                             editor.apply();
                         }
                     } catch (Throwable ignored) {

@@ -19,7 +19,7 @@ public final class StringListIterator implements StringIterator {
         this.iterator = items.iterator();
     }
 
-    @Override public boolean hasNext() {  return iterator.hasNext(); } // StringIterator.hasNext
-    @Override public int len() {  return items.size(); } // StringIterator.len
-    @Override public String next() { return iterator.next(); } // StringIterator.next
+    @Override public boolean hasNext() {  return iterator.hasNext(); }
+    @Override public int len() {  return items.size(); }
+    @Override public String next() { return iterator.next(); }
 }

@@ -8,7 +8,7 @@ import io.nekohasekai.libbox.PlatformInterface;
 
 public final class VpnCore {
 
-    public static final LockScreen stats = new LockScreen();
+    public static final LockScreen libboxSetup = new LockScreen();
 
     public static volatile boolean running;
 
@@ -19,9 +19,9 @@ public final class VpnCore {
     // The core's JSON config (CoreLoop.buildConfig).
     public final String config;
 
-    public VpnCore(String tunConfig, PlatformInterface platform) {
+    public VpnCore(String config, PlatformInterface platform) {
         this.platform = platform;
-        this.config = tunConfig;
+        this.config = config;
     }
 
     /**

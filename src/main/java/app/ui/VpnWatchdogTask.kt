@@ -29,13 +29,12 @@ class VpnWatchdogTask(
     val startGeneration: Int,
     val mode: Int,
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         when (mode) {
             0 -> superviseConnection()
             1 -> verifyConnection()
             else -> pollTraffic()
         }
-        return Unit
     }
 
     private fun superviseConnection() {
@@ -53,7 +52,7 @@ class VpnWatchdogTask(
                 if (startGeneration != synchronized(service.stateLock) { service.generation }) return
                 // Each step below swallows its own failure, so one failing fetch never ends the
                 // supervision loop.
-                try { val ctx = service.applicationContext; if (LockScreen.prefs != null) Thread(QuotaSyncTask(ctx, 0)).start() } catch (e: Throwable) {}
+                try { if (LockScreen.prefs != null) Thread(QuotaSyncTask(service.applicationContext, 0)).start() } catch (e: Throwable) {}
                 try { Notifier.fetchAndShow(service.applicationContext) } catch (e: Throwable) {}
                 // Free-channel gate: drop the connection when it is closed.
                 try { if (ProxyUtils.fetchGateInfo().gate == "closed") { service.stopVpn(); return } } catch (e: Throwable) {}
@@ -106,11 +105,11 @@ class VpnWatchdogTask(
                     } else {
                         service.verified = false
                         VexVpnService.netState = 2
-                        val core = LogUtils.findLastError()
-                        val hint = service.hintFor("${core ?: ""} $fail")
+                        val coreError = LogUtils.findLastError()
+                        val hint = service.hintFor("${coreError ?: ""} $fail")
                         // The message holds the failure reason, then the core error and the hint,
                         // each on its own line only when present.
-                        VexVpnService.netMsg = buildString { append(fail); if (core != null) append("\nهسته: ").append(core); if (hint != null) append("\nراهنما: ").append(hint) }
+                        VexVpnService.netMsg = buildString { append(fail); if (coreError != null) append("\nهسته: ").append(coreError); if (hint != null) append("\nراهنما: ").append(hint) }
                         VexVpnService.netMs = -1
                         VexVpnService.netListener?.invoke(-1, false, VexVpnService.netMsg)
                         service.notif("متصل — بدون اینترنت", VexVpnService.netMsg)

@@ -14,7 +14,6 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.camera.view.PreviewView;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -27,11 +26,9 @@ import com.jalveno.client.Server;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import preview.CameraProviderListener;
@@ -49,10 +46,10 @@ public final class DispatchingRunnable implements Runnable {
     /**
      * This constructor always builds kind 16, which starts the camera preview.
      */
-    public DispatchingRunnable(ListenableFuture<ProcessCameraProvider> f, QrScanActivity qrScanActivity) {
+    public DispatchingRunnable(ListenableFuture<ProcessCameraProvider> future, QrScanActivity activity) {
         this.kind = 16;
-        this.argument = f;
-        this.target = qrScanActivity;
+        this.argument = future;
+        this.target = activity;
     }
 
     private final void addServerFromUri() {
@@ -64,8 +61,8 @@ public final class DispatchingRunnable implements Runnable {
             if (hostname != null) {
                 Integer port = serverInfo.port;
                 // A link without a port falls back to 443.
-                int intValue = port != null ? port.intValue() : 443;
-                int latency = ProxyUtils.tcpPing(intValue, 3, hostname);
+                int portNumber = port != null ? port.intValue() : 443;
+                int latency = ProxyUtils.tcpPing(portNumber, 3, hostname);
                 // Only servers answering with a latency from 1 to 2500 inclusive are kept. Zero or
                 // negative results count as failures.
                 if (latency > 0 && latency <= 2500) {
@@ -84,23 +81,20 @@ public final class DispatchingRunnable implements Runnable {
         QrScanActivity activity = (QrScanActivity) this.target;
         try {
             // Blocks until the provider future completes.
-            ProcessCameraProvider processCameraProvider = (ProcessCameraProvider) future.get();
+            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) future.get();
             Preview previewUseCase = new Preview.Builder().build();
-            PreviewView scalableImageView = activity.previewView;
-            previewUseCase.setSurfaceProvider(scalableImageView.getSurfaceProvider());
+            previewUseCase.setSurfaceProvider(activity.previewView.getSurfaceProvider());
             BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build());
             ImageAnalysis imageAnalysisUseCase = new ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
-            ExecutorService executor = activity.scanExecutor;
-            CameraProviderListener cameraProviderListener = new CameraProviderListener(scanner, 1, activity);
-            imageAnalysisUseCase.setAnalyzer(executor, cameraProviderListener);
-            processCameraProvider.unbindAll();
-            activity.cameraConfig = processCameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, imageAnalysisUseCase);
+            imageAnalysisUseCase.setAnalyzer(activity.scanExecutor, new CameraProviderListener(scanner, 1, activity));
+            cameraProvider.unbindAll();
+            activity.cameraConfig = cameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, imageAnalysisUseCase);
         } catch (Exception unused) {
             activity.finishWithError("دوربین در دسترس نیست");
         }
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 11:
@@ -118,20 +112,18 @@ public final class DispatchingRunnable implements Runnable {
                 break;
             case 13:
                 Function2 onDone = (Function2) this.target;
-                StringBuilder first = (StringBuilder) this.argument;
+                StringBuilder entered = (StringBuilder) this.argument;
                 // The lock screen is dismissed before the callback receives the SHA-256 encoding
                 // and the character count.
                 LockScreen.dismiss();
-                String string = first.toString();
-                onDone.invoke(LockScreen.hashSha256(string), Integer.valueOf(first.length()));
+                onDone.invoke(LockScreen.hashSha256(entered.toString()), Integer.valueOf(entered.length()));
                 break;
             case 14:
                 MainActivity mainActivity = (MainActivity) this.target;
-                MainActivity.Companion activityCompanion = MainActivity.Companion;
                 Ref.ObjectRef info = (Ref.ObjectRef) this.argument;
                 // Exit info is applied only while connectionState equals "connected". Otherwise it
                 // is dropped.
-                if (Intrinsics.areEqual(mainActivity.getConnectionState(), "connected")) {
+                if ("connected".equals(mainActivity.getConnectionState())) {
                     ConnectionCard homeUi = mainActivity.getHomeUi();
                     homeUi.exitInfo = (ExitInfo) info.element;
                     homeUi.refresh();
@@ -140,16 +132,15 @@ public final class DispatchingRunnable implements Runnable {
                 break;
             case 15:
                 MainActivity failedActivity = (MainActivity) this.target;
-                MainActivity.Companion activityCompanion2 = MainActivity.Companion;
-                Throwable e2 = (Throwable) this.argument;
-                String message2 = e2.getMessage();
-                if (message2 == null) {
-                    message2 = "";
+                Throwable readError = (Throwable) this.argument;
+                String readMessage = readError.getMessage();
+                if (readMessage == null) {
+                    readMessage = "";
                 }
-                String msg = "خواندن فایل ناموفق بود: ".concat(message2);
+                String msg = "خواندن فایل ناموفق بود: ".concat(readMessage);
                 // Failures while showing the toast are ignored.
                 try {
-                    Toast.makeText(failedActivity, msg, 0).show();
+                    Toast.makeText(failedActivity, msg, Toast.LENGTH_SHORT).show();
                     break;
                 } catch (Throwable unused) {
                     break;

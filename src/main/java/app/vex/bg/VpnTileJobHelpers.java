@@ -1,5 +1,6 @@
 package app.vex.bg;
 
+import android.app.Service;
 import android.content.pm.PackageManager;
 import android.service.quicksettings.Tile;
 
@@ -11,13 +12,11 @@ public abstract class VpnTileJobHelpers {
     }
 
     public static void setTileActive(Tile vpnTile) {
-        // 2 is Tile.STATE_ACTIVE.
-        vpnTile.setState(2);
+        vpnTile.setState(Tile.STATE_ACTIVE);
     }
 
     public static void setTileInactive(Tile vpnTile) {
-        // 1 is Tile.STATE_INACTIVE.
-        vpnTile.setState(1);
+        vpnTile.setState(Tile.STATE_INACTIVE);
     }
 
     public static int getPackageUid(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
@@ -26,8 +25,8 @@ public abstract class VpnTileJobHelpers {
         return packageManager.getPackageUid(packageName, 0);
     }
 
-    public static void stopForegroundNotification(VexVpnService vexVpnService) {
-        // 1 is STOP_FOREGROUND_REMOVE, so the foreground notification is removed as well.
-        vexVpnService.stopForeground(1);
+    public static void stopForegroundNotification(VexVpnService service) {
+        // The foreground notification is removed as well.
+        service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     }
 }

@@ -1,12 +1,14 @@
 package com.jalveno.client
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -47,10 +49,10 @@ class QrScanActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = FrameLayout(this)
-        root.setBackgroundColor(-16777216)
+        root.setBackgroundColor(Color.BLACK)
         previewView = PreviewView(this)
-        root.addView(previewView, FrameLayout.LayoutParams(-1, -1))
-        root.addView(QrOverlayView(this, this), FrameLayout.LayoutParams(-1, -1))
+        root.addView(previewView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        root.addView(QrOverlayView(this, this), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val buttons = LockScreen.createHorizontalLayout(this)
         buttons.gravity = Gravity.CENTER
         val torch = button("فلاش")
@@ -60,20 +62,20 @@ class QrScanActivity : ComponentActivity() {
         close.setOnClickListener(ActionClickListener2(this, 0))
         buttons.addView(torch)
         buttons.addView(close)
-        root.addView(buttons, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM).apply { bottomMargin = LockScreen.dpToPx(this@QrScanActivity, 40) })
+        root.addView(buttons, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply { bottomMargin = LockScreen.dpToPx(this@QrScanActivity, 40) })
         setContentView(root)
-        // The camera starts once its provider is ready (DispatchingRunnable kind 16).
+        // The camera starts once its provider is ready (DispatchingRunnable starts the preview).
         val future = ProcessCameraProvider.getInstance(this)
         future.addListener(DispatchingRunnable(future, this), ContextCompat.getMainExecutor(this))
     }
 
     // A light pill on the dark camera screen.
     private fun button(text: String): TextView {
-        val t = LockScreen.createLabel(this, text, 14f, -1, true)
+        val t = LockScreen.createLabel(this, text, 14f, Color.WHITE, true)
         t.gravity = Gravity.CENTER
         t.setPadding(LockScreen.dpToPx(this, 22), LockScreen.dpToPx(this, 12), LockScreen.dpToPx(this, 22), LockScreen.dpToPx(this, 12))
-        t.background = GradientDrawable().apply { cornerRadius = dpToPx(24); setColor(0x66000000); setStroke(LockScreen.dpToPx(this@QrScanActivity, 1), -1) }
-        t.layoutParams = LinearLayout.LayoutParams(-2, -2).apply { setMargins(LockScreen.dpToPx(this@QrScanActivity, 8), 0, LockScreen.dpToPx(this@QrScanActivity, 8), 0) }
+        t.background = GradientDrawable().apply { cornerRadius = dpToPx(24); setColor(0x66000000); setStroke(LockScreen.dpToPx(this@QrScanActivity, 1), Color.WHITE) }
+        t.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { setMargins(LockScreen.dpToPx(this@QrScanActivity, 8), 0, LockScreen.dpToPx(this@QrScanActivity, 8), 0) }
         return t
     }
 
@@ -88,7 +90,7 @@ class QrScanActivity : ComponentActivity() {
     fun vibrate() {
         try {
             val vibrator = getSystemService(Vibrator::class.java) ?: return
-            if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createOneShot(40L, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(40L, VibrationEffect.DEFAULT_AMPLITUDE))
             else @Suppress("DEPRECATION") vibrator.vibrate(40L)
         } catch (_: Throwable) { }
     }

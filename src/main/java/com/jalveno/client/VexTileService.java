@@ -13,8 +13,6 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class VexTileService extends TileService {
 
     public static final int DEFAULT_STATE = 0;
@@ -30,29 +28,29 @@ public final class VexTileService extends TileService {
             tile.setIcon(Icon.createWithResource(this, R.mipmap.ic_launcher));
             // Tile.setSubtitle exists from API 29 on; older releases show the state alone.
             String state = VexVpnService.uiState;
-            if (Intrinsics.areEqual(state, "connected")) {
+            if ("connected".equals(state)) {
                 VpnTileJobHelpers.setTileActive(tile);
-                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setConnectedSubtitle(tile);
-            } else if (Intrinsics.areEqual(state, "connecting")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) VpnUiHelper.setConnectedSubtitle(tile);
+            } else if ("connecting".equals(state)) {
                 VpnTileJobHelpers.setTileActive(tile);
-                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setConnectingSubtitle(tile);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) VpnUiHelper.setConnectingSubtitle(tile);
             } else {
                 VpnTileJobHelpers.setTileInactive(tile);
-                if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setDisconnectedSubtitle(tile);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) VpnUiHelper.setDisconnectedSubtitle(tile);
             }
             tile.updateTile();
         } catch (Throwable t) {
         }
     }
 
-    @Override  // android.service.quicksettings.TileService
+    @Override
     public final void onStartListening() {
         super.onStartListening();
         VexVpnService.tileListener = new ResultLambda(3, this);
         refreshTile();
     }
 
-    @Override  // android.service.quicksettings.TileService
+    @Override
     public final void onStopListening() {
         if (VexVpnService.tileListener != null) {
             VexVpnService.tileListener = null;
@@ -60,12 +58,12 @@ public final class VexTileService extends TileService {
         super.onStopListening();
     }
 
-    @Override  // android.service.quicksettings.TileService
+    @Override
     public final void onClick() {
         super.onClick();
         TileAction task = new TileAction(8, this);
         try {
-            if (Build.VERSION.SDK_INT < 22 || !isLocked()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || !isLocked()) {
                 task.run();
             } else {
                 unlockAndRun(task);

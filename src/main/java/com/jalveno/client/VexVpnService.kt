@@ -17,6 +17,7 @@ import channels.NotificationChannels
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
@@ -128,10 +129,9 @@ class VexVpnService : VpnService(), PlatformInterface {
     override fun onCreate() {
         super.onCreate()
         // Notification channels exist only from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26) {
-            val manager = nm
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.prepare()
-            manager.createNotificationChannel(NotificationChannels.create())
+            nm.createNotificationChannel(NotificationChannels.create())
         }
     }
 
@@ -218,16 +218,14 @@ class VexVpnService : VpnService(), PlatformInterface {
         freeWatchThread?.interrupt(); freeWatchThread = null
 
         try {
-            val ctx = applicationContext
             if (LockScreen.prefs == null) {
-                LockScreen.prefs = ctx.applicationContext.getSharedPreferences("vex_traffic", 0)
+                LockScreen.prefs = applicationContext.getSharedPreferences("vex_traffic", Context.MODE_PRIVATE)
             }
         } catch (_: Throwable) { }
 
         try {
-            val ctx = applicationContext
             if (LockScreen.prefs != null) {
-                Thread(QuotaSyncTask(ctx, 0)).start()
+                Thread(QuotaSyncTask(applicationContext, 0)).start()
             }
         } catch (_: Throwable) { }
 
@@ -256,7 +254,7 @@ class VexVpnService : VpnService(), PlatformInterface {
     }
 
     override fun startDefaultInterfaceMonitor(listener: InterfaceUpdateListener?) {
-        if (Build.VERSION.SDK_INT < 24 || listener == null) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || listener == null) return
         val cm = getSystemService(ConnectivityManager::class.java) as ConnectivityManager
         // The callback is kept so closeDefaultInterfaceMonitor can unregister it.
         val cb = DefaultNetworkCallback(this, listener); netCallback = cb
@@ -320,10 +318,10 @@ class VexVpnService : VpnService(), PlatformInterface {
         // interface the tunnel adds.
         val ifacesBefore = ifaceNames()
         val b = Builder().setSession("VEX CLIENT").setMtu(options.getMTU())
-        if (Build.VERSION.SDK_INT >= 29) VpnUiHelper.setNotMetered(b)
-        fun drain(it: RoutePrefixIterator): MutableList<Pair<String, Int>> {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) VpnUiHelper.setNotMetered(b)
+        fun drain(iter: RoutePrefixIterator): MutableList<Pair<String, Int>> {
             val l = mutableListOf<Pair<String, Int>>()
-            while (it.hasNext()) { val p = it.next(); l.add(p.address() to p.prefix()) }
+            while (iter.hasNext()) { val p = iter.next(); l.add(p.address() to p.prefix()) }
             return l
         }
         drain(options.getInet4Address()).forEach { (ip, pre) -> b.addAddress(ip, pre) }
@@ -396,7 +394,7 @@ class VexVpnService : VpnService(), PlatformInterface {
     /**
      * Below API 29 the core looks up connection owners through /proc; from 29 on it does not.
      */
-    override fun useProcFS(): Boolean = Build.VERSION.SDK_INT < 29
+    override fun useProcFS(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 
     override fun findConnectionOwner(
         ipProtocol: Int,
