@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -7,32 +8,29 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Plays haptic feedback on every click, before either callback runs, then routes the click by
- * step.
+ * mode.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final FrameLayout button;
-    public final int step;
+    public final int mode;
     public final Function0 onBack;
     public final Function0 onSubmit;
 
-    public ButtonClickListener(FrameLayout button, int step, Function0 onBack, Function0 onSubmit) {
+    public ButtonClickListener(FrameLayout button, int mode, Function0 onBack, Function0 onSubmit) {
         this.button = button;
-        this.step = step;
+        this.mode = mode;
         this.onBack = onBack;
         this.onSubmit = onSubmit;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        FrameLayout frameLayout = this.button;
-        Function0 back = this.onBack;
-        Function0 submit = this.onSubmit;
-        frameLayout.performHapticFeedback(1);
-        // Step 2 calls onBack, and every other step value calls onSubmit.
-        if (this.step == 2) {
-            back.invoke();
+        this.button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        // Mode 2 calls onBack, and every other mode value calls onSubmit.
+        if (this.mode == 2) {
+            this.onBack.invoke();
         } else {
-            submit.invoke();
+            this.onSubmit.invoke();
         }
     }
 }

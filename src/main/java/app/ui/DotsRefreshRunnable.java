@@ -2,40 +2,29 @@ package app.ui;
 
 import android.widget.LinearLayout;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class DotsRefreshRunnable implements Runnable {
     public final int mode;
     public final LinearLayout dots;
-    public final ThemePalette pager;
+    public final ThemePalette palette;
 
     /**
      * The palette comes before the layout here, unlike the field order.
      */
-    public DotsRefreshRunnable(int mode, ThemePalette palette, LinearLayout linearLayout) {
+    public DotsRefreshRunnable(int mode, ThemePalette palette, LinearLayout dots) {
         this.mode = mode;
-        this.dots = linearLayout;
-        this.pager = palette;
+        this.dots = dots;
+        this.palette = palette;
     }
 
     @Override
     public final void run() {
-        // Both modes check the captured values and then make the same call, passing 0 and two
-        // false flags.
+        // Both modes make the same call, which redraws all dots empty.
         switch (this.mode) {
             case 0:
-                LinearLayout linearLayout = this.dots;
-                Intrinsics.checkNotNullParameter(linearLayout, "$dots");
-                ThemePalette palette = this.pager;
-                Intrinsics.checkNotNullParameter(palette, "$p");
-                LockScreen.updateProgressDots(linearLayout, 0, palette, false, false);
+                LockScreen.updateProgressDots(this.dots, 0, this.palette, false, false);
                 break;
             default:
-                LinearLayout linearLayout2 = this.dots;
-                Intrinsics.checkNotNullParameter(linearLayout2, "$dots");
-                ThemePalette palette2 = this.pager;
-                Intrinsics.checkNotNullParameter(palette2, "$p");
-                LockScreen.updateProgressDots(linearLayout2, 0, palette2, false, false);
+                LockScreen.updateProgressDots(this.dots, 0, this.palette, false, false);
                 break;
         }
     }

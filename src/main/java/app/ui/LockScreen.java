@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -40,7 +41,7 @@ import kotlin.ranges.RangesKt;
 public final class LockScreen {
 
     public static volatile boolean showing = false;
-    public static android.animation.ValueAnimator keepAlive;
+    public static ValueAnimator lockPulse;
     public static SharedPreferences prefs;
     public static volatile long lastShownAt = 0L;
     public static volatile long lastDismissedAt = 0L;
@@ -92,8 +93,8 @@ public final class LockScreen {
         showing = false;
         // The infinite animator keeps running and keeps updating the lock icon until it is
         // cancelled here.
-        try { if (keepAlive != null) keepAlive.cancel(); } catch (Throwable ignored) {}
-        keepAlive = null;
+        try { if (lockPulse != null) lockPulse.cancel(); } catch (Throwable ignored) {}
+        lockPulse = null;
     }
 
     public static void addKeypad(Context c, ThemePalette pal, LinearLayout parent,
@@ -137,7 +138,7 @@ public final class LockScreen {
         lpC.setMargins(dpToPx(c, 9), dpToPx(c, 9), dpToPx(c, 9), dpToPx(c, 9));
         r4.addView(go, lpC);
         pad.addView(r4);
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-2, -2); rp.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); rp.gravity = Gravity.CENTER_HORIZONTAL;
         parent.addView(pad, rp);
     }
 
@@ -151,7 +152,7 @@ public final class LockScreen {
         // Forced LTR so digits keep their shape inside the RTL pad.
         t.setGravity(Gravity.CENTER); t.setTextDirection(TextView.TEXT_DIRECTION_LTR);
         t.setLetterSpacing(0.05f);
-        f.addView(t, new FrameLayout.LayoutParams(-1, -1));
+        f.addView(t, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         f.setOnTouchListener(new PressScaleListener());
         f.setOnClickListener(new KeypadClickListener(f, onDigit, digit, onBackspace, onSubmit));
         return f;
@@ -166,8 +167,7 @@ public final class LockScreen {
         f.setOnTouchListener(new PressScaleListener());
         f.setOnClickListener(new ButtonClickListener(f, mode, onBackspace, onSubmit));
         if (onClear != null) {
-            final Function0 oc = onClear;
-            f.setOnLongClickListener(new LongClickAction(f, oc));
+            f.setOnLongClickListener(new LongClickAction(f, onClear));
         }
         return f;
     }
@@ -395,7 +395,7 @@ public final class LockScreen {
                 int st = (int)(1 * wrap.getContext().getResources().getDisplayMetrics().density);
                 gd.setStroke(st, withAlpha(pal.accent, 0.35f));
             } else if (!hyper) {
-                gd.setColor(0);
+                gd.setColor(Color.TRANSPARENT);
                 int st = (int)(2 * wrap.getContext().getResources().getDisplayMetrics().density);
                 gd.setStroke(st, withAlpha(pal.textSecondary, 0.55f));
             } else {
@@ -443,17 +443,17 @@ public final class LockScreen {
         liP.gravity = Gravity.CENTER_HORIZONTAL;
         root.addView(lockIconWrap, liP);
 
-        android.animation.ValueAnimator va = android.animation.ValueAnimator.ofFloat(1.0f, 0.84f);
+        ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.84f);
         // With REVERSE repeat, one full cycle of 1.0 to 0.84 and back takes 2300 ms.
-        va.setDuration(1150); va.setRepeatMode(android.animation.ValueAnimator.REVERSE);
-        va.setRepeatCount(android.animation.ValueAnimator.INFINITE);
+        va.setDuration(1150); va.setRepeatMode(ValueAnimator.REVERSE);
+        va.setRepeatCount(ValueAnimator.INFINITE);
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.addUpdateListener(animation -> {
             float scale = (float) animation.getAnimatedValue();
             lockIconWrap.setScaleX(scale); lockIconWrap.setScaleY(scale);
         });
         // Kept so dismiss() can stop the pulse, which repeats forever.
-        va.start(); keepAlive = va;
+        va.start(); lockPulse = va;
 
         LinearLayout brand = createHorizontalLayout(a); brand.setGravity(Gravity.CENTER);
         brand.setPadding(0, dpToPx(a, 12), 0, 0);
@@ -468,7 +468,7 @@ public final class LockScreen {
         brand.addView(logoVex);
         TextView logoC = new TextView(a); logoC.setText(" Client"); logoC.setTextSize(16);
         logoC.setTypeface(ProxyUtils.loadSecondaryTypeface(a)); logoC.setTextColor(pal.accent);
-        LinearLayout.LayoutParams bP = new LinearLayout.LayoutParams(-2, -2); bP.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams bP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT); bP.gravity = Gravity.CENTER_VERTICAL;
         brand.addView(logoC, bP);
         root.addView(brand);
 
@@ -476,24 +476,24 @@ public final class LockScreen {
         tvTitle.setTextSize(17); tvTitle.setTypeface(ProxyUtils.loadSecondaryTypeface(a));
         tvTitle.setTextColor(pal.textPrimary); tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setPadding(0, dpToPx(a, 22), 0, 0);
-        root.addView(tvTitle, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(tvTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView tvSub = new TextView(a); tvSub.setText(subtitle);
         tvSub.setTextSize(13); tvSub.setTypeface(ProxyUtils.loadSecondaryTypeface(a));
         tvSub.setTextColor(pal.textSecondary); tvSub.setGravity(Gravity.CENTER);
         tvSub.setPadding(0, dpToPx(a, 6), 0, 0);
-        root.addView(tvSub, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(tvSub, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout dotsWrap = createHorizontalLayout(a); dotsWrap.setGravity(Gravity.CENTER);
         dotsWrap.setPadding(0, dpToPx(a, 20), 0, 0);
         // Tag 0 makes the first dots update see oldCount 0.
-        dotsWrap.setTag(0); root.addView(dotsWrap, new LinearLayout.LayoutParams(-1, dpToPx(a, 20)));
+        dotsWrap.setTag(0); root.addView(dotsWrap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(a, 20)));
 
         TextView tvHint = new TextView(a); tvHint.setText("—");
         tvHint.setTextSize(12.5f); tvHint.setTypeface(ProxyUtils.loadSecondaryTypeface(a));
         tvHint.setTextColor(pal.textSecondary); tvHint.setGravity(Gravity.CENTER);
         tvHint.setPadding(0, dpToPx(a, 8), 0, 0);
-        root.addView(tvHint, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(tvHint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // All eight empty dots are drawn before the body wires up input.
         updateProgressDots(dotsWrap, 0, pal, false, false);

@@ -6,13 +6,12 @@ import android.widget.TextView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
 /**
  * Confirm key of the set-PIN keypad. It works in two passes: the first stores the entry in
- * pinBuffer and the second must repeat it. attemptCounter holds the pass (0 or 1), and lockState
+ * pinBuffer and the second must repeat it. pass holds the current pass (0 or 1), and lockState
  * blocks all further presses once a PIN is accepted.
  */
 public final  class PinConfirmAction extends Lambda implements Function0 {
@@ -27,7 +26,7 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
 
     public final LinearLayout container;
 
-    public final Ref.IntRef attemptCounter;
+    public final Ref.IntRef pass;
 
     public final StringBuilder pinBuffer;
 
@@ -35,14 +34,14 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
 
     public final Function2 onSuccess;
 
-    public PinConfirmAction(Ref.BooleanRef lockState, Ref.ObjectRef pinHolder, TextView messageView, ThemePalette palette, LinearLayout container, Ref.IntRef attemptCounter, StringBuilder pinBuffer, TextView statusView, Function2 onSuccess) {
+    public PinConfirmAction(Ref.BooleanRef lockState, Ref.ObjectRef pinHolder, TextView messageView, ThemePalette palette, LinearLayout container, Ref.IntRef pass, StringBuilder pinBuffer, TextView statusView, Function2 onSuccess) {
         super(0);
         this.lockState = lockState;
         this.pinHolder = pinHolder;
         this.messageView = messageView;
         this.palette = palette;
         this.container = container;
-        this.attemptCounter = attemptCounter;
+        this.pass = pass;
         this.pinBuffer = pinBuffer;
         this.statusView = statusView;
         this.onSuccess = onSuccess;
@@ -66,20 +65,19 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
         }
 
         // First entry is stored, the second entry has to repeat it
-        if (attemptCounter.element == 0) {
-            Intrinsics.checkNotNullParameter(pinBuffer, "<this>");
+        if (pass.element == 0) {
             // Clearing first drops any earlier first entry before the new one is copied in.
             pinBuffer.setLength(0);
             pinBuffer.append((String) pinHolder.element);
 
-            attemptCounter.element = 1;
+            pass.element = 1;
             pinHolder.element = "";
             PinDialogBuilder.showCount(container, pinHolder, palette, statusView);
             statusView.setText("\u062d\u0627\u0644\u0627 \u062a\u06a9\u0631\u0627\u0631 \u0647\u0645\u0627\u0646 \u0631\u0645\u0632 \u0631\u0627 \u0628\u0632\u0646");
             return Unit.INSTANCE;
         }
 
-        if (Intrinsics.areEqual(((String) pinHolder.element).toString(), pinBuffer.toString())) {
+        if (((String) pinHolder.element).equals(pinBuffer.toString())) {
             lockState.element = true;
             LockScreen.bounceLayout(pinBuffer.length(), palette, container);
 
@@ -95,7 +93,7 @@ public final  class PinConfirmAction extends Lambda implements Function0 {
         } else {
             // A mismatch goes back to the first pass, so both entries must be typed again.
             // pinBuffer keeps the old entry until the next first pass overwrites it.
-            attemptCounter.element = 0;
+            pass.element = 0;
             pinHolder.element = "";
             PinDialogBuilder.showCount(container, pinHolder, palette, statusView);
             statusView.setText("\u0631\u0645\u0632\u0647\u0627 \u06cc\u06a9\u06cc \u0646\u0628\u0648\u062f \u2014 \u0627\u0632 \u0627\u0648\u0644");

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,7 +15,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function6;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -32,12 +33,16 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
 
     public final int kind;
 
-    public PinDialogBuilder(MainActivity activity, Function0 onCancel, Function0 onSubmit) {
+    /**
+     * In kind 1 the field onCancel holds the callback for a correct PIN and the field onSubmit holds
+     * the cancel callback.
+     */
+    public PinDialogBuilder(MainActivity activity, Function0 onCorrect, Function0 onCancel) {
         super(6);
         this.kind = 1;
         this.owner = activity;
-        this.onCancel = onCancel;
-        this.onSubmit = onSubmit;
+        this.onCancel = onCorrect;
+        this.onSubmit = onCancel;
     }
 
     /**
@@ -62,12 +67,10 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
             case 0:
                 Context ctx = (Context) p1;
                 ThemePalette p = (ThemePalette) p2;
-                LinearLayout keypad = (LinearLayout) p3;
+                LinearLayout root = (LinearLayout) p3;
                 LinearLayout dots = (LinearLayout) p4;
                 TextView msg = (TextView) p5;
                 TextView counter = (TextView) p6;
-
-                Intrinsics.checkNotNullParameter(ctx, "ctx");
 
                 // These are new for each build and shared by all key callbacks of this keypad, so
                 // digit, delete, clear and confirm act on one PIN and one pass state.
@@ -78,7 +81,7 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
 
                 // Keys are passed in the order digit, delete last, clear, confirm. The two
                 // PinEditAction kinds 0 and 1 match that order.
-                LockScreen.addKeypad(ctx, p, keypad, 
+                LockScreen.addKeypad(ctx, p, root, 
                         new DigitKeyListener(pin, finished, dots, p, counter), 
                         new PinEditAction(pin, dots, p, counter, 0),
                         new PinEditAction(pin, dots, p, counter, 1), 
@@ -89,56 +92,53 @@ public final  class PinDialogBuilder extends Lambda implements Function6 {
                 cancel.setTextSize(13.0f);
                 cancel.setTypeface(ProxyUtils.loadSecondaryTypeface(ctx));
                 cancel.setTextColor(p.textPrimary);
-                cancel.setGravity(17);
+                cancel.setGravity(Gravity.CENTER);
                 // 16 dp of top padding converted by density. For example, density 2.0 gives 32 px.
                 cancel.setPadding(0, (int) (16 * ctx.getResources().getDisplayMetrics().density), 0, 0);
                 cancel.setOnClickListener(new ActionClickListener(onCancel, 1));
 
-                // -2 is WRAP_CONTENT both ways, and gravity 1 centres the link horizontally.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-                lp.gravity = 1;
-                keypad.addView(cancel, lp);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.gravity = Gravity.CENTER_HORIZONTAL;
+                root.addView(cancel, lp);
                 break;
             default:
-                Context c2 = (Context) p1;
-                ThemePalette p7 = (ThemePalette) p2;
-                LinearLayout kp2 = (LinearLayout) p3;
-                LinearLayout dp2 = (LinearLayout) p4;
-                TextView ms2 = (TextView) p5;
-                TextView st2 = (TextView) p6;
+                Context context = (Context) p1;
+                ThemePalette palette = (ThemePalette) p2;
+                LinearLayout screen = (LinearLayout) p3;
+                LinearLayout dotsRow = (LinearLayout) p4;
+                TextView message = (TextView) p5;
+                TextView hint = (TextView) p6;
 
-                Intrinsics.checkNotNullParameter(c2, "ctx");
-
-                Ref.ObjectRef pin2 = new Ref.ObjectRef();
-                pin2.element = "";
-                Ref.BooleanRef f2 = new Ref.BooleanRef();
+                Ref.ObjectRef entered = new Ref.ObjectRef();
+                entered.element = "";
+                Ref.BooleanRef accepted = new Ref.BooleanRef();
                 // Only this keypad gets a BackoffTimer and a main-thread Handler, which go to the
-                // digit and submit actions. x1 starts empty and is passed only to
+                // digit and submit actions. countdownSlot starts empty and is passed only to
                 // SaveOrUnlockAction.
                 BackoffTimer timer = new BackoffTimer();
-                Handler h = new Handler(Looper.getMainLooper());
-                Ref.ObjectRef x1 = new Ref.ObjectRef();
+                Handler handler = new Handler(Looper.getMainLooper());
+                Ref.ObjectRef countdownSlot = new Ref.ObjectRef();
 
-                LockScreen.addKeypad(c2, p7, kp2, 
-                        new DigitKeyListener(timer, pin2, f2, dp2, p7), 
-                        new PinClearAction(pin2, dp2, p7, 0),
-                        new PinClearAction(pin2, dp2, p7, 1), 
-                        new SaveOrUnlockAction(pin2, f2, timer, dp2, p7, (MainActivity) owner, ms2, x1, h, (Function0) onCancel, 1));
+                LockScreen.addKeypad(context, palette, screen, 
+                        new DigitKeyListener(timer, entered, accepted, dotsRow, palette), 
+                        new PinClearAction(entered, dotsRow, palette, 0),
+                        new PinClearAction(entered, dotsRow, palette, 1), 
+                        new SaveOrUnlockAction(entered, accepted, timer, dotsRow, palette, (MainActivity) owner, message, countdownSlot, handler, (Function0) onCancel, 1));
 
-                TextView cc = new TextView(c2);
-                cc.setText("\u0627\u0646\u0635\u0631\u0627\u0641");
-                cc.setTextSize(13.0f);
-                cc.setTypeface(ProxyUtils.loadSecondaryTypeface(c2));
-                cc.setTextColor(p7.textPrimary);
-                cc.setGravity(17);
-                cc.setPadding(0, (int) (16 * c2.getResources().getDisplayMetrics().density), 0, 0);
+                TextView cancelLink = new TextView(context);
+                cancelLink.setText("\u0627\u0646\u0635\u0631\u0627\u0641");
+                cancelLink.setTextSize(13.0f);
+                cancelLink.setTypeface(ProxyUtils.loadSecondaryTypeface(context));
+                cancelLink.setTextColor(palette.textPrimary);
+                cancelLink.setGravity(Gravity.CENTER);
+                cancelLink.setPadding(0, (int) (16 * context.getResources().getDisplayMetrics().density), 0, 0);
                 // In this kind onSubmit must be a Function0, because it is cast here for the
                 // link's click.
-                cc.setOnClickListener(new ActionClickListener((Function0) onSubmit, 2));
+                cancelLink.setOnClickListener(new ActionClickListener((Function0) onSubmit, 2));
 
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
-                lp2.gravity = 1;
-                kp2.addView(cc, lp2);
+                LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                linkParams.gravity = Gravity.CENTER_HORIZONTAL;
+                screen.addView(cancelLink, linkParams);
                 break;
         }
         return Unit.INSTANCE;

@@ -77,22 +77,22 @@ public final  class PinEditAction extends Lambda implements Function0 {
      * Both fields are trimmed before use. An empty config stops here with a toast and leaves the
      * store untouched.
      */
-    private static Unit saveServerEdit(EditText nameEt, EditText configEt, DialogHelper state, Server s) {
+    private static Unit saveServerEdit(EditText nameEt, EditText configEt, DialogHelper helper, Server s) {
         String newName = StringsKt.trim(nameEt.getText().toString()).toString();
         String config = StringsKt.trim(configEt.getText().toString()).toString();
         if (config.length() == 0) {
-            state.activity.toast("\u0645\u062a\u0646 \u06a9\u0627\u0646\u0641\u06cc\u06af \u062e\u0627\u0644\u06cc \u0627\u0633\u062a");
+            helper.activity.toast("\u0645\u062a\u0646 \u06a9\u0627\u0646\u0641\u06cc\u06af \u062e\u0627\u0644\u06cc \u0627\u0633\u062a");
             return Unit.INSTANCE;
         }
         // The list is redrawn and this server pinged again only when updateServer returns true. On
         // false only a toast is shown.
-        if (state.activity.getStore().updateServer(newName, config, s.getId())) {
-            MainActivity activity = state.activity;
+        if (helper.activity.getStore().updateServer(newName, config, s.getId())) {
+            MainActivity activity = helper.activity;
             activity.renderAll();
             activity.toast("\u0633\u0631\u0648\u0631 \u0648\u06cc\u0631\u0627\u06cc\u0634 \u0634\u062f");
             activity.pingServers(CollectionsKt.listOf(s.getId()), true);
         } else {
-            state.activity.toast("\u06a9\u0627\u0646\u0641\u06cc\u06af \u0645\u0639\u062a\u0628\u0631 \u0646\u06cc\u0633\u062a \u06cc\u0627 \u062a\u06a9\u0631\u0627\u0631\u06cc \u0627\u0633\u062a");
+            helper.activity.toast("\u06a9\u0627\u0646\u0641\u06cc\u06af \u0645\u0639\u062a\u0628\u0631 \u0646\u06cc\u0633\u062a \u06cc\u0627 \u062a\u06a9\u0631\u0627\u0631\u06cc \u0627\u0633\u062a");
         }
         return Unit.INSTANCE;
     }

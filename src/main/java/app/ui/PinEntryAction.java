@@ -19,11 +19,11 @@ public final class PinEntryAction extends Lambda implements Function0 {
     public final Ref.ObjectRef pin;
     public final Ref.BooleanRef locked;
     public final BackoffTimer backoff;
-    public final LinearLayout layout;
-    public final ThemePalette pager;
+    public final LinearLayout dots;
+    public final ThemePalette palette;
     public final MainActivity activity;
-    public final TextView view;
-    public final Ref.ObjectRef pinLabel;
+    public final TextView messageView;
+    public final Ref.ObjectRef taskSlot;
     public final Handler handler;
     public final Function0 onDone;
 
@@ -31,19 +31,19 @@ public final class PinEntryAction extends Lambda implements Function0 {
      * This constructor always uses mode 2, which submits.
      */
     public PinEntryAction(
-        int pinLen, BackoffTimer backoff, ThemePalette pager, Handler handler, LinearLayout layout, TextView view,
-        MainActivity activity, Function0 onDone, Ref.BooleanRef locked, Ref.ObjectRef pin, Ref.ObjectRef pinLabel) {
+        int pinLen, BackoffTimer backoff, ThemePalette palette, Handler handler, LinearLayout dots, TextView messageView,
+        MainActivity activity, Function0 onDone, Ref.BooleanRef locked, Ref.ObjectRef pin, Ref.ObjectRef taskSlot) {
         super(0);
         this.mode = 2;
         this.pinLen = pinLen;
         this.pin = pin;
         this.locked = locked;
         this.backoff = backoff;
-        this.layout = layout;
-        this.pager = pager;
+        this.dots = dots;
+        this.palette = palette;
         this.activity = activity;
-        this.view = view;
-        this.pinLabel = pinLabel;
+        this.messageView = messageView;
+        this.taskSlot = taskSlot;
         this.handler = handler;
         this.onDone = onDone;
     }
@@ -53,29 +53,26 @@ public final class PinEntryAction extends Lambda implements Function0 {
      * than in the other constructor.
      */
     public PinEntryAction(
-        Ref.ObjectRef pin, LinearLayout layout, ThemePalette pager, int pinLen,
-        Ref.BooleanRef locked, BackoffTimer backoff, MainActivity activity, TextView view, Ref.ObjectRef pinLabel, Handler handler,
+        Ref.ObjectRef pin, LinearLayout dots, ThemePalette palette, int pinLen,
+        Ref.BooleanRef locked, BackoffTimer backoff, MainActivity activity, TextView messageView, Ref.ObjectRef taskSlot, Handler handler,
         Function0 onDone, int mode) {
         super(0);
         this.mode = mode;
         this.pin = pin;
-        this.layout = layout;
-        this.pager = pager;
+        this.dots = dots;
+        this.palette = palette;
         this.pinLen = pinLen;
         this.locked = locked;
         this.backoff = backoff;
         this.activity = activity;
-        this.view = view;
-        this.pinLabel = pinLabel;
+        this.messageView = messageView;
+        this.taskSlot = taskSlot;
         this.handler = handler;
         this.onDone = onDone;
     }
 
-    @Override  // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
-        // handler and onDone are read once and passed on unchanged in every mode.
-        Handler handler = this.handler;
-        Function0 callback = this.onDone;
         switch (this.mode) {
             case 0:
                 // An empty PIN is left alone, so onPinChanged is not called and nothing is
@@ -83,7 +80,7 @@ public final class PinEntryAction extends Lambda implements Function0 {
                 if (((String) this.pin.element).length() > 0) {
                     this.pin.element = StringsKt.dropLast((String) this.pin.element, 1);
                     PinSubmitHandler.onPinChanged(
-                            this.pinLen, this.backoff, this.pager, handler, this.layout, this.view, this.activity, callback, this.locked, this.pin, this.pinLabel);
+                            this.pinLen, this.backoff, this.palette, this.handler, this.dots, this.messageView, this.activity, this.onDone, this.locked, this.pin, this.taskSlot);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -91,14 +88,14 @@ public final class PinEntryAction extends Lambda implements Function0 {
                     // Clearing goes straight to the empty string, whatever the length.
                     this.pin.element = "";
                     PinSubmitHandler.onPinChanged(
-                            this.pinLen, this.backoff, this.pager, handler, this.layout, this.view, this.activity, callback, this.locked, this.pin, this.pinLabel);
+                            this.pinLen, this.backoff, this.palette, this.handler, this.dots, this.messageView, this.activity, this.onDone, this.locked, this.pin, this.taskSlot);
                 }
                 return Unit.INSTANCE;
             default:
                 // With pinLen 0, even an empty PIN is submitted. Otherwise at least one digit is
                 // needed, so pinLen 4 with "" does nothing.
                 if (this.pinLen == 0 || ((String) this.pin.element).length() > 0) {
-                    PinSubmitHandler.submitPin(this.pin, this.locked, this.backoff, this.layout, this.pager, this.activity, this.view, this.pinLabel, handler, callback);
+                    PinSubmitHandler.submitPin(this.pin, this.locked, this.backoff, this.dots, this.palette, this.activity, this.messageView, this.taskSlot, this.handler, this.onDone);
                 }
                 return Unit.INSTANCE;
         }

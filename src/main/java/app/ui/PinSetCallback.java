@@ -25,17 +25,16 @@ public final class PinSetCallback extends Lambda implements Function2 {
         this.owner = owner;
     }
 
-    @Override  // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        String st = (String) obj;
+    @Override
+    public final Object invoke(Object first, Object second) {
+        String hashOrState = (String) first;
         switch (this.mode) {
             case 0:
-                int pinLen = ((Number) obj2).intValue();
-                Intrinsics.checkNotNullParameter(st, "hash");
+                int pinLen = ((Number) second).intValue();
                 SettingsBuilder settingsBuilder = (SettingsBuilder) this.owner;
                 // The hash and length are written together and saved once, and then the settings
                 // are rebuilt to show the new state.
-                settingsBuilder.getAct().getStore().settings.setPinHash(st);
+                settingsBuilder.getAct().getStore().settings.setPinHash(hashOrState);
                 MainActivity mainActivity = settingsBuilder.getAct();
                 mainActivity.getStore().settings.setPinLen(pinLen);
                 mainActivity.getStore().saveSettings();
@@ -44,24 +43,23 @@ public final class PinSetCallback extends Lambda implements Function2 {
                 break;
             // These are the same steps as mode 0; only the toast text differs.
             case 1:
-                int pinLen2 = ((Number) obj2).intValue();
-                Intrinsics.checkNotNullParameter(st, "hash");
-                SettingsBuilder settingsBuilder2 = (SettingsBuilder) this.owner;
-                settingsBuilder2.getAct().getStore().settings.setPinHash(st);
-                MainActivity mainActivity2 = settingsBuilder2.getAct();
-                mainActivity2.getStore().settings.setPinLen(pinLen2);
-                mainActivity2.getStore().saveSettings();
-                mainActivity2.toast("رمز برنامه عوض شد");
-                mainActivity2.rebuildSettings();
+                int newPinLen = ((Number) second).intValue();
+                SettingsBuilder settingsUi = (SettingsBuilder) this.owner;
+                settingsUi.getAct().getStore().settings.setPinHash(hashOrState);
+                MainActivity act = settingsUi.getAct();
+                act.getStore().settings.setPinLen(newPinLen);
+                act.getStore().saveSettings();
+                act.toast("رمز برنامه عوض شد");
+                act.rebuildSettings();
                 break;
             default:
-                String msg = (String) obj2;
-                Intrinsics.checkNotNullParameter(st, "st");
+                String msg = (String) second;
+                Intrinsics.checkNotNullParameter(hashOrState, "st");
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                MainActivity mainActivity3 = (MainActivity) this.owner;
+                MainActivity activity = (MainActivity) this.owner;
                 // Posted to mainHandler, so the toast runs on that handler's thread whichever
                 // thread called this.
-                mainActivity3.mainHandler().post(new StatusToast(mainActivity3, st, msg, 4));
+                activity.mainHandler().post(new StatusToast(activity, hashOrState, msg, 4));
                 break;
         }
         return Unit.INSTANCE;

@@ -11,7 +11,6 @@ import com.jalveno.client.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function6;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -20,13 +19,13 @@ import kotlin.jvm.internal.Ref;
  * handler, taskSlot) that only the keypad callbacks created with it share.
  */
 public final class PinSubmitHandler extends Lambda implements Function6 {
-    public final int mode;
+    public final int pinLength;
     public final MainActivity activity;
     public final Function0 listener;
 
-    public PinSubmitHandler(int mode, MainActivity activity, Function0 listener) {
+    public PinSubmitHandler(int pinLength, MainActivity activity, Function0 listener) {
         super(6);
-        this.mode = mode;
+        this.pinLength = pinLength;
         this.activity = activity;
         this.listener = listener;
     }
@@ -40,14 +39,13 @@ public final class PinSubmitHandler extends Lambda implements Function6 {
     }
 
     @Override
-    public final Object invoke(Object ctxArg, Object paletteArg, Object progressArg, Object containerArg, Object labelArg, Object errorArg) {
+    public final Object invoke(Object ctxArg, Object paletteArg, Object rootArg, Object dotsArg, Object subtitleArg, Object hintArg) {
         Context ctx = (Context) ctxArg;
         ThemePalette palette = (ThemePalette) paletteArg;
-        LinearLayout progressContainer = (LinearLayout) progressArg;
-        LinearLayout container = (LinearLayout) containerArg;
-        TextView rootLabel = (TextView) labelArg;
-        TextView errorTv = (TextView) errorArg;
-        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        LinearLayout root = (LinearLayout) rootArg;
+        LinearLayout container = (LinearLayout) dotsArg;
+        TextView subtitle = (TextView) subtitleArg;
+        TextView hint = (TextView) hintArg;
         Ref.ObjectRef buffer = new Ref.ObjectRef();
         buffer.element = "";
         Ref.BooleanRef locked = new Ref.BooleanRef();
@@ -55,7 +53,7 @@ public final class PinSubmitHandler extends Lambda implements Function6 {
         // Posting to the main looper keeps ticker updates to the TextView on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         Ref.ObjectRef taskSlot = new Ref.ObjectRef();
-        LockScreen.addKeypad(ctx, palette, progressContainer, new PinDigitAppender(this.mode, lockout, palette, handler, container, rootLabel, this.activity, this.listener, locked, buffer, taskSlot), new PinEntryAction(buffer, container, palette, this.mode, locked, lockout, this.activity, rootLabel, taskSlot, handler, this.listener, 0), new PinEntryAction(buffer, container, palette, this.mode, locked, lockout, this.activity, rootLabel, taskSlot, handler, this.listener, 1), new PinEntryAction(this.mode, lockout, palette, handler, container, rootLabel, this.activity, this.listener, locked, buffer, taskSlot));
+        LockScreen.addKeypad(ctx, palette, root, new PinDigitAppender(this.pinLength, lockout, palette, handler, container, subtitle, this.activity, this.listener, locked, buffer, taskSlot), new PinEntryAction(buffer, container, palette, this.pinLength, locked, lockout, this.activity, subtitle, taskSlot, handler, this.listener, 0), new PinEntryAction(buffer, container, palette, this.pinLength, locked, lockout, this.activity, subtitle, taskSlot, handler, this.listener, 1), new PinEntryAction(this.pinLength, lockout, palette, handler, container, subtitle, this.activity, this.listener, locked, buffer, taskSlot));
         return Unit.INSTANCE;
     }
 
@@ -91,9 +89,8 @@ public final class PinSubmitHandler extends Lambda implements Function6 {
             LockScreen.bounceLayout(((String) buffer.element).length(), palette, container);
             errorTv.setText("\u062f\u0631\u0633\u062a \u0627\u0633\u062a \u2014 \u062e\u0648\u0634 \u0622\u0645\u062f\u06cc \u2728");
             errorTv.setTextColor(palette.accent);
-            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The 240 ms delay lets the bounce and message show before the listener runs.
-            mainHandler.postDelayed(new UnlockCallbackRunnable(listener, 0), 240);
+            new Handler(Looper.getMainLooper()).postDelayed(new UnlockCallbackRunnable(listener, 0), 240);
         } else {
             // The failure is recorded first, so remainingMillis and failCount below already
             // include this attempt.
@@ -110,10 +107,9 @@ public final class PinSubmitHandler extends Lambda implements Function6 {
             errorTv.setTextColor(palette.danger);
             LockScreen.shakeView(container);
             buffer.element = "";
-            Handler delayed = new Handler(Looper.getMainLooper());
             // The buffer is cleared at once, but the dots reset only after 620 ms, so the error
             // state stays visible during the shake.
-            delayed.postDelayed(new DotsRefreshRunnable(0, palette, container), 620);
+            new Handler(Looper.getMainLooper()).postDelayed(new DotsRefreshRunnable(0, palette, container), 620);
             if (lockout.remainingMillis() > 0) {
                 Runnable existing = (Runnable) taskSlot.element;
                 if (existing != null) {

@@ -1,11 +1,9 @@
 package app.ui;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Both modes dismiss the lock screen and then run the callback. They differ only in the name used
- * by the null check.
+ * Both modes dismiss the lock screen and then run the callback.
  */
 public final class UnlockCallbackRunnable implements Runnable {
     public final int mode;
@@ -20,17 +18,13 @@ public final class UnlockCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Function0 onUnlock = this.callback;
-                Intrinsics.checkNotNullParameter(onUnlock, "$onUnlock");
                 // The lock screen is dismissed first, so the callback runs with it already gone.
                 LockScreen.dismiss();
-                onUnlock.invoke();
+                this.callback.invoke();
                 return;
             default:
-                Function0 onOk = this.callback;
-                Intrinsics.checkNotNullParameter(onOk, "$onOk");
                 LockScreen.dismiss();
-                onOk.invoke();
+                this.callback.invoke();
                 return;
         }
     }
