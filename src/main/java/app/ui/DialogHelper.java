@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import com.jalveno.client.MainActivity;
 import com.jalveno.client.Server;
-import com.jalveno.client.VexVpnService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +27,6 @@ import java.util.Locale;
 import callbacks.ErrorCopyListener;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /** Dialog and form helpers */
@@ -43,7 +43,6 @@ public final class DialogHelper {
 	public AlertDialog currentDialog;
 
 	public DialogHelper(MainActivity act) {
-		Intrinsics.checkNotNullParameter(act, "act");
 		this.activity = act;
 	}
 
@@ -70,13 +69,12 @@ public final class DialogHelper {
 		input.setTypeface(ProxyUtils.loadSecondaryTypeface(ctx));
 		input.setSingleLine(true);
 		if (ltr) {
-			// 3 is TEXT_DIRECTION_LTR, which keeps addresses and keys left-to-right inside a
-			// right-to-left form.
-			input.setTextDirection(3);
+			// Keeps addresses and keys left-to-right inside a right-to-left form.
+			input.setTextDirection(View.TEXT_DIRECTION_LTR);
 		}
 		if (number) {
-			// 2 is InputType.TYPE_CLASS_NUMBER, which brings up the numeric keyboard.
-			input.setInputType(2);
+			// Brings up the numeric keyboard.
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		input.setPadding(LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10));
 		input.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, helper.getTheme(), 12, helper.getTheme().border, helper.getTheme().inputBackground, 32));
@@ -101,12 +99,11 @@ public final class DialogHelper {
 		list.removeAllViews();
 		// Both sides are trimmed and lowercased with Locale.ROOT, so matching ignores case and
 		// does not depend on the device language. A blank query matches every entry.
-		String needle = StringsKt.trim((CharSequence) query).toString().toLowerCase(Locale.ROOT);
+		String needle = StringsKt.trim(query).toString().toLowerCase(Locale.ROOT);
 		ArrayList matches = new ArrayList<>();
 		Iterator iterator = entries.iterator();
 		while (iterator.hasNext()) {
-			Object next = iterator.next();
-			Pair entry = (Pair) next;
+			Pair entry = (Pair) iterator.next();
 			// An entry matches if its first or its second string contains the query. Both are cast
 			// to String, so any other type fails here.
 			if (needle.length() != 0) {
@@ -118,14 +115,14 @@ public final class DialogHelper {
 					}
 				}
 			}
-			matches.add(next);
+			matches.add(entry);
 		}
 		MainActivity ctx = helper.activity;
 		// With no matches the list shows a single placeholder and returns before the counter is
 		// updated, so the counter keeps its previous text.
 		if (matches.isEmpty()) {
 			TextView emptyLabel = LockScreen.createLabel(ctx, "\u0686\u06cc\u0632\u06cc \u067e\u06cc\u062f\u0627 \u0646\u0634\u062f", 13.0f, helper.getTheme().textSecondary, false);
-			emptyLabel.setGravity(17);
+			emptyLabel.setGravity(Gravity.CENTER);
 			emptyLabel.setPadding(0, LockScreen.dpToPx(ctx, 20), 0, LockScreen.dpToPx(ctx, 20));
 			list.addView(emptyLabel);
 			return;
@@ -144,14 +141,13 @@ public final class DialogHelper {
 			LinearLayout texts = LockScreen.createVerticalLayout(ctx);
 			texts.addView(LockScreen.createLabel(ctx, (String) entry.getFirst(), 14.0f, helper.getTheme().textPrimary, false));
 			TextView sub = LockScreen.createLabel(ctx, (String) entry.getSecond(), 10.5f, helper.getTheme().textSecondary, false);
-			sub.setTextDirection(3);
-			// 5 is Gravity.RIGHT.
-			sub.setGravity(5);
+			sub.setTextDirection(View.TEXT_DIRECTION_LTR);
+			sub.setGravity(Gravity.RIGHT);
 			sub.setPadding(0, LockScreen.dpToPx(ctx, 1), 0, 0);
 			texts.addView(sub);
 			// Zero width with weight 1 lets the text column take all the space the checkbox
 			// leaves.
-			texts.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+			texts.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 			// Tapping the text area updates the same selection set and counter as tapping the
 			// checkbox.
 			texts.setOnClickListener(new AppSelectClickListener(box, entry, selected, counter));
@@ -162,7 +158,7 @@ public final class DialogHelper {
 			if (index < matches.size() - 1) {
 				View divider = new View(ctx);
 				divider.setBackgroundColor(LockScreen.withAlpha(helper.getTheme().border, 0.5f));
-				divider.setLayoutParams(new LinearLayout.LayoutParams(-1, LockScreen.dpToPx(ctx, 1)));
+				divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LockScreen.dpToPx(ctx, 1)));
 				list.addView(divider);
 			}
 			index++;
@@ -172,8 +168,6 @@ public final class DialogHelper {
 	}
 
 	public final void showError(String msg) {
-		Intrinsics.checkNotNullParameter(msg, "msg");
-		VexVpnService.Companion.getClass();
 		// The recent log (argument 10) is appended under a separator only when it is not blank.
 		// Otherwise the message is shown alone.
 		String recentLogText = LogUtils.getRecentLogText(10);
@@ -192,11 +186,11 @@ public final class DialogHelper {
 		mono.setTextSize(12.0f);
 		mono.setTypeface(Typeface.MONOSPACE);
 		mono.setTextColor(getTheme().textPrimary);
-		mono.setTextDirection(3);
+		mono.setTextDirection(View.TEXT_DIRECTION_LTR);
 		mono.setPadding(LockScreen.dpToPx(ctx, 6), LockScreen.dpToPx(ctx, 6), LockScreen.dpToPx(ctx, 6), LockScreen.dpToPx(ctx, 6));
 		ScrollView scroll = new ScrollView(ctx);
 		scroll.addView(mono);
-		content.addView(scroll, new LinearLayout.LayoutParams(-1, LockScreen.dpToPx(ctx, 320)));
+		content.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LockScreen.dpToPx(ctx, 320)));
 		content.setPadding(LockScreen.dpToPx(ctx, 8), 0, LockScreen.dpToPx(ctx, 8), 0);
 		// wrapInScroll gets false because the text already scrolls inside its own fixed-height
 		// ScrollView. This avoids nesting two vertical scroll views.
@@ -227,12 +221,11 @@ public final class DialogHelper {
 		dialog.show();
 		
 		// AlertDialog creates its buttons and window content in show(), so this styling must come
-		// after it. -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE. If any styling step throws,
-		// the dialog stays up unstyled.
+		// after it. If any styling step throws, the dialog stays up unstyled.
 		try {
-			TextView btnPos = dialog.getButton(-1);
+			TextView btnPos = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			if (btnPos != null) btnPos.setTextColor(getTheme().accent);
-			TextView btnNeg = dialog.getButton(-2);
+			TextView btnNeg = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 			if (btnNeg != null) btnNeg.setTextColor(getTheme().textSecondary);
 			Window window = dialog.getWindow();
 			if (window != null) window.setBackgroundDrawable(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 20, getTheme().border, getTheme().background, 32));
@@ -284,8 +277,7 @@ public final class DialogHelper {
 		btn.setPadding(LockScreen.dpToPx(ctx, 18), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 18), LockScreen.dpToPx(ctx, 14));
 		btn.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 12, null, getTheme().surface, 40));
 		btn.setOnClickListener(new ActionClickListener(onClick, 0));
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.bottomMargin = LockScreen.dpToPx(ctx, 8);
 		btn.setLayoutParams(params);
 		return btn;
@@ -293,26 +285,22 @@ public final class DialogHelper {
 
 	public final ViewGroup wrapInScroll(LinearLayout content, boolean needsScroll) {
 		Context ctx = this.activity;
-		Intrinsics.checkNotNullParameter(ctx, "context");
 		// Padding is dp times density, truncated to int: at density 2.75, 20dp gives 55px and 12dp
 		// gives 33px. Bottom padding is 0. Any padding the caller already set on content is
 		// replaced.
 		content.setPadding((int) (20 * ctx.getResources().getDisplayMetrics().density), (int) (12 * ctx.getResources().getDisplayMetrics().density), (int) (20 * ctx.getResources().getDisplayMetrics().density), 0);
-		// 1 is LAYOUT_DIRECTION_RTL and applies to the whole form.
-		content.setLayoutDirection(1);
+		// Right-to-left applies to the whole form.
+		content.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		if (!needsScroll) return content;
 		ScrollView scroll = new ScrollView(ctx);
 		// The ScrollView is full width with wrap-content height, so it scrolls only when the form
 		// is taller than the space available.
-		scroll.addView(content, -1, -2);
+		scroll.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		return scroll;
 	}
 
 	public final void editServer(Server s) {
-		Intrinsics.checkNotNullParameter(s, "s");
-		String raw = s.getRaw();
-		Intrinsics.checkNotNullParameter(raw, "raw");
-		String text = StringsKt.trim((CharSequence) raw).toString();
+		String text = StringsKt.trim(s.getRaw()).toString();
 		ProxyConfig parsed = null;
 		try {
 			// Order matters here. Text starting with "{" is treated as JSON before any link scheme
@@ -358,11 +346,11 @@ public final class DialogHelper {
 			rawTxt.setText(s.getRaw());
 			rawTxt.setTextSize(12.0f);
 			rawTxt.setTypeface(Typeface.MONOSPACE);
-			// 8388659 is Gravity.TOP | Gravity.START, so multi-line text starts at the top corner.
-			rawTxt.setGravity(8388659);
+			// Multi-line text starts at the top corner.
+			rawTxt.setGravity(Gravity.TOP | Gravity.START);
 			rawTxt.setMinLines(3);
 			rawTxt.setMaxLines(8);
-			rawTxt.setTextDirection(3);
+			rawTxt.setTextDirection(View.TEXT_DIRECTION_LTR);
 			rawTxt.setPadding(LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10), LockScreen.dpToPx(ctx, 14), LockScreen.dpToPx(ctx, 10));
 			rawTxt.setBackground(LockScreen.createRoundedBackgroundDefaults(ctx, getTheme(), 12, getTheme().border, getTheme().inputBackground, 32));
 			rawTxt.setTextColor(getTheme().textPrimary);
@@ -384,9 +372,9 @@ public final class DialogHelper {
 		// The header shows the raw config before the first "#", cut to its first 60
 		// characters.
 		TextView hint = LockScreen.createLabel(ctx, StringsKt.take(StringsKt.substringBefore(s.getRaw(), "#", s.getRaw()), 60), 11.0f, getTheme().textSecondary, false);
-		hint.setTextDirection(3);
+		hint.setTextDirection(View.TEXT_DIRECTION_LTR);
 		hint.setPadding(LockScreen.dpToPx(ctx, 10), 0, 0, 0);
-		head.addView(hint, new LinearLayout.LayoutParams(0, -2, 1.0f));
+		head.addView(hint, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		form.addView(head);
 
 		// 8 keeps the name field non-numeric and without forced direction. 12 also forces
@@ -431,7 +419,7 @@ public final class DialogHelper {
 		addRow(form, this, "\u067e\u0648\u0631\u062a *", portField);
 		addRow(form, this, "UUID / \u0631\u0645\u0632 *", idField);
 		// The method field is shown only for protocol "ss".
-		if (Intrinsics.areEqual(parsed.protocol, "ss")) {
+		if ("ss".equals(parsed.protocol)) {
 			addRow(form, this, "\u0631\u0648\u0634 \u0631\u0645\u0632\u0646\u06af\u0627\u0631\u06cc (SS)", methodField);
 		}
 		if (parsed.supportsTransport()) {

@@ -18,31 +18,29 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class MenuActionLambda extends Lambda implements Function0 {
     public final int kind;
-    public final DialogHelper owner;
+    public final DialogHelper dialogHelper;
 
-    public MenuActionLambda(DialogHelper dialogHelper, int i) {
+    public MenuActionLambda(DialogHelper dialogHelper, int kind) {
         super(0);
-        this.kind = i;
-        this.owner = dialogHelper;
+        this.kind = kind;
+        this.dialogHelper = dialogHelper;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
-        DialogHelper dialogHelper = this.owner;
-        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 dialogHelper.activity.pasteFromClipboard();
-                return unit;
+                return Unit.INSTANCE;
             case 1:
                 dialogHelper.activity.startQrScan();
-                return unit;
+                return Unit.INSTANCE;
             case 2:
                 dialogHelper.activity.startQrGallery();
-                return unit;
+                return Unit.INSTANCE;
             case 3:
                 dialogHelper.activity.pickFile();
-                return unit;
+                return Unit.INSTANCE;
             // Every input created here is also passed to ServerFormSubmitTask. Any new field
             // needs both a view and a place in that constructor.
             case 4: {
@@ -105,7 +103,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                                 securitySpinner, nameInput, methodInput, sniInput, hostInput, pathInput, serviceNameInput,
                                 fingerprintInput, publicKeyInput, shortIdInput, alpnInput, dialogHelper),
                         "انصراف");
-                return unit;
+                return Unit.INSTANCE;
             }
             case 5: {
                 MainActivity context = dialogHelper.activity;
@@ -150,10 +148,10 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                         new SaveOrUnlockAction(privateKeyInput, publicKeyInput, endpointInput, portInput, addressesInput,
                                 presharedKeyInput, mtuInput, reservedInput, nameInput, dialogHelper, 0),
                         "انصراف");
-                return unit;
+                return Unit.INSTANCE;
             }
             // The subscription dialog has one URL input. Its confirm action is ErrorCopyListener
-            // kind 2 with the input and the owner.
+            // kind 2 with the input and the dialog helper.
             default: {
                 MainActivity context = dialogHelper.activity;
                 LinearLayout layout = new LinearLayout(context);
@@ -164,7 +162,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 layout.addView(urlInput);
                 dialogHelper.showDialog("دریافت اشتراک", dialogHelper.wrapInScroll(layout, false), "دریافت",
                         new callbacks.ErrorCopyListener(urlInput, 2, dialogHelper), "انصراف");
-                return unit;
+                return Unit.INSTANCE;
             }
         }
     }

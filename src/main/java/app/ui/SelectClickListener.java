@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Kind 0 adds every app to the selection and kind 1 clears it. Both then rebuild the list with the
@@ -16,7 +15,7 @@ import java.util.Set;
  */
 public final class SelectClickListener implements View.OnClickListener {
     public final int kind;
-    public final Set selected;
+    public final LinkedHashSet selected;
     public final EditText search;
     public final LinearLayout listHost;
     public final List apps;
@@ -38,35 +37,29 @@ public final class SelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        List list = this.apps;
-        DialogHelper serverDialogs = this.dialogs;
-        TextView textView = this.countTv;
-        LinearLayout linearLayout = this.listHost;
-        Set selectedSet = this.selected;
-        EditText editText = this.search;
         String query;
         switch (this.kind) {
             case 0:
-                for (Object app : list) {
+                for (Object app : apps) {
                     // Covers apps hidden by the search filter too. The set ignores duplicates and
                     // keeps insertion order.
-                    selectedSet.add(((kotlin.Pair) app).getSecond());
+                    selected.add(((kotlin.Pair) app).getSecond());
                 }
-                Editable text = editText.getText();
+                Editable text = search.getText();
                 // A missing text or string falls back to "", so the rebuild still runs.
                 if (text == null || (query = text.toString()) == null) {
                     query = "";
                 }
-                DialogHelper.renderAppList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
+                DialogHelper.renderAppList(listHost, apps, dialogs, selected, countTv, query);
                 return;
             default:
                 // Clears hidden selections as well as visible ones.
-                selectedSet.clear();
-                Editable text2 = editText.getText();
-                if (text2 == null || (query = text2.toString()) == null) {
+                selected.clear();
+                Editable searchText = search.getText();
+                if (searchText == null || (query = searchText.toString()) == null) {
                     query = "";
                 }
-                DialogHelper.renderAppList(linearLayout, list, serverDialogs, (LinkedHashSet) selectedSet, textView, query);
+                DialogHelper.renderAppList(listHost, apps, dialogs, selected, countTv, query);
                 return;
         }
     }

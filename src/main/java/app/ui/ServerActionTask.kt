@@ -39,8 +39,7 @@ class ServerActionTask(
                 host.editServer(server)
             }
             4 -> { // Rename
-                val activity = host.activity
-                val column = LinearLayout(activity).apply {
+                val column = LinearLayout(host.activity).apply {
                     orientation = LinearLayout.VERTICAL
                     layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.widget.EditText
 import android.widget.Spinner
+import org.json.JSONObject
 
 /**
  * Save action of the server form: builds the server JSON from the form fields, parses it,
@@ -25,13 +26,13 @@ class ServerFormSubmitTask(
     val publicKeyField: EditText,
     val shortIdField: EditText,
     val alpnField: EditText,
-    val formHost: DialogHelper,
+    val dialogs: DialogHelper,
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         try {
             val protocol = protocolSpinner.selectedItem as String
             // The port is stored as a trimmed string, not a number.
-            val config = org.json.JSONObject().put("protocol", protocol).put("address", addressField.text.toString().trim()).put("port", portField.text.toString().trim()).put("secret", secretField.text.toString().trim()).put("network", networkSpinner.selectedItem as String).put("security", securitySpinner.selectedItem as String)
+            val config = JSONObject().put("protocol", protocol).put("address", addressField.text.toString().trim()).put("port", portField.text.toString().trim()).put("secret", secretField.text.toString().trim()).put("network", networkSpinner.selectedItem as String).put("security", securitySpinner.selectedItem as String)
             if (!nameField.text.isBlank()) config.put("name", nameField.text.toString().trim())
             // A cipher method is kept only for the "ss" protocol.
             if (protocol == "ss") { if (!methodField.text.isBlank()) config.put("method", methodField.text.toString().trim()) }
@@ -49,8 +50,8 @@ class ServerFormSubmitTask(
             // The rebuilt JSON goes through the link parser as a check. Any exception from parsing
             // or saving ends in the error toast below.
             val parsed = ConfigParser.parseProxyLink(rebuiltRaw)
-            val host = formHost.activity
-            val store = host.store
+            val activity = dialogs.activity
+            val store = activity.store
             // The name falls back from the field to the parsed name to the upper-cased protocol,
             // so "vless" becomes "VLESS".
             val finalName = nameField.text.toString().trim().ifEmpty { parsed.name ?: protocol.uppercase() }
@@ -59,12 +60,11 @@ class ServerFormSubmitTask(
             if (added != null) {
                 // The new server is selected only when nothing is selected yet (-1), so an
                 // existing choice is kept.
-                if (host.store.selectedId == -1) host.store.setSelectedId(added.id)
+                if (store.selectedId == -1) store.setSelectedId(added.id)
                 // Only the new server is pinged, and the dialog closes last, only after a
                 // successful save.
-                host.renderAll(); host.switchTab(1); host.toast("سرور ذخیره شد"); host.pingServers(listOf(added.id), true); formHost.dismissDialog()
+                activity.renderAll(); activity.switchTab(1); activity.toast("سرور ذخیره شد"); activity.pingServers(listOf(added.id), true); dialogs.dismissDialog()
             }
-        } catch (e: Throwable) { formHost.activity.toast("خطا: " + (e.message ?: "ورودی نامعتبر")) }
-        return Unit
+        } catch (e: Throwable) { dialogs.activity.toast("خطا: " + (e.message ?: "ورودی نامعتبر")) }
     }
 }

@@ -45,27 +45,25 @@ public final class ServerLambda extends Lambda implements Function1 {
             case 0:
                 Map.Entry entry = (Map.Entry) obj;
                 try {
-                    String str = URLEncoder.encode((String) entry.getKey(), "UTF-8");
-                    String encode = URLEncoder.encode((String) entry.getValue(), "UTF-8");
-                    return str + "=" + encode;
+                    String key = URLEncoder.encode((String) entry.getKey(), "UTF-8");
+                    String value = URLEncoder.encode((String) entry.getValue(), "UTF-8");
+                    return key + "=" + value;
                 } catch (UnsupportedEncodingException e) {
                     // UTF-8 is always supported, so this rethrow is only there to satisfy the
                     // checked signature.
                     throw sneakyThrow(e);
                 }
             case 1:
-                Server server = (Server) obj;
                 // 0 for a measured ping and 1 for a negative one, so an ascending sort puts
                 // answered servers first.
-                return server.getPing() >= 0 ? 0 : 1;
+                return ((Server) obj).getPing() >= 0 ? 0 : 1;
             case 2:
-                Server server2 = (Server) obj;
+                Server server = (Server) obj;
                 // Negative pings count as 0 here. The status selector has already put them behind
                 // the others.
-                return server2.getPing() >= 0 ? Integer.valueOf(server2.getPing()) : 0;
+                return server.getPing() >= 0 ? Integer.valueOf(server.getPing()) : 0;
             case 3:
-                Server server3 = (Server) obj;
-                return server3.getName();
+                return ((Server) obj).getName();
             default:
                 // Both hex kinds keep only the low 8 bits and format them as two lowercase hex
                 // digits: 10 gives "0a", and 255 or -1 give "ff".

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -95,8 +96,8 @@ public final class ServerListPanel {
      * margin, since the int cast truncates.
      */
     public static LinearLayout.LayoutParams iconLayoutParams(MainActivity act) {
-        int n35 = (int) (35 * act.getResources().getDisplayMetrics().density);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(n35, n35);
+        int size = (int) (35 * act.getResources().getDisplayMetrics().density);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
         lp.setMarginStart((int) (6 * act.getResources().getDisplayMetrics().density));
         return lp;
     }
@@ -126,7 +127,7 @@ public final class ServerListPanel {
      * current theme.
      */
     public FrameLayout createIconButton(String icon, int color, String contentDesc, Function0 onClick) {
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(this.activity);
+        FrameLayout frame = new FrameLayout(this.activity);
         frame.setPadding(LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8), LockScreen.dpToPx(this.activity, 8));
         frame.setContentDescription(contentDesc);
         frame.setOnClickListener(new ActionClickListener(onClick, 3));
@@ -136,12 +137,12 @@ public final class ServerListPanel {
             ImageView iv = new ImageView(this.activity);
             iv.setImageResource(icon.equals("pencil") ? 2131165301 : 2131165304);
             iv.setColorFilter(color);
-            frame.addView(iv, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), 17));
+            frame.addView(iv, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), Gravity.CENTER));
         } else {
             IconView view = new IconView(this.activity, icon);
             view.setIconColor(color);
             view.setBold(true);
-            frame.addView(view, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), 17));
+            frame.addView(view, new FrameLayout.LayoutParams(LockScreen.dpToPx(this.activity, 19), LockScreen.dpToPx(this.activity, 19), Gravity.CENTER));
         }
         frame.setBackground(LockScreen.createRoundedBackground(this.activity, this.theme, 17, this.theme.border, this.theme.surface, 1.5f));
         return frame;
@@ -179,20 +180,19 @@ public final class ServerListPanel {
                     LinearLayout card = LockScreen.createHorizontalLayout(act);
                     card.setOrientation(LinearLayout.VERTICAL);
                     card.setPadding(LockScreen.dpToPx(act, 14), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12));
-                    ThemePalette p = this.theme;
                     // Selected and active cards both use the accent color. Selection is marked by
                     // the wider 2f stroke and the stronger 0.14 tint, compared with 0.08 for
                     // active.
-                    int cardFill = selected ? p.accent : (active ? p.accent : p.border);
-                    float sw = selected ? 2f : 1.5f;
-                    int cardStroke = selected
-                            ? LockScreen.withAlpha(p.accent, 0.14f)
-                            : (active ? LockScreen.withAlpha(p.accent, 0.08f) : p.surface);
-                    card.setBackground(LockScreen.createRoundedBackground(act, p, 16, cardFill, cardStroke, sw));
+                    int cardStroke = selected ? this.theme.accent : (active ? this.theme.accent : this.theme.border);
+                    float strokeWidth = selected ? 2f : 1.5f;
+                    int cardFill = selected
+                            ? LockScreen.withAlpha(this.theme.accent, 0.14f)
+                            : (active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface);
+                    card.setBackground(LockScreen.createRoundedBackground(act, this.theme, 16, cardStroke, cardFill, strokeWidth));
 
                     LinearLayout topRow = LockScreen.createHorizontalLayout(act);
                     LinearLayout nameCol = LockScreen.createVerticalLayout(act);
-                    nameCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                    nameCol.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                     TextView nameTv = LockScreen.createLabel(act, srv.getName(), 15f, this.theme.textPrimary, true);
                     nameTv.setMaxLines(1);
                     nameCol.addView(nameTv);
@@ -208,26 +208,25 @@ public final class ServerListPanel {
                         ServerInfo parsed = ConfigParser.parseProxyLink(srv.getRaw());
                         if (parsed != null && parsed.host != null) {
                             endpoint = parsed.host;
-                            Number port = parsed.port;
+                            Integer port = parsed.port;
                             if (port != null) {
-                                String ep = parsed.host + ":" + port.intValue();
-                                if (ep != null) endpoint = ep;
+                                endpoint = parsed.host + ":" + port.intValue();
                             }
                         }
                     } catch (Throwable ignored) {}
                     TextView epTv = LockScreen.createLabel(act, endpoint, 12f, this.theme.textSecondary, false);
                     // Forces left-to-right so that host:port is not reordered inside the
                     // right-to-left layout.
-                    epTv.setTextDirection(3);
+                    epTv.setTextDirection(View.TEXT_DIRECTION_LTR);
                     epTv.setPadding(LockScreen.dpToPx(act, 8), 0, 0, 0);
                     epTv.setMaxLines(1);
-                    infoRow.addView(epTv, new LinearLayout.LayoutParams(0, -2, 1f));
+                    infoRow.addView(epTv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
                     nameCol.addView(infoRow);
                     topRow.addView(nameCol);
                     int pingColor = LockScreen.latencyColor(this.theme, srv.getPing());
                     TextView pingBadge = LockScreen.createBadge(act, LockScreen.formatLatency(srv.getPing()), LockScreen.withAlpha(pingColor, 0.18f), pingColor);
-                    LinearLayout.LayoutParams pingLp = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams pingLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     pingLp.setMarginStart(LockScreen.dpToPx(act, 8));
                     topRow.addView(pingBadge, pingLp);
                     card.addView(topRow);
@@ -237,7 +236,7 @@ public final class ServerListPanel {
                     String lbl = selected ? "✓ انتخاب شد" : (active ? "● فعال" : "");
                     TextView activeLbl = LockScreen.createLabel(act, lbl, 11f,
                             selected ? this.theme.success : this.theme.accent, true);
-                    activeLbl.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                    activeLbl.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                     btnRow.addView(activeLbl);
                     // Action codes 0–3 tell ServerAction which button fired: ping, edit, options,
                     // delete.
@@ -257,7 +256,7 @@ public final class ServerListPanel {
                     // this state.
                     progressBar.setScaleX(0f);
                     progressBar.setAlpha(0f);
-                    LinearLayout.LayoutParams barLp = new LinearLayout.LayoutParams(-1, LockScreen.dpToPx(act, 3));
+                    LinearLayout.LayoutParams barLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LockScreen.dpToPx(act, 3));
                     barLp.topMargin = LockScreen.dpToPx(act, 9);
                     card.addView(progressBar, barLp);
 
@@ -268,14 +267,14 @@ public final class ServerListPanel {
                     // Movement beyond the platform touch slop is what separates a hold or tap from
                     // a scroll.
                     int tapSlop = ViewConfiguration.get(act).getScaledTouchSlop();
-                    Ref.FloatRef downRef = new Ref.FloatRef();
-                    Ref.FloatRef downTouchRef = new Ref.FloatRef();
-                    Ref.LongRef downXRef = new Ref.LongRef();
+                    Ref.FloatRef downXRef = new Ref.FloatRef();
+                    Ref.FloatRef downYRef = new Ref.FloatRef();
+                    Ref.LongRef downAtRef = new Ref.LongRef();
                     Ref.BooleanRef firedRef = new Ref.BooleanRef();
                     Ref.ObjectRef animatorRef = new Ref.ObjectRef();
                     CardFireTask fireHold = new CardFireTask(firedRef, card, this, srv, animatorRef, progressBar);
-                    card.setOnTouchListener(new HoldTouchListener(downRef, downTouchRef, downXRef, firedRef, handler, fireHold, this, animatorRef, tapSlop, srv, progressBar));
-                    LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+                    card.setOnTouchListener(new HoldTouchListener(downXRef, downYRef, downAtRef, firedRef, handler, fireHold, this, animatorRef, tapSlop, srv, progressBar));
+                    LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     cardLp.bottomMargin = LockScreen.dpToPx(act, 10);
                     card.setLayoutParams(cardLp);
                     listContainer.addView(card);
@@ -309,28 +308,27 @@ public final class ServerListPanel {
                         LinearLayout freeCard = LockScreen.createHorizontalLayout(act);
                         // Center vertically, so the chips, text and ping button line up across
                         // rows of different heights.
-                        freeCard.setGravity(16);
+                        freeCard.setGravity(Gravity.CENTER_VERTICAL);
                         freeCard.setPadding(rowPad, rowVPad, rowRPad, rowVPad);
-                        ThemePalette p2 = this.theme;
-                        int freeFill = active ? p2.accent : p2.border;
-                        int freeStroke = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface;
-                        freeCard.setBackground(LockScreen.createRoundedBackgroundDefaults(act, p2, 16, freeFill, freeStroke, 32));
+                        int freeStroke = active ? this.theme.accent : this.theme.border;
+                        int freeFill = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface;
+                        freeCard.setBackground(LockScreen.createRoundedBackgroundDefaults(act, this.theme, 16, freeStroke, freeFill, 32));
 
                         TextView protoTag = LockScreen.createBadge(act, LockScreen.protocolShortName(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
-                        LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         tagLp.setMarginEnd(LockScreen.dpToPx(act, 10));
                         freeCard.addView(protoTag, tagLp);
 
                         if (!StringsKt.isBlank(srv.getLabel())) {
                             TextView labelTag = LockScreen.createBadge(act, srv.getLabel(), LockScreen.withAlpha(this.theme.accent, 0.14f), this.theme.accent);
                             labelTag.setMaxLines(1);
-                            LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             labelLp.setMarginEnd(LockScreen.dpToPx(act, 8));
                             freeCard.addView(labelTag, labelLp);
                         }
 
                         LinearLayout textCol = LockScreen.createVerticalLayout(act);
-                        textCol.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+                        textCol.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
                         TextView freeName = LockScreen.createLabel(act, srv.getName(), 14.5f, this.theme.textPrimary, true);
                         freeName.setMaxLines(1);
                         textCol.addView(freeName);
@@ -341,7 +339,7 @@ public final class ServerListPanel {
                         TextView freePing = LockScreen.createLabel(act, LockScreen.formatLatency(srv.getPing()), 12f, pingColor, true);
                         // Left-to-right so the ping label keeps its order in the right-to-left
                         // layout.
-                        freePing.setTextDirection(3);
+                        freePing.setTextDirection(View.TEXT_DIRECTION_LTR);
                         freeInfoRow.addView(freePing);
                         String activeTxt = active ? "  ·  ● فعال" : "";
                         TextView activeTxtView = LockScreen.createLabel(act, activeTxt, 11f, this.theme.accent, true);
@@ -356,7 +354,7 @@ public final class ServerListPanel {
                         IconView timerIv = new IconView(act, "timer");
                         timerIv.setIconColor(this.theme.accent);
                         timerIv.setBold(true);
-                        freePingFrame.addView(timerIv, new FrameLayout.LayoutParams(LockScreen.dpToPx(act, 17), LockScreen.dpToPx(act, 17), 17));
+                        freePingFrame.addView(timerIv, new FrameLayout.LayoutParams(LockScreen.dpToPx(act, 17), LockScreen.dpToPx(act, 17), Gravity.CENTER));
                         // The ping frame has its own click listener, so tapping it runs action 0
                         // rather than the card's action 1.
                         freePingFrame.setOnClickListener(new ServerClickListener(this, srv, 0));
@@ -365,7 +363,7 @@ public final class ServerListPanel {
                         freeCard.addView(freePingFrame, pingFrameLp);
 
                         freeCard.setOnClickListener(new ServerClickListener(this, srv, 1));
-                        LinearLayout.LayoutParams freeCardLp = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams freeCardLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         freeCardLp.bottomMargin = LockScreen.dpToPx(act, 10);
                         freeCard.setLayoutParams(freeCardLp);
                         listContainer.addView(freeCard);
@@ -377,8 +375,7 @@ public final class ServerListPanel {
         // Each tab gets exactly one of the two drawables when tabIndex is 0 or 1. Any other value
         // gives both tabs the inactive pill.
         GradientDrawable activePill = LockScreen.createRoundedBackgroundDefaults(act, this.theme, 20, this.theme.accent, LockScreen.withAlpha(this.theme.accent, 0.2f), 32);
-        ThemePalette p3 = this.theme;
-        GradientDrawable inactivePill = LockScreen.createRoundedBackgroundDefaults(act, p3, 20, p3.border, p3.surface, 32);
+        GradientDrawable inactivePill = LockScreen.createRoundedBackgroundDefaults(act, this.theme, 20, this.theme.border, this.theme.surface, 32);
         this.tabMine.setBackground(this.tabIndex == 0 ? activePill : inactivePill);
         this.tabFree.setBackground(this.tabIndex == 1 ? activePill : inactivePill);
         this.tabMine.setTextColor(this.tabIndex == 0 ? this.theme.accent : this.theme.textPrimary);
@@ -386,9 +383,9 @@ public final class ServerListPanel {
 
         // Only direct children of content tagged "hint" are updated; a hint nested deeper keeps
         // its old text.
-        int cc = this.content.getChildCount();
-        for (int ci = 0; ci < cc; ci++) {
-            View childView = this.content.getChildAt(ci);
+        int childCount = this.content.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childView = this.content.getChildAt(i);
             if (childView instanceof TextView) {
                 TextView tv = (TextView) childView;
                 if ("hint".equals(tv.getTag())) {
@@ -418,7 +415,7 @@ public final class ServerListPanel {
         tv.setText(label);
         tv.setTextSize(13.5f);
         tv.setTypeface(ProxyUtils.loadSecondaryTypeface(act));
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setPadding(LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10));
         // The label is handed to the listener, so renaming a tab's label changes what the click
         // receives.
@@ -427,10 +424,9 @@ public final class ServerListPanel {
     }
 
     public void toggleSelection(Server srv) {
-        LinkedHashSet set = this.selectedIds;
         // Boxed to Integer to match how refreshList checks membership.
         Integer id = srv.getId();
-        if (set.contains(id)) set.remove(id); else set.add(id);
+        if (selectedIds.contains(id)) selectedIds.remove(id); else selectedIds.add(id);
         // A full rebuild is needed because the selection marks, card strokes, bottom bar and hint
         // text all depend on the set.
         refreshList();

@@ -12,27 +12,25 @@ public final class ServerStartTask implements Runnable {
     public final MainActivity activity;
     public final int mode;
 
-    public ServerStartTask(MainActivity a, Server s, int mode) {
+    public ServerStartTask(MainActivity activity, Server server, int mode) {
         this.mode = mode;
-        this.activity = a;
-        this.server = s;
+        this.activity = activity;
+        this.server = server;
     }
 
     @Override
     public final void run() {
-        Server s = server;
-        MainActivity main = activity;
         // Both modes behave the same.
         switch (mode) {
             case 0: {
-                if ("stopped".equals(main.getConnectionState())) {
-                    main.requestStart(s);
+                if ("stopped".equals(activity.getConnectionState())) {
+                    activity.requestStart(server);
                 }
                 return;
             }
             default: {
-                if ("stopped".equals(main.getConnectionState())) {
-                    main.requestStart(s);
+                if ("stopped".equals(activity.getConnectionState())) {
+                    activity.requestStart(server);
                 }
                 return;
             }

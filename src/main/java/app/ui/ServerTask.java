@@ -23,107 +23,89 @@ public final class ServerTask implements Runnable {
     /**
      * Mode 1: payload holds the body prefix string.
      */
-    public ServerTask(MainActivity a, boolean success, int code, String bodyPrefix) {
+    public ServerTask(MainActivity activity, boolean success, int code, String bodyPrefix) {
         this.mode = 1;
-        this.activity = a;
+        this.activity = activity;
         this.flag = success;
         this.code = code;
         this.payload = bodyPrefix;
     }
     /**
-     * Mode 0: payload holds the ids, and code is the kind used for the ping.
+     * Mode 0: payload holds the ids, code the ping timeout in seconds and flag the silent flag.
      */
-    public ServerTask(List<Integer> ids, MainActivity activity, int kind, boolean refreshing) {
+    public ServerTask(List<Integer> ids, MainActivity activity, int timeoutSec, boolean silent) {
         this.mode = 0;
         payload = ids;
         this.activity = activity;
-        this.code = kind;
-        this.flag = refreshing;
+        this.code = timeoutSec;
+        this.flag = silent;
     }
     @Override
     public final void run() {
-        int kind = code;
-        boolean refreshing = flag;
-        Object ids = payload;
-        MainActivity main = activity;
         switch (mode) {
             case 0: {
-                final List idList = (List) ids;
-                for (Object id1 : idList) {
-                    int id = ((Number) id1).intValue();
-                    Server findServer = null;
+                final List idList = (List) payload;
+                for (Object boxedId : idList) {
+                    int id = ((Number) boxedId).intValue();
+                    Server server = null;
                     // Ids are looked up in servers first, then in freeServers. An id found in
                     // neither is skipped, with no ping and no UI post.
-                    for (Object element : main.getStore().servers) {
-                        Server it = (Server) element;
+                    for (Server it : activity.getStore().servers) {
                         if (it.getId() == id) {
-                            findServer = it;
+                            server = it;
                             break;
                         }
                     }
-                    Server s = findServer;
-                    if (s == null) {
-                        Server findServer2 = null;
-                        for (Object element : main.getStore().freeServers) {
-                            Server it2 = (Server) element;
-                            if (it2.getId() == id) {
-                                findServer2 = it2;
+                    if (server == null) {
+                        for (Server it : activity.getStore().freeServers) {
+                            if (it.getId() == id) {
+                                server = it;
                                 break;
                             }
                         }
-                        s = findServer2;
-                        if (s == null) {
+                        if (server == null) {
                             continue;
                         }
                     }
                     // -2 when the link can't be parsed or has no host
-                    int p = -2;
+                    int ping = -2;
                     measure: {
-                        ServerInfo i;
+                        ServerInfo info;
                         try {
-                            final String str = s.getRaw();
-                            i = ConfigParser.parseProxyLink(str);
+                            info = ConfigParser.parseProxyLink(server.getRaw());
                         } catch (Throwable ignored) {
                             break measure;
                         }
-                        String host = i.host;
+                        String host = info.host;
                         if (host != null) {
-                            Integer port = i.port;
+                            Integer port = info.port;
                             // The port defaults to 443 when the link gives none.
-                            p = ProxyUtils.tcpPing(port != null ? port.intValue() : 443, RangesKt.coerceIn(kind, 2, 8), host);
+                            ping = ProxyUtils.tcpPing(port != null ? port.intValue() : 443, RangesKt.coerceIn(code, 2, 8), host);
                         }
                     }
-                    int ping = p;
                     // The server is looked up again after the blocking ping. If it was removed
                     // meanwhile, the result is dropped.
-                    ServerStore store = main.getStore();
-                    Server findServer3 = null;
-                    for (Object element : store.servers) {
-                        Server it3 = (Server) element;
-                        if (it3.getId() == id) {
-                            findServer3 = it3;
+                    ServerStore store = activity.getStore();
+                    Server target = null;
+                    for (Server it : store.servers) {
+                        if (it.getId() == id) {
+                            target = it;
                             break;
                         }
                     }
-                    Server obj = findServer3;
-                    if (obj == null) {
-                        Server findServer4 = null;
-                        for (Object element : store.freeServers) {
-                            Server it4 = (Server) element;
-                            if (it4.getId() == id) {
-                                findServer4 = it4;
+                    if (target == null) {
+                        for (Server it : store.freeServers) {
+                            if (it.getId() == id) {
+                                target = it;
                                 break;
                             }
                         }
-                        obj = findServer4;
                     }
-                    Server t = obj;
-                    if (t != null) {
-                        t.setPing(ping);
+                    if (target != null) {
+                        target.setPing(ping);
                         boolean inServers = false;
-                        for (Object element : store.servers) {
-                            Server it6 = (Server) element;
-                            if (it6.getId() == id) {
+                        for (Server it : store.servers) {
+                            if (it.getId() == id) {
                                 inServers = true;
                                 break;
                             }
@@ -137,17 +119,16 @@ public final class ServerTask implements Runnable {
                         }
                     }
                     // Posted once per pinged id, so results show up one by one.
-                    main.mainHandler().post(new MainActivityTask(main, 7));
+                    activity.mainHandler().post(new MainActivityTask(activity, 7));
                 }
                 // Cleared only after the whole id list is done. Then the fetch task is posted with
-                // the refreshing flag.
-                main.pingRunning = false;
-                main.mainHandler().post(new FetchServersTask(refreshing, main, 0));
+                // the silent flag.
+                activity.pingRunning = false;
+                activity.mainHandler().post(new FetchServersTask(flag, activity, 0));
                 return;
             }
             default: {
-                String msg = (String) ids;
-                main.onNetResult(refreshing, kind, msg);
+                activity.onNetResult(flag, code, (String) payload);
                 return;
             }
         }
