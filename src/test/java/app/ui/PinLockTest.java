@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The PIN lock (job 10): set, unlock at start, relock, wrong-PIN lockout, change, disable. */
+/** The PIN lock: set, unlock at start, relock, wrong-PIN lockout, change, disable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class PinLockTest {

@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.InternetStandIn;
 
-/** Jobs 4-7: the servers tab, adding servers, the server menu and the free servers, from the start. */
+/** The servers tab, adding servers, the server menu and the free servers, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class ServersTest {
@@ -161,7 +162,7 @@ public class ServersTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- job 5: adding ----
+    // ---- adding ----
 
     @Test
     public void pasteTakesLinksBase64ListsJsonAndWireGuardConfAndTheListShowsThem() throws Exception {
@@ -192,7 +193,7 @@ public class ServersTest {
         addMenu("فایل کانفیگ (txt/conf/json)");
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(a).receiveResult(picker, -1, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertTrue(AppHost.runUntil(5000, () -> "1 سرور ذخیره شد".equals(toast())));
         pingsDone();
         assertEquals("FromFile", a.getStore().servers.get(0).getName());
@@ -285,13 +286,13 @@ public class ServersTest {
         assertTrue(AppHost.runUntil(8000, () -> "دریافت اشتراک ناموفق بود: HTTP 404".equals(toast())));
 
         addMenu("فایل کانفیگ (txt/conf/json)");
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), -1,
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(File.createTempFile("empty", ".txt"))));
         assertTrue(AppHost.runUntil(5000, () -> "فایل خالی است".equals(toast())));
         assertEquals(1, a.getStore().servers.size());
     }
 
-    // ---- job 4: the list ----
+    // ---- the list ----
 
     @Test
     public void pingAllAndPingOneMeasureEachServer() throws Exception {
@@ -388,7 +389,7 @@ public class ServersTest {
         assertEquals(-1, a.getStore().selectedId);
     }
 
-    // ---- job 6: the server menu ----
+    // ---- the server menu ----
 
     @Test
     public void serverMenuActions() throws Exception {
@@ -448,7 +449,7 @@ public class ServersTest {
         assertEquals("10.0.0.9/32", new JSONObject(a.getStore().servers.get(0).getRaw()).getString("addresses_csv"));
     }
 
-    // ---- job 7: free servers ----
+    // ---- free servers ----
 
     private static JSONObject free(String name, String raw, String label) throws Exception {
         return new JSONObject().put("id", 0).put("name", name).put("proto", "").put("raw", raw).put("label", label);

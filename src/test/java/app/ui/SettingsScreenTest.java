@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import standin.InternetStandIn;
 
-/** The settings screen (job 9): each setting saved and read where the app uses it, per-app, tools, theme. */
+/** The settings screen: each setting saved and read where the app uses it, per-app, tools, theme. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class SettingsScreenTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.InternetStandIn;
 
-/** Jobs 3, 8, 11, 12 and 13: connecting through the core and the VPN service, home and stats. */
+/** Connecting through the core and the VPN service, home and stats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 public class ConnectTest {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
 
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.InternetStandIn;
 
-/** Jobs 14, 15 and 16: the quick-settings tile, the admin's notices, the permission steps. */
+/** The quick-settings tile, the admin's notices, the permission steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi", shadows = ShadowQsHost.class)
 public class NoticesTileTest {
@@ -178,7 +179,7 @@ public class NoticesTileTest {
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(r.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{0});
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(consent(a, Activity.RESULT_CANCELED));
         assertEquals("دسترسی VPN داده نشد", ShadowToast.getTextOfLatestToast());
         assertEquals("stopped", a.getConnectionState());

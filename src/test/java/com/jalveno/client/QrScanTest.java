@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5's QR ways (camera and gallery) and job 16's camera permission, from the add menu. */
+/** Adding servers by QR code (camera and gallery) and the camera permission, from the add menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,13 +81,13 @@ public class QrScanTest {
     File qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
         int[] px = new int[m.getWidth() * m.getHeight()];
-        for (int i = 0; i < px.length; i++) px[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0xff000000 : 0xffffffff;
+        for (int i = 0; i < px.length; i++) px[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? Color.BLACK : Color.WHITE;
         return png(Bitmap.createBitmap(px, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888));
     }
 
     File blank() throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xffffffff);
+        b.eraseColor(Color.WHITE);
         return png(b);
     }
 
