@@ -1,12 +1,9 @@
 package app.ui;
 
-import android.widget.LinearLayout;
-
 import com.jalveno.client.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -16,47 +13,33 @@ public final class ActivityRefreshAction extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityRefreshAction(MainActivity mainActivity, int i) {
+    public ActivityRefreshAction(MainActivity activity, int kind) {
         super(0);
-        this.kind = i;
-        this.activity = mainActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 // Set before the screen is shown again, so it is in place when the later steps
                 // run.
-                mainActivity.setRelockPending(true);
-                LinearLayout linearLayout = mainActivity.root;
-                if (linearLayout == null) {
-                    // root must be assigned before this runs, otherwise the access exception is
-                    // thrown and nothing below runs.
-                    Intrinsics.throwUninitializedPropertyAccessException("root");
-                    throw null;
-                }
-                mainActivity.setContentView(linearLayout);
-                mainActivity.applyThemeAll();
-                mainActivity.renderAll();
-                mainActivity.getHomeUi().refresh();
+                activity.setRelockPending(true);
+                activity.setContentView(activity.root);
+                activity.applyThemeAll();
+                activity.renderAll();
+                activity.getHomeUi().refresh();
                 // Runs last, after the views are set, themed, rendered and refreshed.
-                mainActivity.tryAutoConnect();
+                activity.tryAutoConnect();
                 return Unit.INSTANCE;
             // Same steps as kind 0 without the auto-connect attempt.
             default:
-                MainActivity mainActivity2 = this.activity;
-                mainActivity2.setRelockPending(true);
-                LinearLayout linearLayout2 = mainActivity2.root;
-                if (linearLayout2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("root");
-                    throw null;
-                }
-                mainActivity2.setContentView(linearLayout2);
-                mainActivity2.applyThemeAll();
-                mainActivity2.renderAll();
-                mainActivity2.getHomeUi().refresh();
+                activity.setRelockPending(true);
+                activity.setContentView(activity.root);
+                activity.applyThemeAll();
+                activity.renderAll();
+                activity.getHomeUi().refresh();
                 return Unit.INSTANCE;
         }
     }

@@ -16,9 +16,9 @@ public final class BackgroundTask implements Runnable {
 
     public final String text;
 
-    public BackgroundTask(DialogHelper dialogHelper, String body) {
+    public BackgroundTask(DialogHelper helper, String body) {
         this.kind = 1;
-        this.helper = dialogHelper;
+        this.helper = helper;
         this.text = body;
     }
 
@@ -26,15 +26,13 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                String url = this.text;
-                DialogHelper dialogHelper = this.helper;
-                MainActivity mainActivity = dialogHelper.activity;
+                MainActivity activity = this.helper.activity;
                 try {
-                    String body = ProxyUtils.fetchText(url);
-                    mainActivity.mainHandler().post(new BackgroundTask(dialogHelper, body));
+                    String body = ProxyUtils.fetchText(this.text);
+                    activity.mainHandler().post(new BackgroundTask(this.helper, body));
                     break;
                 } catch (Throwable th) {
-                    mainActivity.mainHandler().post(new DispatchingRunnable(dialogHelper, 11, th));
+                    activity.mainHandler().post(new DispatchingRunnable(this.helper, 11, th));
                     break;
                 }
             default:
@@ -46,9 +44,9 @@ public final class BackgroundTask implements Runnable {
     /**
      * The argument order picks the kind: (url, helper) fetches and (helper, body) adds.
      */
-    public BackgroundTask(String url, DialogHelper dialogHelper) {
+    public BackgroundTask(String url, DialogHelper helper) {
         this.kind = 0;
         this.text = url;
-        this.helper = dialogHelper;
+        this.helper = helper;
     }
 }

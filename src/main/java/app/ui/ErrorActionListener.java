@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * One listener class serves two buttons on SpeedStatsPage. Action 0 starts an internet test; any
  * other value shows error details.
@@ -21,15 +19,11 @@ public final class ErrorActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                SpeedStatsPage page = this.owner;
-                Intrinsics.checkNotNullParameter(page, "this$0");
-                page.activity.testInternetNow();
+                this.owner.activity.testInternetNow();
                 break;
             }
             default: {
-                SpeedStatsPage page = this.owner;
-                Intrinsics.checkNotNullParameter(page, "this$0");
-                page.activity.showErrDetails();
+                this.owner.activity.showErrDetails();
                 break;
             }
         }

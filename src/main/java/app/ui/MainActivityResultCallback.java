@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.VpnService;
@@ -25,32 +26,30 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
      * kind selects the branch. 0 and 1 are picked image URIs, 3 is a VPN start, 4 is the VPN
      * permission result and 5 is the camera permission. Any other value is a QR scan result.
      */
-    public MainActivityResultCallback(MainActivity main, int kind) {
+    public MainActivityResultCallback(MainActivity activity, int kind) {
         this.kind = kind;
-        this.activity = main;
+        this.activity = activity;
     }
 
     /**
      * Toast errors are swallowed so this callback never throws.
      */
     @Override public void onFailure(Exception e) {
-        MainActivity main = activity;
         try {
-            android.widget.Toast.makeText(main, "تحلیل عکس ناموفق بود", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "تحلیل عکس ناموفق بود", Toast.LENGTH_SHORT).show();
         } catch (Throwable ignored) {}
     }
     @Override public void onActivityResult(Object value) {
-        MainActivity main = activity;
         switch (kind) {
             case 0: {
                 Uri u = (Uri) value;
                 if (u != null) {
                     // Loading runs on a new thread, never on the main thread. A null URI only
                     // shows a toast.
-                    new Thread(new UriLoadTask(main, u, 1)).start();
+                    new Thread(new UriLoadTask(activity, u, 1)).start();
                 } else {
                     try {
-                        Toast.makeText(main, "عکسی انتخاب نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "عکسی انتخاب نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -58,7 +57,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
             case 1: {
                 Uri u = (Uri) value;
                 if (u != null) {
-                    new Thread(new UriLoadTask(main, u, 0)).start();
+                    new Thread(new UriLoadTask(activity, u, 0)).start();
                 }
                 return;
             }
@@ -66,28 +65,27 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 // pendingConfig is cleared before use, so each config is consumed at most once. It
                 // is put back only when the permission dialog must be shown, so that case 4 can
                 // read it.
-                String cfg = main.pendingConfig; main.pendingConfig = null;
+                String cfg = activity.pendingConfig; activity.pendingConfig = null;
                 if (cfg != null) {
-                    Intent vi = VpnService.prepare(main);
+                    Intent vi = VpnService.prepare(activity);
                     // VpnService.prepare returns null when permission is already granted, so the
                     // VPN starts at once.
-                    if (vi != null) { main.pendingConfig = cfg; main.vpnPermLauncher.launch(vi); } else main.startVpn(cfg);
+                    if (vi != null) { activity.pendingConfig = cfg; activity.vpnPermLauncher.launch(vi); } else activity.startVpn(cfg);
                 }
                 return;
             }
             case 4: {
                 ActivityResult r = (ActivityResult) value;
-                String cfg = main.pendingConfig;
-                main.pendingConfig = null;
-                // -1 is Activity.RESULT_OK. A denial or a missing config resets the state to
-                // "stopped" and redraws.
-                if (r.getResultCode() == -1 && cfg != null) {
-                    main.startVpn(cfg);
+                String cfg = activity.pendingConfig;
+                activity.pendingConfig = null;
+                // A denial or a missing config resets the state to "stopped" and redraws.
+                if (r.getResultCode() == Activity.RESULT_OK && cfg != null) {
+                    activity.startVpn(cfg);
                 } else {
-                    main.setConnectionState("stopped");
-                    main.renderAll();
+                    activity.setConnectionState("stopped");
+                    activity.renderAll();
                     try {
-                        Toast.makeText(main, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -95,11 +93,11 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
             case 5: {
                 boolean granted = (Boolean) value;
                 if (granted) {
-                    Intent i = new Intent(main, QrScanActivity.class);
-                    main.qrScanLauncher.launch(i);
+                    Intent i = new Intent(activity, QrScanActivity.class);
+                    activity.qrScanLauncher.launch(i);
                 } else {
                     try {
-                        Toast.makeText(main, "دسترسی دوربین داده نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "دسترسی دوربین داده نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -112,10 +110,10 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 String err = (i != null) ? i.getStringExtra("error") : null;
                 // Text wins over an error. With neither present, nothing happens.
                 if (txt != null && !StringsKt.isBlank(txt)) {
-                    main.addFromText(txt);
+                    activity.addFromText(txt);
                 } else if (err != null && !StringsKt.isBlank(err)) {
                     try {
-                        Toast.makeText(main, err, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, err, Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;

@@ -12,36 +12,35 @@ public final class MainClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int mode;
 
-    public MainClickListener(MainActivity a, int mode) {
+    public MainClickListener(MainActivity activity, int mode) {
         this.mode = mode;
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        MainActivity a = activity;
         switch (mode) {
             case 0: {
                 // The gate screen appears before the check starts, and the check runs on its own
                 // thread, off the main thread.
-                a.showGateScreen("checking");
-                new Thread(new MainActivityTask(a, 17)).start();
+                activity.showGateScreen("checking");
+                new Thread(new MainActivityTask(activity, 17)).start();
                 return;
             }
             case 1: {
-                a.openTelegram();
+                activity.openTelegram();
                 return;
             }
             case 2: {
-                a.gotoSettings();
+                activity.gotoSettings();
                 return;
             }
             case 3: {
-                a.toggleDayNight();
+                activity.toggleDayNight();
                 return;
             }
             default: {
-                a.openTelegram();
+                activity.openTelegram();
                 return;
             }
         }

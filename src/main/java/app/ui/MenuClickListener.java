@@ -1,8 +1,7 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves several buttons. The kind chooses the action: 0 opens servers, 1 opens
@@ -12,39 +11,28 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int kind;
     public final ConnectionCard card;
 
-    public MenuClickListener(ConnectionCard connectionCard, int i) {
-        this.kind = i;
-        this.card = connectionCard;
+    public MenuClickListener(ConnectionCard card, int kind) {
+        this.kind = kind;
+        this.card = card;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ConnectionCard serversCard = this.card;
-                Intrinsics.checkNotNullParameter(serversCard, "this$0");
-                serversCard.activity.gotoServers();
+                this.card.activity.gotoServers();
                 return;
             case 1:
-                ConnectionCard downloadCard = this.card;
-                Intrinsics.checkNotNullParameter(downloadCard, "this$0");
-                downloadCard.activity.openApkDownload();
+                this.card.activity.openApkDownload();
                 return;
             case 2:
-                ConnectionCard dismissCard = this.card;
-                Intrinsics.checkNotNullParameter(dismissCard, "this$0");
-                View updateWrap = dismissCard.updateWrap;
-                if (updateWrap == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("updateWrap");
-                    throw null;
-                }
-                // 8 is View.GONE, so the banner is hidden and takes no space.
-                updateWrap.setVisibility(8);
+                // The banner is hidden and takes no space.
+                this.card.updateWrap.setVisibility(View.GONE);
                 try {
                     // A state is recorded as dismissed only when it is positive. If the write
                     // fails, the error is ignored and the banner stays hidden only for now.
-                    if (dismissCard.lastState > 0) {
-                        dismissCard.activity.getSharedPreferences("vex_gate", 0).edit().putInt("upd_dismissed", dismissCard.lastState).apply();
+                    if (this.card.lastState > 0) {
+                        this.card.activity.getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit().putInt("upd_dismissed", this.card.lastState).apply();
                         return;
                     }
                     return;
@@ -52,9 +40,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                ConnectionCard powerCard = this.card;
-                Intrinsics.checkNotNullParameter(powerCard, "this$0");
-                powerCard.activity.togglePower();
+                this.card.activity.togglePower();
                 return;
         }
     }

@@ -13,25 +13,23 @@ public final class PollTask implements Runnable {
 
     public final MainActivity activity;
 
-    public PollTask(MainActivity mainActivity, int kind) {
+    public PollTask(MainActivity activity, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                new Thread(new MainActivityTask(mainActivity, 18)).start();
-                mainActivity.scheduleFreeRefresh();
+                new Thread(new MainActivityTask(this.activity, 18)).start();
+                this.activity.scheduleFreeRefresh();
                 break;
             default:
-                MainActivity pollingActivity = this.activity;
-                new Thread(new MainActivityTask(pollingActivity, 19)).start();
+                new Thread(new MainActivityTask(this.activity, 19)).start();
                 // Reposting itself keeps the loop alive until this runnable is removed from
                 // mainHandler.
-                pollingActivity.mainHandler().postDelayed(this, 45000L);
+                this.activity.mainHandler().postDelayed(this, 45000L);
                 break;
         }
     }

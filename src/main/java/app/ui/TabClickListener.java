@@ -15,18 +15,14 @@ public final class TabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity;
-        Object obj = this.target;
-        int i2 = this.value;
         switch (this.kind) {
             case 0:
-                mainActivity = (MainActivity) obj;
-                mainActivity.switchTab(i2);
+                ((MainActivity) this.target).switchTab(this.value);
                 return;
             default:
-                SettingsBuilder settingsBuilder = (SettingsBuilder) obj;
-                mainActivity = settingsBuilder.getAct();
-                mainActivity.getStore().settings.setPerAppMode(i2);
+                SettingsBuilder settingsBuilder = (SettingsBuilder) this.target;
+                MainActivity mainActivity = settingsBuilder.getAct();
+                mainActivity.getStore().settings.setPerAppMode(this.value);
                 // The mode is saved before the per-app UI is refreshed, so the refresh sees the
                 // stored value.
                 mainActivity.getStore().saveSettings();

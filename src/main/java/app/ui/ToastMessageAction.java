@@ -8,27 +8,26 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Three-argument callback that hands a flag, a number and a message to ServerTask mode 1 on the
- * activity's main handler.
+ * Listener for internet-test results: hands the ok flag, the time in ms and the message to
+ * ServerTask mode 1 (MainActivity.onNetResult) on the activity's main handler.
  */
 public final class ToastMessageAction extends Lambda implements Function3 {
     public final MainActivity activity;
 
-    public ToastMessageAction(MainActivity mainActivity) {
+    public ToastMessageAction(MainActivity activity) {
         super(3);
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
-    @Override // kotlin.jvm.functions.Function3
-    public final Object invoke(Object serializable, Object obj, Object obj2) {
-        // Argument order is (number, flag, message), and the message must be non-null.
-        boolean flag = ((Boolean) obj).booleanValue();
-        int number = ((Number) serializable).intValue();
-        String message = (String) obj2;
+    @Override
+    public final Object invoke(Object msArg, Object okArg, Object msgArg) {
+        // Argument order is (ms, ok, msg), and the message must be non-null.
+        boolean ok = ((Boolean) okArg).booleanValue();
+        int ms = ((Number) msArg).intValue();
+        String message = (String) msgArg;
         Intrinsics.checkNotNullParameter(message, "msg");
-        MainActivity mainActivity = this.activity;
         // The message is posted rather than handled here, so it runs on the main handler's thread.
-        mainActivity.mainHandler().post(new ServerTask(mainActivity, flag, number, message));
+        this.activity.mainHandler().post(new ServerTask(this.activity, ok, ms, message));
         return Unit.INSTANCE;
     }
 }

@@ -13,25 +13,23 @@ public final class UiMessageTask implements Runnable {
 
     @Override
     public final void run() {
-        String str = this.text;
-        MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                mainActivity.addFromText(str);
+                this.activity.addFromText(this.text);
                 return;
             default:
-                mainActivity.getServersUi().setProgressText(str);
-                if (mainActivity.getServersUi().tabIndex == 1) {
-                    mainActivity.getServersUi().refreshList();
+                this.activity.getServersUi().setProgressText(this.text);
+                if (this.activity.getServersUi().tabIndex == 1) {
+                    this.activity.getServersUi().refreshList();
                     return;
                 }
                 return;
         }
     }
 
-    public UiMessageTask(MainActivity mainActivity, String str, int kind) {
+    public UiMessageTask(MainActivity activity, String text, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
-        this.text = str;
+        this.activity = activity;
+        this.text = text;
     }
 }
