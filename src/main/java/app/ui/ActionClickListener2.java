@@ -2,11 +2,14 @@ package app.ui;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 
 import com.jalveno.client.QrScanActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The target's type depends on action: QrScanActivity for 0 and 1, ToggleSwitchView for any other
@@ -26,7 +29,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                ((QrScanActivity) this.target).finishWithError(null);
+                QrScanActivity scanActivity = (QrScanActivity) this.target;
+                Intrinsics.checkNotNullParameter(scanActivity, "this$0");
+                scanActivity.finishWithError(null);
                 return;
             case 1:
                 QrScanActivity activity = (QrScanActivity) this.target;
@@ -38,10 +43,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (camera != null && (torchControl = camera.getCameraControl()) != null) {
                     torchControl.enableTorch(activity.torchOn);
                 }
-                activity.torchButton.setText(activity.torchOn ? "خاموش کردن فلاش" : "فلاش");
+                TextView torchButton = activity.torchButton;
+                // A missing torchButton throws instead of skipping the label update.
+                if (torchButton == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("torchBtn");
+                    throw null;
+                }
+                torchButton.setText(activity.torchOn ? "خاموش کردن فلاش" : "فلاش");
                 return;
             default:
-                ((ToggleSwitchView) this.target).performClick();
+                ToggleSwitchView toggle = (ToggleSwitchView) this.target;
+                Intrinsics.checkNotNullParameter(toggle, "$sw");
+                toggle.performClick();
                 return;
         }
     }

@@ -102,8 +102,9 @@ public final class AnimatedView extends View {
     }
 
     public final void animateScale(float scale, long duration) {
-        if (this.scaleXAnimator != null) {
-            this.scaleXAnimator.cancel();
+        ObjectAnimator oldScaleXAnimator = this.scaleXAnimator;
+        if (oldScaleXAnimator != null) {
+            oldScaleXAnimator.cancel();
         }
         if (this.scaleYAnimator != null) {
             this.scaleYAnimator.cancel();
@@ -126,6 +127,7 @@ public final class AnimatedView extends View {
     }
 
     public final void drawWave(Canvas canvas, float cx, float radius, float midY, float amp, float phase, float freqScale, float alpha, float strokeWidth) {
+        Paint wavePaint = this.wavePaint;
         // Alpha is scaled by 255 into the top byte over white RGB. For example, 0.42 gives 107
         // (0x6B).
         wavePaint.setColor((int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24 | 0xffffff);
@@ -153,7 +155,9 @@ public final class AnimatedView extends View {
 
     public final void drawPowerIcon(Canvas canvas, float centerX, float centerY, float radius) {
         float top = centerY - radius;
+        Paint iconPaint = this.iconPaint;
         canvas.drawLine(centerX, top, centerX, centerY - 0.06f * radius, iconPaint);
+        RectF arcRect = this.arcRect;
         arcRect.set(centerX - radius, top, centerX + radius, centerY + radius);
         // The arc starts at -45° and sweeps 270°, leaving a 90° gap at the top where the vertical
         // line stands.
@@ -161,6 +165,7 @@ public final class AnimatedView extends View {
     }
 
     public final void drawWaveFill(Canvas canvas, float centerX, float centerY, float radius, float midY, float amp, float phase, int color, float alpha, float freqScale) {
+        Paint fillPaint = this.fillPaint;
         fillPaint.setColor(color & 0xffffff | (int) (RangesKt.coerceIn(alpha, 0f, 1f) * 255) << 24);
         Path path = new Path();
         float startX = centerX - radius - dp(4.0f);
@@ -192,14 +197,17 @@ public final class AnimatedView extends View {
     public final void onDetachedFromWindow() {
         // Stopping all animators keeps them from updating a detached view. Nulling them lets
         // setMode start a fresh pulse after reattach.
-        if (this.modeAnimator != null) {
-            this.modeAnimator.cancel();
+        ValueAnimator modeAnimator = this.modeAnimator;
+        if (modeAnimator != null) {
+            modeAnimator.cancel();
         }
-        if (this.pulseAnimator != null) {
-            this.pulseAnimator.cancel();
+        ValueAnimator pulseAnimator = this.pulseAnimator;
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
         }
-        if (this.scaleXAnimator != null) {
-            this.scaleXAnimator.cancel();
+        ObjectAnimator scaleXAnimator = this.scaleXAnimator;
+        if (scaleXAnimator != null) {
+            scaleXAnimator.cancel();
         }
         if (this.scaleYAnimator != null) {
             this.scaleYAnimator.cancel();
@@ -217,9 +225,10 @@ public final class AnimatedView extends View {
         float height = getHeight();
         float centerX = width / 2.0f;
         float centerY = height / 2.0f;
+        ThemePalette palette = this.palette;
         // The luma weights 0.299/0.587/0.114 apply to 8-bit channels. Grey 128,128,128 scores 128,
         // below 140, so it counts as dark.
-        int background = this.palette.background;
+        int background = palette.background;
         // perceived brightness of the palette background
         boolean lightBackground = (background & 0xff) * 0.114 + ((background >> 8 & 0xff) * 0.587 + (background >> 16 & 0xff) * 0.299) > 140.0;
         // The ring's stroke is centred on ringRadius, so its outer edge lands on outerRadius. At
@@ -228,14 +237,17 @@ public final class AnimatedView extends View {
         float ringWidth = dp(7.0f);
         float ringRadius = outerRadius - ringWidth / 2.0f;
         float innerRadius = ringRadius - dp(4.0f);
+        Paint glowPaint = this.glowPaint;
         float glowRadius = outerRadius * 1.22f;
-        glowPaint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, LockScreen.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), Color.TRANSPARENT, Shader.TileMode.CLAMP));
+        Shader.TileMode tileMode = Shader.TileMode.CLAMP;
+        glowPaint.setShader(new RadialGradient(centerX, dp(8.0f) + centerY, glowRadius, LockScreen.withAlpha(-16051674, lightBackground ? 0.16f : 0.34f), Color.TRANSPARENT, tileMode));
         canvas.drawCircle(centerX, dp(8.0f) + centerY, glowRadius, glowPaint);
         glowPaint.setShader(null);
         // Skips the liquid when it is nearly empty or the view is too small to have an inner
         // circle.
         if (this.level > 0.004f && innerRadius > 0.0f) {
             int saveCount = canvas.save();
+            Path clipPath = this.clipPath;
             clipPath.reset();
             // Clipping 1 dp inside the inner radius keeps the waves off the ring.
             clipPath.addCircle(centerX, centerY, innerRadius - dp(1.0f), Path.Direction.CW);
@@ -248,7 +260,7 @@ public final class AnimatedView extends View {
             if (currentLevel > 0.55f) {
                 // This glow appears only above level 0.55 and rises linearly to alpha 0.3 at level
                 // 1. The "on" level of 0.93 gives about 0.25.
-                glowPaint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, LockScreen.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), Color.TRANSPARENT, Shader.TileMode.CLAMP));
+                glowPaint.setShader(new RadialGradient(centerX, innerRadius * 0.45f + centerY, 1.25f * innerRadius, LockScreen.withAlpha(this.waveColor, (this.level - 0.55f) * 0.3f / 0.45f), Color.TRANSPARENT, tileMode));
                 canvas.drawCircle(centerX, centerY, innerRadius, glowPaint);
                 glowPaint.setShader(null);
             }
@@ -261,18 +273,21 @@ public final class AnimatedView extends View {
             drawWave(canvas, centerX, innerRadius, dp(2.0f) + surfaceY, this.amplitude * 0.42f, this.phase * 1.7f + 1.1f, 2.2f, 0.2f, dp(1.1f));
             canvas.restoreToCount(saveCount);
         }
-        ringPaint.setColor(this.iconColor);
+        Paint ringPaint = this.ringPaint;
+        int iconColor = this.iconColor;
+        ringPaint.setColor(iconColor);
         ringPaint.setStrokeWidth(ringWidth);
         canvas.drawCircle(centerX, centerY, ringRadius, ringPaint);
         float iconRadius = outerRadius * 0.34f;
         // Draws the icon once offset and darker as a shadow, then again in place in iconColor.
         canvas.save();
         canvas.translate(dp(1.2f), dp(1.8f));
+        Paint iconPaint = this.iconPaint;
         iconPaint.setColor(LockScreen.withAlpha(-15723234, lightBackground ? 0.18f : 0.3f));
         iconPaint.setStrokeWidth(dp(6.0f));
         drawPowerIcon(canvas, centerX, centerY, iconRadius);
         canvas.restore();
-        iconPaint.setColor(this.iconColor);
+        iconPaint.setColor(iconColor);
         iconPaint.setStrokeWidth(dp(6.0f));
         drawPowerIcon(canvas, centerX, centerY, iconRadius);
     }
@@ -296,8 +311,9 @@ public final class AnimatedView extends View {
             return;
         }
         this.mode = value;
-        if (this.modeAnimator != null) {
-            this.modeAnimator.cancel();
+        ValueAnimator oldModeAnimator = this.modeAnimator;
+        if (oldModeAnimator != null) {
+            oldModeAnimator.cancel();
         }
         // The "off" set starts with 0.08 and has 0.55 third, the same values level and waveAlpha
         // start with.
@@ -319,9 +335,10 @@ public final class AnimatedView extends View {
         transitionAnimator.start();
         this.modeAnimator = transitionAnimator;
         if (!"off".equals(value)) {
+            ValueAnimator pulseAnimator = this.pulseAnimator;
             // A running pulse is reused rather than restarted when switching between "on" and
             // "busy".
-            if (this.pulseAnimator == null || !this.pulseAnimator.isRunning()) {
+            if (pulseAnimator == null || !pulseAnimator.isRunning()) {
                 ValueAnimator loopAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 loopAnimator.setDuration(2200L);
                 // The 2.2 s cycle repeats until cancelled.
@@ -332,10 +349,11 @@ public final class AnimatedView extends View {
                 this.pulseAnimator = loopAnimator;
             }
         } else {
-            if (this.modeAnimator != null) {
+            ValueAnimator modeAnimator = this.modeAnimator;
+            if (modeAnimator != null) {
                 // The pulse stops only once the 750 ms transition ends, so the waves keep moving
                 // while the level drops.
-                this.modeAnimator.addListener(new AnimationEndListener(this, 0));
+                modeAnimator.addListener(new AnimationEndListener(this, 0));
             }
         }
         invalidate();

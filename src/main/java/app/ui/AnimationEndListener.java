@@ -2,6 +2,7 @@ package app.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
@@ -27,8 +28,9 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 // Cancelling an animator also calls onAnimationEnd, so the mode is checked again.
                 // If setMode moved away from "off" meanwhile, the pulse keeps running.
                 if ("off".equals(animatedView.getMode())) {
-                    if (animatedView.pulseAnimator != null) {
-                        animatedView.pulseAnimator.cancel();
+                    ValueAnimator pulseAnimator = animatedView.pulseAnimator;
+                    if (pulseAnimator != null) {
+                        pulseAnimator.cancel();
                     }
                     animatedView.pulseAnimator = null;
                     animatedView.phase = 0.0f;

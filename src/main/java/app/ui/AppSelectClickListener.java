@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the selected set and the count label in step with one app's checkbox. Kind 0 is attached
@@ -38,6 +39,14 @@ public final class AppSelectClickListener implements View.OnClickListener {
             // The checkbox has already toggled itself when its own click listener runs, so its
             // state is only read here.
             case 0: {
+                Pair app = this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                CheckBox checkBox = this.checkBox;
+                Intrinsics.checkNotNullParameter(checkBox, "$this_apply");
+                Set<String> selected = this.selected;
+                Intrinsics.checkNotNullParameter(selected, "$selected");
+                TextView countView = this.countView;
+                Intrinsics.checkNotNullParameter(countView, "$countTv");
                 String value = (String) app.getSecond();
                 boolean checked = checkBox.isChecked();
                 // Add and remove do nothing on duplicates, so the count never drifts.
@@ -54,6 +63,14 @@ public final class AppSelectClickListener implements View.OnClickListener {
             // A row click does not toggle the checkbox, so it is flipped here before the state is
             // read.
             default: {
+                CheckBox checkBox = this.checkBox;
+                Intrinsics.checkNotNullParameter(checkBox, "$cb");
+                Pair app = this.app;
+                Intrinsics.checkNotNullParameter(app, "$app");
+                Set<String> selected = this.selected;
+                Intrinsics.checkNotNullParameter(selected, "$selected");
+                TextView countView = this.countView;
+                Intrinsics.checkNotNullParameter(countView, "$countTv");
                 checkBox.setChecked(!checkBox.isChecked());
                 String value = (String) app.getSecond();
                 boolean checked = checkBox.isChecked();

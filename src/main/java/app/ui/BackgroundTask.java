@@ -26,13 +26,15 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                MainActivity activity = this.helper.activity;
+                String url = this.text;
+                DialogHelper helper = this.helper;
+                MainActivity activity = helper.activity;
                 try {
-                    String body = ProxyUtils.fetchText(this.text);
-                    activity.mainHandler().post(new BackgroundTask(this.helper, body));
+                    String body = ProxyUtils.fetchText(url);
+                    activity.mainHandler().post(new BackgroundTask(helper, body));
                     break;
                 } catch (Throwable th) {
-                    activity.mainHandler().post(new DispatchingRunnable(this.helper, 11, th));
+                    activity.mainHandler().post(new DispatchingRunnable(helper, 11, th));
                     break;
                 }
             default:

@@ -25,12 +25,15 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        FrameLayout button = this.button;
+        Function0 onBack = this.onBack;
+        Function0 onSubmit = this.onSubmit;
+        button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         // Mode 2 calls onBack, and every other mode value calls onSubmit.
         if (this.mode == 2) {
-            this.onBack.invoke();
+            onBack.invoke();
         } else {
-            this.onSubmit.invoke();
+            onSubmit.invoke();
         }
     }
 }

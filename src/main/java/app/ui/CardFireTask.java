@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.jalveno.client.Server;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 // Marks the card's long press as fired, resets the bar animation and toggles the server.
@@ -32,6 +33,20 @@ public final class CardFireTask implements Runnable {
 
     @Override
     public final void run() {
+        Ref.BooleanRef fired = this.fired;
+        View card = this.card;
+        ServerListPanel owner = this.owner;
+        Server server = this.server;
+        Ref.ObjectRef anim = this.anim;
+        View bar = this.bar;
+        // Every captured value is checked on each run, and a null one throws before any state
+        // changes.
+        Intrinsics.checkNotNullParameter(fired, "$fired");
+        Intrinsics.checkNotNullParameter(card, "$card");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(server, "$s");
+        Intrinsics.checkNotNullParameter(anim, "$anim");
+        Intrinsics.checkNotNullParameter(bar, "$bar");
         // This is set before the animator reset and the toggle, so the shared flag already reads
         // true if a later step throws.
         fired.element = true;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalveno.client.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -44,7 +46,29 @@ public final class ConfPasteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = this.owner.activity;
+        DialogHelper owner = this.owner;
+        // Each check throws NullPointerException if the owner or a captured field is null, before
+        // the clipboard is touched.
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        MainActivity mainActivity = owner.activity;
+        EditText privateKeyInput = this.privateKeyInput;
+        Intrinsics.checkNotNullParameter(privateKeyInput, "$priv");
+        EditText publicKeyInput = this.publicKeyInput;
+        Intrinsics.checkNotNullParameter(publicKeyInput, "$pub");
+        EditText presharedKeyInput = this.presharedKeyInput;
+        Intrinsics.checkNotNullParameter(presharedKeyInput, "$psk");
+        EditText serverInput = this.serverInput;
+        Intrinsics.checkNotNullParameter(serverInput, "$server");
+        EditText portInput = this.portInput;
+        Intrinsics.checkNotNullParameter(portInput, "$port");
+        EditText addressesInput = this.addressesInput;
+        Intrinsics.checkNotNullParameter(addressesInput, "$addresses");
+        EditText mtuInput = this.mtuInput;
+        Intrinsics.checkNotNullParameter(mtuInput, "$mtu");
+        EditText reservedInput = this.reservedInput;
+        Intrinsics.checkNotNullParameter(reservedInput, "$reserved");
+        EditText nameInput = this.nameInput;
+        Intrinsics.checkNotNullParameter(nameInput, "$name");
         // Stays null unless every step below succeeds. Any failure then falls into the same
         // blank-clipboard branch.
         String clipText = null;
@@ -81,31 +105,36 @@ public final class ConfPasteClickListener implements View.OnClickListener {
             JSONObject json = new JSONObject(configJson);
             // optString returns "" for a missing key, so these unconditional fields are cleared
             // when the config lacks them.
-            this.privateKeyInput.setText(json.optString("privateKey"));
-            this.publicKeyInput.setText(json.optString("publicKey"));
+            privateKeyInput.setText(json.optString("privateKey"));
+            publicKeyInput.setText(json.optString("publicKey"));
             String presharedKey = json.optString("presharedKey");
+            Intrinsics.checkNotNullExpressionValue(presharedKey, "optString(...)");
             // The preshared key and reserved are written only when non-empty, so a value typed
             // earlier survives a config without them.
             if (presharedKey.length() > 0) {
-                this.presharedKeyInput.setText(json.optString("presharedKey"));
+                presharedKeyInput.setText(json.optString("presharedKey"));
             }
-            this.serverInput.setText(json.optString("server"));
-            this.portInput.setText(json.optString("port"));
-            this.addressesInput.setText(json.optString("addresses_csv"));
+            serverInput.setText(json.optString("server"));
+            portInput.setText(json.optString("port"));
+            addressesInput.setText(json.optString("addresses_csv"));
             // MTU is written whenever the key exists, even if its value is empty.
             if (json.has("mtu")) {
-                this.mtuInput.setText(json.optString("mtu"));
+                mtuInput.setText(json.optString("mtu"));
             }
             String reservedValue = json.optString("reserved");
+            Intrinsics.checkNotNullExpressionValue(reservedValue, "optString(...)");
             if (reservedValue.length() > 0) {
-                this.reservedInput.setText(json.optString("reserved"));
+                reservedInput.setText(json.optString("reserved"));
             }
+            Editable currentName = nameInput.getText();
+            Intrinsics.checkNotNullExpressionValue(currentName, "getText(...)");
             // A name the user already typed is never overwritten. The config name only fills a
             // blank field.
-            if (StringsKt.isBlank(this.nameInput.getText())) {
+            if (StringsKt.isBlank(currentName)) {
                 String wgName = json.optString("wgName");
+                Intrinsics.checkNotNullExpressionValue(wgName, "optString(...)");
                 if (wgName.length() > 0) {
-                    this.nameInput.setText(json.optString("wgName"));
+                    nameInput.setText(json.optString("wgName"));
                 }
             }
             mainActivity.toast("فیلدها از conf خوانده شد");

@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,8 @@ public abstract class ConfigParser {
                 padded = padded + "=";
             }
             byte[] decodedBytes = Base64.decode(padded, Base64.DEFAULT);
-            return new String(decodedBytes, Charsets.UTF_8);
+            Charset charset = Charsets.UTF_8;
+            return new String(decodedBytes, charset);
         } catch (Throwable unused) {
             return null;
         }
@@ -77,7 +79,8 @@ public abstract class ConfigParser {
                 if (StringsKt.isBlank(protocol)) {
                     protocol = json.optString("type");
                 }
-                String type = protocol.toLowerCase(Locale.ROOT);
+                Locale locale = Locale.ROOT;
+                String type = protocol.toLowerCase(locale);
                 String server = json.optString("server");
                 if (StringsKt.isBlank(server)) {
                     server = json.optString("address");
@@ -100,7 +103,7 @@ public abstract class ConfigParser {
                         if (StringsKt.isBlank(name)) {
                             // Last fallback for the name. If neither protocol nor type is present,
                             // type is "" and so is the name.
-                            name = type.toUpperCase(Locale.ROOT);
+                            name = type.toUpperCase(locale);
                         }
                     }
                 }

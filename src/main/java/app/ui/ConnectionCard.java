@@ -24,7 +24,9 @@ import kotlin.text.StringsKt;
 /**
  * Holds the views of the connection screen and recolors or refills them from the current palette
  * and connection state. The constructor builds no views, so every view field stays null until
- * assigned. Any method here that reaches an unassigned view throws a NullPointerException.
+ * assigned. Any method here that reaches an unassigned view throws an
+ * UninitializedPropertyAccessException from Intrinsics; the "throw null" after that call is never
+ * reached.
  */
 public final class ConnectionCard {
     public final MainActivity activity;
@@ -120,69 +122,226 @@ public final class ConnectionCard {
     public final void applyPalette(ThemePalette np) {
         Intrinsics.checkNotNullParameter(np, "np");
         this.palette = np;
+        LinearLayout card = this.card;
+        if (card == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("card");
+            throw null;
+        }
         // A new drawable is built per view here and below, never reused between views.
         GradientDrawable cardBg = new GradientDrawable();
-        cardBg.setCornerRadius(LockScreen.dpToPx(this.activity, 18));
+        MainActivity activity = this.activity;
+        cardBg.setCornerRadius(LockScreen.dpToPx(activity, 18));
         cardBg.setColor(LockScreen.withAlpha(this.palette.accent, 0.12f));
-        cardBg.setStroke(LockScreen.dpToPx(this.activity, 1), LockScreen.withAlpha(this.palette.accent, 0.5f));
-        this.card.setBackground(cardBg);
-        this.updateText.setTextColor(this.palette.textPrimary);
-        this.power.setPalette(this.palette);
+        cardBg.setStroke(LockScreen.dpToPx(activity, 1), LockScreen.withAlpha(this.palette.accent, 0.5f));
+        card.setBackground(cardBg);
+        TextView updateText = this.updateText;
+        if (updateText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("updateText");
+            throw null;
+        }
+        updateText.setTextColor(this.palette.textPrimary);
+        AnimatedView power = this.power;
+        if (power == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("power");
+            throw null;
+        }
+        power.setPalette(this.palette);
         // Re-runs the status text so its success, warning or secondary color comes from the new
         // palette.
         updateStatus();
-        this.dnOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
-        this.upOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
-        this.dnInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
-        this.upInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
-        this.dnLabel.setTextColor(this.palette.textPrimary);
-        this.upLabel.setTextColor(this.palette.textPrimary);
-        this.dnIc.setIconColor(this.palette.accent);
-        this.upIc.setIconColor(this.palette.accent);
-        this.dnIcBox.setBackground(makeIconBoxBackground(this, this.activity));
-        this.upIcBox.setBackground(makeIconBoxBackground(this, this.activity));
-        this.dnSpeed.setTextColor(this.palette.textPrimary);
-        this.upSpeed.setTextColor(this.palette.textPrimary);
-        this.dnTotal.setTextColor(this.palette.textSecondary);
-        this.upTotal.setTextColor(this.palette.textSecondary);
+        LinearLayout dnOuter = this.dnOuter;
+        if (dnOuter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
+            throw null;
+        }
+        dnOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        LinearLayout upOuter = this.upOuter;
+        if (upOuter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
+            throw null;
+        }
+        upOuter.setBackground(LockScreen.createRoundedBackground(this.activity, this.palette, 19, this.palette.border, this.palette.surface, 1.5f));
+        LinearLayout dnInner = this.dnInner;
+        if (dnInner == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnInner");
+            throw null;
+        }
+        dnInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        LinearLayout upInner = this.upInner;
+        if (upInner == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upInner");
+            throw null;
+        }
+        upInner.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 14, LockScreen.withAlpha(this.palette.border, 0.5f), 0, 32));
+        TextView dnLabel = this.dnLabel;
+        if (dnLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnLabel");
+            throw null;
+        }
+        dnLabel.setTextColor(this.palette.textPrimary);
+        TextView upLabel = this.upLabel;
+        if (upLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upLabel");
+            throw null;
+        }
+        upLabel.setTextColor(this.palette.textPrimary);
+        IconView dnIc = this.dnIc;
+        if (dnIc == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnIc");
+            throw null;
+        }
+        dnIc.setIconColor(this.palette.accent);
+        IconView upIc = this.upIc;
+        if (upIc == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upIc");
+            throw null;
+        }
+        upIc.setIconColor(this.palette.accent);
+        FrameLayout dnIcBox = this.dnIcBox;
+        if (dnIcBox == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnIcBox");
+            throw null;
+        }
+        dnIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        FrameLayout upIcBox = this.upIcBox;
+        if (upIcBox == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upIcBox");
+            throw null;
+        }
+        upIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        TextView dnSpeed = this.dnSpeed;
+        if (dnSpeed == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
+            throw null;
+        }
+        dnSpeed.setTextColor(this.palette.textPrimary);
+        TextView upSpeed = this.upSpeed;
+        if (upSpeed == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
+            throw null;
+        }
+        upSpeed.setTextColor(this.palette.textPrimary);
+        TextView dnTotal = this.dnTotal;
+        if (dnTotal == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
+            throw null;
+        }
+        dnTotal.setTextColor(this.palette.textSecondary);
+        TextView upTotal = this.upTotal;
+        if (upTotal == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
+            throw null;
+        }
+        upTotal.setTextColor(this.palette.textSecondary);
+        LinearLayout dnOuter2 = this.dnOuter;
+        if (dnOuter2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnOuter");
+            throw null;
+        }
+        MainActivity activity2 = this.activity;
         // Both speed cards get 2dp elevation in float pixels, so fractional densities are not
         // truncated.
-        this.dnOuter.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
-        this.upOuter.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        dnOuter2.setElevation(LockScreen.dpToPxFloat(activity2, 2.0f));
+        LinearLayout upOuter2 = this.upOuter;
+        if (upOuter2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upOuter");
+            throw null;
+        }
+        upOuter2.setElevation(LockScreen.dpToPxFloat(activity2, 2.0f));
         // A rounded rectangle with a radial gradient. The center sits horizontally in the middle
         // and at 42% of the height, fading from surfaceVariant to surface over a 240dp radius.
         GradientDrawable exitBg = new GradientDrawable();
         exitBg.setShape(GradientDrawable.RECTANGLE);
-        exitBg.setCornerRadius(LockScreen.dpToPx(this.activity, 20));
+        exitBg.setCornerRadius(LockScreen.dpToPx(activity2, 20));
         exitBg.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
         exitBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         exitBg.setGradientCenter(0.5f, 0.42f);
-        exitBg.setGradientRadius(LockScreen.dpToPx(this.activity, 240));
-        exitBg.setStroke(LockScreen.dpToPx(this.activity, 1), this.palette.border);
-        this.exitCard.setBackground(exitBg);
-        this.exitWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
-        this.exitWrap.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
-        this.exitLabel.setTextColor(this.palette.textSecondary);
-        this.exitIc.setIconColor(this.palette.accent);
-        this.exitIcBox.setBackground(makeIconBoxBackground(this, this.activity));
-        this.exitFlag.setTextColor(this.palette.textPrimary);
+        exitBg.setGradientRadius(LockScreen.dpToPx(activity2, 240));
+        exitBg.setStroke(LockScreen.dpToPx(activity2, 1), this.palette.border);
+        LinearLayout exitCard = this.exitCard;
+        if (exitCard == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitCard");
+            throw null;
+        }
+        exitCard.setBackground(exitBg);
+        LinearLayout exitWrap = this.exitWrap;
+        if (exitWrap == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
+            throw null;
+        }
+        exitWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        LinearLayout exitWrap2 = this.exitWrap;
+        if (exitWrap2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitWrap");
+            throw null;
+        }
+        exitWrap2.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        TextView exitLabel = this.exitLabel;
+        if (exitLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitLabel");
+            throw null;
+        }
+        exitLabel.setTextColor(this.palette.textSecondary);
+        IconView exitIc = this.exitIc;
+        if (exitIc == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitIc");
+            throw null;
+        }
+        exitIc.setIconColor(this.palette.accent);
+        FrameLayout exitIcBox = this.exitIcBox;
+        if (exitIcBox == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitIcBox");
+            throw null;
+        }
+        exitIcBox.setBackground(makeIconBoxBackground(this, this.activity));
+        TextView exitFlag = this.exitFlag;
+        if (exitFlag == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
+            throw null;
+        }
+        exitFlag.setTextColor(this.palette.textPrimary);
         // Refills the exit texts so the colors that depend on state come from the new palette.
         updateExitInfo();
         // A separate drawable with the same settings as the exit card, since one instance cannot
         // back two views.
         GradientDrawable serverBg = new GradientDrawable();
         serverBg.setShape(GradientDrawable.RECTANGLE);
-        serverBg.setCornerRadius(LockScreen.dpToPx(this.activity, 20));
+        serverBg.setCornerRadius(LockScreen.dpToPx(activity2, 20));
         serverBg.setColors(new int[]{this.palette.surfaceVariant, this.palette.surface});
         serverBg.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         serverBg.setGradientCenter(0.5f, 0.42f);
-        serverBg.setGradientRadius(LockScreen.dpToPx(this.activity, 240));
-        serverBg.setStroke(LockScreen.dpToPx(this.activity, 1), this.palette.border);
-        this.serverCard.setBackground(serverBg);
-        this.serverWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
-        this.serverWrap.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
-        this.serverLabel.setTextColor(this.palette.textSecondary);
-        this.serverIp.setTextColor(this.palette.textSecondary);
+        serverBg.setGradientRadius(LockScreen.dpToPx(activity2, 240));
+        serverBg.setStroke(LockScreen.dpToPx(activity2, 1), this.palette.border);
+        LinearLayout serverCard = this.serverCard;
+        if (serverCard == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverCard");
+            throw null;
+        }
+        serverCard.setBackground(serverBg);
+        LinearLayout serverWrap = this.serverWrap;
+        if (serverWrap == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
+            throw null;
+        }
+        serverWrap.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 26, LockScreen.withAlpha(this.palette.border, 0.7f), 0, 32));
+        LinearLayout serverWrap2 = this.serverWrap;
+        if (serverWrap2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverWrap");
+            throw null;
+        }
+        serverWrap2.setElevation(LockScreen.dpToPxFloat(this.activity, 2.0f));
+        TextView serverLabel = this.serverLabel;
+        if (serverLabel == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverLabel");
+            throw null;
+        }
+        serverLabel.setTextColor(this.palette.textSecondary);
+        TextView serverIp = this.serverIp;
+        if (serverIp == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverIp");
+            throw null;
+        }
+        serverIp.setTextColor(this.palette.textSecondary);
         // Refills the server texts for the same reason; the protocol badge keeps its fixed color.
         updateServerInfo();
     }
@@ -192,10 +351,30 @@ public final class ConnectionCard {
      * createSpeedCard, so the text format does not change once the first update arrives.
      */
     public final void showTraffic(long dnBps, long upBps, long dnTotal, long upTotal) {
-        this.dnSpeed.setText(LockScreen.formatBytes(dnBps) + "/s");
-        this.upSpeed.setText(LockScreen.formatBytes(upBps) + "/s");
-        this.dnTotal.setText("کل: " + LockScreen.formatBytes(dnTotal));
-        this.upTotal.setText("کل: " + LockScreen.formatBytes(upTotal));
+        TextView dnSpeed = this.dnSpeed;
+        if (dnSpeed == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnSpeed");
+            throw null;
+        }
+        dnSpeed.setText(LockScreen.formatBytes(dnBps) + "/s");
+        TextView upSpeed = this.upSpeed;
+        if (upSpeed == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upSpeed");
+            throw null;
+        }
+        upSpeed.setText(LockScreen.formatBytes(upBps) + "/s");
+        TextView dnTotalText = this.dnTotal;
+        if (dnTotalText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("dnTotal");
+            throw null;
+        }
+        dnTotalText.setText("کل: " + LockScreen.formatBytes(dnTotal));
+        TextView upTotalText = this.upTotal;
+        if (upTotalText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("upTotal");
+            throw null;
+        }
+        upTotalText.setText("کل: " + LockScreen.formatBytes(upTotal));
     }
 
     /**
@@ -203,19 +382,54 @@ public final class ConnectionCard {
      * "connecting" to busy/warning, and any other value to off/secondary.
      */
     public final void updateStatus() {
+        AnimatedView power = this.power;
+        if (power == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("power");
+            throw null;
+        }
         String state = this.activity.getConnectionState();
-        this.power.setMode("connected".equals(state) ? "on" : "connecting".equals(state) ? "busy" : "off");
+        power.setMode("connected".equals(state) ? "on" : "connecting".equals(state) ? "busy" : "off");
         // The state is read a second time here rather than reused from the read above.
         String state2 = this.activity.getConnectionState();
         if ("connected".equals(state2)) {
-            this.statusText.setText("اتصال با موفقیت انجام شد");
-            this.statusText.setTextColor(this.palette.success);
+            TextView statusText = this.statusText;
+            if (statusText == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText.setText("اتصال با موفقیت انجام شد");
+            TextView statusText2 = this.statusText;
+            if (statusText2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText2.setTextColor(this.palette.success);
         } else if ("connecting".equals(state2)) {
-            this.statusText.setText("در حال اتصال…");
-            this.statusText.setTextColor(this.palette.warning);
+            TextView statusText = this.statusText;
+            if (statusText == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText.setText("در حال اتصال…");
+            TextView statusText2 = this.statusText;
+            if (statusText2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText2.setTextColor(this.palette.warning);
         } else {
-            this.statusText.setText("اتصال قطع است");
-            this.statusText.setTextColor(this.palette.textSecondary);
+            TextView statusText = this.statusText;
+            if (statusText == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText.setText("اتصال قطع است");
+            TextView statusText2 = this.statusText;
+            if (statusText2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("statusText");
+                throw null;
+            }
+            statusText2.setTextColor(this.palette.textSecondary);
         }
         // Refreshes the timer too, so it switches between running time and the dash together with
         // the status.
@@ -232,12 +446,18 @@ public final class ConnectionCard {
         String globe = "🌐";
         ExitInfo exitInfo = this.exitInfo;
         if ("connected".equals(this.activity.getConnectionState()) && exitInfo != null) {
+            TextView exitFlag = this.exitFlag;
+            if (exitFlag == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
+                throw null;
+            }
             // A lookup without a country code (null) shows the globe, as an unknown code does.
             String code = exitInfo.code != null ? exitInfo.code : "";
             String trimmed = StringsKt.trim(code).toString();
+            Locale locale = Locale.ROOT;
             // Locale.ROOT keeps uppercasing independent of the device language, so letters such as
             // 'i' do not map to locale-specific forms.
-            String upperCase = trimmed.toUpperCase(Locale.ROOT);
+            String upperCase = trimmed.toUpperCase(locale);
             // The globe stays as the fallback unless the code passes both checks below.
             String flag = globe;
             // A two-letter A-Z country code becomes a flag emoji made of regional indicator symbols
@@ -268,37 +488,132 @@ public final class ConnectionCard {
                     }
                 }
             }
-            this.exitFlag.setText(flag);
+            exitFlag.setText(flag);
+            TextView exitCountry = this.exitCountry;
+            if (exitCountry == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
             String locationLabel = exitInfo.country;
             // A missing or empty country shows a placeholder instead of a blank line.
-            this.exitCountry.setText(locationLabel == null || locationLabel.length() == 0 ? "نامشخص" : locationLabel);
-            this.exitCountry.setTextColor(this.palette.textPrimary);
-            this.exitIp.setText(exitInfo.ip);
-            this.exitIp.setTextColor(this.palette.success);
+            exitCountry.setText(locationLabel == null || locationLabel.length() == 0 ? "نامشخص" : locationLabel);
+            TextView exitCountry2 = this.exitCountry;
+            if (exitCountry2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
+            exitCountry2.setTextColor(this.palette.textPrimary);
+            TextView exitIp = this.exitIp;
+            if (exitIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp.setText(exitInfo.ip);
+            TextView exitIp2 = this.exitIp;
+            if (exitIp2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp2.setTextColor(this.palette.success);
             // Returns early so the branches below never overwrite the filled values.
             return;
         }
         if ("connected".equals(this.activity.getConnectionState())) {
-            this.exitFlag.setText("⏳");
-            this.exitCountry.setText("در حال دریافت آی‌پی خروجی…");
-            this.exitCountry.setTextColor(this.palette.textSecondary);
-            this.exitIp.setText("—");
-            this.exitIp.setTextColor(this.palette.textSecondary);
+            TextView exitFlag = this.exitFlag;
+            if (exitFlag == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
+                throw null;
+            }
+            exitFlag.setText("⏳");
+            TextView exitCountry = this.exitCountry;
+            if (exitCountry == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
+            exitCountry.setText("در حال دریافت آی‌پی خروجی…");
+            TextView exitCountry2 = this.exitCountry;
+            if (exitCountry2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
+            exitCountry2.setTextColor(this.palette.textSecondary);
+            TextView exitIp = this.exitIp;
+            if (exitIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp.setText("—");
+            TextView exitIp2 = this.exitIp;
+            if (exitIp2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp2.setTextColor(this.palette.textSecondary);
             return;
         }
         if ("connecting".equals(this.activity.getConnectionState())) {
-            this.exitFlag.setText(globe);
-            this.exitCountry.setText("در حال اتصال…");
-            this.exitCountry.setTextColor(this.palette.warning);
-            this.exitIp.setText("—");
-            this.exitIp.setTextColor(this.palette.textSecondary);
+            TextView exitFlag = this.exitFlag;
+            if (exitFlag == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
+                throw null;
+            }
+            exitFlag.setText(globe);
+            TextView exitCountry = this.exitCountry;
+            if (exitCountry == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
+            exitCountry.setText("در حال اتصال…");
+            TextView exitCountry2 = this.exitCountry;
+            if (exitCountry2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+                throw null;
+            }
+            exitCountry2.setTextColor(this.palette.warning);
+            TextView exitIp = this.exitIp;
+            if (exitIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp.setText("—");
+            TextView exitIp2 = this.exitIp;
+            if (exitIp2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+                throw null;
+            }
+            exitIp2.setTextColor(this.palette.textSecondary);
             return;
         }
-        this.exitFlag.setText(globe);
-        this.exitCountry.setText("برای نمایش آی‌پی خروجی وصل شو");
-        this.exitCountry.setTextColor(this.palette.textSecondary);
-        this.exitIp.setText("—");
-        this.exitIp.setTextColor(this.palette.textSecondary);
+        TextView exitFlag = this.exitFlag;
+        if (exitFlag == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitFlag");
+            throw null;
+        }
+        exitFlag.setText(globe);
+        TextView exitCountry = this.exitCountry;
+        if (exitCountry == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+            throw null;
+        }
+        exitCountry.setText("برای نمایش آی‌پی خروجی وصل شو");
+        TextView exitCountry2 = this.exitCountry;
+        if (exitCountry2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitCountry");
+            throw null;
+        }
+        exitCountry2.setTextColor(this.palette.textSecondary);
+        TextView exitIp = this.exitIp;
+        if (exitIp == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+            throw null;
+        }
+        exitIp.setText("—");
+        TextView exitIp2 = this.exitIp;
+        if (exitIp2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("exitIp");
+            throw null;
+        }
+        exitIp2.setTextColor(this.palette.textSecondary);
     }
 
     /**
@@ -310,23 +625,84 @@ public final class ConnectionCard {
         String hostText = "—";
         Server server = this.activity.getStore().getSelectedServer();
         if (server == null) {
-            this.serverName.setText("سروری انتخاب نشده");
-            this.serverName.setTextColor(this.palette.textSecondary);
-            this.serverIp.setText("برای انتخاب، کارت را لمس کن");
-            this.serverBadgeText.setText("—");
+            TextView serverName = this.serverName;
+            if (serverName == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverName");
+                throw null;
+            }
+            serverName.setText("سروری انتخاب نشده");
+            TextView serverName2 = this.serverName;
+            if (serverName2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverName");
+                throw null;
+            }
+            serverName2.setTextColor(this.palette.textSecondary);
+            TextView serverIp = this.serverIp;
+            if (serverIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
+                throw null;
+            }
+            serverIp.setText("برای انتخاب، کارت را لمس کن");
+            TextView serverBadgeText = this.serverBadgeText;
+            if (serverBadgeText == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
+                throw null;
+            }
+            serverBadgeText.setText("—");
+            LinearLayout serverBadge = this.serverBadge;
+            if (serverBadge == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
+                throw null;
+            }
             // With no selection, the badge uses the themed surfaceVariant color.
-            this.serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, this.palette.surfaceVariant, 40));
-            this.serverBadgeText.setTextColor(this.palette.textSecondary);
-            this.serverPing.setText("—");
-            this.serverPing.setTextColor(this.palette.textSecondary);
-            this.serverPingIc.setIconColor(this.palette.textSecondary);
-            return;
+            serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, this.palette.surfaceVariant, 40));
+            TextView serverBadgeText2 = this.serverBadgeText;
+            if (serverBadgeText2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
+                throw null;
+            }
+            serverBadgeText2.setTextColor(this.palette.textSecondary);
+            TextView serverPing = this.serverPing;
+            if (serverPing == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
+                throw null;
+            }
+            serverPing.setText("—");
+            TextView serverPing2 = this.serverPing;
+            if (serverPing2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverPing");
+                throw null;
+            }
+            serverPing2.setTextColor(this.palette.textSecondary);
+            IconView serverPingIc = this.serverPingIc;
+            if (serverPingIc != null) {
+                serverPingIc.setIconColor(this.palette.textSecondary);
+                return;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
+                throw null;
+            }
         }
-        this.serverName.setText(server.getName());
-        this.serverName.setTextColor(this.palette.textPrimary);
+        TextView serverName = this.serverName;
+        if (serverName == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverName");
+            throw null;
+        }
+        serverName.setText(server.getName());
+        TextView serverName2 = this.serverName;
+        if (serverName2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverName");
+            throw null;
+        }
+        serverName2.setTextColor(this.palette.textPrimary);
         // For a free server, the host is never parsed or shown.
         if (this.activity.getStore().containsFreeServer(server)) {
-            this.serverIp.setText("سرور رایگان — مشخصات مخفی است");
+            TextView serverIp = this.serverIp;
+            if (serverIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
+                throw null;
+            }
+            serverIp.setText("سرور رایگان — مشخصات مخفی است");
         } else {
             // Any Throwable from parsing, not only exceptions, is caught, and the host then shows
             // "—".
@@ -335,6 +711,11 @@ public final class ConnectionCard {
             } catch (Throwable unused) {
                 parsed = null;
             }
+            TextView serverIp = this.serverIp;
+            if (serverIp == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("serverIp");
+                throw null;
+            }
             if (parsed != null) {
                 String host = parsed.host;
                 // A parse result without a host also falls back to "—".
@@ -342,17 +723,48 @@ public final class ConnectionCard {
                     hostText = host;
                 }
             }
-            this.serverIp.setText(hostText);
+            serverIp.setText(hostText);
         }
-        this.serverBadgeText.setText(LockScreen.protocolShortName(server.getProtocol()));
+        TextView serverBadgeText = this.serverBadgeText;
+        if (serverBadgeText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
+            throw null;
+        }
+        serverBadgeText.setText(LockScreen.protocolShortName(server.getProtocol()));
+        LinearLayout serverBadge = this.serverBadge;
+        if (serverBadge == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadge");
+            throw null;
+        }
         // With a server selected, the badge uses a fixed color and white text, neither taken from
         // the palette, so applyPalette does not change it.
-        this.serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, -3917262, 40));
-        this.serverBadgeText.setTextColor(Color.WHITE);
-        this.serverPing.setText(LockScreen.formatLatency(server.getPing()));
+        serverBadge.setBackground(LockScreen.createRoundedBackgroundDefaults(this.activity, this.palette, 10, null, -3917262, 40));
+        TextView serverBadgeText2 = this.serverBadgeText;
+        if (serverBadgeText2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverBadgeText");
+            throw null;
+        }
+        serverBadgeText2.setTextColor(Color.WHITE);
+        TextView serverPing = this.serverPing;
+        if (serverPing == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
+            throw null;
+        }
+        serverPing.setText(LockScreen.formatLatency(server.getPing()));
+        TextView serverPing2 = this.serverPing;
+        if (serverPing2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("serverPing");
+            throw null;
+        }
         // The ping text and its icon share one latency color.
-        this.serverPing.setTextColor(LockScreen.latencyColor(this.palette, server.getPing()));
-        this.serverPingIc.setIconColor(LockScreen.latencyColor(this.palette, server.getPing()));
+        serverPing2.setTextColor(LockScreen.latencyColor(this.palette, server.getPing()));
+        IconView serverPingIc = this.serverPingIc;
+        if (serverPingIc != null) {
+            serverPingIc.setIconColor(LockScreen.latencyColor(this.palette, server.getPing()));
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("serverPingIc");
+            throw null;
+        }
     }
 
     /**
@@ -372,14 +784,36 @@ public final class ConnectionCard {
                 // Taking the total modulo 60 gives the same seconds as taking the remainder after
                 // hours modulo 60.
                 long seconds = elapsed % 60;
+                TextView timerText = this.timerText;
+                if (timerText == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
+                    throw null;
+                }
                 // Locale.US keeps the digits ASCII whatever the device locale.
-                this.timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
-                this.timerText.setTextColor(this.palette.success);
-                return;
+                timerText.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
+                TextView timerText2 = this.timerText;
+                if (timerText2 != null) {
+                    timerText2.setTextColor(this.palette.success);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("timerText");
+                    throw null;
+                }
             }
         }
-        this.timerText.setText("—");
-        this.timerText.setTextColor(this.palette.textSecondary);
+        TextView timerText = this.timerText;
+        if (timerText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
+            throw null;
+        }
+        timerText.setText("—");
+        TextView timerText2 = this.timerText;
+        if (timerText2 != null) {
+            timerText2.setTextColor(this.palette.textSecondary);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("timerText");
+            throw null;
+        }
     }
 
     /**
@@ -454,13 +888,14 @@ public final class ConnectionCard {
      * all sides. marginDp becomes the top margin of the wrapper, which matches the parent's width.
      */
     public final LinearLayout wrapWithMargin(LinearLayout child, int marginDp, boolean inner) {
+        MainActivity activity = this.activity;
         int padDp = inner ? 6 : 8;
-        LinearLayout wrapper = new LinearLayout(this.activity);
+        LinearLayout wrapper = new LinearLayout(activity);
         wrapper.setOrientation(LinearLayout.VERTICAL);
-        wrapper.setPadding(LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp), LockScreen.dpToPx(this.activity, padDp));
+        wrapper.setPadding(LockScreen.dpToPx(activity, padDp), LockScreen.dpToPx(activity, padDp), LockScreen.dpToPx(activity, padDp), LockScreen.dpToPx(activity, padDp));
         wrapper.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, LockScreen.dpToPx(this.activity, marginDp), 0, 0);
+        layoutParams.setMargins(0, LockScreen.dpToPx(activity, marginDp), 0, 0);
         wrapper.setLayoutParams(layoutParams);
         return wrapper;
     }

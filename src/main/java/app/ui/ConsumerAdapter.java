@@ -20,6 +20,7 @@ public final class ConsumerAdapter implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object result) {
+        Function1 callback = this.callback;
         switch (this.kind) {
             case 0:
                 callback.invoke(result);

@@ -27,6 +27,7 @@ import java.util.Locale;
 import callbacks.ErrorCopyListener;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /** Dialog and form helpers */
@@ -43,6 +44,7 @@ public final class DialogHelper {
 	public AlertDialog currentDialog;
 
 	public DialogHelper(MainActivity act) {
+		Intrinsics.checkNotNullParameter(act, "act");
 		this.activity = act;
 	}
 
@@ -168,6 +170,7 @@ public final class DialogHelper {
 	}
 
 	public final void showError(String msg) {
+		Intrinsics.checkNotNullParameter(msg, "msg");
 		// The recent log (argument 10) is appended under a separator only when it is not blank.
 		// Otherwise the message is shown alone.
 		String recentLogText = LogUtils.getRecentLogText(10);
@@ -285,6 +288,7 @@ public final class DialogHelper {
 
 	public final ViewGroup wrapInScroll(LinearLayout content, boolean needsScroll) {
 		Context ctx = this.activity;
+		Intrinsics.checkNotNullParameter(ctx, "context");
 		// Padding is dp times density, truncated to int: at density 2.75, 20dp gives 55px and 12dp
 		// gives 33px. Bottom padding is 0. Any padding the caller already set on content is
 		// replaced.
@@ -300,7 +304,10 @@ public final class DialogHelper {
 	}
 
 	public final void editServer(Server s) {
-		String text = StringsKt.trim(s.getRaw()).toString();
+		Intrinsics.checkNotNullParameter(s, "s");
+		String raw = s.getRaw();
+		Intrinsics.checkNotNullParameter(raw, "raw");
+		String text = StringsKt.trim(raw).toString();
 		ProxyConfig parsed = null;
 		try {
 			// Order matters here. Text starting with "{" is treated as JSON before any link scheme

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DotsRefreshRunnable implements Runnable {
     public final int mode;
     public final LinearLayout dots;
@@ -21,10 +23,18 @@ public final class DotsRefreshRunnable implements Runnable {
         // Both modes make the same call, which redraws all dots empty.
         switch (this.mode) {
             case 0:
-                LockScreen.updateProgressDots(this.dots, 0, this.palette, false, false);
+                LinearLayout dots = this.dots;
+                Intrinsics.checkNotNullParameter(dots, "$dots");
+                ThemePalette palette = this.palette;
+                Intrinsics.checkNotNullParameter(palette, "$p");
+                LockScreen.updateProgressDots(dots, 0, palette, false, false);
                 break;
             default:
-                LockScreen.updateProgressDots(this.dots, 0, this.palette, false, false);
+                LinearLayout dotsRow = this.dots;
+                Intrinsics.checkNotNullParameter(dotsRow, "$dots");
+                ThemePalette dotsPalette = this.palette;
+                Intrinsics.checkNotNullParameter(dotsPalette, "$p");
+                LockScreen.updateProgressDots(dotsRow, 0, dotsPalette, false, false);
                 break;
         }
     }

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One listener class serves two buttons on SpeedStatsPage. Action 0 starts an internet test; any
  * other value shows error details.
@@ -19,11 +21,15 @@ public final class ErrorActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                this.owner.activity.testInternetNow();
+                SpeedStatsPage page = this.owner;
+                Intrinsics.checkNotNullParameter(page, "this$0");
+                page.activity.testInternetNow();
                 break;
             }
             default: {
-                this.owner.activity.showErrDetails();
+                SpeedStatsPage page = this.owner;
+                Intrinsics.checkNotNullParameter(page, "this$0");
+                page.activity.showErrDetails();
                 break;
             }
         }

@@ -28,13 +28,15 @@ public final class FetchServersTask implements Runnable {
 
     @Override
     public final void run() {
+        MainActivity activity = this.activity;
+        boolean silent = this.silent;
         switch (this.kind) {
             case 0:
-                if (!this.silent) {
+                if (!silent) {
                     try {
                         // Errors from the toast are ignored, so a failing toast cannot break the
                         // task.
-                        Toast.makeText(this.activity, "پینگ تمام شد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "پینگ تمام شد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -56,8 +58,8 @@ public final class FetchServersTask implements Runnable {
                         ProxyUtils.fallbackLoaded = true;
                         if (!servers.isEmpty()) {
                             String message = "پینگ " + servers.size() + " سرور رایگان…";
-                            if (!this.silent) {
-                                this.activity.mainHandler().post(new UiMessageTask(this.activity, message, 1));
+                            if (!silent) {
+                                activity.mainHandler().post(new UiMessageTask(activity, message, 1));
                             }
                             ArrayList<String> raws = new ArrayList<>(servers.size());
                             for (TelegramGate.FreeServerDto dto : servers) {
@@ -101,20 +103,20 @@ public final class FetchServersTask implements Runnable {
                             }
                             // Shows the size of the final list next to the number of ping results.
                             String doneMessage = result.size() + " سرور رایگان آماده شد (پاسخ\u200cگو: " + pinged.size() + ")";
-                            if (!this.silent) {
-                                this.activity.mainHandler().post(new UiMessageTask(this.activity, doneMessage, 1));
+                            if (!silent) {
+                                activity.mainHandler().post(new UiMessageTask(activity, doneMessage, 1));
                             }
                             resultRef.element = result;
                         }
                     } finally {
                         ProxyUtils.fallbackLoaded = false;
                     }
-                } else if (fetched != null && !this.silent) {
-                    this.activity.mainHandler().post(new MainActivityTask(this.activity, 3));
+                } else if (fetched != null && !silent) {
+                    activity.mainHandler().post(new MainActivityTask(activity, 3));
                 }
-                this.activity.setFreeFetching(false);
+                activity.setFreeFetching(false);
                 // Posted on every path that gets here, including an empty or null fetch.
-                this.activity.mainHandler().post(new ServersRefreshTask(this.activity, fetchSucceeded, resultRef, this.silent));
+                activity.mainHandler().post(new ServersRefreshTask(activity, fetchSucceeded, resultRef, silent));
                 return;
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -61,10 +62,16 @@ public final class GraphView extends View {
     public final void onDraw(Canvas canvas) {
         float w = getWidth();
         float h = getHeight();
+        ThemePalette palette = this.palette;
+        Context marginContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(marginContext, "getContext(...)");
         // This leaves 6 dp, then another 4 dp, below the plot so strokes and the dot stay clear of
         // the bottom edge. The int casts truncate to whole pixels.
-        float bottom = h - (int) (6f * getContext().getResources().getDisplayMetrics().density);
-        float baseY = bottom - (int) (4f * getContext().getResources().getDisplayMetrics().density);
+        float bottom = h - (int) (6f * marginContext.getResources().getDisplayMetrics().density);
+        Context gapContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(gapContext, "getContext(...)");
+        float baseY = bottom - (int) (4f * gapContext.getResources().getDisplayMetrics().density);
+        Paint gridPaint = this.gridPaint;
         // Keeps the border's RGB and replaces its alpha with coerceIn(0.8f, 0f, 1f) scaled to 0..255.
         gridPaint.setColor((palette.border & 0xFFFFFF) | (((int) (RangesKt.coerceIn(0.8f, 0f, 1f) * 255.0f)) << 24));
         int lineCount = 3;
@@ -102,23 +109,34 @@ public final class GraphView extends View {
             fill.lineTo(right, baseY);
             fill.lineTo(startX, baseY);
             fill.close();
+            Paint fillPaint = this.fillPaint;
             fillPaint.setShader(new LinearGradient(0f, 0f, 0f, baseY, LockScreen.withAlpha(palette.accent, 0.38f), LockScreen.withAlpha(palette.accent, 0.02f), Shader.TileMode.CLAMP));
             canvas.drawPath(fill, fillPaint);
             // fillPaint is reused on every draw, so the gradient built for this size is detached
             // here.
             fillPaint.setShader(null);
+            Paint linePaint = this.linePaint;
             linePaint.setColor(palette.accent);
-            linePaint.setStrokeWidth(LockScreen.dpToPxFloat(getContext(), 2.4f));
+            Context lineWidthContext = getContext();
+            Intrinsics.checkNotNullExpressionValue(lineWidthContext, "getContext(...)");
+            linePaint.setStrokeWidth(LockScreen.dpToPxFloat(lineWidthContext, 2.4f));
             canvas.drawPath(path, linePaint);
+            Paint secondaryLinePaint = this.secondaryLinePaint;
             secondaryLinePaint.setColor(palette.success);
-            secondaryLinePaint.setStrokeWidth(LockScreen.dpToPxFloat(getContext(), 2.0f));
+            Context secondaryWidthContext = getContext();
+            Intrinsics.checkNotNullExpressionValue(secondaryWidthContext, "getContext(...)");
+            secondaryLinePaint.setStrokeWidth(LockScreen.dpToPxFloat(secondaryWidthContext, 2.0f));
             canvas.drawPath(buildPath(this, w, baseY, this.secondarySamples), secondaryLinePaint);
             Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             dotPaint.setColor(palette.accent);
             // The dot uses the same y mapping as the path, so it sits on the newest point.
             float dotY = baseY - (RangesKt.coerceIn(this.primarySamples[lastIndex] / this.scale, 0f, 1f) * baseY);
-            float cx = right - LockScreen.dpToPx(getContext(), 2);
-            float radius = LockScreen.dpToPxFloat(getContext(), 3.2f);
+            Context dotXContext = getContext();
+            Intrinsics.checkNotNullExpressionValue(dotXContext, "getContext(...)");
+            float cx = right - LockScreen.dpToPx(dotXContext, 2);
+            Context dotRadiusContext = getContext();
+            Intrinsics.checkNotNullExpressionValue(dotRadiusContext, "getContext(...)");
+            float radius = LockScreen.dpToPxFloat(dotRadiusContext, 3.2f);
             canvas.drawCircle(cx, dotY, radius, dotPaint);
         }
     }

@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.jalveno.client.Server;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -44,6 +45,26 @@ public final class HoldTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
+        Ref.FloatRef downX = this.downX;
+        Intrinsics.checkNotNullParameter(downX, "$downX");
+        Ref.FloatRef downY = this.downY;
+        Intrinsics.checkNotNullParameter(downY, "$downY");
+        Ref.LongRef downAt = this.downAt;
+        Intrinsics.checkNotNullParameter(downAt, "$downAt");
+        Ref.BooleanRef fired = this.fired;
+        Intrinsics.checkNotNullParameter(fired, "$fired");
+        Handler handler = this.handler;
+        Intrinsics.checkNotNullParameter(handler, "$h");
+        Runnable holdTask = this.holdTask;
+        Intrinsics.checkNotNullParameter(holdTask, "$holdRunnable");
+        ServerListPanel panel = this.panel;
+        Intrinsics.checkNotNullParameter(panel, "this$0");
+        Ref.ObjectRef animatorRef = this.animatorRef;
+        Intrinsics.checkNotNullParameter(animatorRef, "$anim");
+        Server server = this.server;
+        Intrinsics.checkNotNullParameter(server, "$s");
+        View progressBar = this.progressBar;
+        Intrinsics.checkNotNullParameter(progressBar, "$bar");
         int action = motionEvent.getActionMasked();
         boolean handled = false;
         switch (action) {

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class KeypadClickListener implements View.OnClickListener {
@@ -27,23 +28,35 @@ public final class KeypadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        Function1 onDigit = this.onDigit;
+        String label = this.label;
+        FrameLayout button = this.button;
+        Function0 onBack = this.onBack;
+        Function0 onSubmit = this.onSubmit;
+        // All five captured values are checked on every click, so a null callback throws even when
+        // its branch is not taken.
+        Intrinsics.checkNotNullParameter(onDigit, "$onDigit");
+        Intrinsics.checkNotNullParameter(label, "$label");
+        Intrinsics.checkNotNullParameter(button, "$b");
+        Intrinsics.checkNotNullParameter(onBack, "$onBack");
+        Intrinsics.checkNotNullParameter(onSubmit, "$onSubmit");
         // The feedback fires before dispatch, so a key whose label gives no digit still vibrates.
-        this.button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        button.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         // Mode 1 feeds the key's digit, mode 2 is backspace, anything else submits.
         switch (this.mode) {
             case 1:
-                Integer digit = StringsKt.toIntOrNull(this.label);
+                Integer digit = StringsKt.toIntOrNull(label);
                 // When toIntOrNull returns null, the press is dropped without calling onDigit.
                 if (digit != null) {
-                    this.onDigit.invoke(digit);
+                    onDigit.invoke(digit);
                     return;
                 }
                 return;
             case 2:
-                this.onBack.invoke();
+                onBack.invoke();
                 return;
             default:
-                this.onSubmit.invoke();
+                onSubmit.invoke();
                 return;
         }
     }

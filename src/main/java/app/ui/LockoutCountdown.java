@@ -32,17 +32,18 @@ public final class LockoutCountdown implements Runnable {
         switch (this.mode) {
             case 0: {
                 long rem = this.lockout.remainingMillis();
+                TextView countdownView = this.countdownView;
                 if (rem <= 0) {
-                    this.countdownView.setText("\u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc");
-                    this.countdownView.setTextColor(this.palette.textSecondary);
+                    countdownView.setText("\u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc");
+                    countdownView.setTextColor(this.palette.textSecondary);
                     // Clearing the slot once time is up leaves the next submit no finished ticker
                     // to remove.
                     this.taskSlot.element = null;
                 } else {
                     // Rounds up to whole seconds, so 1500 ms shows 2 and 1 ms shows 1. Zero never
                     // appears while rem is still positive.
-                    this.countdownView.setText("\u062a\u0644\u0627\u0634 \u0632\u06cc\u0627\u062f \u2014 " + ((rem + 999) / 1000) + " \u062b\u0627\u0646\u06cc\u0647 \u0635\u0628\u0631 \u06a9\u0646");
-                    this.countdownView.setTextColor(this.palette.danger);
+                    countdownView.setText("\u062a\u0644\u0627\u0634 \u0632\u06cc\u0627\u062f \u2014 " + ((rem + 999) / 1000) + " \u062b\u0627\u0646\u06cc\u0647 \u0635\u0628\u0631 \u06a9\u0646");
+                    countdownView.setTextColor(this.palette.danger);
                     // Ticking at half the displayed unit keeps the shown second from lagging up to
                     // a full second behind.
                     this.handler.postDelayed(this, 500);
@@ -51,13 +52,14 @@ public final class LockoutCountdown implements Runnable {
             }
             default: {
                 long rem = this.lockout.remainingMillis();
+                TextView countdownView = this.countdownView;
                 if (rem <= 0) {
-                    this.countdownView.setText("\u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc");
-                    this.countdownView.setTextColor(this.palette.textSecondary);
+                    countdownView.setText("\u0645\u06cc\u200c\u062a\u0648\u0627\u0646\u06cc \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc");
+                    countdownView.setTextColor(this.palette.textSecondary);
                     this.taskSlot.element = null;
                 } else {
-                    this.countdownView.setText("\u062a\u0644\u0627\u0634 \u0632\u06cc\u0627\u062f \u2014 " + ((rem + 999) / 1000) + " \u062b\u0627\u0646\u06cc\u0647 \u0635\u0628\u0631 \u06a9\u0646");
-                    this.countdownView.setTextColor(this.palette.danger);
+                    countdownView.setText("\u062a\u0644\u0627\u0634 \u0632\u06cc\u0627\u062f \u2014 " + ((rem + 999) / 1000) + " \u062b\u0627\u0646\u06cc\u0647 \u0635\u0628\u0631 \u06a9\u0646");
+                    countdownView.setTextColor(this.palette.danger);
                     this.handler.postDelayed(this, 500);
                 }
                 break;

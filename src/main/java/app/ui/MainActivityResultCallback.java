@@ -35,21 +35,23 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
      * Toast errors are swallowed so this callback never throws.
      */
     @Override public void onFailure(Exception e) {
+        MainActivity mainActivity = activity;
         try {
-            Toast.makeText(activity, "تحلیل عکس ناموفق بود", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, "تحلیل عکس ناموفق بود", Toast.LENGTH_SHORT).show();
         } catch (Throwable ignored) {}
     }
     @Override public void onActivityResult(Object value) {
+        MainActivity mainActivity = activity;
         switch (kind) {
             case 0: {
                 Uri u = (Uri) value;
                 if (u != null) {
                     // Loading runs on a new thread, never on the main thread. A null URI only
                     // shows a toast.
-                    new Thread(new UriLoadTask(activity, u, 1)).start();
+                    new Thread(new UriLoadTask(mainActivity, u, 1)).start();
                 } else {
                     try {
-                        Toast.makeText(activity, "عکسی انتخاب نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity, "عکسی انتخاب نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -57,7 +59,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
             case 1: {
                 Uri u = (Uri) value;
                 if (u != null) {
-                    new Thread(new UriLoadTask(activity, u, 0)).start();
+                    new Thread(new UriLoadTask(mainActivity, u, 0)).start();
                 }
                 return;
             }
@@ -65,27 +67,27 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 // pendingConfig is cleared before use, so each config is consumed at most once. It
                 // is put back only when the permission dialog must be shown, so that case 4 can
                 // read it.
-                String cfg = activity.pendingConfig; activity.pendingConfig = null;
+                String cfg = mainActivity.pendingConfig; mainActivity.pendingConfig = null;
                 if (cfg != null) {
-                    Intent vi = VpnService.prepare(activity);
+                    Intent vi = VpnService.prepare(mainActivity);
                     // VpnService.prepare returns null when permission is already granted, so the
                     // VPN starts at once.
-                    if (vi != null) { activity.pendingConfig = cfg; activity.vpnPermLauncher.launch(vi); } else activity.startVpn(cfg);
+                    if (vi != null) { mainActivity.pendingConfig = cfg; mainActivity.vpnPermLauncher.launch(vi); } else mainActivity.startVpn(cfg);
                 }
                 return;
             }
             case 4: {
                 ActivityResult r = (ActivityResult) value;
-                String cfg = activity.pendingConfig;
-                activity.pendingConfig = null;
+                String cfg = mainActivity.pendingConfig;
+                mainActivity.pendingConfig = null;
                 // A denial or a missing config resets the state to "stopped" and redraws.
                 if (r.getResultCode() == Activity.RESULT_OK && cfg != null) {
-                    activity.startVpn(cfg);
+                    mainActivity.startVpn(cfg);
                 } else {
-                    activity.setConnectionState("stopped");
-                    activity.renderAll();
+                    mainActivity.setConnectionState("stopped");
+                    mainActivity.renderAll();
                     try {
-                        Toast.makeText(activity, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity, "دسترسی VPN داده نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -93,11 +95,11 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
             case 5: {
                 boolean granted = (Boolean) value;
                 if (granted) {
-                    Intent i = new Intent(activity, QrScanActivity.class);
-                    activity.qrScanLauncher.launch(i);
+                    Intent i = new Intent(mainActivity, QrScanActivity.class);
+                    mainActivity.qrScanLauncher.launch(i);
                 } else {
                     try {
-                        Toast.makeText(activity, "دسترسی دوربین داده نشد", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity, "دسترسی دوربین داده نشد", Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -110,10 +112,10 @@ public final class MainActivityResultCallback implements ActivityResultCallback<
                 String err = (i != null) ? i.getStringExtra("error") : null;
                 // Text wins over an error. With neither present, nothing happens.
                 if (txt != null && !StringsKt.isBlank(txt)) {
-                    activity.addFromText(txt);
+                    mainActivity.addFromText(txt);
                 } else if (err != null && !StringsKt.isBlank(err)) {
                     try {
-                        Toast.makeText(activity, err, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mainActivity, err, Toast.LENGTH_SHORT).show();
                     } catch (Throwable ignored) {}
                 }
                 return;

@@ -19,28 +19,29 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        MainActivity mainActivity = activity;
         switch (mode) {
             case 0: {
                 // The gate screen appears before the check starts, and the check runs on its own
                 // thread, off the main thread.
-                activity.showGateScreen("checking");
-                new Thread(new MainActivityTask(activity, 17)).start();
+                mainActivity.showGateScreen("checking");
+                new Thread(new MainActivityTask(mainActivity, 17)).start();
                 return;
             }
             case 1: {
-                activity.openTelegram();
+                mainActivity.openTelegram();
                 return;
             }
             case 2: {
-                activity.gotoSettings();
+                mainActivity.gotoSettings();
                 return;
             }
             case 3: {
-                activity.toggleDayNight();
+                mainActivity.toggleDayNight();
                 return;
             }
             default: {
-                activity.openTelegram();
+                mainActivity.openTelegram();
                 return;
             }
         }

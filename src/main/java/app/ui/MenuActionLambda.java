@@ -28,19 +28,21 @@ public final class MenuActionLambda extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
+        DialogHelper dialogHelper = this.dialogHelper;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 dialogHelper.activity.pasteFromClipboard();
-                return Unit.INSTANCE;
+                return unit;
             case 1:
                 dialogHelper.activity.startQrScan();
-                return Unit.INSTANCE;
+                return unit;
             case 2:
                 dialogHelper.activity.startQrGallery();
-                return Unit.INSTANCE;
+                return unit;
             case 3:
                 dialogHelper.activity.pickFile();
-                return Unit.INSTANCE;
+                return unit;
             // Every input created here is also passed to ServerFormSubmitTask. Any new field
             // needs both a view and a place in that constructor.
             case 4: {
@@ -103,7 +105,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                                 securitySpinner, nameInput, methodInput, sniInput, hostInput, pathInput, serviceNameInput,
                                 fingerprintInput, publicKeyInput, shortIdInput, alpnInput, dialogHelper),
                         "انصراف");
-                return Unit.INSTANCE;
+                return unit;
             }
             case 5: {
                 MainActivity context = dialogHelper.activity;
@@ -148,7 +150,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                         new SaveOrUnlockAction(privateKeyInput, publicKeyInput, endpointInput, portInput, addressesInput,
                                 presharedKeyInput, mtuInput, reservedInput, nameInput, dialogHelper, 0),
                         "انصراف");
-                return Unit.INSTANCE;
+                return unit;
             }
             // The subscription dialog has one URL input. Its confirm action is ErrorCopyListener
             // kind 2 with the input and the dialog helper.
@@ -162,7 +164,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 layout.addView(urlInput);
                 dialogHelper.showDialog("دریافت اشتراک", dialogHelper.wrapInScroll(layout, false), "دریافت",
                         new callbacks.ErrorCopyListener(urlInput, 2, dialogHelper), "انصراف");
-                return Unit.INSTANCE;
+                return unit;
             }
         }
     }

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One listener class serves several buttons. The kind chooses the action: 0 opens servers, 1 opens
  * the download, 2 dismisses the update banner, and any other value toggles power.
@@ -20,19 +22,30 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.card.activity.gotoServers();
+                ConnectionCard serversCard = this.card;
+                Intrinsics.checkNotNullParameter(serversCard, "this$0");
+                serversCard.activity.gotoServers();
                 return;
             case 1:
-                this.card.activity.openApkDownload();
+                ConnectionCard downloadCard = this.card;
+                Intrinsics.checkNotNullParameter(downloadCard, "this$0");
+                downloadCard.activity.openApkDownload();
                 return;
             case 2:
+                ConnectionCard dismissCard = this.card;
+                Intrinsics.checkNotNullParameter(dismissCard, "this$0");
+                View updateWrap = dismissCard.updateWrap;
+                if (updateWrap == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("updateWrap");
+                    throw null;
+                }
                 // The banner is hidden and takes no space.
-                this.card.updateWrap.setVisibility(View.GONE);
+                updateWrap.setVisibility(View.GONE);
                 try {
                     // A state is recorded as dismissed only when it is positive. If the write
                     // fails, the error is ignored and the banner stays hidden only for now.
-                    if (this.card.lastState > 0) {
-                        this.card.activity.getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit().putInt("upd_dismissed", this.card.lastState).apply();
+                    if (dismissCard.lastState > 0) {
+                        dismissCard.activity.getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit().putInt("upd_dismissed", dismissCard.lastState).apply();
                         return;
                     }
                     return;
@@ -40,7 +53,9 @@ public final class MenuClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                this.card.activity.togglePower();
+                ConnectionCard powerCard = this.card;
+                Intrinsics.checkNotNullParameter(powerCard, "this$0");
+                powerCard.activity.togglePower();
                 return;
         }
     }

@@ -49,10 +49,14 @@ public final class PinDigitAppender extends Lambda implements Function1 {
             // The digit is appended as text, so "1234" and 5 give "12345". The length check above
             // caps the PIN at eight digits.
             this.pin.element = "" + this.pin.element + digit;
+            TextView messageView = this.messageView;
+            Ref.ObjectRef taskSlot = this.taskSlot;
+            Handler handler = this.handler;
+            Function0 onDone = this.onDone;
             // This runs only when a digit was added, so a rejected digit changes nothing and
             // nothing is redrawn.
             PinSubmitHandler.onPinChanged(
-                    this.pinLen, this.backoff, this.palette, this.handler, this.dots, this.messageView, this.activity, this.onDone, this.locked, this.pin, this.taskSlot);
+                    this.pinLen, this.backoff, this.palette, handler, this.dots, messageView, this.activity, onDone, this.locked, this.pin, taskSlot);
         }
         return Unit.INSTANCE;
     }

@@ -73,6 +73,9 @@ public final class PinEntryAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
+        // handler and onDone are read once and passed on unchanged in every mode.
+        Handler handler = this.handler;
+        Function0 onDone = this.onDone;
         switch (this.mode) {
             case 0:
                 // An empty PIN is left alone, so onPinChanged is not called and nothing is
@@ -80,7 +83,7 @@ public final class PinEntryAction extends Lambda implements Function0 {
                 if (((String) this.pin.element).length() > 0) {
                     this.pin.element = StringsKt.dropLast((String) this.pin.element, 1);
                     PinSubmitHandler.onPinChanged(
-                            this.pinLen, this.backoff, this.palette, this.handler, this.dots, this.messageView, this.activity, this.onDone, this.locked, this.pin, this.taskSlot);
+                            this.pinLen, this.backoff, this.palette, handler, this.dots, this.messageView, this.activity, onDone, this.locked, this.pin, this.taskSlot);
                 }
                 return Unit.INSTANCE;
             case 1:
@@ -88,14 +91,14 @@ public final class PinEntryAction extends Lambda implements Function0 {
                     // Clearing goes straight to the empty string, whatever the length.
                     this.pin.element = "";
                     PinSubmitHandler.onPinChanged(
-                            this.pinLen, this.backoff, this.palette, this.handler, this.dots, this.messageView, this.activity, this.onDone, this.locked, this.pin, this.taskSlot);
+                            this.pinLen, this.backoff, this.palette, handler, this.dots, this.messageView, this.activity, onDone, this.locked, this.pin, this.taskSlot);
                 }
                 return Unit.INSTANCE;
             default:
                 // With pinLen 0, even an empty PIN is submitted. Otherwise at least one digit is
                 // needed, so pinLen 4 with "" does nothing.
                 if (this.pinLen == 0 || ((String) this.pin.element).length() > 0) {
-                    PinSubmitHandler.submitPin(this.pin, this.locked, this.backoff, this.dots, this.palette, this.activity, this.messageView, this.taskSlot, this.handler, this.onDone);
+                    PinSubmitHandler.submitPin(this.pin, this.locked, this.backoff, this.dots, this.palette, this.activity, this.messageView, this.taskSlot, handler, onDone);
                 }
                 return Unit.INSTANCE;
         }

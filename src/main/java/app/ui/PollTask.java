@@ -22,14 +22,16 @@ public final class PollTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                new Thread(new MainActivityTask(this.activity, 18)).start();
-                this.activity.scheduleFreeRefresh();
+                MainActivity mainActivity = this.activity;
+                new Thread(new MainActivityTask(mainActivity, 18)).start();
+                mainActivity.scheduleFreeRefresh();
                 break;
             default:
-                new Thread(new MainActivityTask(this.activity, 19)).start();
+                MainActivity pollingActivity = this.activity;
+                new Thread(new MainActivityTask(pollingActivity, 19)).start();
                 // Reposting itself keeps the loop alive until this runnable is removed from
                 // mainHandler.
-                this.activity.mainHandler().postDelayed(this, 45000L);
+                pollingActivity.mainHandler().postDelayed(this, 45000L);
                 break;
         }
     }

@@ -49,8 +49,9 @@ public final class QrOverlayView extends View {
 		float bottom = top + frame;
 		float arm = 0.12f * frame;
 		Path hole = new Path();
-		hole.addRect(0.0f, 0.0f, width, height, Path.Direction.CW);
-		hole.addRoundRect(left, top, right, bottom, this.activity.dpToPx(18), this.activity.dpToPx(18), Path.Direction.CW);
+		Path.Direction direction = Path.Direction.CW;
+		hole.addRect(0.0f, 0.0f, width, height, direction);
+		hole.addRoundRect(left, top, right, bottom, this.activity.dpToPx(18), this.activity.dpToPx(18), direction);
 		// EVEN_ODD leaves the area covered by both shapes unfilled, which cuts the rounded hole
 		// out of the dim layer.
 		hole.setFillType(Path.FillType.EVEN_ODD);

@@ -25,6 +25,7 @@ public final class ResultLambda extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         String text;
         Unit unit = Unit.INSTANCE;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
                 Iterator it = ((List) obj).iterator();
@@ -46,7 +47,7 @@ public final class ResultLambda extends Lambda implements Function1 {
                 } else {
                     text = null;
                 }
-                MainActivity mainActivity = (MainActivity) this.target;
+                MainActivity mainActivity = (MainActivity) target;
                 if (text != null) {
                     mainActivity.addFromText(text);
                 } else {
@@ -77,7 +78,7 @@ public final class ResultLambda extends Lambda implements Function1 {
                 }
                 // A frame with no readable code does nothing, so scanning can go on.
                 if (text != null) {
-                    QrScanActivity qrScanActivity = (QrScanActivity) this.target;
+                    QrScanActivity qrScanActivity = (QrScanActivity) target;
                     // Guards against later results after the first one, so the activity finishes
                     // only once.
                     if (!qrScanActivity.scanDone) {
@@ -91,10 +92,10 @@ public final class ResultLambda extends Lambda implements Function1 {
                 return unit;
             case 2:
                 Boolean flag = (Boolean) obj;
-                ((Function1) this.target).invoke(flag);
+                ((Function1) target).invoke(flag);
                 return unit;
             case 3:
-                ((VexTileService) this.target).refreshTile();
+                ((VexTileService) target).refreshTile();
                 return unit;
             default:
                 return unit;

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -70,15 +72,21 @@ public final class SaveOrUnlockAction extends Lambda implements Function0 {
                     // Every value is stored as a trimmed string, port included. Required keys are
                     // written even when empty, so checking them is left to the parse below.
                     JSONObject config = new JSONObject().put("protocol", "wireguard").put("privateKey", StringsKt.trim(((EditText) this.privateKeyOrPin).getText().toString()).toString()).put("publicKey", StringsKt.trim(((EditText) this.publicKeyOrAccepted).getText().toString()).toString()).put("server", StringsKt.trim(((EditText) this.serverOrTimer).getText().toString()).toString()).put("port", StringsKt.trim(((EditText) this.portOrDots).getText().toString()).toString()).put("addresses_csv", StringsKt.trim(((EditText) this.addressesOrPalette).getText().toString()).toString());
+                    Editable presharedText = presharedInput.getText();
+                    Intrinsics.checkNotNullExpressionValue(presharedText, "getText(...)");
                     // Optional keys are added only when non-blank, so an empty box leaves the key
                     // absent rather than set to "".
-                    if (!StringsKt.isBlank(presharedInput.getText())) {
+                    if (!StringsKt.isBlank(presharedText)) {
                         config.put("presharedKey", StringsKt.trim(presharedInput.getText().toString()).toString());
                     }
-                    if (!StringsKt.isBlank(mtuInput.getText())) {
+                    Editable mtuText = mtuInput.getText();
+                    Intrinsics.checkNotNullExpressionValue(mtuText, "getText(...)");
+                    if (!StringsKt.isBlank(mtuText)) {
                         config.put("mtu", StringsKt.trim(mtuInput.getText().toString()).toString());
                     }
-                    if (!StringsKt.isBlank(reservedInput.getText())) {
+                    Editable reservedText = reservedInput.getText();
+                    Intrinsics.checkNotNullExpressionValue(reservedText, "getText(...)");
+                    if (!StringsKt.isBlank(reservedText)) {
                         config.put("reserved", StringsKt.trim(reservedInput.getText().toString()).toString());
                     }
                     String name = StringsKt.trim(((EditText) this.wgNameOrHandler).getText().toString()).toString();

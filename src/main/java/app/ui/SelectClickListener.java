@@ -37,6 +37,12 @@ public final class SelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        List apps = this.apps;
+        DialogHelper dialogs = this.dialogs;
+        TextView countTv = this.countTv;
+        LinearLayout listHost = this.listHost;
+        LinkedHashSet selected = this.selected;
+        EditText search = this.search;
         String query;
         switch (this.kind) {
             case 0:

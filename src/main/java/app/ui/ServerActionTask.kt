@@ -39,7 +39,8 @@ class ServerActionTask(
                 host.editServer(server)
             }
             4 -> { // Rename
-                val column = LinearLayout(host.activity).apply {
+                val activity = host.activity
+                val column = LinearLayout(activity).apply {
                     orientation = LinearLayout.VERTICAL
                     layoutDirection = View.LAYOUT_DIRECTION_RTL
                 }

@@ -180,15 +180,16 @@ public final class ServerListPanel {
                     LinearLayout card = LockScreen.createHorizontalLayout(act);
                     card.setOrientation(LinearLayout.VERTICAL);
                     card.setPadding(LockScreen.dpToPx(act, 14), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 12));
+                    ThemePalette theme = this.theme;
                     // Selected and active cards both use the accent color. Selection is marked by
                     // the wider 2f stroke and the stronger 0.14 tint, compared with 0.08 for
                     // active.
-                    int cardStroke = selected ? this.theme.accent : (active ? this.theme.accent : this.theme.border);
+                    int cardStroke = selected ? theme.accent : (active ? theme.accent : theme.border);
                     float strokeWidth = selected ? 2f : 1.5f;
                     int cardFill = selected
-                            ? LockScreen.withAlpha(this.theme.accent, 0.14f)
-                            : (active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface);
-                    card.setBackground(LockScreen.createRoundedBackground(act, this.theme, 16, cardStroke, cardFill, strokeWidth));
+                            ? LockScreen.withAlpha(theme.accent, 0.14f)
+                            : (active ? LockScreen.withAlpha(theme.accent, 0.08f) : theme.surface);
+                    card.setBackground(LockScreen.createRoundedBackground(act, theme, 16, cardStroke, cardFill, strokeWidth));
 
                     LinearLayout topRow = LockScreen.createHorizontalLayout(act);
                     LinearLayout nameCol = LockScreen.createVerticalLayout(act);
@@ -310,9 +311,10 @@ public final class ServerListPanel {
                         // rows of different heights.
                         freeCard.setGravity(Gravity.CENTER_VERTICAL);
                         freeCard.setPadding(rowPad, rowVPad, rowRPad, rowVPad);
-                        int freeStroke = active ? this.theme.accent : this.theme.border;
+                        ThemePalette theme = this.theme;
+                        int freeStroke = active ? theme.accent : theme.border;
                         int freeFill = active ? LockScreen.withAlpha(this.theme.accent, 0.08f) : this.theme.surface;
-                        freeCard.setBackground(LockScreen.createRoundedBackgroundDefaults(act, this.theme, 16, freeStroke, freeFill, 32));
+                        freeCard.setBackground(LockScreen.createRoundedBackgroundDefaults(act, theme, 16, freeStroke, freeFill, 32));
 
                         TextView protoTag = LockScreen.createBadge(act, LockScreen.protocolShortName(srv.getProtocol()), LockScreen.withAlpha(this.theme.accent, 0.16f), this.theme.accent);
                         LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -375,7 +377,8 @@ public final class ServerListPanel {
         // Each tab gets exactly one of the two drawables when tabIndex is 0 or 1. Any other value
         // gives both tabs the inactive pill.
         GradientDrawable activePill = LockScreen.createRoundedBackgroundDefaults(act, this.theme, 20, this.theme.accent, LockScreen.withAlpha(this.theme.accent, 0.2f), 32);
-        GradientDrawable inactivePill = LockScreen.createRoundedBackgroundDefaults(act, this.theme, 20, this.theme.border, this.theme.surface, 32);
+        ThemePalette theme = this.theme;
+        GradientDrawable inactivePill = LockScreen.createRoundedBackgroundDefaults(act, theme, 20, theme.border, theme.surface, 32);
         this.tabMine.setBackground(this.tabIndex == 0 ? activePill : inactivePill);
         this.tabFree.setBackground(this.tabIndex == 1 ? activePill : inactivePill);
         this.tabMine.setTextColor(this.tabIndex == 0 ? this.theme.accent : this.theme.textPrimary);
@@ -424,6 +427,7 @@ public final class ServerListPanel {
     }
 
     public void toggleSelection(Server srv) {
+        LinkedHashSet selectedIds = this.selectedIds;
         // Boxed to Integer to match how refreshList checks membership.
         Integer id = srv.getId();
         if (selectedIds.contains(id)) selectedIds.remove(id); else selectedIds.add(id);

@@ -20,17 +20,19 @@ public final class ServerStartTask implements Runnable {
 
     @Override
     public final void run() {
+        Server srv = server;
+        MainActivity act = activity;
         // Both modes behave the same.
         switch (mode) {
             case 0: {
-                if ("stopped".equals(activity.getConnectionState())) {
-                    activity.requestStart(server);
+                if ("stopped".equals(act.getConnectionState())) {
+                    act.requestStart(srv);
                 }
                 return;
             }
             default: {
-                if ("stopped".equals(activity.getConnectionState())) {
-                    activity.requestStart(server);
+                if ("stopped".equals(act.getConnectionState())) {
+                    act.requestStart(srv);
                 }
                 return;
             }

@@ -37,6 +37,7 @@ public final class ServerStore {
     public long freeLastFetch = 0;
 
     public ServerStore(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getApplicationContext().getSharedPreferences("vex_store", Context.MODE_PRIVATE);
         this.servers.clear();
         this.freeServers.clear();
@@ -54,10 +55,14 @@ public final class ServerStore {
                     if (raw.length() == 0) continue;
                     int id = o.optInt("id");
                     String name = o.optString("name", "بدون نام");
+                    Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                     String protocol = o.optString("protocol", "?");
+                    Intrinsics.checkNotNullExpressionValue(protocol, "optString(...)");
                     // Protocols are kept in lower case with Locale.ROOT, so the result does not
                     // depend on the device language.
-                    this.servers.add(new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, o.optInt("ping", -1), ""));
+                    String lowerProtocol = protocol.toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lowerProtocol, "toLowerCase(...)");
+                    this.servers.add(new Server(id, name, lowerProtocol, raw, o.optInt("ping", -1), ""));
                 }
             }
         } catch (Throwable ignored) {
@@ -73,10 +78,15 @@ public final class ServerStore {
                     if (raw.length() != 0) {
                         int id = o.optInt("id");
                         String name = o.optString("name", "Vex Free Server");
+                        Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                         String protocol = o.optString("protocol", "?");
+                        Intrinsics.checkNotNullExpressionValue(protocol, "optString(...)");
+                        String lowerProtocol = protocol.toLowerCase(Locale.ROOT);
+                        Intrinsics.checkNotNullExpressionValue(lowerProtocol, "toLowerCase(...)");
                         int ping = o.optInt("ping", -1);
                         String label = o.optString("label", "");
-                        this.freeServers.add(new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, ping, label));
+                        Intrinsics.checkNotNullExpressionValue(label, "optString(...)");
+                        this.freeServers.add(new Server(id, name, lowerProtocol, raw, ping, label));
                     }
                 }
             }
@@ -205,7 +215,9 @@ public final class ServerStore {
         if (name.length() == 0) {
             name = "سرور " + id;
         }
-        Server server = new Server(id, name, protocol.toLowerCase(Locale.ROOT), raw, -1, "");
+        String lowerProtocol = protocol.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerProtocol, "toLowerCase(...)");
+        Server server = new Server(id, name, lowerProtocol, raw, -1, "");
         this.servers.add(server);
         saveServers();
         return server;
@@ -343,7 +355,9 @@ public final class ServerStore {
         }
         s.setName(newName);
         s.setRaw(raw);
-        s.setProtocol(protocol.toLowerCase(Locale.ROOT));
+        String lowerProtocol = protocol.toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerProtocol, "toLowerCase(...)");
+        s.setProtocol(lowerProtocol);
         saveServers();
         return true;
     }

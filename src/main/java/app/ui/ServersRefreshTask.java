@@ -31,10 +31,12 @@ public final class ServersRefreshTask implements Runnable {
 
     @Override
     public final void run() {
+        MainActivity act = activity;
+        Ref.ObjectRef fetched = this.fetched;
         // Set on every run, so it always reflects the latest fetch.
-        activity.getServersUi().managerUnreachable = !this.success;
+        act.getServersUi().managerUnreachable = !this.success;
         if (this.success) {
-            ServerStore store = activity.getStore();
+            ServerStore store = act.getStore();
             List<Server> list = (List) fetched.element;
             // The selection as it was before the new list replaces the old one.
             Server selected = store.getSelectedServer();
@@ -44,8 +46,8 @@ public final class ServersRefreshTask implements Runnable {
             store.freeLastFetch = System.currentTimeMillis();
             store.saveFreeServers();
             // Runs after the new list is saved, so the pick sees it.
-            activity.pickBestServer();
-            if ("connected".equals(activity.getConnectionState()) && activity.getServerSelected()) {
+            act.pickBestServer();
+            if ("connected".equals(act.getConnectionState()) && act.getServerSelected()) {
                 if (selected != null) {
                     boolean stillListed = false;
                     for (Server it : list) {
@@ -58,10 +60,10 @@ public final class ServersRefreshTask implements Runnable {
                     }
                     if (!stillListed) {
                         try {
-                            Toast.makeText(activity, "این سرور رایگان حذف شد — اتصال قطع شد", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(act, "این سرور رایگان حذف شد — اتصال قطع شد", Toast.LENGTH_SHORT).show();
                         } catch (Throwable ignored) {
                         }
-                        activity.requestStop();
+                        act.requestStop();
                     }
                 }
             }
@@ -70,23 +72,23 @@ public final class ServersRefreshTask implements Runnable {
                         ? "سرور رایگانی ثبت نشده است"
                         : list.size() + " سرور رایگان آماده شد";
                 try {
-                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
                 } catch (Throwable ignored) {
                 }
             }
         } else if (!this.quiet) {
             try {
-                Toast.makeText(activity, "دسترسی به سرور مدیریت نبود — لیست فعلی حفظ شد", Toast.LENGTH_SHORT).show();
+                Toast.makeText(act, "دسترسی به سرور مدیریت نبود — لیست فعلی حفظ شد", Toast.LENGTH_SHORT).show();
             } catch (Throwable ignored) {
             }
         }
         // In quiet mode the list is redrawn only while tab 1 is shown. The home UI is always
         // refreshed.
-        if (!this.quiet || activity.getServersUi().tabIndex == 1) {
-            activity.getServersUi().refreshList();
+        if (!this.quiet || act.getServersUi().tabIndex == 1) {
+            act.getServersUi().refreshList();
         }
-        activity.getHomeUi().refresh();
-        activity.applyKeepScreenOn();
+        act.getHomeUi().refresh();
+        act.applyKeepScreenOn();
     }
 
 }

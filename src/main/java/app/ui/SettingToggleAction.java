@@ -23,68 +23,69 @@ public final class SettingToggleAction extends Lambda<Unit> implements Function1
     public final Unit invoke(Boolean value) {
         // Unboxing a null argument throws before any setting changes.
         boolean checked = value;
+        SettingsBuilder builder = this.owner;
         // Ids 0 to 14 map to one setting each. Any other id, including a negative one, falls to
         // the app-lock branch, so a new toggle needs its own case.
         switch (this.id) {
             case 0:
-                owner.getAct().getStore().settings.setRelockOnExit(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setRelockOnExit(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 1:
-                owner.getAct().getStore().settings.setSniffing(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setSniffing(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 2:
-                owner.getAct().getStore().settings.setIpv6(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setIpv6(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 3:
-                owner.getAct().getStore().settings.setBypassLan(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setBypassLan(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 4:
-                owner.getAct().getStore().settings.setAutoConnect(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setAutoConnect(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 5:
-                owner.getAct().getStore().settings.setMux(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setMux(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 6:
-                owner.getAct().getStore().settings.setMuxPadding(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setMuxPadding(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 7:
-                owner.getAct().getStore().settings.setTcpFastOpen(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setTcpFastOpen(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 8:
-                owner.getAct().getStore().settings.setAllowInsecure(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setAllowInsecure(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 9:
-                owner.getAct().getStore().settings.setAutoReconnect(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setAutoReconnect(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 10:
-                owner.getAct().getStore().settings.setAutoNetTest(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setAutoNetTest(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 11:
-                owner.getAct().getStore().settings.setHapticOnConnect(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setHapticOnConnect(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 12:
-                owner.getAct().getStore().settings.setShowNotifSpeed(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setShowNotifSpeed(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 13:
-                owner.getAct().getStore().settings.setShowExitIp(checked);
-                owner.getAct().getStore().saveSettings();
+                builder.getAct().getStore().settings.setShowExitIp(checked);
+                builder.getAct().getStore().saveSettings();
                 break;
             case 14:
-                owner.getAct().getStore().settings.setKeepScreenOn(checked);
-                MainActivity activity = owner.getAct();
+                builder.getAct().getStore().settings.setKeepScreenOn(checked);
+                MainActivity activity = builder.getAct();
                 activity.getStore().saveSettings();
                 // This is applied after saving, so the window follows the stored value.
                 activity.applyKeepScreenOn();
@@ -94,11 +95,11 @@ public final class SettingToggleAction extends Lambda<Unit> implements Function1
                 if (checked) {
                     // Nothing is stored here. PinSetCallback mode 0 saves the hash and length, and
                     // SettingsRebuildAction mode 0 only rebuilds the screen.
-                    LockScreen.showSetPinPrompt(owner.getAct(), new PinSetCallback(0, owner), new SettingsRebuildAction(owner, 0));
+                    LockScreen.showSetPinPrompt(builder.getAct(), new PinSetCallback(0, builder), new SettingsRebuildAction(builder, 0));
                 } else {
                     // Mode 1 clears the stored hash and length, while mode 2 only rebuilds and
                     // leaves the stored PIN as it is.
-                    LockScreen.showCurrentPinPrompt(owner.getAct(), "برای برداشتن قفل، رمز را وارد کن", new SettingsRebuildAction(owner, 1), new SettingsRebuildAction(owner, 2));
+                    LockScreen.showCurrentPinPrompt(builder.getAct(), "برای برداشتن قفل، رمز را وارد کن", new SettingsRebuildAction(builder, 1), new SettingsRebuildAction(builder, 2));
                 }
                 break;
         }

@@ -178,17 +178,20 @@ class SettingsClickListener(
                 }
             }
             7 -> {
+                val activity = owner.act
                 VexVpnService.clearLog()
-                try { Toast.makeText(owner.act, "لاگ هسته پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
+                try { Toast.makeText(activity, "لاگ هسته پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
             else -> {
                 // The prefs clear runs under LockScreen.INSTANCE, the lock TrafficUpdateTask holds.
                 // The rx/tx baselines keep their values, so the running session is not counted again.
                 synchronized(LockScreen.INSTANCE) {
-                    LockScreen.prefs?.edit()?.clear()?.apply()
+                    val prefs = LockScreen.prefs
+                    prefs?.edit()?.clear()?.apply()
                 }
                 owner.act.statsUi.refreshLifetime()
-                try { Toast.makeText(owner.act, "آمار مصرف کل پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
+                val activity = owner.act
+                try { Toast.makeText(activity, "آمار مصرف کل پاک شد", Toast.LENGTH_SHORT).show() } catch (_: Throwable) {}
             }
         }
     }

@@ -21,33 +21,34 @@ public final class SettingsRebuildAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
+        SettingsBuilder builder = this.owner;
         switch (this.mode) {
             case 0:
-                owner.getAct().rebuildSettings();
+                builder.getAct().rebuildSettings();
                 break;
             case 1:
                 // The hash and length are cleared together and saved before the toast and the
                 // rebuild.
-                owner.getAct().getStore().settings.setPinHash("");
-                MainActivity activity = owner.getAct();
+                builder.getAct().getStore().settings.setPinHash("");
+                MainActivity activity = builder.getAct();
                 activity.getStore().settings.setPinLen(0);
                 activity.getStore().saveSettings();
                 activity.toast("قفل برنامه برداشته شد");
                 activity.rebuildSettings();
                 break;
             case 2:
-                owner.getAct().rebuildSettings();
+                builder.getAct().rebuildSettings();
                 break;
             case 3:
-                owner.getAct().rebuildSettings();
+                builder.getAct().rebuildSettings();
                 break;
             case 4:
                 // Opens a new-PIN prompt. Its result goes to PinSetCallback mode 1, and its other
                 // callback is mode 3, which only rebuilds.
-                LockScreen.showSetPinPrompt(owner.getAct(), new PinSetCallback(1, owner), new SettingsRebuildAction(owner, 3));
+                LockScreen.showSetPinPrompt(builder.getAct(), new PinSetCallback(1, builder), new SettingsRebuildAction(builder, 3));
                 break;
             default:
-                owner.getAct().rebuildSettings();
+                builder.getAct().rebuildSettings();
                 break;
         }
         return Unit.INSTANCE;

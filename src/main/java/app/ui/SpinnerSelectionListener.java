@@ -20,10 +20,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         String value;
         switch (this.mode) {
             case 0:
+                SettingsBuilder strategyBuilder = this.owner;
                 // Setting a spinner's selection in code also calls this listener, so the building
                 // flag keeps the initial selection from being written back.
-                if (!owner.building) {
-                    MainActivity activity = owner.getAct();
+                if (!strategyBuilder.building) {
+                    MainActivity activity = strategyBuilder.getAct();
                     // Positions 1, 2 and 3 give prefer_ipv6, ipv4_only and ipv6_only. Position 0
                     // and any other position give prefer_ipv4.
                     if (position != 1) {
@@ -43,8 +44,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 }
                 break;
             case 1:
-                if (!owner.building) {
-                    MainActivity activity = owner.getAct();
+                SettingsBuilder logLevelBuilder = this.owner;
+                if (!logLevelBuilder.building) {
+                    MainActivity activity = logLevelBuilder.getAct();
                     // Position 1 is warning, 2 is debug, and any other position is info.
                     if (position != 1) {
                         if (position == 2) {
@@ -61,8 +63,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 }
                 break;
             case 2:
-                if (!owner.building) {
-                    MainActivity activity = owner.getAct();
+                SettingsBuilder pingTimeoutBuilder = this.owner;
+                if (!pingTimeoutBuilder.building) {
+                    MainActivity activity = pingTimeoutBuilder.getAct();
                     // Position 0 stores 2, position 2 stores 8, and any other position stores 4.
                     activity.getStore().settings.setPingTimeout(position != 0 ? position != 2 ? 4 : 8 : 2);
                     activity.getStore().saveSettings();
@@ -70,8 +73,9 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 }
                 break;
             default:
-                if (!owner.building) {
-                    MainActivity activity = owner.getAct();
+                SettingsBuilder freeRefreshBuilder = this.owner;
+                if (!freeRefreshBuilder.building) {
+                    MainActivity activity = freeRefreshBuilder.getAct();
                     // Position 0 stores 30, 2 stores 300, 3 stores 0, and any other position
                     // stores 60. The auto refresh is restarted after saving so it picks up the new
                     // value.

@@ -15,14 +15,16 @@ public final class TabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        Object target = this.target;
+        int value = this.value;
         switch (this.kind) {
             case 0:
-                ((MainActivity) this.target).switchTab(this.value);
+                ((MainActivity) target).switchTab(value);
                 return;
             default:
-                SettingsBuilder settingsBuilder = (SettingsBuilder) this.target;
+                SettingsBuilder settingsBuilder = (SettingsBuilder) target;
                 MainActivity mainActivity = settingsBuilder.getAct();
-                mainActivity.getStore().settings.setPerAppMode(this.value);
+                mainActivity.getStore().settings.setPerAppMode(value);
                 // The mode is saved before the per-app UI is refreshed, so the refresh sees the
                 // stored value.
                 mainActivity.getStore().saveSettings();

@@ -26,8 +26,9 @@ public final class ToastMessageAction extends Lambda implements Function3 {
         int ms = ((Number) msArg).intValue();
         String message = (String) msgArg;
         Intrinsics.checkNotNullParameter(message, "msg");
+        MainActivity activity = this.activity;
         // The message is posted rather than handled here, so it runs on the main handler's thread.
-        this.activity.mainHandler().post(new ServerTask(this.activity, ok, ms, message));
+        activity.mainHandler().post(new ServerTask(activity, ok, ms, message));
         return Unit.INSTANCE;
     }
 }

@@ -93,7 +93,9 @@ public final  class ToggleSwitchView extends View {
         float r = h / 2.0f;
         ThemePalette p = palette;
 
-        float stroke = LockScreen.dpToPxFloat(getContext(), 1.4f);
+        Context strokeContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(strokeContext, "getContext(...)");
+        float stroke = LockScreen.dpToPxFloat(strokeContext, 1.4f);
 
         // Weighted luma of the background RGB. White gives 255 and black 0, so 140 is the
         // light/dark split.
@@ -127,9 +129,11 @@ public final  class ToggleSwitchView extends View {
         float inset = stroke / 2.0f;
         canvas.drawRoundRect(new RectF(inset, inset, w - inset, h - inset), r - inset, r - inset, borderPaint);
 
+        Context knobContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(knobContext, "getContext(...)");
         // The knob sits 3.4 dp in from the track edge, so its centre travels from r to w - r. For
         // example, w 156 and h 87 give r 43.5 and cx from 43.5 to 112.5.
-        float knobR = r - LockScreen.dpToPxFloat(getContext(), 3.4f);
+        float knobR = r - LockScreen.dpToPxFloat(knobContext, 3.4f);
         float travelPad = r - knobR;
         float cxStart = travelPad + knobR;
         float cxEnd = (w - travelPad) - knobR;
@@ -153,7 +157,9 @@ public final  class ToggleSwitchView extends View {
         if (progressBlend > 0.03f) {
             int ringColor = LockScreen.withAlpha(p.accent, progressBlend * 0.9f);
             borderPaint.setColor(ringColor);
-            float innerStroke = LockScreen.dpToPxFloat(getContext(), 1.2f);
+            Context ringContext = getContext();
+            Intrinsics.checkNotNullExpressionValue(ringContext, "getContext(...)");
+            float innerStroke = LockScreen.dpToPxFloat(ringContext, 1.2f);
             borderPaint.setStrokeWidth(innerStroke);
             // Pulled in by half the stroke so the ring stays within the knob's edge.
             canvas.drawCircle(cx, r, knobR - borderPaint.getStrokeWidth() / 2.0f, borderPaint);
@@ -166,10 +172,14 @@ public final  class ToggleSwitchView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Context widthContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(widthContext, "getContext(...)");
         // The size is fixed at 52 by 29 dp, whatever the parent's measure specs are.
-        int dpW = (int) (52 * getContext().getResources().getDisplayMetrics().density);
+        int dpW = (int) (52 * widthContext.getResources().getDisplayMetrics().density);
 
-        int dpH = (int) (29 * getContext().getResources().getDisplayMetrics().density);
+        Context heightContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(heightContext, "getContext(...)");
+        int dpH = (int) (29 * heightContext.getResources().getDisplayMetrics().density);
 
         setMeasuredDimension(dpW, dpH);
     }

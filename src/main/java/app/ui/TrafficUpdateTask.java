@@ -15,10 +15,16 @@ public final class TrafficUpdateTask implements Runnable {
 
     @Override
     public final void run() {
+        long rxBytes = this.rxBytes;
+        long txBytes = this.txBytes;
+        MainActivity activity = this.activity;
+        long rxRate = this.rxRate;
+        long txRate = this.txRate;
+        LockScreen lockScreen = LockScreen.INSTANCE;
         boolean onFreeServer = activity.getServerSelected();
         if (LockScreen.prefs != null) {
             // Locking keeps two updates from counting the same bytes twice.
-            synchronized (LockScreen.INSTANCE) {
+            synchronized (lockScreen) {
                 // LockScreen.lastShownAt and lastDismissedAt hold the previous rx and tx totals.
                 // For example, 1000 then 1500 adds 500.
                 long newRx = rxBytes - LockScreen.lastShownAt;

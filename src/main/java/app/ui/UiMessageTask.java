@@ -13,14 +13,16 @@ public final class UiMessageTask implements Runnable {
 
     @Override
     public final void run() {
+        String text = this.text;
+        MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                this.activity.addFromText(this.text);
+                activity.addFromText(text);
                 return;
             default:
-                this.activity.getServersUi().setProgressText(this.text);
-                if (this.activity.getServersUi().tabIndex == 1) {
-                    this.activity.getServersUi().refreshList();
+                activity.getServersUi().setProgressText(text);
+                if (activity.getServersUi().tabIndex == 1) {
+                    activity.getServersUi().refreshList();
                     return;
                 }
                 return;

@@ -1,9 +1,11 @@
 package app.ui;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Both modes dismiss the lock screen and then run the callback.
+ * Both modes dismiss the lock screen and then run the callback. They differ only in the name used
+ * by the null check.
  */
 public final class UnlockCallbackRunnable implements Runnable {
     public final int mode;
@@ -18,13 +20,17 @@ public final class UnlockCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
+                Function0 onUnlock = this.callback;
+                Intrinsics.checkNotNullParameter(onUnlock, "$onUnlock");
                 // The lock screen is dismissed first, so the callback runs with it already gone.
                 LockScreen.dismiss();
-                this.callback.invoke();
+                onUnlock.invoke();
                 return;
             default:
+                Function0 onOk = this.callback;
+                Intrinsics.checkNotNullParameter(onOk, "$onOk");
                 LockScreen.dismiss();
-                this.callback.invoke();
+                onOk.invoke();
                 return;
         }
     }

@@ -30,11 +30,13 @@ public final class UriLoadTask implements Runnable {
 
     @Override
     public final void run() {
+        MainActivity activity = this.activity;
+        Uri uri = this.uri;
         switch (this.kind) {
             case 0: {
-                Handler handler = this.activity.mainHandler();
+                Handler handler = activity.mainHandler();
                 try {
-                    InputStream stream = this.activity.getContentResolver().openInputStream(this.uri);
+                    InputStream stream = activity.getContentResolver().openInputStream(uri);
                     // A null stream from the resolver leaves the text empty instead of failing.
                     String text = "";
                     if (stream != null) {
@@ -49,32 +51,32 @@ public final class UriLoadTask implements Runnable {
                     }
                     Runnable next;
                     if (StringsKt.isBlank(text)) {
-                        next = new MainActivityTask(this.activity, 11);
+                        next = new MainActivityTask(activity, 11);
                     } else {
                         // Kind 0 makes the main thread call addFromText with the text.
-                        next = new UiMessageTask(this.activity, text, 0);
+                        next = new UiMessageTask(activity, text, 0);
                     }
                     handler.post(next);
                     return;
                 } catch (Throwable e) {
-                    handler.post(new DispatchingRunnable(this.activity, 15, e));
+                    handler.post(new DispatchingRunnable(activity, 15, e));
                     return;
                 }
             }
             default: {
-                Handler handler = this.activity.mainHandler();
+                Handler handler = activity.mainHandler();
                 try {
                     // A null bitmap is reported as task 12. Any exception is reported as task 13.
-                    Bitmap bitmap = this.activity.decodeSampledBitmap(this.uri);
+                    Bitmap bitmap = activity.decodeSampledBitmap(uri);
                     if (bitmap == null) {
-                        handler.post(new MainActivityTask(this.activity, 12));
+                        handler.post(new MainActivityTask(activity, 12));
                         return;
                     }
                     int rotation = 0;
                     try {
                         // The uri is opened a second time, apart from the decode, only to read the
                         // orientation.
-                        InputStream stream = this.activity.getContentResolver().openInputStream(this.uri);
+                        InputStream stream = activity.getContentResolver().openInputStream(uri);
                         if (stream != null) {
                             int degrees;
                             try {
@@ -102,10 +104,10 @@ public final class UriLoadTask implements Runnable {
                         rotation = 0;
                     }
                     // Passes the decoded bitmap and its rotation in degrees to the main thread.
-                    handler.post(new ResultDispatchTask(bitmap, rotation, this.activity, 0));
+                    handler.post(new ResultDispatchTask(bitmap, rotation, activity, 0));
                     return;
                 } catch (Throwable e) {
-                    handler.post(new MainActivityTask(this.activity, 13));
+                    handler.post(new MainActivityTask(activity, 13));
                     return;
                 }
             }

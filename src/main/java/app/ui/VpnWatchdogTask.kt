@@ -52,7 +52,7 @@ class VpnWatchdogTask(
                 if (startGeneration != synchronized(service.stateLock) { service.generation }) return
                 // Each step below swallows its own failure, so one failing fetch never ends the
                 // supervision loop.
-                try { if (LockScreen.prefs != null) Thread(QuotaSyncTask(service.applicationContext, 0)).start() } catch (e: Throwable) {}
+                try { val appContext = service.applicationContext; if (LockScreen.prefs != null) Thread(QuotaSyncTask(appContext, 0)).start() } catch (e: Throwable) {}
                 try { Notifier.fetchAndShow(service.applicationContext) } catch (e: Throwable) {}
                 // Free-channel gate: drop the connection when it is closed.
                 try { if (ProxyUtils.fetchGateInfo().gate == "closed") { service.stopVpn(); return } } catch (e: Throwable) {}

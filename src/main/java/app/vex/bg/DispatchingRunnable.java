@@ -14,6 +14,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -26,6 +27,7 @@ import com.jalveno.client.Server;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import kotlin.jvm.functions.Function2;
@@ -83,10 +85,13 @@ public final class DispatchingRunnable implements Runnable {
             // Blocks until the provider future completes.
             ProcessCameraProvider cameraProvider = (ProcessCameraProvider) future.get();
             Preview previewUseCase = new Preview.Builder().build();
-            previewUseCase.setSurfaceProvider(activity.previewView.getSurfaceProvider());
+            PreviewView previewView = activity.previewView;
+            previewUseCase.setSurfaceProvider(previewView.getSurfaceProvider());
             BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build());
             ImageAnalysis imageAnalysisUseCase = new ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
-            imageAnalysisUseCase.setAnalyzer(activity.scanExecutor, new CameraProviderListener(scanner, 1, activity));
+            ExecutorService scanExecutor = activity.scanExecutor;
+            CameraProviderListener analyzer = new CameraProviderListener(scanner, 1, activity);
+            imageAnalysisUseCase.setAnalyzer(scanExecutor, analyzer);
             cameraProvider.unbindAll();
             activity.cameraConfig = cameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, imageAnalysisUseCase);
         } catch (Exception unused) {
@@ -116,10 +121,12 @@ public final class DispatchingRunnable implements Runnable {
                 // The lock screen is dismissed before the callback receives the SHA-256 encoding
                 // and the character count.
                 LockScreen.dismiss();
-                onDone.invoke(LockScreen.hashSha256(entered.toString()), Integer.valueOf(entered.length()));
+                String enteredText = entered.toString();
+                onDone.invoke(LockScreen.hashSha256(enteredText), Integer.valueOf(entered.length()));
                 break;
             case 14:
                 MainActivity mainActivity = (MainActivity) this.target;
+                MainActivity.Companion mainCompanion = MainActivity.Companion;
                 Ref.ObjectRef info = (Ref.ObjectRef) this.argument;
                 // Exit info is applied only while connectionState equals "connected". Otherwise it
                 // is dropped.
@@ -132,6 +139,7 @@ public final class DispatchingRunnable implements Runnable {
                 break;
             case 15:
                 MainActivity failedActivity = (MainActivity) this.target;
+                MainActivity.Companion failedCompanion = MainActivity.Companion;
                 Throwable readError = (Throwable) this.argument;
                 String readMessage = readError.getMessage();
                 if (readMessage == null) {

@@ -130,8 +130,9 @@ class VexVpnService : VpnService(), PlatformInterface {
         super.onCreate()
         // Notification channels exist only from API 26 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = nm
             NotificationChannels.prepare()
-            nm.createNotificationChannel(NotificationChannels.create())
+            manager.createNotificationChannel(NotificationChannels.create())
         }
     }
 
@@ -218,14 +219,16 @@ class VexVpnService : VpnService(), PlatformInterface {
         freeWatchThread?.interrupt(); freeWatchThread = null
 
         try {
+            val appContext = applicationContext
             if (LockScreen.prefs == null) {
-                LockScreen.prefs = applicationContext.getSharedPreferences("vex_traffic", Context.MODE_PRIVATE)
+                LockScreen.prefs = appContext.applicationContext.getSharedPreferences("vex_traffic", Context.MODE_PRIVATE)
             }
         } catch (_: Throwable) { }
 
         try {
+            val appContext = applicationContext
             if (LockScreen.prefs != null) {
-                Thread(QuotaSyncTask(applicationContext, 0)).start()
+                Thread(QuotaSyncTask(appContext, 0)).start()
             }
         } catch (_: Throwable) { }
 
