@@ -1,6 +1,6 @@
 package tasks;
 
-import app.ui.ConnectionCard;
+import app.ui.HomePage;
 
 /**
  * The home screen's connection timer: refreshes the card's timer text and runs again a second
@@ -8,9 +8,9 @@ import app.ui.ConnectionCard;
  */
 public final class Ticker implements Runnable {
     public final int kind;
-    public final ConnectionCard card;
+    public final HomePage card;
 
-    public Ticker(int kind, ConnectionCard card) {
+    public Ticker(int kind, HomePage card) {
         this.kind = kind;
         this.card = card;
     }

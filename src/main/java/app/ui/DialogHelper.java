@@ -24,7 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
-import callbacks.ErrorCopyListener;
+import callbacks.DialogConfirmAction;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -197,7 +197,7 @@ public final class DialogHelper {
 		content.setPadding(LockScreen.dpToPx(ctx, 8), 0, LockScreen.dpToPx(ctx, 8), 0);
 		// wrapInScroll gets false because the text already scrolls inside its own fixed-height
 		// ScrollView. This avoids nesting two vertical scroll views.
-		showDialog(title, wrapInScroll(content, false), "\u06a9\u067e\u06cc", new ErrorCopyListener(this, 3, text), "\u0628\u0633\u062a\u0646");
+		showDialog(title, wrapInScroll(content, false), "\u06a9\u067e\u06cc", new DialogConfirmAction(this, 3, text), "\u0628\u0633\u062a\u0646");
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalveno.client.MainActivity;
 import com.jalveno.client.Server;
-import com.jalveno.client.TelegramGate;
+import com.jalveno.client.GateDtos;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ public final class FetchServersTask implements Runnable {
                 }
                 return;
             default:
-                List<TelegramGate.FreeServerDto> fetched = ProxyUtils.fetchFreeServers();
+                List<GateDtos.FreeServerDto> fetched = ProxyUtils.fetchFreeServers();
                 // Starts as an empty list. It is replaced by the sorted list only when the fetch
                 // returned servers, so the refresh task always gets a non-null list.
                 Ref.ObjectRef resultRef = new Ref.ObjectRef();
@@ -50,19 +50,19 @@ public final class FetchServersTask implements Runnable {
                 // Records whether the fetch returned any list at all, even an empty one. This is
                 // separate from whether it held servers.
                 boolean fetchSucceeded = fetched != null;
-                List<TelegramGate.FreeServerDto> servers = fetched != null ? fetched : (List<TelegramGate.FreeServerDto>) resultRef.element;
+                List<GateDtos.FreeServerDto> servers = fetched != null ? fetched : (List<GateDtos.FreeServerDto>) resultRef.element;
                 if (!servers.isEmpty()) {
                     try {
                         // True only while this block runs. The finally below resets it even when
                         // pinging or parsing throws.
-                        ProxyUtils.fallbackLoaded = true;
+                        ProxyUtils.freePingRunning = true;
                         if (!servers.isEmpty()) {
                             String message = "پینگ " + servers.size() + " سرور رایگان…";
                             if (!silent) {
                                 activity.mainHandler().post(new UiMessageTask(activity, message, 1));
                             }
                             ArrayList<String> raws = new ArrayList<>(servers.size());
-                            for (TelegramGate.FreeServerDto dto : servers) {
+                            for (GateDtos.FreeServerDto dto : servers) {
                                 raws.add(dto.getRaw());
                             }
                             // Ping results come back as Server objects. They are matched to the
@@ -74,7 +74,7 @@ public final class FetchServersTask implements Runnable {
                                 pingByRaw.put(server.getRaw(), Integer.valueOf(server.getPing()));
                             }
                             ArrayList<Server> result = new ArrayList<>();
-                            for (TelegramGate.FreeServerDto dto : servers) {
+                            for (GateDtos.FreeServerDto dto : servers) {
                                 ServerInfo info;
                                 // A link that fails to parse is dropped from the list. It is still
                                 // counted in the earlier "ping N" message.
@@ -109,7 +109,7 @@ public final class FetchServersTask implements Runnable {
                             resultRef.element = result;
                         }
                     } finally {
-                        ProxyUtils.fallbackLoaded = false;
+                        ProxyUtils.freePingRunning = false;
                     }
                 } else if (fetched != null && !silent) {
                     activity.mainHandler().post(new MainActivityTask(activity, 3));

@@ -43,8 +43,8 @@ public final class LockScreen {
     public static volatile boolean showing = false;
     public static ValueAnimator lockPulse;
     public static SharedPreferences prefs;
-    public static volatile long lastShownAt = 0L;
-    public static volatile long lastDismissedAt = 0L;
+    public static volatile long lastRxTotal = 0L;
+    public static volatile long lastTxTotal = 0L;
     public static final LockScreen INSTANCE = new LockScreen();
 
     private static final int DOTS = 8;
@@ -515,11 +515,11 @@ public final class LockScreen {
 
     public void setupLibbox(File wd, File bd, File td) throws Exception {
         // Checked once without the lock and again inside it, so Libbox.setup runs at most once
-        // while VpnCore.running stays true. The flag is set only after setup returns, so if setup
+        // while VpnCore.libboxReady stays true. The flag is set only after setup returns, so if setup
         // throws, the next call tries again.
-        if (VpnCore.running) return;
+        if (VpnCore.libboxReady) return;
         synchronized (this) {
-            if (VpnCore.running) return;
+            if (VpnCore.libboxReady) return;
             // mkdirs leaves existing directories as they are, and its result is not checked.
             wd.mkdirs(); bd.mkdirs(); td.mkdirs();
             SetupOptions opt = new SetupOptions();
@@ -528,7 +528,7 @@ public final class LockScreen {
             opt.setTempPath(td.getAbsolutePath());
             opt.setFixAndroidStack(true);
             Libbox.setup(opt);
-            VpnCore.running = true;
+            VpnCore.libboxReady = true;
         }
     }
 }

@@ -152,7 +152,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                         "انصراف");
                 return unit;
             }
-            // The subscription dialog has one URL input. Its confirm action is ErrorCopyListener
+            // The subscription dialog has one URL input. Its confirm action is DialogConfirmAction
             // kind 2 with the input and the dialog helper.
             default: {
                 MainActivity context = dialogHelper.activity;
@@ -163,7 +163,7 @@ public final class MenuActionLambda extends Lambda implements Function0 {
                 layout.addView(dialogHelper.createLabel("لینک اشتراک (http/https)"));
                 layout.addView(urlInput);
                 dialogHelper.showDialog("دریافت اشتراک", dialogHelper.wrapInScroll(layout, false), "دریافت",
-                        new callbacks.ErrorCopyListener(urlInput, 2, dialogHelper), "انصراف");
+                        new callbacks.DialogConfirmAction(urlInput, 2, dialogHelper), "انصراف");
                 return unit;
             }
         }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final int kind;
-    public final ConnectionCard card;
+    public final HomePage card;
 
-    public MenuClickListener(ConnectionCard card, int kind) {
+    public MenuClickListener(HomePage card, int kind) {
         this.kind = kind;
         this.card = card;
     }
@@ -22,17 +22,17 @@ public final class MenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ConnectionCard serversCard = this.card;
+                HomePage serversCard = this.card;
                 Intrinsics.checkNotNullParameter(serversCard, "this$0");
                 serversCard.activity.gotoServers();
                 return;
             case 1:
-                ConnectionCard downloadCard = this.card;
+                HomePage downloadCard = this.card;
                 Intrinsics.checkNotNullParameter(downloadCard, "this$0");
                 downloadCard.activity.openApkDownload();
                 return;
             case 2:
-                ConnectionCard dismissCard = this.card;
+                HomePage dismissCard = this.card;
                 Intrinsics.checkNotNullParameter(dismissCard, "this$0");
                 View updateWrap = dismissCard.updateWrap;
                 if (updateWrap == null) {
@@ -44,8 +44,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 try {
                     // A state is recorded as dismissed only when it is positive. If the write
                     // fails, the error is ignored and the banner stays hidden only for now.
-                    if (dismissCard.lastState > 0) {
-                        dismissCard.activity.getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit().putInt("upd_dismissed", dismissCard.lastState).apply();
+                    if (dismissCard.updateVersion > 0) {
+                        dismissCard.activity.getSharedPreferences("vex_gate", Context.MODE_PRIVATE).edit().putInt("upd_dismissed", dismissCard.updateVersion).apply();
                         return;
                     }
                     return;
@@ -53,7 +53,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                ConnectionCard powerCard = this.card;
+                HomePage powerCard = this.card;
                 Intrinsics.checkNotNullParameter(powerCard, "this$0");
                 powerCard.activity.togglePower();
                 return;

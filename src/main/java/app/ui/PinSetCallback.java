@@ -2,7 +2,7 @@ package app.ui;
 
 import com.jalveno.client.MainActivity;
 
-import app.vex.bg.StatusToast;
+import app.vex.bg.ServiceStateTask;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -59,7 +59,7 @@ public final class PinSetCallback extends Lambda implements Function2 {
                 MainActivity activity = (MainActivity) this.owner;
                 // Posted to mainHandler, so the toast runs on that handler's thread whichever
                 // thread called this.
-                activity.mainHandler().post(new StatusToast(activity, hashOrState, msg, 4));
+                activity.mainHandler().post(new ServiceStateTask(activity, hashOrState, msg, 4));
                 break;
         }
         return Unit.INSTANCE;

@@ -13,7 +13,7 @@ import app.vex.bg.DispatchingRunnable;
 
 import com.jalveno.client.R;
 import com.jalveno.client.Server;
-import com.jalveno.client.TelegramGate;
+import com.jalveno.client.GateDtos;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public final class ProxyUtils {
      * True while FetchServersTask pings a fetched free list; MainActivity.refreshFreeServers
      * refuses a second fetch meanwhile.
      */
-    public static volatile boolean fallbackLoaded = false;
+    public static volatile boolean freePingRunning = false;
 
     // Font R.font.app_regular once loaded (LockScreen.createLabel fills it too).
     public static Typeface bodyTypeface;
@@ -172,13 +172,13 @@ public final class ProxyUtils {
      * The admin's gate state: {"gate":"open"|"closed","reason":...,"min_ver":...}. When the server
      * can't be reached or answers badly the app stays open (gate "open", no reason, min_ver 0).
      */
-    public static TelegramGate.GateInfo fetchGateInfo() {
+    public static GateDtos.GateInfo fetchGateInfo() {
         try {
             JSONObject j = new JSONObject(request("GET", GATE_URL + "/v1/gate", null));
             String reason = j.optString("reason", "");
-            return new TelegramGate.GateInfo(j.optString("gate", "open"), reason.isEmpty() ? null : reason, j.optInt("min_ver", 0));
+            return new GateDtos.GateInfo(j.optString("gate", "open"), reason.isEmpty() ? null : reason, j.optInt("min_ver", 0));
         } catch (Throwable t) {
-            return new TelegramGate.GateInfo("open", null, 0);
+            return new GateDtos.GateInfo("open", null, 0);
         }
     }
 
@@ -189,15 +189,15 @@ public final class ProxyUtils {
     }
 
     // The free servers the admin lists ({"servers":[{id,name,proto,raw,label}]}), or null on failure.
-    public static List<TelegramGate.FreeServerDto> fetchFreeServers() {
+    public static List<GateDtos.FreeServerDto> fetchFreeServers() {
         try {
             JSONArray arr = new JSONObject(request("GET", GATE_URL + "/v1/free", null)).getJSONArray("servers");
-            List<TelegramGate.FreeServerDto> out = new ArrayList<>();
+            List<GateDtos.FreeServerDto> out = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 String raw = o.optString("raw", "").trim();
                 if (raw.isEmpty()) continue;
-                out.add(new TelegramGate.FreeServerDto(o.optLong("id", i), o.optString("name", ""), o.optString("proto", ""), raw, o.optString("label", "")));
+                out.add(new GateDtos.FreeServerDto(o.optLong("id", i), o.optString("name", ""), o.optString("proto", ""), raw, o.optString("label", "")));
             }
             return out;
         } catch (Throwable t) {
@@ -206,13 +206,13 @@ public final class ProxyUtils {
     }
 
     // The admin's notices ({"notices":[{id,title,body}]}) for Notifier, or null on failure.
-    public static List<TelegramGate.NotifDto> fetchNotices() {
+    public static List<GateDtos.NotifDto> fetchNotices() {
         try {
             JSONArray arr = new JSONObject(request("GET", GATE_URL + "/v1/notices", null)).getJSONArray("notices");
-            List<TelegramGate.NotifDto> out = new ArrayList<>();
+            List<GateDtos.NotifDto> out = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
-                out.add(new TelegramGate.NotifDto(o.getLong("id"), o.optString("title", ""), o.optString("body", "")));
+                out.add(new GateDtos.NotifDto(o.getLong("id"), o.optString("title", ""), o.optString("body", "")));
             }
             return out;
         } catch (Throwable t) {

@@ -288,7 +288,7 @@ public final class ServerListPanel {
             emptyHint.setVisibility(View.GONE);
             // While this flag is set, only the progress line is shown and no free rows are built,
             // even if freeServers is non-empty.
-            if (ProxyUtils.fallbackLoaded) {
+            if (ProxyUtils.freePingRunning) {
                 freeProgress.setText(progressText);
                 if (freeProgress.getParent() == null) listContainer.addView(freeProgress);
                 freeProgress.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public final class ServerListPanel {
         tv.setPadding(LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10), LockScreen.dpToPx(act, 12), LockScreen.dpToPx(act, 10));
         // The label is handed to the listener, so renaming a tab's label changes what the click
         // receives.
-        tv.setOnClickListener(new SettingsClickListener2(this, label, 0));
+        tv.setOnClickListener(new TabOrDnsPresetClickListener(this, label, 0));
         return tv;
     }
 

@@ -47,7 +47,7 @@ public final class ServersRefreshTask implements Runnable {
             store.saveFreeServers();
             // Runs after the new list is saved, so the pick sees it.
             act.pickBestServer();
-            if ("connected".equals(act.getConnectionState()) && act.getServerSelected()) {
+            if ("connected".equals(act.getConnectionState()) && act.getOnFreeServer()) {
                 if (selected != null) {
                     boolean stillListed = false;
                     for (Server it : list) {

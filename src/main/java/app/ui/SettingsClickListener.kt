@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Toast
 import com.jalveno.client.VexVpnService
-import callbacks.ErrorCopyListener
+import callbacks.DialogConfirmAction
 
 class SettingsClickListener(
     private val owner: SettingsBuilder,
@@ -160,7 +160,7 @@ class SettingsClickListener(
                     "انتخاب برنامه‌ها",
                     dialogs.wrapInScroll(container, false),
                     "ذخیره",
-                    ErrorCopyListener(dialogs, 1, selected),
+                    DialogConfirmAction(dialogs, 1, selected),
                     "انصراف"
                 )
             }

@@ -21,14 +21,14 @@ public final class TrafficUpdateTask implements Runnable {
         long rxRate = this.rxRate;
         long txRate = this.txRate;
         LockScreen lockScreen = LockScreen.INSTANCE;
-        boolean onFreeServer = activity.getServerSelected();
+        boolean onFreeServer = activity.getOnFreeServer();
         if (LockScreen.prefs != null) {
             // Locking keeps two updates from counting the same bytes twice.
             synchronized (lockScreen) {
-                // LockScreen.lastShownAt and lastDismissedAt hold the previous rx and tx totals.
+                // LockScreen.lastRxTotal and lastTxTotal hold the previous rx and tx totals.
                 // For example, 1000 then 1500 adds 500.
-                long newRx = rxBytes - LockScreen.lastShownAt;
-                long newTx = txBytes - LockScreen.lastDismissedAt;
+                long newRx = rxBytes - LockScreen.lastRxTotal;
+                long newTx = txBytes - LockScreen.lastTxTotal;
                 // A counter that went backwards was reset, so its whole value is new traffic.
                 if (newRx < 0) {
                     newRx = rxBytes;
@@ -36,12 +36,12 @@ public final class TrafficUpdateTask implements Runnable {
                 if (newTx < 0) {
                     newTx = txBytes;
                 }
-                LockScreen.lastShownAt = rxBytes;
-                LockScreen.lastDismissedAt = txBytes;
+                LockScreen.lastRxTotal = rxBytes;
+                LockScreen.lastTxTotal = txBytes;
                 // Skips the write when nothing new arrived.
                 if (newRx > 0 || newTx > 0) {
                     String key;
-                    // The total goes under "free" when serverSelected (connected to a free server)
+                    // The total goes under "free" when onFreeServer (connected to a free server)
                     // is true, otherwise under "priv".
                     if (onFreeServer) {
                         key = "free";

@@ -104,7 +104,7 @@ public final class UriLoadTask implements Runnable {
                         rotation = 0;
                     }
                     // Passes the decoded bitmap and its rotation in degrees to the main thread.
-                    handler.post(new ResultDispatchTask(bitmap, rotation, activity, 0));
+                    handler.post(new QrImageScanTask(bitmap, rotation, activity, 0));
                     return;
                 } catch (Throwable e) {
                     handler.post(new MainActivityTask(activity, 13));

@@ -10,7 +10,7 @@ public final class VpnCore {
 
     public static final LockScreen libboxSetup = new LockScreen();
 
-    public static volatile boolean running;
+    public static volatile boolean libboxReady;
 
     public final PlatformInterface platform;
 

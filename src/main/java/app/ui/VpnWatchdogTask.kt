@@ -7,7 +7,7 @@ import com.jalveno.client.VexVpnService
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
-import tasks.ServiceStopTask
+import tasks.FreeServerGoneToastTask
 
 /**
  * A background loop bound to one VPN generation. [mode] picks the job:
@@ -73,7 +73,7 @@ class VpnWatchdogTask(
                     // The fetch may take a while, so the generation is checked again to avoid
                     // stopping a newer connection.
                     if (startGeneration != synchronized(service.stateLock) { service.generation }) return
-                    try { Handler(Looper.getMainLooper()).post(ServiceStopTask(9, service)) } catch (e: Throwable) {}
+                    try { Handler(Looper.getMainLooper()).post(FreeServerGoneToastTask(9, service)) } catch (e: Throwable) {}
                     service.stopVpn(); return
                 } catch (e: Throwable) { continue }
             }

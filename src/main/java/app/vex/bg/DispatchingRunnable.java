@@ -3,7 +3,7 @@ package app.vex.bg;
 import app.ui.ProxyUtils;
 import app.ui.LockScreen;
 import app.ui.DialogHelper;
-import app.ui.ConnectionCard;
+import app.ui.HomePage;
 import app.ui.ExitInfo;
 import app.ui.ServerInfo;
 import app.ui.ConfigParser;
@@ -33,7 +33,7 @@ import java.util.concurrent.Future;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 
-import preview.CameraProviderListener;
+import preview.QrFrameAnalyzer;
 
 // Runs one of several small tasks, chosen by kind, on a target with one argument.
 public final class DispatchingRunnable implements Runnable {
@@ -90,10 +90,10 @@ public final class DispatchingRunnable implements Runnable {
             BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build());
             ImageAnalysis imageAnalysisUseCase = new ImageAnalysis.Builder().setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
             ExecutorService scanExecutor = activity.scanExecutor;
-            CameraProviderListener analyzer = new CameraProviderListener(scanner, 1, activity);
+            QrFrameAnalyzer analyzer = new QrFrameAnalyzer(scanner, 1, activity);
             imageAnalysisUseCase.setAnalyzer(scanExecutor, analyzer);
             cameraProvider.unbindAll();
-            activity.cameraConfig = cameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, imageAnalysisUseCase);
+            activity.camera = cameraProvider.bindToLifecycle(activity, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, imageAnalysisUseCase);
         } catch (Exception unused) {
             activity.finishWithError("دوربین در دسترس نیست");
         }
@@ -131,7 +131,7 @@ public final class DispatchingRunnable implements Runnable {
                 // Exit info is applied only while connectionState equals "connected". Otherwise it
                 // is dropped.
                 if ("connected".equals(mainActivity.getConnectionState())) {
-                    ConnectionCard homeUi = mainActivity.getHomeUi();
+                    HomePage homeUi = mainActivity.getHomeUi();
                     homeUi.exitInfo = (ExitInfo) info.element;
                     homeUi.refresh();
                     break;

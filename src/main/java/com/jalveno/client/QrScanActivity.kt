@@ -17,7 +17,7 @@ import androidx.camera.core.Camera
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.ui.ActionClickListener2
+import app.ui.ScanOrToggleClickListener
 import app.ui.LockScreen
 import app.ui.QrOverlayView
 import app.vex.bg.DispatchingRunnable
@@ -37,7 +37,7 @@ class QrScanActivity : ComponentActivity() {
     @JvmField val scanExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // The bound camera, for the torch.
-    @JvmField var cameraConfig: Camera? = null
+    @JvmField var camera: Camera? = null
 
     // Set by the first decoded code, so later frames can't finish the activity again.
     @JvmField var scanDone = false
@@ -56,10 +56,10 @@ class QrScanActivity : ComponentActivity() {
         val buttons = LockScreen.createHorizontalLayout(this)
         buttons.gravity = Gravity.CENTER
         val torch = button("فلاش")
-        torch.setOnClickListener(ActionClickListener2(this, 1))
+        torch.setOnClickListener(ScanOrToggleClickListener(this, 1))
         torchButton = torch
         val close = button("بستن")
-        close.setOnClickListener(ActionClickListener2(this, 0))
+        close.setOnClickListener(ScanOrToggleClickListener(this, 0))
         buttons.addView(torch)
         buttons.addView(close)
         root.addView(buttons, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply { bottomMargin = LockScreen.dpToPx(this@QrScanActivity, 40) })

@@ -47,9 +47,9 @@ public final class AppHost {
         InternetStandIn.reset();
         LockScreen.prefs = null;
         LockScreen.showing = false;
-        LockScreen.lastShownAt = 0L;
-        LockScreen.lastDismissedAt = 0L;
-        ProxyUtils.fallbackLoaded = false;
+        LockScreen.lastRxTotal = 0L;
+        LockScreen.lastTxTotal = 0L;
+        ProxyUtils.freePingRunning = false;
         LogUtils.clearLog();
     }
 

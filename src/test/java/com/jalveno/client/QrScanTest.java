@@ -164,7 +164,7 @@ public class QrScanTest {
         Intent started = shadowOf(a).peekNextStartedActivityForResult().intent;
         String before = toast();
         QrScanActivity q = scan(false);
-        assertNotNull(q.cameraConfig);
+        assertNotNull(q.camera);
         AppHost.tap(q, "فلاش");
         assertTrue(q.torchOn);
         AppHost.tap(q, "خاموش کردن فلاش");

@@ -18,12 +18,12 @@ import com.jalveno.client.QrScanActivity;
  * returns the first readable one to the activity. The frame is closed when the scan ends, so the
  * camera sends the next one.
  */
-public final class CameraProviderListener implements ImageAnalysis.Analyzer {
+public final class QrFrameAnalyzer implements ImageAnalysis.Analyzer {
     public final BarcodeScanner scanner;
     public final int kind;
     public final QrScanActivity activity;
 
-    public CameraProviderListener(BarcodeScanner scanner, int kind, QrScanActivity activity) {
+    public QrFrameAnalyzer(BarcodeScanner scanner, int kind, QrScanActivity activity) {
         this.scanner = scanner;
         this.kind = kind;
         this.activity = activity;

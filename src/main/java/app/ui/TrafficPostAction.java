@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Four-argument callback whose meaning depends on kind. Kind 0 forwards traffic numbers.
  */
-public final class QueryOrPostAction extends Lambda implements Function4 {
+public final class TrafficPostAction extends Lambda implements Function4 {
     public final int kind;
     public final Object target;
 
-    public QueryOrPostAction(int kind, Object target) {
+    public TrafficPostAction(int kind, Object target) {
         super(4);
         this.kind = kind;
         this.target = target;

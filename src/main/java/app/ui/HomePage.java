@@ -28,9 +28,9 @@ import kotlin.text.StringsKt;
  * UninitializedPropertyAccessException from Intrinsics; the "throw null" after that call is never
  * reached.
  */
-public final class ConnectionCard {
+public final class HomePage {
     public final MainActivity activity;
-    public LinearLayout card;
+    public LinearLayout updateCard;
     public LinearLayout cardBody;
     public TextView dnLabel;
     public IconView dnIc;
@@ -48,7 +48,7 @@ public final class ConnectionCard {
     public TextView exitLabel;
     public LinearLayout exitWrap;
     public ExitInfo exitInfo;
-    public int lastState;
+    public int updateVersion;
     public TextView serverBadgeText;
     public IconView serverPingIc;
     public LinearLayout serverWrap;
@@ -74,7 +74,7 @@ public final class ConnectionCard {
     public TextView updateText;
     public LinearLayout updateWrap;
 
-    public ConnectionCard(MainActivity act) {
+    public HomePage(MainActivity act) {
         Intrinsics.checkNotNullParameter(act, "act");
         this.activity = act;
         // Starting palette of ARGB colors, used until applyPalette replaces it. Everything that
@@ -87,17 +87,17 @@ public final class ConnectionCard {
      * Builds a new oval drawable on every call. Each icon box needs its own instance because one
      * Drawable set on several views shares bounds and callback between them.
      */
-    public static final GradientDrawable makeIconBoxBackground(ConnectionCard card, MainActivity activity) {
+    public static final GradientDrawable makeIconBoxBackground(HomePage home, MainActivity activity) {
         GradientDrawable background = new GradientDrawable();
         background.setShape(GradientDrawable.OVAL);
         // Keeps the accent's RGB bytes and replaces only the alpha byte with the scaled fraction
         // times 255, truncated toward zero. The fill is a translucent accent whatever alpha the
         // palette color had.
-        background.setColor((card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.16f, 0f, 1f) * 255)) << 24));
+        background.setColor((home.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.16f, 0f, 1f) * 255)) << 24));
         // Stroke width is 1dp truncated to whole pixels, so a density below 1.0 gives a width of
         // 0. The stroke color uses the same alpha trick with a larger fraction, so the ring is
         // more opaque than the fill.
-        background.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (card.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.55f, 0f, 1f) * 255)) << 24));
+        background.setStroke((int) (1 * activity.getResources().getDisplayMetrics().density), (home.palette.accent & 16777215) | (((int) (RangesKt.coerceIn(0.55f, 0f, 1f) * 255)) << 24));
         return background;
     }
 
@@ -114,17 +114,17 @@ public final class ConnectionCard {
     }
 
     /**
-     * Recolors every view from np. The palette is stored first because every later step, including
+     * Recolors every view from palette. The palette is stored first because every later step, including
      * updateStatus, updateExitInfo and updateServerInfo, reads this.palette. All views must
      * already exist, or the first unassigned one throws partway through, leaving some views
      * recolored and others not.
      */
-    public final void applyPalette(ThemePalette np) {
-        Intrinsics.checkNotNullParameter(np, "np");
-        this.palette = np;
-        LinearLayout card = this.card;
-        if (card == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("card");
+    public final void applyPalette(ThemePalette palette) {
+        Intrinsics.checkNotNullParameter(palette, "palette");
+        this.palette = palette;
+        LinearLayout updateCard = this.updateCard;
+        if (updateCard == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("updateCard");
             throw null;
         }
         // A new drawable is built per view here and below, never reused between views.
@@ -133,7 +133,7 @@ public final class ConnectionCard {
         cardBg.setCornerRadius(LockScreen.dpToPx(activity, 18));
         cardBg.setColor(LockScreen.withAlpha(this.palette.accent, 0.12f));
         cardBg.setStroke(LockScreen.dpToPx(activity, 1), LockScreen.withAlpha(this.palette.accent, 0.5f));
-        card.setBackground(cardBg);
+        updateCard.setBackground(cardBg);
         TextView updateText = this.updateText;
         if (updateText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("updateText");
@@ -821,7 +821,7 @@ public final class ConnectionCard {
      * "down". Any other string fills the up* fields. A second call with the same direction
      * replaces the stored views.
      */
-    public static final LinearLayout createSpeedCard(MainActivity activity, ConnectionCard card, String label, String direction) {
+    public static final LinearLayout createSpeedCard(MainActivity activity, HomePage home, String label, String direction) {
         LinearLayout outer = new LinearLayout(activity);
         outer.setOrientation(LinearLayout.VERTICAL);
         outer.setPadding(LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7), LockScreen.dpToPx(activity, 7));
@@ -829,13 +829,13 @@ public final class ConnectionCard {
         inner.setOrientation(LinearLayout.VERTICAL);
         inner.setPadding(LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 10), LockScreen.dpToPx(activity, 11), LockScreen.dpToPx(activity, 11));
         LinearLayout headerRow = LockScreen.createHorizontalLayout(activity);
-        TextView labelView = LockScreen.createLabel(activity, label, 14.5f, card.palette.textPrimary, true);
+        TextView labelView = LockScreen.createLabel(activity, label, 14.5f, home.palette.textPrimary, true);
         // Zero width with weight 1 lets the label take all the row space left beside the 30dp icon
         // box.
         labelView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         FrameLayout iconBox = new FrameLayout(activity);
         IconView iconView = new IconView(activity, direction);
-        iconView.setIconColor(card.palette.accent);
+        iconView.setIconColor(home.palette.accent);
         iconView.setBold(true);
         // Places the 15dp icon in the middle of its 30dp box.
         iconBox.addView(iconView, new FrameLayout.LayoutParams(LockScreen.dpToPx(activity, 15), LockScreen.dpToPx(activity, 15), Gravity.CENTER));
@@ -864,21 +864,21 @@ public final class ConnectionCard {
         inner.addView(totalText);
         outer.addView(inner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (direction.equals("down")) {
-            card.dnLabel = labelView;
-            card.dnIc = iconView;
-            card.dnIcBox = iconBox;
-            card.dnSpeed = speedText;
-            card.dnTotal = totalText;
-            card.dnOuter = outer;
-            card.dnInner = inner;
+            home.dnLabel = labelView;
+            home.dnIc = iconView;
+            home.dnIcBox = iconBox;
+            home.dnSpeed = speedText;
+            home.dnTotal = totalText;
+            home.dnOuter = outer;
+            home.dnInner = inner;
         } else {
-            card.upLabel = labelView;
-            card.upIc = iconView;
-            card.upIcBox = iconBox;
-            card.upSpeed = speedText;
-            card.upTotal = totalText;
-            card.upOuter = outer;
-            card.upInner = inner;
+            home.upLabel = labelView;
+            home.upIc = iconView;
+            home.upIcBox = iconBox;
+            home.upSpeed = speedText;
+            home.upTotal = totalText;
+            home.upOuter = outer;
+            home.upInner = inner;
         }
         return outer;
     }

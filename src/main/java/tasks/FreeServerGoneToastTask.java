@@ -9,11 +9,11 @@ import com.jalveno.client.VexVpnService;
  * VPN because the connected free server left the admin's list: tells the user why. Kind 9 is the
  * only kind.
  */
-public final class ServiceStopTask implements Runnable {
+public final class FreeServerGoneToastTask implements Runnable {
     public final int kind;
     public final VexVpnService service;
 
-    public ServiceStopTask(int kind, VexVpnService service) {
+    public FreeServerGoneToastTask(int kind, VexVpnService service) {
         this.kind = kind;
         this.service = service;
     }

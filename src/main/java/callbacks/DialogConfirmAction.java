@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
 
-import app.ui.BackgroundTask;
+import app.ui.SubscriptionFetchTask;
 import app.ui.DialogHelper;
 
 import com.jalveno.client.MainActivity;
@@ -22,15 +22,15 @@ import kotlin.jvm.internal.Lambda;
  * Confirm actions of three dialogs, picked by kind:
  * 1: (DialogHelper, Set of package names) saves the per-app selection of the app picker;
  * 2: (subscription URL EditText, DialogHelper) fetches the subscription on a worker thread
- *    (BackgroundTask) and adds what it holds;
+ *    (SubscriptionFetchTask) and adds what it holds;
  * 3: (DialogHelper, text) copies the text of a message or error dialog to the clipboard.
  */
-public final class ErrorCopyListener extends Lambda implements Function0 {
+public final class DialogConfirmAction extends Lambda implements Function0 {
     public final Object first;
     public final int kind;
     public final Object second;
 
-    public ErrorCopyListener(Object first, int kind, Object second) {
+    public DialogConfirmAction(Object first, int kind, Object second) {
         super(0);
         this.first = first;
         this.kind = kind;
@@ -56,7 +56,7 @@ public final class ErrorCopyListener extends Lambda implements Function0 {
                     break;
                 }
                 dialogs.activity.toast("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0634\u062a\u0631\u0627\u06a9\u2026");
-                new Thread(new BackgroundTask(url, dialogs)).start();
+                new Thread(new SubscriptionFetchTask(url, dialogs)).start();
                 break;
             }
             default: {

@@ -1,6 +1,6 @@
 package com.jalveno.client
 
-class TelegramGate {
+class GateDtos {
     data class GateInfo(val gate: String, val reason: String?, val minVer: Int = 0)
     /**
      * id is Long but Server.id is Int, so narrowing it can overflow.

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
  * Listener for internet-test results: hands the ok flag, the time in ms and the message to
  * ServerTask mode 1 (MainActivity.onNetResult) on the activity's main handler.
  */
-public final class ToastMessageAction extends Lambda implements Function3 {
+public final class NetTestResultAction extends Lambda implements Function3 {
     public final MainActivity activity;
 
-    public ToastMessageAction(MainActivity activity) {
+    public NetTestResultAction(MainActivity activity) {
         super(3);
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.widget.Toast
  * The type of target depends on mode: ServerListPanel for 0, SettingsBuilder otherwise. A mismatch
  * throws.
  */
-class SettingsClickListener2(private val target: Any, private val text: String, private val mode: Int) : View.OnClickListener {
+class TabOrDnsPresetClickListener(private val target: Any, private val text: String, private val mode: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (mode) {
             0 -> { // Tab Click
@@ -19,7 +19,7 @@ class SettingsClickListener2(private val target: Any, private val text: String, 
                 panel.refreshList()
                 // Free servers are fetched only when the free tab is empty and no fallback list
                 // has loaded.
-                if (idx == 1 && panel.activity.store.freeServers.isEmpty() && !ProxyUtils.fallbackLoaded) panel.activity.refreshFreeServers()
+                if (idx == 1 && panel.activity.store.freeServers.isEmpty() && !ProxyUtils.freePingRunning) panel.activity.refreshFreeServers()
             }
             else -> { // DNS Preset Click
                 val builder = target as SettingsBuilder

@@ -9,27 +9,27 @@ import com.google.mlkit.vision.common.InputImage
 import com.jalveno.client.MainActivity
 
 /**
- * A task run on the main thread; [kind] picks the job: 0 scans the [target] bitmap for QR codes
- * for the activity in [payload].
+ * A task run on the main thread; [kind] picks the job: 0 scans the [bitmap] for QR codes
+ * for the [activity].
  */
-class ResultDispatchTask(
-    val target: Any?,
-    val code: Int,
-    val payload: Any?,
+class QrImageScanTask(
+    val bitmap: Any?,
+    val rotation: Int,
+    val activity: Any?,
     val kind: Int,
 ) : Runnable {
     /**
-     * Every branch casts target and payload to the types its kind expects. A mismatch throws
+     * Every branch casts bitmap and activity to the types its kind expects. A mismatch throws
      * ClassCastException.
      */
     override fun run(): Unit {
         when (kind) {
             0 -> {
                 // Scan the bitmap for QR codes.
-                val host = payload as MainActivity
+                val host = activity as MainActivity
                 val scanner = BarcodeScanning.getClient(BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build())
-                // For InputImage.fromBitmap, code is the rotation in degrees.
-                val frame = InputImage.fromBitmap(target as Bitmap, code)
+                // For InputImage.fromBitmap, the rotation is in degrees.
+                val frame = InputImage.fromBitmap(bitmap as Bitmap, rotation)
                 val task = scanner.process(frame)
                 // Both listeners run on the main thread, so they can touch the activity's UI.
                 task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ConsumerAdapter(ResultLambda(0, host), 0))

@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  * The target's type depends on action: QrScanActivity for 0 and 1, ToggleSwitchView for any other
  * value. A mismatched pair only fails, with a ClassCastException, when clicked.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ScanOrToggleClickListener implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final int action;
 
-    public ActionClickListener2(KeyEvent.Callback target, int action) {
+    public ScanOrToggleClickListener(KeyEvent.Callback target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -38,7 +38,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The flag flips even when the camera is null, so the label still changes though
                 // no torch call is made.
                 activity.torchOn = !activity.torchOn;
-                Camera camera = activity.cameraConfig;
+                Camera camera = activity.camera;
                 CameraControl torchControl;
                 if (camera != null && (torchControl = camera.getCameraControl()) != null) {
                     torchControl.enableTorch(activity.torchOn);

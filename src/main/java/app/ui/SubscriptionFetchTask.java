@@ -7,7 +7,7 @@ import com.jalveno.client.MainActivity;
  * Kind 0 fetches text and posts a kind 1 task to the activity's main handler to add it. On failure
  * it posts the throwable instead.
  */
-public final class BackgroundTask implements Runnable {
+public final class SubscriptionFetchTask implements Runnable {
 
     // 0: fetch the URL held in text, 1: add the fetched body held in text
     public final int kind;
@@ -16,7 +16,7 @@ public final class BackgroundTask implements Runnable {
 
     public final String text;
 
-    public BackgroundTask(DialogHelper helper, String body) {
+    public SubscriptionFetchTask(DialogHelper helper, String body) {
         this.kind = 1;
         this.helper = helper;
         this.text = body;
@@ -31,7 +31,7 @@ public final class BackgroundTask implements Runnable {
                 MainActivity activity = helper.activity;
                 try {
                     String body = ProxyUtils.fetchText(url);
-                    activity.mainHandler().post(new BackgroundTask(helper, body));
+                    activity.mainHandler().post(new SubscriptionFetchTask(helper, body));
                     break;
                 } catch (Throwable th) {
                     activity.mainHandler().post(new DispatchingRunnable(helper, 11, th));
@@ -46,7 +46,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * The argument order picks the kind: (url, helper) fetches and (helper, body) adds.
      */
-    public BackgroundTask(String url, DialogHelper helper) {
+    public SubscriptionFetchTask(String url, DialogHelper helper) {
         this.kind = 0;
         this.text = url;
         this.helper = helper;

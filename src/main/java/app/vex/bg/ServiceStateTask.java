@@ -7,13 +7,13 @@ import com.jalveno.client.MainActivity;
  * MainActivity.onServiceState on the thread it is posted to (the main handler). PinSetCallback
  * posts it from VexVpnService.stateListener. Kind 4 is the only kind.
  */
-public final class StatusToast implements Runnable {
+public final class ServiceStateTask implements Runnable {
     public final MainActivity activity;
     public final String state;
     public final String message;
     public final int kind;
 
-    public StatusToast(MainActivity activity, String state, String message, int kind) {
+    public ServiceStateTask(MainActivity activity, String state, String message, int kind) {
         this.activity = activity;
         this.state = state;
         this.message = message;
